@@ -1,0 +1,43 @@
+package soldador.com.lockblock;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class GeneralExceptionActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_generalexception);
+
+        ImageView logo = (ImageView) findViewById(R.id.generalexception_logo);
+        TextView description = (TextView) findViewById(R.id.generalexception_description);
+        Button yesButton = (Button) findViewById(R.id.generalexception_yes);
+        Button noButton = (Button) findViewById(R.id.generalexception_no);
+
+        logo.setImageBitmap(loadBitmap(R.drawable.menu_logo));
+
+        noButton.setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(android.view.View v) {
+                GeneralExceptionActivity.this.finish();
+                // Finishes the screen, then kills the whole process instead of returning to
+                // another activity.
+                exitProcess();
+            }
+        });
+
+    }
+
+    /**
+     * Método para matar el proceso de la aplicación.
+     */
+    private void exitProcess() {
+        // System.exit runs only if killProcess returns.
+        android.os.Process.killProcess(android.os.Process.myPid());
+        System.exit(10);
+    }
+}

@@ -1,0 +1,120 @@
+package soldador.com.lockblock;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import soldador.com.lockblock.grid.CoordinatePair;
+
+/**
+ * Ejecuta repetidamente un grupo de tareas con intervalo determinado.
+ * 
+ */
+public class TaskRunner
+  implements GameListener {
+
+  private final String logTag = getClass().getName();
+  
+  /**
+   * Transient, so it is null after deserialization until attachView sets it again, along with the
+   * view of every task.
+   */
+  private transient GameView view;
+  private volatile int ticks;
+
+  /**
+   * Task list.
+   */
+  private volatile ArrayList<ScheduledTask> tasks = new ArrayList<ScheduledTask>();
+
+  public TaskRunner(GameView view) {
+    this.view = view;
+  }
+
+  public void addTask(GameTask task, int intervalInTicks, boolean repeating, int delayInTicks) {
+    task.setView(view);
+    ScheduledTask scheduledTask = new ScheduledTask(task, intervalInTicks, repeating, delayInTicks);
+    tasks.add(scheduledTask);
+  }
+
+  @Override
+  public void attachView(GameView view) {
+    this.view = view;
+    if (tasks != null) {
+      for (int i = 0; i < tasks.size(); i++) {
+        ScheduledTask scheduledTask = tasks.get(i);
+        scheduledTask.getTask().setView(view);
+      } 
+    }
+  }
+
+  @Override
+  public void onEvent(ShapeLayout layout, CoordinatePair cp) {
+    // Ignored
+  }
+
+  @Override
+  public void onUpdate(ShapeLayout layout, CoordinatePair cp) {
+
+    // One tick per onUpdate call, so the first pass sees ticks == 1.
+    ticks++;
+
+    // Loop over all tasks
+    for (int i = 0; i < tasks.size(); i++) {
+
+      ScheduledTask scheduledTask = tasks.get(i);
+
+      // Each task runs while holding the lock on view.getTable(), so it does not interleave with
+      // other code locked on the same table.
+      synchronized (view.getTable()) {
+        // Task started
+        if (scheduledTask.isStarted()) {
+
+          // Repeating task
+          if (scheduledTask.isRepeating()) {
+            // Started repeating tasks run whenever ticks is a multiple of getDelay(). A zero delay
+            // throws outside the try block.
+            if ( (ticks % scheduledTask.getDelay()) == 0) {
+              try {
+                scheduledTask.setStarted(false); // reset "already started" flag
+                scheduledTask.getTask().run();
+              } catch (Exception e) {
+                Log.w(logTag, "Error al ejecutar el job " + scheduledTask.getTask().getClass().getName() + " - " + scheduledTask.getTask(), e);
+              } 
+            }
+          } else {
+            // Non-repeating task.
+            if ( ( (ticks - scheduledTask.getDelay()) % scheduledTask.getInterval()) == 0) {
+              try {
+                scheduledTask.setStarted(false); // reset "already started" flag
+                scheduledTask.getTask().run();
+              } catch (Exception e) {
+                Log.w(logTag, "Error al ejecutar el job " + scheduledTask.getTask().getClass().getName() + " - " + scheduledTask.getTask(), e);
+              }
+            }
+          }
+        } 
+
+        // Task has not yet started
+        else {
+
+          // Should task start now?
+          if (ticks >= scheduledTask.getInterval()) {
+            try {
+              scheduledTask.getTask().run();    
+            } catch (Exception e) {
+              Log.w(logTag, "Error al ejecutar el job " + scheduledTask.getTask().getClass().getName() + " - " + scheduledTask.getTask(), e);
+            } 
+
+            // Remove completed tasks
+            if (scheduledTask.getTask().isComplete()) {
+              tasks.remove(i);
+              // Stepping back keeps the next task from being skipped after the removal.
+              i--;
+            }
+          }
+        }
+      }
+    }
+  }
+}

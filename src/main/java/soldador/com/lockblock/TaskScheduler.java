@@ -1,0 +1,121 @@
+package soldador.com.lockblock;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+
+public class TaskScheduler extends TickTimer {
+
+    private ArrayList<ScheduledTask2> tasks;
+    private final String tag = this.getClass().getName();
+    private GameView view;
+    private boolean started;
+    private int id;
+
+    public void start3() {
+        getClock().start();
+        this.started = true;
+    }
+
+    public TaskScheduler(GameView view, long startTick, ArrayList<ScheduledTask2> tasks) {
+        super(500, startTick, false);
+        this.id = random.nextInt();
+        this.view = view;
+        if(tasks==null)
+            this.tasks = new ArrayList<ScheduledTask2>();
+        else
+            this.tasks = tasks;
+    }
+
+    public TaskScheduler(GameView view) {
+        this(view, 0, new ArrayList<ScheduledTask2>());
+    }
+
+    /**
+     * @param time en segundos
+     */
+    public void schedule(GameTask job, int time, int delay){
+        job.setView(view);
+        if(started)
+            throw new IllegalArgumentException("No pueden registrarse nuevos task en el scheduller una vez que este ha arrancado");
+        ScheduledTask2 st = new ScheduledTask2(job, time, delay);
+        tasks.add(st);
+    }
+
+    /**
+     * @param time en segundos
+     */
+    public void scheduleRepeating(GameTask job, int time, int delay){
+        job.setView(view);
+        if(started)
+            throw new IllegalArgumentException("No pueden registrarse nuevos task en el scheduller una vez que este ha arrancado");
+        ScheduledTask2 st = new ScheduledTask2(job, time, delay, true);
+        tasks.add(st);
+    }
+
+    @Override
+    public void onRepeat(long millisPassed) {
+        // With no tasks the timer cancels itself.
+        if(tasks.size() == 0)
+            cancel();
+        for(int i=0; i<tasks.size(); i++){
+            ScheduledTask2 task = tasks.get(i);
+            synchronized (view.getGrid()){
+                // The first run is due at delay. After it, fixed is false and the next run is due
+                // time seconds after the previous one. Delay 10 and time 5 give runs at 10, 15 and
+                // 20.
+                int taskTime = task.isFixed() ?
+                        task.getDelay() : task.getTime();
+                // Warns 3 seconds before a one-shot task is due. Done keeps this to one warning
+                // and is reset when the task runs.
+                if(!task.isRepeating())
+                    if(taskTime + task.getPriority() - 3 <= millisPassed/1000)
+                        if(!task.isDone()){
+                            view.startWarning(id);
+                            task.setDone(true);
+                            view.refresh();
+                        }
+            }
+        }
+        for(int i=0; i<tasks.size(); i++){
+            ScheduledTask2 task = tasks.get(i);
+            synchronized (view.getGrid()){
+                int taskTime = task.isFixed() ?
+                        task.getDelay() : task.getTime();
+                if(taskTime + task.getPriority() <= millisPassed/1000){
+                    if(!task.isRepeating()){
+                        view.stopWarning(id);
+                        task.setDone(false);
+                    }
+                    // A throwing job is logged and skipped. Priority is still updated, so the job
+                    // waits a full interval before it runs again.
+                    try{
+                        task.setFixed(false);
+                        task.getJob().run();
+                    }
+                    catch(Exception e){
+                        Log.w(tag, "Error al ejecutar el job " +
+                                task.getJob().getClass().getName() + " - " + task.getJob(), e);
+                    }
+                    task.setPriority((int) (millisPassed/1000));
+                }
+            }
+        }
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    public ArrayList<ScheduledTask2> getTasks() {
+        return tasks;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+}

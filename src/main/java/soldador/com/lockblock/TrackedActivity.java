@@ -1,0 +1,28 @@
+package soldador.com.lockblock;
+
+import com.google.android.gms.analytics.HitBuilders;
+
+public class TrackedActivity extends BaseGameActivity2 {
+
+    /**
+     * Reports the text after the last dot of the class name, so each subclass is reported under
+     * its own name.
+     */
+    @Override public void onStart() {
+        super.onStart();
+
+        AnalyticsHelper analytics = ((LockBlockApplication) getApplication()).getAnalytics();
+
+        String substring = this.getClass().getName();
+        analytics.sendScreen(substring.substring(substring.lastIndexOf(".") + 1));
+
+        analytics.send(new HitBuilders.ScreenViewBuilder()
+                        .a()
+        );
+    }
+
+    @Override public void onStop() {
+        super.onStop();
+    }
+
+}

@@ -1,0 +1,272 @@
+package soldador.com.lockblock.actions;
+
+import soldador.com.lockblock.FrameAnimation2;
+import soldador.com.lockblock.GameTask;
+import soldador.com.lockblock.GameView;
+import soldador.com.lockblock.ShapeLayout;
+import soldador.com.lockblock.grid.CoordinatePair;
+import soldador.com.lockblock.grid.Grid;
+import soldador.com.lockblock.grid.Placement;
+import soldador.com.lockblock.shapes.PieceShape;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * Each run, every eater steps one cell into a random neighbour, eats what is there and leaves a
+ * random shape behind.
+ */
+public class RoadBlockEaterTask extends GameTask {
+
+  /**
+   * Both maps are keyed by the eater's Placement and re-keyed to its new Placement after each
+   * move. An eater whose Placement changes any other way loses its history.
+   */
+  private HashMap<Placement, CoordinatePair> pushDirections;
+  private HashMap<Placement, CoordinatePair> previousDirections;
+  private ArrayList<PieceShape> roadBlockEaters;
+  private boolean finished;
+
+  public RoadBlockEaterTask(ArrayList<PieceShape> roadBlockEaters) {
+    super();
+    this.roadBlockEaters = roadBlockEaters;
+    pushDirections = new HashMap<Placement, CoordinatePair>();
+    previousDirections = new HashMap<Placement, CoordinatePair>();
+  }
+
+  @Override
+  public void run() {
+    GameView view = getView();
+    Grid grid = view.getTable();
+    // Set first, so the task is complete after one run, even when there are no eaters or no eater
+    // moves.
+    finished = true;
+
+    synchronized(grid) {
+      // Look for all Road Block Eaters
+      Iterator<Placement> it = grid.getPlacements().iterator();
+      ArrayList<Placement> eaterPieces = new ArrayList<Placement>();
+      while(it.hasNext()) {
+        Placement p = it.next();
+        // Eaters are matched by class name string. Renaming or moving that class stops all eaters,
+        // and subclasses never match.
+        if(p.getShape().getClass().getName().equals("soldador.com.lockblock.shapes.RoadBlockEaterShape")) {
+          eaterPieces.add(p);
+        }
+      }
+
+      if(eaterPieces.size() == 0) {
+        return;
+      }
+
+      // For each eater piece
+      for(int x = 0; x < eaterPieces.size(); x++) {
+        // A fresh copy per eater, with the selected block placed in it, so neighbour lookups see
+        // it. Changes go to the real grid, so the next eater's copy reflects earlier moves.
+        Grid table = grid.copy();
+        boolean lose = false;
+        if(view.getSelectedBlock() != null) {
+          table.place(view.getSelectedBlock().getShape());
+        }
+
+        Placement eaterBlock = eaterPieces.get(x);
+        // Entries are taken out here. They are restored as they were when the eater cannot move,
+        // and otherwise replaced under the new Placement.
+        CoordinatePair direction = pushDirections.remove(eaterBlock);
+        CoordinatePair lastPosition = previousDirections.remove(eaterBlock);
+
+        ArrayList<CoordinatePair> legalMoves = new ArrayList<CoordinatePair>();
+
+        // Look right
+        if(eaterBlock.getColumn() < table.getRows() - 1) {
+          Placement p = table.findPieceAt(eaterBlock.getColumn() + 1, eaterBlock.getRow());
+
+          // Eaters and metal blocks can't be eaten
+          boolean foundSubLevel = false;
+          // Eaters and metal blocks stop the move. Empty cells and any other piece are allowed.
+          if(p != null && (p.getShape().getClass().getName().equals("soldador.com.lockblock.shapes.RoadBlockEaterShape") || p.getShape().getClass().getName().equals("soldador.com.lockblock.shapes.MetalBlockShape"))) {
+            foundSubLevel = true;
+          }
+
+          if(foundSubLevel == false) {
+            // Don't move back to the previous position
+            if(lastPosition == null || lastPosition.getColumn() != eaterBlock.getColumn() + 1 || lastPosition.getRow() != eaterBlock.getRow()) {
+              legalMoves.add(CoordinatePair.of(eaterBlock.getColumn() + 1, eaterBlock.getRow()));
+
+              // Favour keeping the last direction
+              if(direction != null && direction.equals(CoordinatePair.RIGHT)) {
+                legalMoves.add(CoordinatePair.of(eaterBlock.getColumn() + 1, eaterBlock.getRow()));
+                legalMoves.add(CoordinatePair.of(eaterBlock.getColumn() + 1, eaterBlock.getRow()));
+                legalMoves.add(CoordinatePair.of(eaterBlock.getColumn() + 1, eaterBlock.getRow()));
+                legalMoves.add(CoordinatePair.of(eaterBlock.getColumn() + 1, eaterBlock.getRow()));
+                legalMoves.add(CoordinatePair.of(eaterBlock.getColumn() + 1, eaterBlock.getRow()));
+              }
+            }
+          }
+        }
+
+        // Look left?
+        if(eaterBlock.getColumn() > 0) {
+          Placement p = table.findPieceAt(eaterBlock.getColumn() - 1, eaterBlock.getRow());
+
+          boolean foundSubLevel = false;
+          if(p != null && (p.getShape().getClass().getName().equals("soldador.com.lockblock.shapes.RoadBlockEaterShape") || p.getShape().getClass().getName().equals("soldador.com.lockblock.shapes.MetalBlockShape"))) {
+            foundSubLevel = true;
+          }
+
+          if(foundSubLevel == false) {
+            if(lastPosition == null || lastPosition.getColumn() != eaterBlock.getColumn() - 1 || lastPosition.getRow() != eaterBlock.getRow()) {
+              legalMoves.add(CoordinatePair.of(eaterBlock.getColumn() - 1, eaterBlock.getRow()));
+
+              if(direction != null && direction.equals(CoordinatePair.LEFT)) {
+                legalMoves.add(CoordinatePair.of(eaterBlock.getColumn() - 1, eaterBlock.getRow()));
+                legalMoves.add(CoordinatePair.of(eaterBlock.getColumn() - 1, eaterBlock.getRow()));
+                legalMoves.add(CoordinatePair.of(eaterBlock.getColumn() - 1, eaterBlock.getRow()));
+                legalMoves.add(CoordinatePair.of(eaterBlock.getColumn() - 1, eaterBlock.getRow()));
+                legalMoves.add(CoordinatePair.of(eaterBlock.getColumn() - 1, eaterBlock.getRow()));
+              }
+            }
+          }
+        }
+
+        // Look up?
+        if(eaterBlock.getRow() < table.getColumns() - 1) {
+          Placement p = table.findPieceAt(eaterBlock.getColumn(), eaterBlock.getRow() + 1);
+
+          boolean foundSubLevel = false;
+          if(p != null && (p.getShape().getClass().getName().equals("soldador.com.lockblock.shapes.RoadBlockEaterShape") || p.getShape().getClass().getName().equals("soldador.com.lockblock.shapes.MetalBlockShape"))) {
+            foundSubLevel = true;
+          }
+
+          if(foundSubLevel == false) {
+            if(lastPosition == null || lastPosition.getColumn() != eaterBlock.getColumn() || lastPosition.getRow() != eaterBlock.getRow() + 1) {
+              legalMoves.add(CoordinatePair.of(eaterBlock.getColumn(), eaterBlock.getRow() + 1));
+
+              // UP is row + 1, matching the row direction used by the impact handler.
+              if(direction != null && direction.equals(CoordinatePair.UP)) {
+                legalMoves.add(CoordinatePair.of(eaterBlock.getColumn(), eaterBlock.getRow() + 1));
+                legalMoves.add(CoordinatePair.of(eaterBlock.getColumn(), eaterBlock.getRow() + 1));
+                legalMoves.add(CoordinatePair.of(eaterBlock.getColumn(), eaterBlock.getRow() + 1));
+                legalMoves.add(CoordinatePair.of(eaterBlock.getColumn(), eaterBlock.getRow() + 1));
+                legalMoves.add(CoordinatePair.of(eaterBlock.getColumn(), eaterBlock.getRow() + 1));
+              }
+            }
+          }
+        }
+
+        // Look down?
+        if(eaterBlock.getRow() > 0) {
+          Placement p = table.findPieceAt(eaterBlock.getColumn(), eaterBlock.getRow() - 1);
+
+          boolean foundSubLevel = false;
+          if(p != null && (p.getShape().getClass().getName().equals("soldador.com.lockblock.shapes.RoadBlockEaterShape") || p.getShape().getClass().getName().equals("soldador.com.lockblock.shapes.MetalBlockShape"))) {
+            foundSubLevel = true;
+          }
+
+          if(foundSubLevel == false) {
+            if(lastPosition == null || lastPosition.getColumn() != eaterBlock.getColumn() || lastPosition.getRow() != eaterBlock.getRow() - 1) {
+              legalMoves.add(CoordinatePair.of(eaterBlock.getColumn(), eaterBlock.getRow() - 1));
+
+              if(direction != null && direction.equals(CoordinatePair.DOWN)) {
+                legalMoves.add(CoordinatePair.of(eaterBlock.getColumn(), eaterBlock.getRow() - 1));
+                legalMoves.add(CoordinatePair.of(eaterBlock.getColumn(), eaterBlock.getRow() - 1));
+                legalMoves.add(CoordinatePair.of(eaterBlock.getColumn(), eaterBlock.getRow() - 1));
+                legalMoves.add(CoordinatePair.of(eaterBlock.getColumn(), eaterBlock.getRow() - 1));
+                legalMoves.add(CoordinatePair.of(eaterBlock.getColumn(), eaterBlock.getRow() - 1));
+              }
+            }
+          }
+        }
+
+        // With no move, the old direction and position are stored again so the next run still uses
+        // them.
+        if(legalMoves.size() == 0) {
+          pushDirections.put(eaterBlock, direction);
+          previousDirections.put(eaterBlock, lastPosition);
+        }
+        else {
+          // Select a move to replace the block with
+          CoordinatePair legalMove = legalMoves.get(random.nextInt(legalMoves.size()));
+          // If there is no piece at the target, a movable one is looked up instead.
+          Placement nextBlock = table.findPieceAt(legalMove.getColumn(), legalMove.getRow());
+          if(nextBlock == null) {
+            nextBlock = table.findMovableAt(legalMove.getColumn(), legalMove.getRow());
+          }
+
+          if(nextBlock != null) {
+            if(view.getSelectedBlock() != null) {
+              if(nextBlock.getColumn() == view.getSelectedBlock().getShape().getColumn() &&
+                 nextBlock.getRow() == view.getSelectedBlock().getShape().getRow()) {
+                // When the eaten piece sits at the selected block's cell, the selection is cleared
+                // instead of the piece being removed from the grid.
+                view.setSelectedBlock((ShapeLayout) null);
+              }
+              else {
+                grid.remove(nextBlock);
+              }
+
+              view.sendDestroyShapeEvent();
+              view.removeBlock(nextBlock);
+            }
+            else {
+              // With no selection, a locked piece only plays the remove animation and skips
+              // removeBlock. The grid loses the piece in both cases.
+              if(nextBlock.getShape().isLocked()) {
+                FrameAnimation2 a = new FrameAnimation2(view.getBoardLayout().getRemoveFrames(), 1000, view.getBoardLayout().columnToX(nextBlock.getColumn()), view.getBoardLayout().rowToY(nextBlock.getRow()) - view.getBoardLayout().getRowOffset(), false);
+                view.addAnimation(a);
+                view.sendDestroyShapeEvent();
+              }
+              else {
+                view.sendDestroyShapeEvent();
+                view.removeBlock(nextBlock);
+              }
+              grid.remove(nextBlock);
+            }
+            // Eating a mirrored piece loses, but only after the eater has finished its move.
+            if(nextBlock.isMirrored()) {
+              lose = true;
+            }
+          }
+
+          // The old eater is removed before anything is placed. A random shape then fills its old
+          // cell, and the unmirrored eater goes into the target. roadBlockEaters must not be
+          // empty, because nextInt(0) throws.
+          Placement newRoadBlockEater = new Placement(eaterBlock.getShape(), false, legalMove);
+          grid.remove(eaterBlock);
+          Placement newRoadBlockEaterMovingLayer = new Placement(roadBlockEaters.get(random.nextInt(roadBlockEaters.size())), false, eaterBlock.getPosition());
+          view.placeBlock(newRoadBlockEaterMovingLayer); // Leave a random shape where the eater was
+          view.placeBlock(newRoadBlockEater);
+
+          // Remember the direction moved to bias the next move
+          if(legalMove.getColumn() > eaterBlock.getColumn()) {
+            pushDirections.put(newRoadBlockEater, CoordinatePair.RIGHT);
+          }
+          else if(legalMove.getColumn() < eaterBlock.getColumn()) {
+            pushDirections.put(newRoadBlockEater, CoordinatePair.LEFT);
+          }
+          else if(legalMove.getRow() > eaterBlock.getRow()) {
+            pushDirections.put(newRoadBlockEater, CoordinatePair.UP);
+          }
+          else if(legalMove.getRow() < eaterBlock.getRow()) {
+            pushDirections.put(newRoadBlockEater, CoordinatePair.DOWN);
+          }
+
+          // The cell just left is stored so the next run will not step straight back into it.
+          previousDirections.put(newRoadBlockEater, eaterBlock.getPosition());
+
+          if(lose) {
+            view.lose();
+            // After a loss the remaining eaters do not move this run.
+            break;
+          }
+        }
+      }
+    }
+  }
+
+  @Override
+  public boolean isComplete() {
+    return finished;
+  }
+}

@@ -1,0 +1,33 @@
+package soldador.com.lockblock.shapes;
+
+import java.lang.reflect.Array;
+
+public class I5x0Shape extends IShape {
+
+	/**
+	 * One row of five filled cells. Solidity stays as PieceShape sets it, unlike the I5x0VShape
+	 * variant.
+	 */
+	public I5x0Shape () {
+		super();
+		int[] [] shapeArray = (int[][]) Array.newInstance(int.class, new int[] {
+				1, 5
+		});
+		shapeArray[0][0] = 1;
+		shapeArray[0][1] = 1;
+		shapeArray[0][2] = 1;
+		shapeArray[0][3] = 1;
+		shapeArray[0][4] = 1;
+		setCells(shapeArray);
+	}
+
+	@Override
+	public PieceShape rotate() {
+		return this; // no-op
+	}
+
+	@Override
+	public int getType() {
+		return 38;
+	}
+}

@@ -1,0 +1,35 @@
+package soldador.com.lockblock.shapes;
+
+import java.lang.reflect.Array;
+
+public class I8x0VShape extends IShape {
+	
+	public I8x0VShape () {
+		super();
+		int[] [] shapeArray = (int[][]) Array.newInstance(int.class, new int[] {
+				1, 8
+		});
+		shapeArray[0][0] = 1;
+		shapeArray[0][1] = 1;
+		shapeArray[0][2] = 1;
+		shapeArray[0][3] = 1;
+		shapeArray[0][4] = 1;
+		shapeArray[0][5] = 1;
+		shapeArray[0][6] = 1;
+		shapeArray[0][7] = 1;
+		setCells(shapeArray);
+		// Cells match I8x0Shape exactly; solidity 2 and type 54 are the only things that set this
+		// variant apart here.
+		solidity = 2;
+	}
+
+	@Override
+	public PieceShape rotate() {
+		return this; // no-op
+	}
+		
+	@Override
+	public int getType() {
+		return 54; 
+	}
+}

@@ -1,0 +1,63 @@
+package soldador.com.lockblock.shapes;
+
+public class MetalBlockShape extends PieceShape
+{
+    public MetalBlockShape()
+    {
+        this(1, 1);
+    }
+
+    /**
+     * The first index is cols, so getHeight() returns cols. The cols value must be at least 1,
+     * since later reads use cells[0].
+     */
+    public MetalBlockShape(int cols, int rows)
+    {
+        int[][] cells = new int[cols][rows];
+        for (int i = 0; i < cells.length; i++)
+        {
+            for (int j = 0; j < cells[0].length; j++)
+            {
+                cells[i][j] = 1;
+            }
+        }
+        setCells(cells);
+        // A solidity of 0 makes isSolid() return false for this block.
+        solidity = 0;
+    }
+
+    @Override
+    public PieceShape rotate()
+    {
+        return this;
+    }
+
+    @Override
+    public int getType()
+    {
+        return 16;
+    }
+
+    @Override
+    public char getSymbol()
+    {
+        return '*';
+    }
+
+    @Override
+    public boolean equals(Object o)
+    {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        MetalBlockShape metalBlockShape = (MetalBlockShape) o;
+        // Equal when both grids have the same dimensions; every cell is 1, so the contents cannot
+        // differ.
+        return (metalBlockShape.cells.length == cells.length) && (metalBlockShape.cells[0].length == cells[0].length);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return super.hashCode() * 31 + (cells.length + "," + cells[0].length).hashCode();
+    }
+}

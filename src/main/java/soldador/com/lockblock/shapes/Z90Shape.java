@@ -1,0 +1,33 @@
+package soldador.com.lockblock.shapes;
+
+public class Z90Shape extends LShape
+{
+    public Z90Shape()
+    {
+        // 1 1 0
+        // 0 1 1
+        int[][] cells = new int[2][3];
+        // Two rows of three; row 1 is shifted one column right of row 0.
+        cells[0][0] = 1;
+        cells[0][1] = 1;
+        cells[0][2] = 0;
+        cells[1][0] = 0;
+        cells[1][1] = 1;
+        cells[1][2] = 1;
+        setCells(cells);
+    }
+
+    @Override
+    public PieceShape rotate()
+    {
+        return this;
+    }
+
+    @Override
+    public int getType()
+    {
+        return 31;
+    }
+
+
+}
