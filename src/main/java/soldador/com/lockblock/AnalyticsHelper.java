@@ -40,7 +40,7 @@ public class AnalyticsHelper {
      */
     public void sendScreen(String screenName) {
         if (this.enabled) {
-            this.tracker.a(screenName);
+            this.tracker.setScreenName(screenName);
         }
     }
 

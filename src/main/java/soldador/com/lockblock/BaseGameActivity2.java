@@ -308,9 +308,9 @@ public class BaseGameActivity2 extends AppCompatActivity {
         } else {
             if (!isFinishing()) {
                 ((LockBlockApplication) getApplication()).getAnalytics().send(new HitBuilders.EventBuilder()
-                        .a("Descarga Musica")
-                        .b("true")
-                        .a());
+                        .setCategory("Descarga Musica")
+                        .setAction("true")
+                        .build());
 
                 final ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.menu_downloadingmusic));

@@ -22,7 +22,7 @@ import java.io.File;
  * Actividad para realizar la configuración de opciones generales de la
  * aplicación.
  */
-public class ConfigActivity extends BaseActivity {
+public class ConfigActivity extends TrackedActivity {
     /**
      * The tag is the runtime class name, used for log output.
      */
@@ -82,17 +82,17 @@ public class ConfigActivity extends BaseActivity {
                     ((LockBlockApplication)getApplication()).setAnalyticsEnabled(isChecked);
 
                     ((LockBlockApplication) getApplication()).getAnalytics()
-                       .a(new HitBuilders.EventBuilder()
-                                           .a("Google Analytics")
-                                           .b(isChecked + "")
-                                           .a());
+                       .send(new HitBuilders.EventBuilder()
+                                           .setCategory("Google Analytics")
+                                           .setAction(isChecked + "")
+                                           .build());
                 } else {
                     // Si se ha pulsado y está desmarcado, tiene que estar inhabilitado.
                     ((LockBlockApplication) getApplication()).getAnalytics()
-                            .a(new HitBuilders.EventBuilder()
-                                    .a("Google Analytics")
-                                    .b(isChecked + "")
-                                    .a());
+                            .send(new HitBuilders.EventBuilder()
+                                    .setCategory("Google Analytics")
+                                    .setAction(isChecked + "")
+                                    .build());
 
                     ((LockBlockApplication) getApplication()).setAnalyticsEnabled(isChecked);
                 }
@@ -203,7 +203,7 @@ public class ConfigActivity extends BaseActivity {
         effectsSeekBar.setProgress(currentEffects);
         effectsResult.setText((currentEffects < 10 ? " " + currentEffects : "" + currentEffects) + " / " + effectsSeekBar.getMax());
 
-        title.setImageBitmap(buildImage(R.drawable.menu_logo));
+        title.setImageBitmap(buildLevelImage(R.drawable.menu_logo));
 
         soundSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Holds the last value reported by onProgressChanged, which is what
@@ -239,10 +239,10 @@ public class ConfigActivity extends BaseActivity {
                 ((LockBlockApplication) getApplication()).setMusicVolume(this.progress / 10.0f);
 
                 ((LockBlockApplication) getApplication()).getAnalytics()
-                        .a(new HitBuilders.EventBuilder()
-                                        .a("Change Music Volume")
-                                        .b(this.progress + "")
-                                        .a()
+                        .send(new HitBuilders.EventBuilder()
+                                        .setCategory("Change Music Volume")
+                                        .setAction(this.progress + "")
+                                        .build()
                         );
             }
         });
@@ -278,10 +278,10 @@ public class ConfigActivity extends BaseActivity {
 
                 ((LockBlockApplication) getApplication())
                         .getAnalytics()
-                        .a(new HitBuilders.EventBuilder()
-                                        .a("Change FX Volume")
-                                        .b(this.progress + "")
-                                        .a()
+                        .send(new HitBuilders.EventBuilder()
+                                        .setCategory("Change FX Volume")
+                                        .setAction(this.progress + "")
+                                        .build()
                         );
             }
         });

@@ -114,7 +114,7 @@ public class GameActivity extends AppCompatActivity {
 
         // Obtenemos el GameView y le asignamos los valores necesarios
         gameView = (GameView) findViewById(R.id.gameview);
-        gameView.setActivity(this);
+        gameView.attachActivity(this);
         gameView.setKeepScreenOn(true);
 
         // Obtenemos el código del desafío si lo hubiere.
@@ -127,7 +127,7 @@ public class GameActivity extends AppCompatActivity {
         pauseButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                if(gameView.isFinished()){
+                if(gameView.isPauseRequested()){
                     pauseButton.setImageBitmap(loadScaledBitmap(R.drawable.pause_button_off));
                     gameView.onResume();
                 } else {
@@ -156,14 +156,14 @@ public class GameActivity extends AppCompatActivity {
             public void onClick(android.view.View v) {
                 // While dragging, the button turns dynamite off. Otherwise it tries to turn it on.
                 if(gameView.isDragging()){
-                    gameView.setDynamiteActive(false);
+                    gameView.setDragging(false);
                     dynamitesButton.setImageBitmap(dynamiteOffBitmap);
                 } else {
                     // With no dynamites left, the button stays off and only a toast is shown.
                     if(gameView.getDynamites() == 0){
                         showMessage(getResources().getString(R.string.no_dynamite_available));
                     } else {
-                        gameView.setDynamiteActive(true);
+                        gameView.setDragging(true);
                         dynamitesButton.setImageBitmap(dynamiteOnBitmap);
                     }
                 }
@@ -237,7 +237,7 @@ public class GameActivity extends AppCompatActivity {
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            gameView.dismissDemo();
+                            gameView.updateDemoMessage();
                         }
                     })
                     .create();
@@ -246,7 +246,7 @@ public class GameActivity extends AppCompatActivity {
         }
 
         // Runs last, after the view is configured. The bundle is null on a fresh start.
-        gameView.restoreState(savedInstanceState);
+        gameView.initGame(savedInstanceState);
         Log.d("GameActivity", "GameActivity: Finaliza onCreate. screenwidth="+screenWidth+" screenheight="+screenHeight);
     }
 
@@ -295,7 +295,7 @@ public class GameActivity extends AppCompatActivity {
         } else{
             dynamitesButton.setImageBitmap(dynamiteOffBitmap);
         }
-        if(gameView.isFinished()){
+        if(gameView.isPauseRequested()){
             pauseButton.setImageBitmap(loadScaledBitmap(R.drawable.play_button_off));
         } else {
             pauseButton.setImageBitmap(loadScaledBitmap(R.drawable.pause_button_off));
@@ -475,7 +475,7 @@ public class GameActivity extends AppCompatActivity {
      */
     public void disarmDynamites(){
         // Turns dynamite off in the game view and shows the off icon.
-        gameView.setDynamiteActive(false);
+        gameView.setDragging(false);
         dynamitesButton.setImageBitmap(loadScaledBitmap(R.drawable.dynamite_button_off));
     }
 }

@@ -31,11 +31,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import soldador.com.lockblock.actions.ChangePiecesTask;
 import soldador.com.lockblock.actions.ConvertPiecesJob;
 import soldador.com.lockblock.actions.CountdownJob;
 import soldador.com.lockblock.actions.ImpactHandler;
-import soldador.com.lockblock.actions.MakeNightTask;
+import soldador.com.lockblock.actions.PauseTask;
 import soldador.com.lockblock.actions.RebalancePiecesJob;
 import soldador.com.lockblock.actions.RemoveBlockTask;
 import soldador.com.lockblock.actions.RoadBlockEaterTask;
@@ -44,6 +43,7 @@ import soldador.com.lockblock.actions.SelectPieceJob;
 import soldador.com.lockblock.actions.ShuffleBlocksTask;
 import soldador.com.lockblock.actions.SlugEaterMover;
 import soldador.com.lockblock.actions.SlugMover;
+import soldador.com.lockblock.actions.SpawnPiecesJob;
 import soldador.com.lockblock.actions.SpreadBlockTask;
 import soldador.com.lockblock.grid.CoordinatePair;
 import soldador.com.lockblock.grid.Grid;
@@ -131,7 +131,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     //Lista de eventos de movimientos
     private volatile ArrayList<GameListener> movementEvents;
 
-    private ProductionScheduler productionScheduler;
+    private TaskScheduler productionScheduler;
     private TimedScheduler timer;
 
     private volatile boolean gameOver;
@@ -157,7 +157,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private volatile PositionAnimation positionAnimation;
 
     private Dialog dialog;
-    private boolean finished;
+    private boolean alarm;
 
     private MediaPlayer mediaPlayer;
     private boolean musicPaused;
@@ -729,14 +729,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private ShapeLayout pickBlock(int col, int row, int localX, int localY) {
         // Only solid pieces can be picked. A miss or a non-solid piece returns null and the table
         // is left untouched.
-        Placement artificialShape = table.findPiece(col, row);
+        Placement artificialShape = table.findPieceAt(col, row);
         if (artificialShape == null || !artificialShape.getShape().isSolid()) {
             return null;
         }
 
         // In the demo, only the piece of the current directed movement may be picked. demoMovement
         // must index an existing entry here.
-        if (level.isDemo() && !artificialShape.equals(level.getDirectedPieces().get(demoMovement).getPiece())) {
+        if (level.isDemo() && !artificialShape.equals(level.getDirectedPieces().get(demoMovement).getSource())) {
             //En la demo se ha pulsado una pieza que no es la indicada
             sendTakeFailEvent();
             return null;
@@ -784,7 +784,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // The piece is moved on the copy to the last cell slide returned and tested there.
                 // It is then put back at its original cell before the next direction is probed, so
                 // every probe starts from the same layout.
-                table1.placeShape(artificialShape.getShape(), f1.get(f1.size() - 1).getX(), f1.get(f1.size() - 1).getY(), artificialShape.isMirrored());
+                table1.placeShape(artificialShape.getShape(), f1.get(f1.size() - 1).getColumn(), f1.get(f1.size() - 1).getRow(), artificialShape.isMirrored());
                 if (table1.canMoveUp(new Placement(artificialShape.getShape(), artificialShape.isMirrored(), f1.get(f1.size() - 1)))) {
                     pos = CoordinatePair.UP;
                 }
@@ -814,7 +814,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             ArrayList<CoordinatePair> f2 = table1.slide(artificialShape, 2);
             if (f2 != null && f2.size() > 0) {
                 table1.detach(artificialShape);
-                table1.placeShape(artificialShape.getShape(), f2.get(f2.size() - 1).getX(), f2.get(f2.size() - 1).getY(), artificialShape.isMirrored());
+                table1.placeShape(artificialShape.getShape(), f2.get(f2.size() - 1).getColumn(), f2.get(f2.size() - 1).getRow(), artificialShape.isMirrored());
                 if (table1.canMoveDown(new Placement(artificialShape.getShape(), artificialShape.isMirrored(), f2.get(f2.size() - 1)))) {
                     pdown = CoordinatePair.DOWN;
                 } else {
@@ -840,7 +840,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             ArrayList<CoordinatePair> f3 = table1.slide(artificialShape, 4);
             if (f3 != null && f3.size() > 0) {
                 table1.detach(artificialShape);
-                table1.placeShape(artificialShape.getShape(), f3.get(f3.size() - 1).getX(), f3.get(f3.size() - 1).getY(), artificialShape.isMirrored());
+                table1.placeShape(artificialShape.getShape(), f3.get(f3.size() - 1).getColumn(), f3.get(f3.size() - 1).getRow(), artificialShape.isMirrored());
                 if (table1.canMoveRight(new Placement(artificialShape.getShape(), artificialShape.isMirrored(), f3.get(f3.size() - 1)))) {
                     pright = CoordinatePair.RIGHT;
                 } else {
@@ -864,7 +864,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             ArrayList<CoordinatePair> f4 = table1.slide(artificialShape, 3);
             if (f4 != null && f4.size() > 0) {
                 table1.detach(artificialShape);
-                table1.placeShape(artificialShape.getShape(), f4.get(f4.size() - 1).getX(), f4.get(f4.size() - 1).getY(), artificialShape.isMirrored());
+                table1.placeShape(artificialShape.getShape(), f4.get(f4.size() - 1).getColumn(), f4.get(f4.size() - 1).getRow(), artificialShape.isMirrored());
                 if (table1.canMoveLeft(new Placement(artificialShape.getShape(), artificialShape.isMirrored(), f4.get(f4.size() - 1)))) {
                     ppos = CoordinatePair.LEFT;
                 } else {
@@ -940,7 +940,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 sendDestroyShapeEvent();
                                 boolean keySelected = false;
                                 for (int i = 0; i < pairs.size(); i++) {
-                                    Placement z = table.findPieceAt(pairs.get(i).getX(), pairs.get(i).getY());
+                                    Placement z = table.findPieceAt(pairs.get(i).getColumn(), pairs.get(i).getRow());
                                     if (z != null) {
                                         // Metal, road, road-eater, slug and slug-eater blocks
                                         // survive the blast. Only the fire animation is shown on
@@ -962,8 +962,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                             // cell it occupies.
                                             if (z.getShape().isLocked()) {
                                                 addOverlay(new FrameAnimation2(boardLayout.getSquareFire(), 1000,
-                                                        boardLayout.getColumnX(pairs.get(i).getX()),
-                                                        boardLayout.getRowY(pairs.get(i).getY()) - boardLayout.getCellSize(),
+                                                        boardLayout.getColumnX(pairs.get(i).getColumn()),
+                                                        boardLayout.getRowY(pairs.get(i).getRow()) - boardLayout.getCellSize(),
                                                         false));
                                             } else {
                                                 addDestroyEffect(z);
@@ -971,15 +971,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         } else {
                                             //No es destructible
                                             addOverlay(new FrameAnimation2(boardLayout.getSquareFire(), 1000,
-                                                    boardLayout.getColumnX(pairs.get(i).getX()),
-                                                    boardLayout.getRowY(pairs.get(i).getY()) - boardLayout.getCellSize(),
+                                                    boardLayout.getColumnX(pairs.get(i).getColumn()),
+                                                    boardLayout.getRowY(pairs.get(i).getRow()) - boardLayout.getCellSize(),
                                                     false));
                                         }
                                     } else {
                                         //El hueco está libre
                                         addOverlay(new FrameAnimation2(boardLayout.getSquareFire(), 1000,
-                                                boardLayout.getColumnX(pairs.get(i).getX()),
-                                                boardLayout.getRowY(pairs.get(i).getY()) - boardLayout.getCellSize(),
+                                                boardLayout.getColumnX(pairs.get(i).getColumn()),
+                                                boardLayout.getRowY(pairs.get(i).getRow()) - boardLayout.getCellSize(),
                                                 false));
                                     }
                                 }
@@ -1000,38 +1000,38 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         if (b != null) {
                             ShapeLayout block = b.copy();
                             //Solo se permite el movimiento en el eje en el que más se ha desplazado
-                            if (Math.abs(block.getStartX() - oldMoveX) > Math.abs(block.getStartY() - oldMoveY)) {
-                                y = block.getStartY();
+                            if (Math.abs(block.getOriginX() - oldMoveX) > Math.abs(block.getOriginY() - oldMoveY)) {
+                                y = block.getOriginY();
                             } else {
-                                x = block.getStartX();
+                                x = block.getOriginX();
                             }
                             // The position is clamped to the range the piece may travel, computed
                             // at pick time.
-                            if (x <= block.getMaxX() && x >= block.getMinX()) {
+                            if (x <= block.getLeft() && x >= block.getRight()) {
                                 block.setX(x);
-                            } else if (x > block.getMaxX()) {
-                                block.setX(block.getMaxX());
-                            } else if (x < block.getMinX()) {
-                                block.setX(block.getMinX());
+                            } else if (x > block.getLeft()) {
+                                block.setX(block.getLeft());
+                            } else if (x < block.getRight()) {
+                                block.setX(block.getRight());
                             }
-                            if (y <= block.getMaxY() && y >= block.getMinY()) {
+                            if (y <= block.getBottom() && y >= block.getTop()) {
                                 block.setY(y);
-                            } else if (y > block.getMaxY()) {
-                                block.setY(block.getMaxY());
-                            } else if (y < block.getMinY()) {
-                                block.setY(block.getMinY());
+                            } else if (y > block.getBottom()) {
+                                block.setY(block.getBottom());
+                            } else if (y < block.getTop()) {
+                                block.setY(block.getTop());
                             }
                             // Half a cell is added to x and subtracted from y before converting to
                             // column and row. This moves the reference point half a cell in before
                             // the drop cell is chosen.
                             int col = boardLayout.columnAt(block.getX() - block.getOffsetX() + boardLayout.getCellSize() / 2);
-                            int row = boardLayout.rowAt(block.getY() + (block.getPlacement().getBoard().getOffsetY() - block.getOffsetY()) - boardLayout.getCellSize() / 2);
+                            int row = boardLayout.rowAt(block.getY() + (block.getShape().getBoard().getWidth() - block.getOffsetY()) - boardLayout.getCellSize() / 2);
                             if (col >= 0 && row >= 0
-                                    && block.getPlacement().getShape().getWidth() + col <= boardLayout.getColumns()
-                                    && block.getPlacement().getShape().getHeight() + row <= boardLayout.getRows()) {
+                                    && block.getShape().getShape().getWidth() + col <= boardLayout.getColumns()
+                                    && block.getShape().getShape().getHeight() + row <= boardLayout.getRows()) {
                                 //La pieza está dentro del tablero
-                                if (table.canPlace(block.getPlacement().getShape(), col, row)) {
-                                    Placement bk = block.getPlacement();
+                                if (table.canPlace(block.getShape().getShape(), col, row)) {
+                                    Placement bk = block.getShape();
                                     // Dropping a piece back on its own cell counts no movement and
                                     // notifies no listener.
                                     if (bk.getColumn() == col && bk.getRow() == row) {
@@ -1048,16 +1048,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                                 .equals(CoordinatePair.of(col, row))) {
                                             //En la demo no se ha seleccionado el cuadro correcto
                                             sendTakeFailEvent();
-                                            table.place(block.getPlacement());
+                                            table.place(block.getShape());
                                             selectedBlock = null;
                                             break;
                                         }
-                                        // Listeners get onMovement before the movement counter is
+                                        // Listeners get onEvent before the movement counter is
                                         // incremented and before the piece is placed, so they see
                                         // the table without it. onUpdate below runs after
                                         // placement.
                                         for (int n = 0; n < movementEvents.size(); n++) {
-                                            movementEvents.get(n).onMovement(block, CoordinatePair.of(col, row));
+                                            movementEvents.get(n).onEvent(block, CoordinatePair.of(col, row));
                                         }
                                         movements++;
                                         Placement tmp = new Placement(bk.getShape(), bk.isMirrored(),
@@ -1074,11 +1074,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         }
                                         // A piece flagged to be destroyed on drop is placed and
                                         // then removed. If it was mirrored, the game is lost.
-                                        if (block.isDestroyedOnDrop()) {
+                                        if (block.isLocked()) {
                                             table.remove(tmp);
                                             sendDestroyShapeEvent();
                                             addDestroyEffect(tmp);
-                                            if (block.getPlacement().isMirrored()) {
+                                            if (block.getShape().isMirrored()) {
                                                 //Se ha destruido la llave
                                                 lose();
                                                 selectedBlock = null;
@@ -1093,32 +1093,32 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     }
                                 } else {
                                     //La pieza se queda donde estaba
-                                    table.place(block.getPlacement());
+                                    table.place(block.getShape());
                                 }
                             } else {
                                 //La pieza se ha soltado fuera del tablero
                                 Grid copy = table.copy();
                                 // The dragged piece was removed from the table when it was picked.
-                                // The copy puts it back at its original cell so the canExit checks
+                                // The copy puts it back at its original cell so the slide checks
                                 // see it where it started.
-                                copy.place(block.getPlacement());
+                                copy.place(block.getShape());
                                 // The exit checks run in sequence and each match overwrites the
                                 // previous one. If several sides qualify, UP wins over DOWN, DOWN
                                 // over RIGHT, and RIGHT over LEFT.
-                                CoordinatePair exit = col < 0 && copy.canExitLeft(block.getPlacement())
+                                CoordinatePair exit = col < 0 && copy.slideLeft(block.getShape())
                                         ? CoordinatePair.LEFT : null;
-                                if (col + block.getPlacement().getShape().getWidth() > boardLayout.getColumns()
-                                        && copy.canExitRight(block.getPlacement())) {
+                                if (col + block.getShape().getShape().getWidth() > boardLayout.getColumns()
+                                        && copy.slideRight(block.getShape())) {
                                     exit = CoordinatePair.RIGHT;
                                 }
                                 // Row indices grow upward on the board: a drop with row below 0 is
                                 // past the bottom edge and exits DOWN, and one reaching past
                                 // getRows() exits UP.
-                                if (row < 0 && copy.canExitDown(block.getPlacement())) {
+                                if (row < 0 && copy.slideDown(block.getShape())) {
                                     exit = CoordinatePair.DOWN;
                                 }
-                                if (block.getPlacement().getShape().getHeight() + row > boardLayout.getRows()
-                                        && copy.canExitUp(block.getPlacement())) {
+                                if (block.getShape().getShape().getHeight() + row > boardLayout.getRows()
+                                        && copy.slideUp(block.getShape())) {
                                     exit = CoordinatePair.UP;
                                 }
                                 if (exit != null) {
@@ -1127,21 +1127,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     // movement.
                                     if (level.isDemo() && !level.getDirectedPieces().get(demoMovement).getTarget().equals(exit)) {
                                         sendTakeFailEvent();
-                                        table.place(block.getPlacement());
+                                        table.place(block.getShape());
                                         selectedBlock = null;
                                         break;
                                     }
-                                    // In an exit, movements is incremented before onMovement is
+                                    // In an exit, movements is incremented before onEvent is
                                     // called, so listeners here see the new count.
                                     movements++;
                                     for (int n = 0; n < movementEvents.size(); n++) {
-                                        movementEvents.get(n).onMovement(block, exit);
+                                        movementEvents.get(n).onEvent(block, exit);
                                     }
-                                    if (block.isDestroyedOnDrop()) {
+                                    if (block.isLocked()) {
                                         sendDestroyShapeEvent();
                                         int outX = block.getX() - block.getOffsetX();
                                         int outY = block.getY() - block.getOffsetY();
-                                        Placement bk = block.getPlacement();
+                                        Placement bk = block.getShape();
                                         sendDestroyShapeEvent();
                                         addDestroyEffect(bk);
                                         if (bk.isMirrored()) {
@@ -1151,7 +1151,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         }
                                     } else {
                                         sendMoveOutEvent();
-                                        addOverlay(new MoveOutAnimation(block.getPlacement().getShape(),
+                                        addOverlay(new AnimatedBlock(block.getShape().getShape(),
                                                 block.getX() - block.getOffsetX(), block.getY() - block.getOffsetY(),
                                                 800, boardLayout));
                                         demoMovement++;
@@ -1173,7 +1173,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         break;
                                     }
                                 } else {
-                                    table.place(block.getPlacement());
+                                    table.place(block.getShape());
                                 }
                                 selectedBlock = null;
                             }
@@ -1193,33 +1193,33 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // after x, y and the outside flag are all settled.
                     if (b != null) {
                         //Solo se permite el movimiento en el eje en el que más se ha desplazado
-                        if (Math.abs(b.getStartX() - oldMoveX) > Math.abs(b.getStartY() - oldMoveY)) {
-                            y = b.getStartY();
+                        if (Math.abs(b.getOriginX() - oldMoveX) > Math.abs(b.getOriginY() - oldMoveY)) {
+                            y = b.getOriginY();
                         } else {
-                            x = b.getStartX();
+                            x = b.getOriginX();
                         }
-                        if (x <= b.getMaxX() && x >= b.getMinX()) {
+                        if (x <= b.getLeft() && x >= b.getRight()) {
                             b.setX(x);
-                        } else if (x > b.getMaxX()) {
-                            b.setX(b.getMaxX());
-                        } else if (x < b.getMinX()) {
-                            b.setX(b.getMinX());
+                        } else if (x > b.getLeft()) {
+                            b.setX(b.getLeft());
+                        } else if (x < b.getRight()) {
+                            b.setX(b.getRight());
                         }
-                        if (y <= b.getMaxY() && y >= b.getMinY()) {
+                        if (y <= b.getBottom() && y >= b.getTop()) {
                             b.setY(y);
-                        } else if (y > b.getMaxY()) {
-                            b.setY(b.getMaxY());
-                        } else if (y < b.getMinY()) {
-                            b.setY(b.getMinY());
+                        } else if (y > b.getBottom()) {
+                            b.setY(b.getBottom());
+                        } else if (y < b.getTop()) {
+                            b.setY(b.getTop());
                         }
                         int col = boardLayout.columnAt(b.getX() - b.getOffsetX() + boardLayout.getCellSize() / 2);
-                        int row = boardLayout.rowAt(b.getY() + (b.getPlacement().getBoard().getOffsetY() - b.getOffsetY()) - boardLayout.getCellSize() / 2);
+                        int row = boardLayout.rowAt(b.getY() + (b.getShape().getBoard().getWidth() - b.getOffsetY()) - boardLayout.getCellSize() / 2);
                         //Indicamos si la pieza está fuera del tablero
-                        if (col >= 0 && row >= 0 && col + b.getPlacement().getShape().getWidth() <= boardLayout.getColumns()
-                                && b.getPlacement().getShape().getHeight() + row <= boardLayout.getRows()) {
-                            b.setOutside(false);
+                        if (col >= 0 && row >= 0 && col + b.getShape().getShape().getWidth() <= boardLayout.getColumns()
+                                && b.getShape().getShape().getHeight() + row <= boardLayout.getRows()) {
+                            b.setHighlighted(false);
                         } else {
-                            b.setOutside(true);
+                            b.setHighlighted(true);
                         }
                         selectedBlock = b;
                         // Once a block is being dragged, moves only update it and never pick
@@ -1268,27 +1268,27 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         pointsPaint.setColor(accentColor);
         // Text sizes are fitted so a sample text of the widest expected form fills its cell of the
         // info bar.
-        ImageUtils.setTextSizeToWidth(pointsPaint, b.getPartition().getCellWidth(4), "056780");
+        ImageUtils.setTextSizeToWidth(pointsPaint, b.getPartition().getSize(4), "056780");
 
         timerPaint = new Paint();
         timerPaint.setAntiAlias(true);
         timerPaint.setColor(accentColor);
-        ImageUtils.setTextSizeToWidth(timerPaint, b.getPartition().getCellWidth(4), "40:23");
+        ImageUtils.setTextSizeToWidth(timerPaint, b.getPartition().getSize(4), "40:23");
 
         dynamitesPaint = new Paint();
         dynamitesPaint.setAntiAlias(true);
         dynamitesPaint.setColor(accentColor);
-        ImageUtils.setTextSizeToHeight(dynamitesPaint, b.getPartition().getHeight() * 0.5f, "10");
+        ImageUtils.setTextSizeToHeight(dynamitesPaint, b.getPartition().getThickness() * 0.5f, "10");
 
         coinsPaint = new Paint();
         coinsPaint.setAntiAlias(true);
         coinsPaint.setColor(accentColor);
-        ImageUtils.setTextSizeToHeight(coinsPaint, b.getPartition().getHeight() * 0.5f, "10");
+        ImageUtils.setTextSizeToHeight(coinsPaint, b.getPartition().getThickness() * 0.5f, "10");
 
         movementsPaint = new Paint();
         movementsPaint.setAntiAlias(true);
         movementsPaint.setColor(accentColor);
-        ImageUtils.setTextSizeToWidth(movementsPaint, b.getPartition().getCellWidth(6), "999/99");
+        ImageUtils.setTextSizeToWidth(movementsPaint, b.getPartition().getSize(6), "999/99");
 
         if (table != null) {
             for (Placement tmp : table.getPlacements()) {
@@ -1344,7 +1344,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             for (int u = 0; u < 8; u++) {
                                 boardLayout.getShapeBitmap(tmp.getShape(), u);
                             }
-                            tmp.getBoard().preload();
+                            tmp.getBoard().prepareScaledFrames();
                         }
                     }
                     return null;
@@ -1409,7 +1409,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     private Grid buildTable() {
         Grid tmpTable = new Grid(this.level.getWidth(), this.level.getHeight());
-        ArrayList<Placement> al = this.level.getInitialPieces();
+        ArrayList<Placement> al = this.level.getPieces();
         for (int i = 0; al != null && i < al.size(); i++) {
             // Overlapping initial pieces make the level unusable. The exception names the piece
             // and its cell.
@@ -1437,11 +1437,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // Any previous schedulers are stopped before being replaced, so tasks of an earlier game
         // stop firing.
         if (productionScheduler != null) {
-            productionScheduler.stop();
+            productionScheduler.cancel2();
         }
-        productionScheduler = new ProductionScheduler(this);
+        productionScheduler = new TaskScheduler(this);
         if (timer != null) {
-            timer.stop();
+            timer.cancel2();
         }
         timer = new TimedScheduler(this);
 
@@ -1485,14 +1485,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             ArrayList<Level.FixedPiece> tmp = level.getFixedPiecesInFixedPlaceInFixedTimePieces();
             for (int i = 0; i < tmp.size(); i++) {
                 SelectPieceJob u = new SelectPieceJob(tmp.get(i).getPiece());
-                timer.addFixedPiece(u, tmp.get(i).getTime());
+                timer.schedule(u, tmp.get(i).getTime());
             }
         }
         if (level.isRemoveFixedPiecesInFixedPlaceInFixedTime()) {
             ArrayList<Level.FixedPiece> tmp = level.getRemoveFixedPiecesInFixedPlaceInFixedTimePieces();
             for (int i = 0; i < tmp.size(); i++) {
                 RemoveBlockTask u = new RemoveBlockTask(tmp.get(i).getPiece());
-                timer.addFixedPiece(u, tmp.get(i).getTime());
+                timer.schedule(u, tmp.get(i).getTime());
             }
         }
         if (level.isFixedPiecesInRandomPlaceInMovements()) {
@@ -1512,7 +1512,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 ArrayList<Placement> pieces = new ArrayList<>();
                 pieces.add(tmp.get(i).getPiece());
                 SpreadBlockTask u = new SpreadBlockTask(pieces, level.getFixedPiecesInRandomPlaceInFixedTimeUndoTime());
-                timer.addFixedPiece(u, tmp.get(i).getTime());
+                timer.schedule(u, tmp.get(i).getTime());
             }
         }
         if (level.isChangePiecesProblemInMovements()) {
@@ -1530,7 +1530,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // One job is created per listed instant.
             for (int q = 0; q < pos.size(); q++) {
                 RebalancePiecesJob u = new RebalancePiecesJob();
-                timer.addFixedPiece(u, pos.get(q));
+                timer.schedule(u, pos.get(q));
             }
         }
         if (level.isConvertNormalPieceToBlockPieceInFixedTime()) {
@@ -1541,7 +1541,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         level.isConvertNormalPieceToBlockPieceInFixedTimeWhole(),
                         level.getConvertNormalPieceToBlockPieceInFixedTimeUndoTime()
                 );
-                timer.addFixedPiece(u, pos.get(q));
+                timer.schedule(u, pos.get(q));
             }
         }
         if (level.isConvertNormalPieceToBlockPieceInMovements()) {
@@ -1602,34 +1602,34 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     level.getRoadBlockEaterInPeriodicTimeInitialDelay());
         }
         if (level.isChangeBorderPiecesInMovements()) {
-            ar.addTask(new ShuffleBlocksTask(level.getChangeBorderPiecesInMovementsShape()),
+            ar.addTask(new SpawnPiecesJob(level.getChangeBorderPiecesInMovementsShape()),
                     level.getChangeBorderPiecesInMovementsMoves(),
                     level.isChangeBorderPiecesInMovementsRepeat(),
                     level.getChangeBorderPiecesInMovementsInitialDelay());
         }
         if (level.isChangeBorderPiecesInPeriodicTime()) {
-            ShuffleBlocksTask tmp = new ShuffleBlocksTask(level.getChangeBorderPiecesInPeriodicTimeShape());
+            SpawnPiecesJob tmp = new SpawnPiecesJob(level.getChangeBorderPiecesInPeriodicTimeShape());
             productionScheduler.schedule(tmp, level.getChangeBorderPiecesInPeriodicTimeSeconds(),
                     level.getChangeBorderPiecesInPeriodicTimeInitialDelay());
         }
         if (level.isChangePiecesInMovements()) {
-            ar.addTask(new ChangePiecesTask(level.getChangePiecesInMovementsData()),
+            ar.addTask(new ShuffleBlocksTask(level.getChangePiecesInMovementsData()),
                     level.getChangePiecesInMovementsMoves(),
                     level.isChangePiecesInMovementsRepeat(),
                     level.getChangePiecesInMovementsInitialDelay());
         }
         if (level.isChangePiecesInPeriodicTime()) {
-            ChangePiecesTask tmp = new ChangePiecesTask(level.getChangePiecesInPeriodicTimeData());
+            ShuffleBlocksTask tmp = new ShuffleBlocksTask(level.getChangePiecesInPeriodicTimeData());
             productionScheduler.schedule(tmp, level.getChangePiecesInPeriodicTimeSeconds(),
                     level.getChangePiecesInPeriodicTimeInitialDelay());
         }
         if (level.isMakeNightInPeriodicTime()) {
-            MakeNightTask tmp = new MakeNightTask(level.getMakeNightInPeriodicTimeUndoTime());
+            PauseTask tmp = new PauseTask(level.getMakeNightInPeriodicTimeUndoTime());
             productionScheduler.schedule(tmp, level.getMakeNightInPeriodicTimeSeconds(),
                     level.getMakeNightInPeriodicTimeInitialDelay());
         }
         if (level.isMakeNightInMovements()) {
-            ar.addTask(new MakeNightTask(level.getMakeNightInMovementsUndoTime()),
+            ar.addTask(new PauseTask(level.getMakeNightInMovementsUndoTime()),
                     level.getMakeNightInMovementsMoves(),
                     level.isMakeNightInMovementsRepeat(),
                     level.getMakeNightInMovementsInitialDelay());
@@ -1706,8 +1706,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         gameOver = true;
 
         Bitmap b = ImageUtils.decodeResourceFill(context.getResources(),
-                R.drawable.success, boardLayout.getSlotLayout().getWidth(),
-                boardLayout.getSlotLayout().getHeight()
+                R.drawable.success, boardLayout.getSlotLayout().getMinimumSize(),
+                boardLayout.getSlotLayout().getPartialSize()
         );
 
         Paint p = new Paint();
@@ -1718,30 +1718,30 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         //Estrellas
         c.drawBitmap(ImageUtils.decodeResourceFill(context.getResources(), R.drawable.star,
-                        boardLayout.getSlotLayout().getRowSize(0), boardLayout.getSlotLayout().getRowSize(0)),
-                boardLayout.getSlotLayout().getWidth() / 7, boardLayout.getSlotLayout().getRowY(0), null);
+                        boardLayout.getSlotLayout().getFullSize(0), boardLayout.getSlotLayout().getFullSize(0)),
+                boardLayout.getSlotLayout().getMinimumSize() / 7, boardLayout.getSlotLayout().getStart(0), null);
         //Movimientos
         c.drawBitmap(ImageUtils.decodeResourceFill(context.getResources(), R.drawable.hand,
-                        boardLayout.getSlotLayout().getRowSize(1), boardLayout.getSlotLayout().getRowSize(1)),
-                boardLayout.getSlotLayout().getWidth() / 7, boardLayout.getSlotLayout().getRowY(1), null);
+                        boardLayout.getSlotLayout().getFullSize(1), boardLayout.getSlotLayout().getFullSize(1)),
+                boardLayout.getSlotLayout().getMinimumSize() / 7, boardLayout.getSlotLayout().getStart(1), null);
         //Monedas
         c.drawBitmap(ImageUtils.decodeResourceFill(context.getResources(), R.drawable.coinpile,
-                        boardLayout.getSlotLayout().getRowSize(2), boardLayout.getSlotLayout().getRowSize(2)),
-                boardLayout.getSlotLayout().getWidth() / 7, boardLayout.getSlotLayout().getRowY(2), null);
+                        boardLayout.getSlotLayout().getFullSize(2), boardLayout.getSlotLayout().getFullSize(2)),
+                boardLayout.getSlotLayout().getMinimumSize() / 7, boardLayout.getSlotLayout().getStart(2), null);
         //Estrellas acumuladas
         c.drawBitmap(ImageUtils.decodeResourceFill(context.getResources(), R.drawable.stars,
-                        boardLayout.getSlotLayout().getRowSize(3), boardLayout.getSlotLayout().getRowSize(3)),
-                boardLayout.getSlotLayout().getWidth() / 7, boardLayout.getSlotLayout().getRowY(3), null);
+                        boardLayout.getSlotLayout().getFullSize(3), boardLayout.getSlotLayout().getFullSize(3)),
+                boardLayout.getSlotLayout().getMinimumSize() / 7, boardLayout.getSlotLayout().getStart(3), null);
         //Puntuación total
         c.drawBitmap(ImageUtils.decodeResourceFill(context.getResources(), R.drawable.medals,
-                        boardLayout.getSlotLayout().getRowSize(4), boardLayout.getSlotLayout().getRowSize(4)),
-                boardLayout.getSlotLayout().getWidth() / 7, boardLayout.getSlotLayout().getRowY(4), null);
+                        boardLayout.getSlotLayout().getFullSize(4), boardLayout.getSlotLayout().getFullSize(4)),
+                boardLayout.getSlotLayout().getMinimumSize() / 7, boardLayout.getSlotLayout().getStart(4), null);
 
         //Separación entre las estrellas totales y la puntuación
-        c.drawRect(boardLayout.getSlotLayout().getWidth() / 6,
-                boardLayout.getSlotLayout().getRowY(3),
-                boardLayout.getSlotLayout().getWidth() / 5 * 4,
-                boardLayout.getSlotLayout().getRowY(3) + 3,
+        c.drawRect(boardLayout.getSlotLayout().getMinimumSize() / 6,
+                boardLayout.getSlotLayout().getStart(3),
+                boardLayout.getSlotLayout().getMinimumSize() / 5 * 4,
+                boardLayout.getSlotLayout().getStart(3) + 3,
                 p
         );
 
@@ -1752,7 +1752,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         int stars = 1;
         //Segundos que han quedado en el reloj
         int timeBonus = (int) (timerLeft.getMillisLeft() / 1000L);
-        int time = (int) (timerAll.getElapsedMillis() / 1000L);
+        int time = (int) (timerAll.getElapsedTime() / 1000L);
         if (timeBonus > 0) {
             stars = 2;
             trackTimeWin(currentPhase, currentLevel);
@@ -1957,18 +1957,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
 
-        trackLevelCompleted(currentPhase, currentLevel, movements, (int) (timerAll.getElapsedMillis() / 1000L),
+        trackLevelCompleted(currentPhase, currentLevel, movements, (int) (timerAll.getElapsedTime() / 1000L),
                 stars, points, starsphase, userPoints);
 
         //Estrellas del nivel
-        ImageUtils.setTextSizeToHeight(p, boardLayout.getSlotLayout().getRowSize(0) / 2, "" + stars);
+        ImageUtils.setTextSizeToHeight(p, boardLayout.getSlotLayout().getFullSize(0) / 2, "" + stars);
         p.getTextBounds("" + stars, 0, ("" + stars).length(), tmp);
         int anchura = tmp.width(), altura = tmp.height();
         // Values are right-aligned at five sixths of the panel width, with the baseline half a
         // text height below the row center.
         c.drawText("" + stars,
-                boardLayout.getSlotLayout().getWidth() / 6 * 5 - anchura,
-                altura / 2 + (boardLayout.getSlotLayout().getRowY(0) + boardLayout.getSlotLayout().getRowSize(0) / 2),
+                boardLayout.getSlotLayout().getMinimumSize() / 6 * 5 - anchura,
+                altura / 2 + (boardLayout.getSlotLayout().getStart(0) + boardLayout.getSlotLayout().getFullSize(0) / 2),
                 p
         );
         //Movimientos
@@ -1976,8 +1976,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         anchura = tmp.width();
         altura = tmp.height();
         c.drawText("" + movements,
-                boardLayout.getSlotLayout().getWidth() / 6 * 5 - anchura,
-                altura / 2 + (boardLayout.getSlotLayout().getRowY(1) + boardLayout.getSlotLayout().getRowSize(1) / 2),
+                boardLayout.getSlotLayout().getMinimumSize() / 6 * 5 - anchura,
+                altura / 2 + (boardLayout.getSlotLayout().getStart(1) + boardLayout.getSlotLayout().getFullSize(1) / 2),
                 p
         );
         //Monedas
@@ -1985,8 +1985,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         anchura = tmp.width();
         altura = tmp.height();
         c.drawText("" + coins,
-                boardLayout.getSlotLayout().getWidth() / 6 * 5 - anchura,
-                altura / 2 + (boardLayout.getSlotLayout().getRowY(2) + boardLayout.getSlotLayout().getRowSize(2) / 2),
+                boardLayout.getSlotLayout().getMinimumSize() / 6 * 5 - anchura,
+                altura / 2 + (boardLayout.getSlotLayout().getStart(2) + boardLayout.getSlotLayout().getFullSize(2) / 2),
                 p
         );
         //Estrellas de la fase
@@ -1994,17 +1994,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         anchura = tmp.width();
         altura = tmp.height();
         c.drawText("" + starsphase,
-                boardLayout.getSlotLayout().getWidth() / 6 * 5 - anchura,
-                altura / 2 + (boardLayout.getSlotLayout().getRowY(3) + boardLayout.getSlotLayout().getRowSize(3) / 2),
+                boardLayout.getSlotLayout().getMinimumSize() / 6 * 5 - anchura,
+                altura / 2 + (boardLayout.getSlotLayout().getStart(3) + boardLayout.getSlotLayout().getFullSize(3) / 2),
                 p
         );
         //Puntuación total
         if (userPoints > 999999) {
             // Totals above 999999 use a quarter of the row height instead of a third, so seven or
             // more digits with separators still fit.
-            ImageUtils.setTextSizeToHeight(p, boardLayout.getSlotLayout().getRowSize(4) / 4, "" + userPoints);
+            ImageUtils.setTextSizeToHeight(p, boardLayout.getSlotLayout().getFullSize(4) / 4, "" + userPoints);
         } else {
-            ImageUtils.setTextSizeToHeight(p, boardLayout.getSlotLayout().getRowSize(4) / 3, "" + userPoints);
+            ImageUtils.setTextSizeToHeight(p, boardLayout.getSlotLayout().getFullSize(4) / 3, "" + userPoints);
         }
         // Digits are grouped in thousands with the locale's separator, for example 1234567 becomes
         // 1,234,567 in an English locale.
@@ -2013,8 +2013,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         anchura = tmp.width();
         altura = tmp.height();
         c.drawText(formatted,
-                boardLayout.getSlotLayout().getWidth() / 6 * 5 - anchura,
-                altura / 2 + (boardLayout.getSlotLayout().getRowY(4) + boardLayout.getSlotLayout().getRowSize(4) / 2),
+                boardLayout.getSlotLayout().getMinimumSize() / 6 * 5 - anchura,
+                altura / 2 + (boardLayout.getSlotLayout().getStart(4) + boardLayout.getSlotLayout().getFullSize(4) / 2),
                 p
         );
 
@@ -2131,11 +2131,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // The schedulers start lazily on the first resume, so no scheduled task fires before the
         // game is shown.
         if (!timer.isStarted()) {
-            timer.begin();
+            timer.start2();
         }
         timer.resume();
         if (!productionScheduler.isStarted()) {
-            productionScheduler.begin();
+            productionScheduler.start3();
         }
         productionScheduler.resume();
         // Touches are applied again only after every timer has resumed.
@@ -2151,7 +2151,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // never resumes.
         if (selectedBlock != null) {
             //Devolvemos a la tabla la pieza seleccionada
-            table.place(selectedBlock.getPlacement());
+            table.place(selectedBlock.getShape());
             selectedBlock = null;
         }
         timerLeft.pause();
@@ -2179,7 +2179,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             for (int j = 0; j < z.getShape().getHeight(); j++) {
                 // Fire is added only on the matrix cells set to 1, so holes in a shape get no
                 // effect.
-                if (z.getShape().getMatrix()[i][j] == 1) {
+                if (z.getShape().getCells()[i][j] == 1) {
                     addOverlay(new FrameAnimation2(boardLayout.getSquareFire(), 1000,
                             boardLayout.getColumnX(z.getColumn() + i),
                             boardLayout.getRowY(z.getRow() + j) - boardLayout.getCellSize(), false));
@@ -2278,12 +2278,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             );
             if (psswp != null) {
                 for (int a = 0; a < psswp.size(); a++) {
-                    psswp.get(a).getJob().attachView(this);
+                    psswp.get(a).getJob().setView(this);
                 }
             }
             // The schedulers resume from their saved elapsed time. A job list is missing from the
             // bundle when it was empty at save time, and then null is passed.
-            productionScheduler = (ProductionScheduler) new ProductionScheduler(this,
+            productionScheduler = (TaskScheduler) new TaskScheduler(this,
                     savedInstanceState.getLong("soldador.com.lockblock.storedata.pswp.timeelapsed", 0L),
                     psswp).start();
             productionScheduler.setId(savedInstanceState.getInt("soldador.com.lockblock.storedata.pswp.warningcode"));
@@ -2293,7 +2293,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             );
             if (ostsp2 != null) {
                 for (int a = 0; a < ostsp2.size(); a++) {
-                    ostsp2.get(a).getTask().attachView(this);
+                    ostsp2.get(a).getTask().setView(this);
                 }
             }
             timer = (TimedScheduler) new TimedScheduler(this,
@@ -2392,7 +2392,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         this.loadLevel(currentPhase, currentLevel);
         // Night mode at start comes from the level file. After a restore, the saved nightActive
         // value is used instead.
-        this.nightActive = level.isNightAtStart();
+        this.nightActive = level.isNight();
 
         AnalyticsHelper tracker = app.getAnalytics();
         tracker.sendScreen(activity.getClass().getName().substring(
@@ -2405,24 +2405,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         Grid tmpTable = buildTable();
 
         if (timerLeft != null) {
-            timerLeft.stop();
+            timerLeft.cancel2();
         }
         // The multiplication is done in long. A 300-second limit gives 300000 ms.
         timerLeft = new WarningTimer(activity, level.getMaxTime() * 1000L);
         timerLeft.start();
 
         if (timerAll != null) {
-            timerAll.stop();
+            timerAll.cancel2();
         }
         //Tiempo de toda la partida
         timerAll = new NullTimer(Long.MAX_VALUE);
         timerAll.start();
 
         if (demoToastTimer != null) {
-            demoToastTimer.stop();
+            demoToastTimer.cancel2();
         }
         if (positionAnimation != null) {
-            positionAnimation.stop();
+            positionAnimation.cancel2();
         }
         if (this.level.isDemo()) {
             demoToastTimer = new DemoToastTimer();
@@ -2473,7 +2473,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // serialized table would lose it.
                 if (selectedBlock != null) {
                     //Devolvemos a la tabla la pieza seleccionada
-                    table.place(selectedBlock.getPlacement());
+                    table.place(selectedBlock.getShape());
                     selectedBlock = null;
                 }
                 outState.putInt("soldador.com.lockblock.storedata.challengecode", challengeCode);
@@ -2734,32 +2734,32 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     private void releaseResources() {
         try {
-            timerLeft.stop();
+            timerLeft.cancel2();
         } catch (Exception ignored) {
         }
         timerLeft = null;
         try {
-            timerAll.stop();
+            timerAll.cancel2();
         } catch (Exception ignored) {
         }
         timerAll = null;
         if (productionScheduler != null) {
             try {
-                productionScheduler.stop();
+                productionScheduler.cancel2();
             } catch (Exception ignored) {
             }
             productionScheduler = null;
         }
         if (timer != null) {
             try {
-                timer.stop();
+                timer.cancel2();
             } catch (Exception ignored) {
             }
             timer = null;
         }
         if (demoToastTimer != null) {
             try {
-                demoToastTimer.stop();
+                demoToastTimer.cancel2();
             } catch (Exception ignore) {
             }
             try {
@@ -2770,7 +2770,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
         if (positionAnimation != null) {
             try {
-                positionAnimation.stop();
+                positionAnimation.cancel2();
             } catch (Exception ignore) {
             }
             positionAnimation = null;
@@ -2793,8 +2793,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         return timerLeft;
     }
 
-    public void setFinished(boolean finished) {
-        this.finished = finished;
+    public void setAlarm(boolean alarm) {
+        // Only turning the alarm on plays its sound.
+        if (alarm && !this.alarm) {
+            sendAlarmEvent();
+        }
+        this.alarm = alarm;
+    }
+
+    public boolean isGameOver() {
+        return gameOver;
     }
 
     public TimedScheduler getOtherTimer() {
@@ -2881,36 +2889,36 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // After the last scripted movement, the hand animation is stopped and left in place.
             if (level.getDirectedPieces().size() <= demoMovement) {
                 if (positionAnimation != null) {
-                    positionAnimation.stop();
+                    positionAnimation.cancel2();
                 }
             } else {
-                PieceShape ts = level.getDirectedPieces().get(demoMovement).getPiece().getShape();
-                CoordinatePair pt = level.getDirectedPieces().get(demoMovement).getPiece().getPosition();
+                PieceShape ts = level.getDirectedPieces().get(demoMovement).getSource().getShape();
+                CoordinatePair pt = level.getDirectedPieces().get(demoMovement).getSource().getPosition();
                 CoordinatePair ppos = level.getDirectedPieces().get(demoMovement).getTarget();
                 // The start is the center of the piece: with 100-pixel cells and a 2-wide piece at
                 // x 50, fromX is 50 + 100 = 150. Y subtracts because getRowY is the bottom edge of
                 // a row.
-                int fromX = (int) (boardLayout.getColumnX(pt.getX()) + ts.getWidth() / 2.0F * boardLayout.getCellSize());
-                int fromY = (int) (boardLayout.getRowY(pt.getY()) - ts.getHeight() / 2.0F * boardLayout.getCellSize());
+                int fromX = (int) (boardLayout.getColumnX(pt.getColumn()) + ts.getWidth() / 2.0F * boardLayout.getCellSize());
+                int fromY = (int) (boardLayout.getRowY(pt.getRow()) - ts.getHeight() / 2.0F * boardLayout.getCellSize());
                 int toX;
                 int toY;
                 // Exit targets point one full board width or height past the edge, centered on the
                 // piece's own row or column.
                 if (ppos.equals(CoordinatePair.RIGHT)) {
                     toX = (int) (boardLayout.getColumnX(table.getColumns()) + ts.getWidth() / 2.0F * boardLayout.getCellSize());
-                    toY = (int) (boardLayout.getRowY(pt.getY()) - ts.getHeight() / 2.0F * boardLayout.getCellSize());
+                    toY = (int) (boardLayout.getRowY(pt.getRow()) - ts.getHeight() / 2.0F * boardLayout.getCellSize());
                 } else if (ppos.equals(CoordinatePair.LEFT)) {
                     toX = boardLayout.getColumnX(0);
-                    toY = (int) (boardLayout.getRowY(pt.getY()) - ts.getHeight() / 2.0F * boardLayout.getCellSize());
+                    toY = (int) (boardLayout.getRowY(pt.getRow()) - ts.getHeight() / 2.0F * boardLayout.getCellSize());
                 } else if (ppos.equals(CoordinatePair.UP)) {
-                    toX = (int) (boardLayout.getColumnX(pt.getX()) + ts.getWidth() / 2.0F * boardLayout.getCellSize());
+                    toX = (int) (boardLayout.getColumnX(pt.getColumn()) + ts.getWidth() / 2.0F * boardLayout.getCellSize());
                     toY = (int) (boardLayout.getRowY(table.getRows()) - ts.getHeight() / 2.0F * boardLayout.getCellSize());
                 } else if (ppos.equals(CoordinatePair.DOWN)) {
-                    toX = (int) (boardLayout.getColumnX(pt.getX()) + ts.getWidth() / 2.0F * boardLayout.getCellSize());
+                    toX = (int) (boardLayout.getColumnX(pt.getColumn()) + ts.getWidth() / 2.0F * boardLayout.getCellSize());
                     toY = boardLayout.getRowY(0);
                 } else {
-                    toX = (int) (boardLayout.getColumnX(ppos.getX()) + ts.getWidth() / 2.0F * boardLayout.getCellSize());
-                    toY = (int) (boardLayout.getRowY(ppos.getY()) - ts.getHeight() / 2.0F * boardLayout.getCellSize());
+                    toX = (int) (boardLayout.getColumnX(ppos.getColumn()) + ts.getWidth() / 2.0F * boardLayout.getCellSize());
+                    toY = (int) (boardLayout.getRowY(ppos.getRow()) - ts.getHeight() / 2.0F * boardLayout.getCellSize());
                 }
                 if (positionAnimation == null) {
                     // The first animation is started and resumed at once. Later movements reuse it
@@ -2918,7 +2926,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     positionAnimation = (PositionAnimation) new PositionAnimation(fromX, fromY, toX, toY, 2000).start();
                     positionAnimation.resume();
                 } else {
-                    positionAnimation.animate(fromX, fromY, toX, toY, 2000);
+                    positionAnimation.restart(fromX, fromY, toX, toY, 2000);
                 }
             }
         }
@@ -3031,10 +3039,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             WindowManager.LayoutParams params = getWindow().getAttributes();
             params.gravity = Gravity.TOP | Gravity.LEFT;
             // The dialog is centered over the playing area, not over the whole screen.
-            params.x = boardLayout.getMinX() + boardLayout.getWidth() / 2 - boardLayout.getSlotLayout().getWidth() / 2;
-            params.y = boardLayout.getTopBound() + boardLayout.getPlayHeight() / 2 - boardLayout.getSlotLayout().getHeight() / 2;
+            params.x = boardLayout.getMinX() + boardLayout.getWidth() / 2 - boardLayout.getSlotLayout().getMinimumSize() / 2;
+            params.y = boardLayout.getTopBound() + boardLayout.getPlayHeight() / 2 - boardLayout.getSlotLayout().getPartialSize() / 2;
             setContentView(R.layout.dialog_end);
-            getWindow().setLayout(boardLayout.getSlotLayout().getWidth(), boardLayout.getSlotLayout().getHeight());
+            getWindow().setLayout(boardLayout.getSlotLayout().getMinimumSize(), boardLayout.getSlotLayout().getPartialSize());
             ((ImageView) findViewById(R.id.dialog_end_image)).setImageBitmap(bitmap);
             // Stored so onDestroy can dismiss it if the view is destroyed while it is showing.
             dialog = this;
@@ -3197,7 +3205,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             canvas.drawRect(boardLayout.getBoardX() + 30, boardLayout.getBoardBottom(),
                     boardLayout.getBoardRight() + 30, boardLayout.getBoardBottom() + 30, backgroundPaint);
 
-            Bitmap b = boardLayout.getBackground(level.getBackgroundIndex(), level.getPhase());
+            Bitmap b = boardLayout.getBackground(level.getDifficulty(), level.getPhase());
             canvas.drawBitmap(b, boardLayout.getBoardX() + boardLayout.getBoardWidth() / 2 - b.getWidth() / 2,
                     boardLayout.getBoardY() + boardLayout.getBoardHeight() / 2 - b.getHeight() / 2, null);
 
@@ -3231,28 +3239,28 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 ArrayList<LevelRecord> al = level.getDirectedPieces();
                 if (al != null && al.size() > demoMovement) {
                     CoordinatePair ppos = al.get(demoMovement).getTarget();
-                    CoordinatePair pt = al.get(demoMovement).getPiece().getPosition();
-                    PieceShape ts = al.get(demoMovement).getPiece().getShape();
-                    int h = ppos.getX(), u = ppos.getY();
+                    CoordinatePair pt = al.get(demoMovement).getSource().getPosition();
+                    PieceShape ts = al.get(demoMovement).getSource().getShape();
+                    int h = ppos.getColumn(), u = ppos.getRow();
                     // Exit targets are drawn just past the matching edge: RIGHT at column
                     // getColumns(), LEFT at minus the shape width, UP at row getRows(), DOWN at
                     // minus the shape height.
                     if (ppos.equals(CoordinatePair.RIGHT)) {
                         h = table.getColumns();
-                        u = pt.getY();
+                        u = pt.getRow();
                     } else if (ppos.equals(CoordinatePair.LEFT)) {
                         h = -ts.getWidth();
-                        u = pt.getY();
+                        u = pt.getRow();
                     } else if (ppos.equals(CoordinatePair.UP)) {
-                        h = pt.getX();
+                        h = pt.getColumn();
                         u = table.getRows();
                     } else if (ppos.equals(CoordinatePair.DOWN)) {
-                        h = pt.getX();
+                        h = pt.getColumn();
                         u = -ts.getHeight();
                     }
                     for (int p = 0; p < ts.getWidth(); p++) {
                         for (int q = 0; q < ts.getHeight(); q++) {
-                            if (ts.getMatrix()[p][q] == 1) {
+                            if (ts.getCells()[p][q] == 1) {
                                 canvas.drawBitmap(boardLayout.getRedSquare(), boardLayout.getColumnX(h + p),
                                         boardLayout.getRowY(u + q) - boardLayout.getCellSize(), ghostPaint);
                             }
@@ -3264,24 +3272,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             while (it.hasNext()) {
                 Placement cell = it.next();
                 FrameSource tji = cell.getBoard();
-                canvas.drawBitmap(tji.getBitmap(), boardLayout.getColumnX(cell.getColumn()),
-                        boardLayout.getRowY(cell.getRow()) - tji.getOffsetY(), null);
+                canvas.drawBitmap(tji.currentFrame(), boardLayout.getColumnX(cell.getColumn()),
+                        boardLayout.getRowY(cell.getRow()) - tji.getWidth(), null);
             }
 
             //Mano de la demo
             if (level.isDemo() && ms == null) {
                 ArrayList<LevelRecord> al = level.getDirectedPieces();
                 if (al != null && al.size() > demoMovement) {
-                    CoordinatePair pt = al.get(demoMovement).getPiece().getPosition();
+                    CoordinatePair pt = al.get(demoMovement).getSource().getPosition();
                     CoordinatePair ppos = al.get(demoMovement).getTarget();
-                    al.get(demoMovement).getPiece().getShape();
+                    al.get(demoMovement).getSource().getShape();
                     Bitmap tmp;
                     // The hand is vertical for UP and DOWN targets and for in-board targets in the
                     // same column. It is horizontal for side exits and for moves that change
                     // column.
                     if (!ppos.equals(CoordinatePair.RIGHT) && !ppos.equals(CoordinatePair.LEFT)) {
                         if (!ppos.equals(CoordinatePair.UP) && !ppos.equals(CoordinatePair.DOWN)) {
-                            if (pt.getX() == ppos.getX()) {
+                            if (pt.getColumn() == ppos.getColumn()) {
                                 tmp = boardLayout.getDemoHandVertical();
                                 canvas.drawBitmap(tmp, positionAnimation.getCurrentX() - tmp.getWidth() / 2,
                                         positionAnimation.getCurrentY(), null);
@@ -3309,21 +3317,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // the board is drawn with its blocked bitmap.
                 Paint p = new Paint();
                 p.setAlpha(100);
-                FrameSource tji = ms.getPlacement().getBoard();
-                canvas.drawBitmap(tji.getBitmap(), ms.getStartX() - ms.getOffsetX(), ms.getStartY() - ms.getOffsetY(), p);
-                if (ms.isOutside()) {
-                    canvas.drawBitmap(tji.getBlockedBitmap(), ms.getX() - ms.getOffsetX(), ms.getY() - ms.getOffsetY(), null);
+                FrameSource tji = ms.getShape().getBoard();
+                canvas.drawBitmap(tji.currentFrame(), ms.getOriginX() - ms.getOffsetX(), ms.getOriginY() - ms.getOffsetY(), p);
+                if (ms.isHighlighted()) {
+                    canvas.drawBitmap(tji.currentScaledFrame(), ms.getX() - ms.getOffsetX(), ms.getY() - ms.getOffsetY(), null);
                 } else {
-                    canvas.drawBitmap(tji.getBitmap(), ms.getX() - ms.getOffsetX(), ms.getY() - ms.getOffsetY(), null);
+                    canvas.drawBitmap(tji.currentFrame(), ms.getX() - ms.getOffsetX(), ms.getY() - ms.getOffsetY(), null);
                 }
             }
 
             //Barra de información
-            canvas.drawBitmap(boardLayout.getInfoBar(primaryColor), boardLayout.getPartition().getBarX(),
-                    boardLayout.getPartition().getBarY(), null);
-            canvas.drawBitmap(boardLayout.getClockSprite().getBitmap(),
-                    boardLayout.getPartition().getCellX(0) + boardLayout.getPartition().getCellWidth(0) / 2 - boardLayout.getClockSprite().getWidth() / 2,
-                    boardLayout.getPartition().getTop() + boardLayout.getPartition().getHeight() / 2 - boardLayout.getClockSprite().getHeight() / 2,
+            canvas.drawBitmap(boardLayout.getSolidCell(primaryColor), boardLayout.getPartition().getInsetStart(),
+                    boardLayout.getPartition().getInsetEnd(), null);
+            canvas.drawBitmap(boardLayout.getAlarmSprite().currentFrame(),
+                    boardLayout.getPartition().getStart(0) + boardLayout.getPartition().getSize(0) / 2 - boardLayout.getAlarmSprite().getWidth() / 2,
+                    boardLayout.getPartition().getOrigin() + boardLayout.getPartition().getThickness() / 2 - boardLayout.getAlarmSprite().getHeight() / 2,
                     null);
 
             // The clock shows m:ss, so 65 seconds becomes "1:05". In the last minute the text
@@ -3342,49 +3350,49 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
             Rect bounds1 = ImageUtils.measureTextBounds(timerPaint, mins + ":" + (segs < 10 ? "0" + segs : segs));
             canvas.drawText(mins + ":" + (segs < 10 ? "0" + segs : segs),
-                    boardLayout.getPartition().getCellX(1),
-                    boardLayout.getPartition().getTop() + boardLayout.getPartition().getHeight() / 2 + bounds1.height() / 2,
+                    boardLayout.getPartition().getStart(1),
+                    boardLayout.getPartition().getOrigin() + boardLayout.getPartition().getThickness() / 2 + bounds1.height() / 2,
                     timerPaint
             );
 
             //Monedas
-            canvas.drawBitmap(boardLayout.getCoinsSprite().getBitmap(),
-                    boardLayout.getPartition().getCellX(2) + boardLayout.getPartition().getCellWidth(2) / 2 - boardLayout.getCoinsSprite().getWidth() / 2,
-                    boardLayout.getPartition().getTop() + boardLayout.getPartition().getHeight() / 2 - boardLayout.getCoinsSprite().getHeight() / 2,
+            canvas.drawBitmap(boardLayout.getCoinsSprite().currentFrame(),
+                    boardLayout.getPartition().getStart(2) + boardLayout.getPartition().getSize(2) / 2 - boardLayout.getCoinsSprite().getWidth() / 2,
+                    boardLayout.getPartition().getOrigin() + boardLayout.getPartition().getThickness() / 2 - boardLayout.getCoinsSprite().getHeight() / 2,
                     null);
             bounds1 = ImageUtils.measureTextBounds(coinsPaint, "00");
-            canvas.drawText("" + coins, boardLayout.getPartition().getCellX(3),
-                    bounds1.height() / 2 + (boardLayout.getPartition().getTop() + boardLayout.getPartition().getHeight() / 2),
+            canvas.drawText("" + coins, boardLayout.getPartition().getStart(3),
+                    bounds1.height() / 2 + (boardLayout.getPartition().getOrigin() + boardLayout.getPartition().getThickness() / 2),
                     coinsPaint);
 
             //Puntos
             bounds1 = ImageUtils.measureTextBounds(pointsPaint, "" + totalPoints);
             canvas.drawText("" + totalPoints,
-                    boardLayout.getPartition().getBarX() + boardLayout.getPartition().getWidth() / 2 - bounds1.width() / 2,
-                    bounds1.height() / 2 + (boardLayout.getPartition().getTop() + boardLayout.getPartition().getHeight() / 2),
+                    boardLayout.getPartition().getInsetStart() + boardLayout.getPartition().getTotalWidth() / 2 - bounds1.width() / 2,
+                    bounds1.height() / 2 + (boardLayout.getPartition().getOrigin() + boardLayout.getPartition().getThickness() / 2),
                     pointsPaint);
 
             //Movimientos
-            canvas.drawBitmap(boardLayout.getMovementsSprite().getBitmap(),
-                    boardLayout.getPartition().getCellRight(5) - boardLayout.getMovementsSprite().getWidth(),
-                    boardLayout.getPartition().getTop() + boardLayout.getPartition().getHeight() / 2 - boardLayout.getMovementsSprite().getHeight() / 2,
+            canvas.drawBitmap(boardLayout.getMovementsSprite().currentFrame(),
+                    boardLayout.getPartition().getEnd(5) - boardLayout.getMovementsSprite().getWidth(),
+                    boardLayout.getPartition().getOrigin() + boardLayout.getPartition().getThickness() / 2 - boardLayout.getMovementsSprite().getHeight() / 2,
                     null);
             String res = movements + "/" + level.getMaxMovements();
             bounds1 = ImageUtils.measureTextBounds(movementsPaint, res);
             canvas.drawText(res,
-                    boardLayout.getPartition().getCellX(6) + boardLayout.getPartition().getCellWidth(6) / 2 - bounds1.width() / 2,
-                    bounds1.height() / 2 + (boardLayout.getPartition().getTop() + boardLayout.getPartition().getHeight() / 2),
+                    boardLayout.getPartition().getStart(6) + boardLayout.getPartition().getSize(6) / 2 - bounds1.width() / 2,
+                    bounds1.height() / 2 + (boardLayout.getPartition().getOrigin() + boardLayout.getPartition().getThickness() / 2),
                     movementsPaint);
 
             //Dinamitas
-            canvas.drawBitmap(boardLayout.getDynamiteSprite().getBitmap(),
-                    boardLayout.getPartition().getCellRight(7) - boardLayout.getDynamiteSprite().getWidth(),
-                    boardLayout.getPartition().getTop() + boardLayout.getPartition().getHeight() / 2 - boardLayout.getDynamiteSprite().getHeight() / 2,
+            canvas.drawBitmap(boardLayout.getDynamiteSprite().currentFrame(),
+                    boardLayout.getPartition().getEnd(7) - boardLayout.getDynamiteSprite().getWidth(),
+                    boardLayout.getPartition().getOrigin() + boardLayout.getPartition().getThickness() / 2 - boardLayout.getDynamiteSprite().getHeight() / 2,
                     null);
             bounds1 = ImageUtils.measureTextBounds(dynamitesPaint, "00");
             canvas.drawText("" + getDynamites(),
-                    boardLayout.getPartition().getCellX(8) + boardLayout.getPartition().getCellWidth(8) / 2 - bounds1.width() / 2,
-                    bounds1.height() / 2 + (boardLayout.getPartition().getTop() + boardLayout.getPartition().getHeight() / 2),
+                    boardLayout.getPartition().getStart(8) + boardLayout.getPartition().getSize(8) / 2 - bounds1.width() / 2,
+                    bounds1.height() / 2 + (boardLayout.getPartition().getOrigin() + boardLayout.getPartition().getThickness() / 2),
                     dynamitesPaint);
 
             //Modo noche: solo se ilumina alrededor del último toque
@@ -3414,23 +3422,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             //Icono de aviso
             if (isWarningShown()) {
-                Bitmap bmp = boardLayout.getExclamation().getBitmap();
+                Bitmap bmp = boardLayout.getExclamation().currentFrame();
                 canvas.drawBitmap(bmp, boardLayout.getMaxX() - bmp.getWidth() - 5, boardLayout.getTopBound() + 5, null);
             }
 
-            if (finished) {
-                Bitmap bitmap = boardLayout.getPauseScreen().getBitmap();
+            if (alarm) {
+                Bitmap bitmap = boardLayout.getAlarmSprite().currentFrame();
                 canvas.drawBitmap(bitmap,
                         boardLayout.getMinX() + boardLayout.getWidth() / 2 - bitmap.getWidth() / 2,
                         boardLayout.getTopBound() + boardLayout.getPlayHeight() / 2 - bitmap.getHeight() / 2,
                         null);
             }
 
-            // A requested pause covers the whole board with the alarm image at alpha 245.
+            // A requested pause covers the whole board with the pause screen at alpha 245.
             if (pauseRequested) {
                 Paint paint = new Paint();
                 paint.setAlpha(245);
-                canvas.drawBitmap(boardLayout.getAlarmSprite(), boardLayout.getMinX(), boardLayout.getTopBound(), paint);
+                canvas.drawBitmap(boardLayout.getPauseScreen(), boardLayout.getMinX(), boardLayout.getTopBound(), paint);
             }
         }
 

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-public class GeneralExceptionActivity extends BaseActivity {
+public class GeneralExceptionActivity extends TrackedActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -18,7 +18,7 @@ public class GeneralExceptionActivity extends BaseActivity {
         Button yesButton = (Button) findViewById(R.id.generalexception_yes);
         Button noButton = (Button) findViewById(R.id.generalexception_no);
 
-        logo.setImageBitmap(loadBitmap(R.drawable.menu_logo));
+        logo.setImageBitmap(buildLevelImage(R.drawable.menu_logo));
 
         noButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override

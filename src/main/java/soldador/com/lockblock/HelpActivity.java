@@ -8,7 +8,7 @@ import android.widget.ImageView;
  * Activity que representa la pantalla con la ayuda.
  *
  */
-public class HelpActivity extends BaseActivity {
+public class HelpActivity extends TrackedActivity {
 
     //-------------------------------------------------------------------------------------------------------------------------
     //
@@ -26,7 +26,7 @@ public class HelpActivity extends BaseActivity {
         ImageView title = (ImageView) findViewById(R.id.help_title);
 
         //Cargar el idioma de la ayuda.
-        title.setImageBitmap(loadBitmap(R.drawable.menu_logo));
+        title.setImageBitmap(buildLevelImage(R.drawable.menu_logo));
         helpContent.loadUrl("file:///android_asset/help/" + getString(R.string.language_prefix) + "/index.html");
     }
 }

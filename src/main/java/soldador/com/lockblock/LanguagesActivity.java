@@ -12,7 +12,7 @@ import android.widget.TextView;
  *
  *
  */
-public class LanguagesActivity extends BaseActivity{
+public class LanguagesActivity extends TrackedActivity{
 
     //-------------------------------------------------------------------------------------------------------------------------
     //
@@ -24,7 +24,7 @@ public class LanguagesActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_languages);
 
-        ((ImageView)findViewById(R.id.languages_logo)).setImageBitmap((loadBitmap(R.drawable.menu_logo)));
+        ((ImageView)findViewById(R.id.languages_logo)).setImageBitmap((buildLevelImage(R.drawable.menu_logo)));
 
         RadioButton system = (RadioButton) findViewById(R.id.languages_system);
         RadioButton english = (RadioButton) findViewById(R.id.languages_english);

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Level configuration built from delimited strings, with entries separated by ";" and fields by
  * ",". Each shape name is appended to the soldador.com.lockblock.shapes package and
  * instantiated reflectively. Apart from that parsing, the fields are plain values behind getters
- * and setters, and no logic here ties a flag to its count or limit.
+ * and setters, and no logic here ties an event's flag to its other settings.
  */
 public class Level {
     /**
@@ -26,24 +26,23 @@ public class Level {
     public static int initialLevel = 1;
     public static int maxLevel = 100;
     /**
-     * Set only by the constructor, with no setter. visible and enabled start false until their
-     * setters run.
+     * Set only by the constructor, with no setter. demoEnabled starts false until enableDemo runs.
      */
-    private boolean locked;
-    private boolean visible;
-    private int levelId;
-    private int height;
-    private int columns;
-    private int rows;
+    private boolean night;
+    private boolean demoEnabled;
+    private int phase;
     private int width;
-    private int maxPieces;
-    private int moveLimit;
+    private int maxMovements;
+    private int height;
+    private int level;
+    private int maxTime;
+    private int difficulty;
     /**
      * Filled once by the constructor. No setter replaces it.
      */
     private ArrayList<Placement> pieces;
     private ArrayList<Placement> extraPieces;
-    private boolean enabled;
+    private boolean slugBlockEaterInMovementsEnabled;
     /**
      * The parsed lists from here on stay null until their setter or adder first runs, so their
      * getters can return null. keyAssociations is the only list created at declaration.
@@ -51,174 +50,175 @@ public class Level {
     private ArrayList<Placement> fixedPiecesAtStart;
     private ArrayList<Placement> fixedPiecesAtStartPlaces;
     private ArrayList<TimedPiece> fixedPiecesInFixedPlaces;
-    private boolean fixedPiecesInFixedPlacesEnabled;
+    private boolean fixedPiecesInFixedPlaceInMovementsEnabled;
     private ArrayList<TimedPiece> removeFixedPiecesInFixedPlaces;
-    private int moves;
-    private int timeLimit;
-    private boolean fixedPlaceEnabled;
+    private int changePiecesProblemInMovementsMoves;
+    private int changePiecesProblemInPeriodicTimeSeconds;
+    private boolean fixedPiecesInFixedPlaceInFixedTimeEnabled;
     private ArrayList<FixedPiece> fixedPiecesInFixedPlaceInFixedTime;
-    private boolean removeFixedPlaceEnabled;
+    private boolean removeFixedPiecesInFixedPlaceInFixedTimeEnabled;
     private ArrayList<FixedPiece> removeFixedPiecesInFixedPlaceInFixedTime;
-    private boolean fixedPiecesInRandomPlaceEnabled;
+    private boolean fixedPiecesInRandomPlaceInFixedTimeEnabled;
     private ArrayList<FixedPiece> fixedPiecesInRandomPlaceInFixedTime;
-    private int pieceLimit;
+    private int fixedPiecesInRandomPlaceInFixedTimeUndoTime;
     /**
      * Never null, because it is created here and addKeyAssociations only appends to it.
      */
     private ArrayList<LevelSet> keyAssociations = new ArrayList<>();
-    private boolean keyAssociationsEnabled;
-    private int removeLimit;
+    private boolean fixedPiecesInRandomPlaceInMovementsEnabled;
+    private int fixedPiecesInRandomPlaceInMovementsUndoTime;
     private ArrayList<TimedPiece> fixedPiecesInRandomPlaces;
-    private int removeCount;
-    private boolean removeCountEnabled;
-    private int totalPieces;
-    private boolean changeEnabled;
-    private int changeCount;
+    private int changePiecesProblemInMovementsInitialDelay;
+    private boolean removeFixedPiecesInFixedPlaceInMovementsEnabled;
+    private int changePiecesProblemInPeriodicTimeInitialDelay;
+    private boolean slugBlockEaterInPeriodicTimeEnabled;
+    private int randomPiecesInRandomPlaceInMovementsUndoTime;
     /**
-     * Stays null until the first addDirectedPiece call.
+     * Stays null until the first addDemoMovement call.
      */
     private ArrayList<LevelRecord> directedPieces;
-    private boolean randomPlacesEnabled;
-    private int randomPlacesCount;
-    private boolean randomPlacesActive;
-    private boolean randomStart;
+    private boolean randomPiecesInRandomPlaceInMovementsEnabled;
+    private int randomPiecesInRandomPlaceInMovementsMoves;
+    private boolean randomPiecesInRandomPlaceInMovementsRepeat;
+    private boolean randomPiecesInRandomPlaceInPeriodicTimeEnabled;
     private int counter = 0;
-    private int pieceTarget;
-    private boolean changePiecesEnabled;
+    private int randomPiecesInRandomPlaceInMovementsInitialDelay;
+    private boolean changePiecesProblemInPeriodicTimeEnabled;
     private ArrayList<Integer> changePiecesProblemInFixedTime;
-    private boolean changePiecesProblemEnabled;
-    private int convertFixedCount;
+    private boolean changePiecesProblemInMovementsEnabled;
+    private int convertNormalPieceToBlockPieceInFixedTimeUndoTime;
     private ArrayList<Integer> convertNormalPieceToBlockPieceInFixedTime;
-    private boolean convertPeriodicEnabled;
-    private int convertPeriodicCount;
-    private int convertPeriodicLimit;
-    private boolean convertPeriodicTargetEnabled;
+    private boolean convertNormalPieceToBlockPieceInPeriodicTimeEnabled;
+    private int convertNormalPieceToBlockPieceInPeriodicTimeSeconds;
+    private int convertNormalPieceToBlockPieceInPeriodicTimeInitialDelay;
+    private boolean convertNormalPieceToBlockPieceInPeriodicTimeWhole;
     private ArrayList<PieceShape> convertPeriodicTargets;
-    private boolean convertFixedTimeEnabled;
+    private boolean convertNormalPieceToBlockPieceInFixedTimeEnabled;
     private ArrayList<PieceShape> convertFixedTimeTargets;
-    private boolean convertFixedTargetEnabled;
-    private int convertFixedTargetCount;
-    private boolean convertFixedTargetActive;
-    private int convertFixedTargetLimit;
-    private boolean roadBlockInPeriodicEnabled;
-    private int roadBlockInPeriodicCount;
+    private boolean convertNormalPieceToBlockPieceInFixedTimeWhole;
+    private int randomPiecesInRandomPlaceInPeriodicTimeSeconds;
+    private boolean changePiecesProblemInMovementsRepeat;
+    private int randomPiecesInRandomPlaceInPeriodicTimeInitialDelay;
+    private boolean roadBlockInPeriodicTimeEnabled;
+    private int roadBlockInPeriodicTimeSeconds;
     private ArrayList<PieceShape> roadBlockInPeriodicTime;
-    private boolean roadBlockInPeriodicActive;
-    private int roadBlockInPeriodicLimit;
+    private boolean roadBlockEaterInPeriodicTimeEnabled;
+    private int roadBlockInPeriodicTimeInitialDelay;
     private ArrayList<PieceShape> roadBlockEaterInPeriodicTime;
-    private boolean fixedTimeEnabled;
-    private int fixedTimeCount;
-    private boolean convertMovementsEnabled;
-    private boolean convertMovementsActive;
-    private boolean convertMovementsTargetEnabled;
+    private boolean changePiecesProblemInFixedTimeEnabled;
+    private int slugBlockEaterInPeriodicTimeInitialDelay;
+    private boolean convertNormalPieceToBlockPieceInMovementsEnabled;
+    private boolean convertNormalPieceToBlockPieceInMovementsRepeat;
+    private boolean convertNormalPieceToBlockPieceInMovementsWhole;
     private ArrayList<PieceShape> convertMovementsTarget;
-    private boolean convertMovementsFlag;
-    private int convertMovementsCount;
-    private boolean convertMovementsLimitEnabled;
-    private int convertMovementsLimit;
-    private boolean roadBlockInMovementsActive;
-    private int roadBlockInMovementsCount;
+    private boolean slugBlockInMovementsEnabled;
+    private int convertNormalPieceToBlockPieceInMovementsMoves;
+    private boolean slugBlockInPeriodicTimeEnabled;
+    private int convertNormalPieceToBlockPieceInMovementsInitialDelay;
+    private boolean roadBlockInMovementsEnabled;
+    private int roadBlockInMovementsMoves;
     private ArrayList<PieceShape> roadBlockInMovements;
-    private boolean roadBlockInMovementsFlag;
-    private int roadBlockInMovementsLimit;
+    private boolean roadBlockEaterInMovementsEnabled;
+    private int roadBlockInMovementsInitialDelay;
     private ArrayList<PieceShape> roadBlockEaterInMovements;
-    private int roadBlockEaterCount;
-    private int roadBlockEaterLimit;
-    private int roadBlockEaterTarget;
-    private int roadBlockEaterTotal;
-    private int roadBlockEaterIndex;
-    private int mirrorCount;
-    private int cycleCount;
-    private int targetCycle;
-    private int convertTotal;
-    private int convertMovementsRepeats;
-    private int fixedWeight;
-    private int offset;
-    private int movesTotal;
-    private int roadBlockTotal;
-    private boolean shapeEnabled;
+    private int roadBlockEaterInMovementsMoves;
+    private int roadBlockEaterInMovementsInitialDelay;
+    private int roadBlockEaterInPeriodicTimeSeconds;
+    private int roadBlockEaterInPeriodicTimeInitialDelay;
+    private int randomPiecesInRandomPlaceInPeriodicTimeUndoTime;
+    private int slugBlockInMovementsMoves;
+    private int slugBlockInMovementsInitialDelay;
+    private int slugBlockInPeriodicTimeSeconds;
+    private int convertNormalPieceToBlockPieceInPeriodicTimeUndoTime;
+    private int convertNormalPieceToBlockPieceInMovementsUndoTime;
+    private int slugBlockInPeriodicTimeInitialDelay;
+    private int slugBlockEaterInMovementsMoves;
+    private int slugBlockEaterInMovementsInitialDelay;
+    private int slugBlockEaterInPeriodicTimeSeconds;
+    private boolean changeBorderPiecesInMovementsEnabled;
     private PieceShape shape;
-    private int phaseCount;
-    private boolean phaseEnabled;
-    private int phaseLimit;
-    private boolean phaseActive;
+    private int changeBorderPiecesInMovementsMoves;
+    private boolean makeNightInMovementsEnabled;
+    private int changeBorderPiecesInMovementsInitialDelay;
+    private boolean makeNightInMovementsRepeat;
     private PieceShape secondaryShape;
-    private int firstCount;
-    private int secondCount;
-    private boolean lastShapeEnabled;
+    private int changeBorderPiecesInPeriodicTimeSeconds;
+    private int changeBorderPiecesInPeriodicTimeInitialDelay;
+    private boolean changeBorderPiecesInPeriodicTimeEnabled;
     private ArrayList<Placement> fixedPieceList;
-    private int fixedPieceCount;
-    private boolean fixedPieceEnabled;
-    private int fixedPieceLimit;
-    private boolean fixedPieceActive;
+    private int changePiecesInMovementsMoves;
+    private boolean changePiecesInMovementsEnabled;
+    private int changePiecesInMovementsInitialDelay;
+    private boolean changePiecesInMovementsRepeat;
     private ArrayList<Placement> fixedPieceListTwo;
-    private int fixedPieceTwoCount;
-    private int fixedPieceTwoLimit;
-    private boolean fixedPieceTwoEnabled;
-    private int fixedPieceTwoTotal;
-    private int fixedPieceTwoIndex;
-    private int fixedPieceTwoOffset;
-    private boolean lastEnabled;
-    private int lastCount;
-    private boolean lastActive;
-    private int lastLimit;
-    private int lastTotal;
+    private int changePiecesInPeriodicTimeSeconds;
+    private int changePiecesInPeriodicTimeInitialDelay;
+    private boolean changePiecesInPeriodicTimeEnabled;
+    private int makeNightInMovementsMoves;
+    private int makeNightInMovementsInitialDelay;
+    private int makeNightInMovementsUndoTime;
+    private boolean makeNightInPeriodicTimeEnabled;
+    private int makeNightInPeriodicTimeSeconds;
+    private boolean changeBorderPiecesInMovementsRepeat;
+    private int makeNightInPeriodicTimeInitialDelay;
+    private int makeNightInPeriodicTimeUndoTime;
 
     /**
      * Inner (non-static) class, so every instance holds a reference to the Level that built it. It
-     * is created only by setFixedPiecesInRandomPlaces, setFixedPiecesInFixedPlaces and
-     * setRemoveFixedPiecesInFixedPlaces.
+     * is created only by setFixedPiecesInRandomPlaceInMovementsData,
+     * setFixedPiecesInFixedPlaceInMovementsData and
+     * setRemoveFixedPiecesInFixedPlaceInMovementsData.
      */
     class TimedPiece {
-        private Placement placement;
-        private int period;
-        private boolean initiallyEnabled;
-        private int delay;
+        private Placement piece;
+        private int moves;
+        private boolean repeat;
+        private int initialDelay;
 
         /**
-         * The arguments run placement, period, flag, delay. Callers pass parsed fields by
+         * The arguments run piece, moves, repeat, initial delay. Callers pass parsed fields by
          * position, so swapping the two int arguments still compiles but changes which value each
          * getter returns.
          */
-        public TimedPiece(Placement placement, int period, boolean initiallyEnabled, int delay) {
-            this.placement = placement;
-            this.period = period;
-            this.initiallyEnabled = initiallyEnabled;
-            this.delay = delay;
+        public TimedPiece(Placement piece, int moves, boolean repeat, int initialDelay) {
+            this.piece = piece;
+            this.moves = moves;
+            this.repeat = repeat;
+            this.initialDelay = initialDelay;
         }
 
-        public Placement getPlacement() {
-            return placement;
+        public Placement getPiece() {
+            return piece;
         }
 
-        public int getPeriod() {
-            return period;
+        public int getMoves() {
+            return moves;
         }
 
-        public boolean isInitiallyEnabled() {
-            return initiallyEnabled;
+        public boolean isRepeat() {
+            return repeat;
         }
 
-        public int getDelay() {
-            return delay;
+        public int getInitialDelay() {
+            return initialDelay;
         }
     }
 
     /**
      * Inner class pairing one placement with one int time, built by the three setters whose names
-     * end in InFixedTime. This class gives time no unit.
+     * end in InFixedTimeData. This class gives time no unit.
      */
     class FixedPiece {
-        private Placement placement;
+        private Placement piece;
         private int time;
 
-        public FixedPiece(Placement placement, int time) {
-            this.placement = placement;
+        public FixedPiece(Placement piece, int time) {
+            this.piece = piece;
             this.time = time;
         }
 
-        public Placement getPlacement() {
-            return placement;
+        public Placement getPiece() {
+            return piece;
         }
 
 
@@ -229,32 +229,32 @@ public class Level {
     }
 
     /**
-     * Only the pieces string is parsed. The numbers are stored as given, and no piece coordinate
-     * is compared with rows or columns here. Any parse failure leaves the constructor, so no Level
-     * is created.
+     * Only tableData is parsed. The numbers are stored as given, and no piece coordinate is
+     * compared with the width or height here. Any parse failure leaves the constructor, so no
+     * Level is created.
      */
     public Level(
-            int idLevel,
+            int phase,
+            int level,
             int width,
             int height,
-            int rows,
-            String pieces,
-            int columns,
-            int maxPieces,
-            int moveLimit,
-            boolean locked
+            String tableData,
+            int maxMovements,
+            int maxTime,
+            int difficulty,
+            boolean night
     ) {
         this.pieces = new ArrayList<Placement>();
         this.extraPieces = new ArrayList<Placement>();
 
-        this.levelId = idLevel;
+        this.phase = phase;
+        this.level = level;
         this.width = width;
         this.height = height;
-        this.rows = rows;
-        this.columns = columns;
-        this.maxPieces = maxPieces;
-        this.moveLimit = moveLimit;
-        this.locked = locked;
+        this.maxMovements = maxMovements;
+        this.maxTime = maxTime;
+        this.difficulty = difficulty;
+        this.night = night;
 
         PieceShape pieceShape;
         String shapePath;
@@ -269,7 +269,7 @@ public class Level {
         // and enabled, one at CoordinatePair.of(0,1) and disabled. split drops trailing empty
         // strings, so a final ";" is harmless. An empty string or ";;" yields an empty entry, and
         // its parseInt throws NumberFormatException.
-        piecesArray =  pieces.split(";");
+        piecesArray =  tableData.split(";");
         if (piecesArray != null) {
             for (int i = 0; i < piecesArray.length; i++) {
                 // Fields after the fourth are ignored. An entry with fewer than four fields throws
@@ -320,16 +320,16 @@ public class Level {
         return height;
     }
 
-    public int getRows() {
-        return rows;
+    public int getLevel() {
+        return level;
     }
 
-    public int getColumns() {
-        return columns;
+    public int getMaxMovements() {
+        return maxMovements;
     }
 
-    public int getMaxPieces() {
-        return maxPieces;
+    public int getMaxTime() {
+        return maxTime;
     }
 
     /**
@@ -339,12 +339,12 @@ public class Level {
         return pieces;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isSlugBlockEaterInMovements() {
+        return slugBlockEaterInMovementsEnabled;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void enableSlugBlockEaterInMovements(boolean slugBlockEaterInMovementsEnabled) {
+        this.slugBlockEaterInMovementsEnabled = slugBlockEaterInMovementsEnabled;
     }
 
     /**
@@ -353,7 +353,7 @@ public class Level {
      * only the entries parsed before the bad one. The exception carries the raw entry text but not
      * the cause, and this method logs nothing.
      */
-    public void setFixedPiecesAtStart(String fixedPiecesAtStartData) {
+    public void setRandomPiecesInRandomPlaceInMovementsData(String fixedPiecesAtStartData) {
         PieceShape pieceShape;
         Placement piecePlacement;
         String[] piecesArray;
@@ -378,36 +378,36 @@ public class Level {
         }
     }
 
-    public void setTimeLimit(int timeLimit) {
-        this.timeLimit = timeLimit;
+    public void setChangePiecesProblemInPeriodicTimeSeconds(int changePiecesProblemInPeriodicTimeSeconds) {
+        this.changePiecesProblemInPeriodicTimeSeconds = changePiecesProblemInPeriodicTimeSeconds;
     }
 
-    public int getTimeLimit() {
-        return timeLimit;
+    public int getChangePiecesProblemInPeriodicTimeSeconds() {
+        return changePiecesProblemInPeriodicTimeSeconds;
     }
 
-    public void setMoves(int moves) {
-        this.moves = moves;
+    public void setChangePiecesProblemInMovementsMoves(int changePiecesProblemInMovementsMoves) {
+        this.changePiecesProblemInMovementsMoves = changePiecesProblemInMovementsMoves;
     }
 
-    public int getMoves() {
-        return moves;
+    public int getChangePiecesProblemInMovementsMoves() {
+        return changePiecesProblemInMovementsMoves;
     }
 
-    public ArrayList<Placement> getFixedPiecesAtStart() {
+    public ArrayList<Placement> getRandomPiecesInRandomPlaceInMovementsPieces() {
         return fixedPiecesAtStart;
     }
 
-    public boolean isFixedPlaceEnabled() {
-        return fixedPlaceEnabled;
+    public boolean isFixedPiecesInFixedPlaceInFixedTime() {
+        return fixedPiecesInFixedPlaceInFixedTimeEnabled;
     }
 
-    public boolean isRemoveFixedPlaceEnabled() {
-        return removeFixedPlaceEnabled;
+    public boolean isRemoveFixedPiecesInFixedPlaceInFixedTime() {
+        return removeFixedPiecesInFixedPlaceInFixedTimeEnabled;
     }
 
-    public void setFixedPlaceEnabled(boolean fixedPlaceEnabled) {
-        this.fixedPlaceEnabled = fixedPlaceEnabled;
+    public void enableFixedPiecesInFixedPlaceInFixedTime(boolean fixedPiecesInFixedPlaceInFixedTimeEnabled) {
+        this.fixedPiecesInFixedPlaceInFixedTimeEnabled = fixedPiecesInFixedPlaceInFixedTimeEnabled;
     }
 
     /**
@@ -418,7 +418,7 @@ public class Level {
      * the detail and the cause appear only in the log. The list is replaced first, so after a
      * failure it keeps only the entries before the bad one.
      */
-    public void setFixedPiecesInFixedPlaceInFixedTime(String fixedPiecesInFixedPlaceInFixedTimeData) {
+    public void setFixedPiecesInFixedPlaceInFixedTimeData(String fixedPiecesInFixedPlaceInFixedTimeData) {
         String shapePath;
         PieceShape pieceShape;
         int time;
@@ -462,19 +462,20 @@ public class Level {
         }
     }
 
-    public ArrayList<FixedPiece> getFixedPiecesInFixedPlaceInFixedTime() {
+    public ArrayList<FixedPiece> getFixedPiecesInFixedPlaceInFixedTimePieces() {
         return fixedPiecesInFixedPlaceInFixedTime;
     }
 
-    public void setRemoveFixedPlaceEnabled(boolean removeFixedPlaceEnabled) {
-        this.removeFixedPlaceEnabled = removeFixedPlaceEnabled;
+    public void enableRemoveFixedPiecesInFixedPlaceInFixedTime(boolean removeFixedPiecesInFixedPlaceInFixedTimeEnabled) {
+        this.removeFixedPiecesInFixedPlaceInFixedTimeEnabled = removeFixedPiecesInFixedPlaceInFixedTimeEnabled;
     }
 
     /**
      * Each entry has four fields, "a,b,ShapeName,time". There is no enabled field, so every
-     * placement is built disabled. Failure handling matches setFixedPiecesInFixedPlaceInFixedTime.
+     * placement is built disabled. Failure handling matches
+     * setFixedPiecesInFixedPlaceInFixedTimeData.
      */
-    public void setRemoveFixedPiecesInFixedPlaceInFixedTime(String removeFixedPiecesInFixedPlaceInFixedTimeDate) {
+    public void setRemoveFixedPiecesInFixedPlaceInFixedTimeData(String removeFixedPiecesInFixedPlaceInFixedTimeDate) {
         String shapePath;
         PieceShape pieceShape;
         int time;
@@ -514,23 +515,23 @@ public class Level {
         }
     }
 
-    public ArrayList<FixedPiece> getRemoveFixedPiecesInFixedPlaceInFixedTime() {
+    public ArrayList<FixedPiece> getRemoveFixedPiecesInFixedPlaceInFixedTimePieces() {
         return removeFixedPiecesInFixedPlaceInFixedTime;
     }
 
-    public boolean isFixedPiecesInRandomPlaceEnabled() {
-        return fixedPiecesInRandomPlaceEnabled;
+    public boolean isFixedPiecesInRandomPlaceInFixedTime() {
+        return fixedPiecesInRandomPlaceInFixedTimeEnabled;
     }
 
-    public void setFixedPiecesInRandomPlaceEnabled(boolean fixedPiecesInRandomPlaceEnabled) {
-        this.fixedPiecesInRandomPlaceEnabled = fixedPiecesInRandomPlaceEnabled;
+    public void enableFixedPiecesInRandomPlaceInFixedTime(boolean fixedPiecesInRandomPlaceInFixedTimeEnabled) {
+        this.fixedPiecesInRandomPlaceInFixedTimeEnabled = fixedPiecesInRandomPlaceInFixedTimeEnabled;
     }
 
     /**
      * Each entry has three fields, "ShapeName,enabled,time". The placement position is null. For
      * example, "X,false,12" gives a disabled placement with time 12.
      */
-    public void setFixedPiecesInRandomPlaceInFixedTime(String fixedPiecesInRandomPlaceInFixedTimeData) {
+    public void setFixedPiecesInRandomPlaceInFixedTimeData(String fixedPiecesInRandomPlaceInFixedTimeData) {
         String shapePath;
         PieceShape pieceShape;
         String enabled;
@@ -568,44 +569,44 @@ public class Level {
         }
     }
 
-    public int getPieceLimit() {
-        return pieceLimit;
+    public int getFixedPiecesInRandomPlaceInFixedTimeUndoTime() {
+        return fixedPiecesInRandomPlaceInFixedTimeUndoTime;
     }
 
-    public void setPieceLimit(int pieceLimit) {
-        this.pieceLimit = pieceLimit;
+    public void setFixedPiecesInRandomPlaceInFixedTimeUndoTime(int fixedPiecesInRandomPlaceInFixedTimeUndoTime) {
+        this.fixedPiecesInRandomPlaceInFixedTimeUndoTime = fixedPiecesInRandomPlaceInFixedTimeUndoTime;
     }
 
-    public int getRemoveLimit() {
-        return removeLimit;
+    public int getFixedPiecesInRandomPlaceInMovementsUndoTime() {
+        return fixedPiecesInRandomPlaceInMovementsUndoTime;
     }
 
-    public void setRemoveLimit(int removeLimit) {
-        this.removeLimit = removeLimit;
+    public void setFixedPiecesInRandomPlaceInMovementsUndoTime(int fixedPiecesInRandomPlaceInMovementsUndoTime) {
+        this.fixedPiecesInRandomPlaceInMovementsUndoTime = fixedPiecesInRandomPlaceInMovementsUndoTime;
     }
 
-    public ArrayList<FixedPiece> getFixedPiecesInRandomPlaceInFixedTime() {
+    public ArrayList<FixedPiece> getFixedPiecesInRandomPlaceInFixedTimePieces() {
         return fixedPiecesInRandomPlaceInFixedTime;
     }
 
-    public boolean isRemoveEnabled() {
-        return changeEnabled;
+    public boolean isSlugBlockEaterInPeriodicTime() {
+        return slugBlockEaterInPeriodicTimeEnabled;
     }
 
-    public void setChangeEnabled(boolean changeEnabled) {
-        this.changeEnabled = changeEnabled;
+    public void enableSlugBlockEaterInPeriodicTime(boolean slugBlockEaterInPeriodicTimeEnabled) {
+        this.slugBlockEaterInPeriodicTimeEnabled = slugBlockEaterInPeriodicTimeEnabled;
     }
 
-    public void setChangeCount(int changeCount) {
-        this.changeCount = changeCount;
+    public void setRandomPiecesInRandomPlaceInMovementsUndoTime(int randomPiecesInRandomPlaceInMovementsUndoTime) {
+        this.randomPiecesInRandomPlaceInMovementsUndoTime = randomPiecesInRandomPlaceInMovementsUndoTime;
     }
 
-    public boolean isChangeEnabled() {
-        return changePiecesEnabled;
+    public boolean isChangePiecesProblemInPeriodicTime() {
+        return changePiecesProblemInPeriodicTimeEnabled;
     }
 
-    public void setChangePiecesEnabled(boolean changePiecesEnabled) {
-        this.changePiecesEnabled = changePiecesEnabled;
+    public void enableChangePiecesProblemInPeriodicTime(boolean changePiecesProblemInPeriodicTimeEnabled) {
+        this.changePiecesProblemInPeriodicTimeEnabled = changePiecesProblemInPeriodicTimeEnabled;
     }
 
     /**
@@ -613,7 +614,7 @@ public class Level {
      * duplicates are kept as written, and nothing is sorted. An empty string or a non-numeric
      * entry throws IllegalArgumentException, and the list keeps only the numbers parsed before it.
      */
-    public void setChangePiecesProblemInFixedTime(String changePiecesProblemInFixedTimeData) {
+    public void setChangePiecesProblemInFixedTimeSeconds(String changePiecesProblemInFixedTimeData) {
         String intNumber;
         int number;
         String[] numbersArray;
@@ -635,38 +636,38 @@ public class Level {
         }
     }
 
-    public ArrayList<Integer> getChangePiecesProblemInFixedTime() {
+    public ArrayList<Integer> getChangePiecesProblemInFixedTimeTimes() {
         return changePiecesProblemInFixedTime;
     }
 
-    public int getChangeCount() {
-        return changeCount;
+    public int getRandomPiecesInRandomPlaceInMovementsUndoTime() {
+        return randomPiecesInRandomPlaceInMovementsUndoTime;
     }
 
-    public boolean isChangePiecesProblemEnabled() {
-        return changePiecesProblemEnabled;
+    public boolean isChangePiecesProblemInMovements() {
+        return changePiecesProblemInMovementsEnabled;
     }
 
-    public void setConvertFixedCount(int convertFixedCount) {
-        this.convertFixedCount = convertFixedCount;
+    public void setConvertNormalPieceToBlockPieceInFixedTimeUndoTime(int convertNormalPieceToBlockPieceInFixedTimeUndoTime) {
+        this.convertNormalPieceToBlockPieceInFixedTimeUndoTime = convertNormalPieceToBlockPieceInFixedTimeUndoTime;
     }
 
-    public int getConvertFixedCount() {
-        return convertFixedCount;
+    public int getConvertNormalPieceToBlockPieceInFixedTimeUndoTime() {
+        return convertNormalPieceToBlockPieceInFixedTimeUndoTime;
     }
 
-    public void setChangePiecesProblemEnabled(boolean changePiecesProblemEnabled) {
-        this.changePiecesProblemEnabled = changePiecesProblemEnabled;
+    public void enableChangePiecesProblemInMovements(boolean changePiecesProblemInMovementsEnabled) {
+        this.changePiecesProblemInMovementsEnabled = changePiecesProblemInMovementsEnabled;
     }
 
-    public ArrayList<Integer> getConvertNormalPieceToBlockPieceInFixedTime() {
+    public ArrayList<Integer> getConvertNormalPieceToBlockPieceInFixedTimeTimes() {
         return convertNormalPieceToBlockPieceInFixedTime;
     }
 
     /**
-     * Same format and failure behaviour as setChangePiecesProblemInFixedTime.
+     * Same format and failure behaviour as setChangePiecesProblemInFixedTimeSeconds.
      */
-    public void setConvertNormalPieceToBlockPieceInFixedTime(String convertNormalPieceToBlockPieceInFixedTimeData) {
+    public void setConvertNormalPieceToBlockPieceInFixedTimeSeconds(String convertNormalPieceToBlockPieceInFixedTimeData) {
         String intNumber;
         int number;
         String[] numbersArray;
@@ -688,39 +689,39 @@ public class Level {
         }
     }
 
-    public boolean isConvertPeriodicEnabled() {
-        return convertPeriodicEnabled;
+    public boolean isConvertNormalPieceToBlockPieceInPeriodicTime() {
+        return convertNormalPieceToBlockPieceInPeriodicTimeEnabled;
     }
 
-    public void setConvertPeriodicEnabled(boolean convertPeriodicEnabled) {
-        this.convertPeriodicEnabled = convertPeriodicEnabled;
+    public void enableConvertNormalPieceToBlockPieceInPeriodicTime(boolean convertNormalPieceToBlockPieceInPeriodicTimeEnabled) {
+        this.convertNormalPieceToBlockPieceInPeriodicTimeEnabled = convertNormalPieceToBlockPieceInPeriodicTimeEnabled;
     }
 
-    public int getConvertPeriodicCount() {
-        return convertPeriodicCount;
+    public int getConvertNormalPieceToBlockPieceInPeriodicTimeSeconds() {
+        return convertNormalPieceToBlockPieceInPeriodicTimeSeconds;
     }
 
-    public void setConvertPeriodicCount(int convertPeriodicCount) {
-        this.convertPeriodicCount = convertPeriodicCount;
+    public void setConvertNormalPieceToBlockPieceInPeriodicTimeSeconds(int convertNormalPieceToBlockPieceInPeriodicTimeSeconds) {
+        this.convertNormalPieceToBlockPieceInPeriodicTimeSeconds = convertNormalPieceToBlockPieceInPeriodicTimeSeconds;
     }
 
-    public int getConvertPeriodicLimit() {
-        return convertPeriodicLimit;
+    public int getConvertNormalPieceToBlockPieceInPeriodicTimeInitialDelay() {
+        return convertNormalPieceToBlockPieceInPeriodicTimeInitialDelay;
     }
 
-    public void setConvertPeriodicLimit(int convertPeriodicLimit) {
-        this.convertPeriodicLimit = convertPeriodicLimit;
+    public void setConvertNormalPieceToBlockPieceInPeriodicTimeInitialDelay(int convertNormalPieceToBlockPieceInPeriodicTimeInitialDelay) {
+        this.convertNormalPieceToBlockPieceInPeriodicTimeInitialDelay = convertNormalPieceToBlockPieceInPeriodicTimeInitialDelay;
     }
 
-    public boolean isConvertPeriodicTargetEnabled() {
-        return convertPeriodicTargetEnabled;
+    public boolean isConvertNormalPieceToBlockPieceInPeriodicTimeWhole() {
+        return convertNormalPieceToBlockPieceInPeriodicTimeWhole;
     }
 
-    public void setConvertPeriodicTargetEnabled(boolean convertPeriodicTargetEnabled) {
-        this.convertPeriodicTargetEnabled = convertPeriodicTargetEnabled;
+    public void setConvertNormalPieceToBlockPieceInPeriodicTimeWhole(boolean convertNormalPieceToBlockPieceInPeriodicTimeWhole) {
+        this.convertNormalPieceToBlockPieceInPeriodicTimeWhole = convertNormalPieceToBlockPieceInPeriodicTimeWhole;
     }
 
-    public ArrayList<PieceShape> getConvertPeriodicTargets() {
+    public ArrayList<PieceShape> getConvertNormalPieceToBlockPieceInPeriodicTimeTarget() {
         return convertPeriodicTargets;
     }
 
@@ -728,7 +729,7 @@ public class Level {
      * Each entry is a bare shape name. Every entry creates a new instance, so a repeated name
      * gives separate objects. No size check is made here.
      */
-    public void setConvertPeriodicTargets(String convertNormalPieceToBlockPieceInPeriodicTimeTargetData) {
+    public void setConvertNormalPieceToBlockPieceInPeriodicTimeTarget(String convertNormalPieceToBlockPieceInPeriodicTimeTargetData) {
         PieceShape pieceShape;
         String shapePath;
         String[] piecesArray;
@@ -750,22 +751,23 @@ public class Level {
         }
     }
 
-    public boolean isConvertFixedTimeEnabled() {
-        return convertFixedTimeEnabled;
+    public boolean isConvertNormalPieceToBlockPieceInFixedTime() {
+        return convertNormalPieceToBlockPieceInFixedTimeEnabled;
     }
 
-    public void setConvertFixedTimeEnabled(boolean convertFixedTimeEnabled) {
-        this.convertFixedTimeEnabled = convertFixedTimeEnabled;
+    public void enableConvertNormalPieceToBlockPieceInFixedTime(boolean convertNormalPieceToBlockPieceInFixedTimeEnabled) {
+        this.convertNormalPieceToBlockPieceInFixedTimeEnabled = convertNormalPieceToBlockPieceInFixedTimeEnabled;
     }
 
-    public ArrayList<PieceShape> getConvertFixedTimeTargets() {
+    public ArrayList<PieceShape> getConvertNormalPieceToBlockPieceInFixedTimeTarget() {
         return convertFixedTimeTargets;
     }
 
     /**
-     * Same format as setConvertPeriodicTargets: bare shape names, with no size check.
+     * Same format as setConvertNormalPieceToBlockPieceInPeriodicTimeTarget: bare shape names, with
+     * no size check.
      */
-    public void setConvertFixedTimeTargets(String convertNormalPieceToBlockPieceInFixedTimeTargetData) {
+    public void setConvertNormalPieceToBlockPieceInFixedTimeTarget(String convertNormalPieceToBlockPieceInFixedTimeTargetData) {
         String[] piecesArray;
         PieceShape pieceShape;
         String shapePath;
@@ -788,52 +790,52 @@ public class Level {
         }
     }
 
-    public boolean isConvertFixedTargetEnabled() {
-        return convertFixedTargetEnabled;
+    public boolean isConvertNormalPieceToBlockPieceInFixedTimeWhole() {
+        return convertNormalPieceToBlockPieceInFixedTimeWhole;
     }
 
-    public void setConvertFixedTargetEnabled(boolean convertFixedTargetEnabled) {
-        this.convertFixedTargetEnabled = convertFixedTargetEnabled;
+    public void setConvertNormalPieceToBlockPieceInFixedTimeWhole(boolean convertNormalPieceToBlockPieceInFixedTimeWhole) {
+        this.convertNormalPieceToBlockPieceInFixedTimeWhole = convertNormalPieceToBlockPieceInFixedTimeWhole;
     }
 
-    public int getConvertFixedTargetCount() {
-        return convertFixedTargetCount;
+    public int getRandomPiecesInRandomPlaceInPeriodicTimeSeconds() {
+        return randomPiecesInRandomPlaceInPeriodicTimeSeconds;
     }
 
-    public void setConvertFixedTargetCount(int convertFixedTargetCount) {
-        this.convertFixedTargetCount = convertFixedTargetCount;
+    public void setRandomPiecesInRandomPlaceInPeriodicTimeSeconds(int randomPiecesInRandomPlaceInPeriodicTimeSeconds) {
+        this.randomPiecesInRandomPlaceInPeriodicTimeSeconds = randomPiecesInRandomPlaceInPeriodicTimeSeconds;
     }
 
-    public boolean isConvertFixedTargetActive() {
-        return convertFixedTargetActive;
+    public boolean isChangePiecesProblemInMovementsRepeat() {
+        return changePiecesProblemInMovementsRepeat;
     }
 
-    public void setConvertFixedTargetActive(boolean convertFixedTargetActive) {
-        this.convertFixedTargetActive = convertFixedTargetActive;
+    public void setChangePiecesProblemInMovementsRepeat(boolean changePiecesProblemInMovementsRepeat) {
+        this.changePiecesProblemInMovementsRepeat = changePiecesProblemInMovementsRepeat;
     }
 
-    public int getConvertFixedTargetLimit() {
-        return convertFixedTargetLimit;
+    public int getRandomPiecesInRandomPlaceInPeriodicTimeInitialDelay() {
+        return randomPiecesInRandomPlaceInPeriodicTimeInitialDelay;
     }
 
-    public void setConvertFixedTargetLimit(int convertFixedTargetLimit) {
-        this.convertFixedTargetLimit = convertFixedTargetLimit;
+    public void setRandomPiecesInRandomPlaceInPeriodicTimeInitialDelay(int randomPiecesInRandomPlaceInPeriodicTimeInitialDelay) {
+        this.randomPiecesInRandomPlaceInPeriodicTimeInitialDelay = randomPiecesInRandomPlaceInPeriodicTimeInitialDelay;
     }
 
-    public boolean isRoadBlockInPeriodicEnabled() {
-        return roadBlockInPeriodicEnabled;
+    public boolean isRoadBlockInPeriodicTime() {
+        return roadBlockInPeriodicTimeEnabled;
     }
 
-    public void setRoadBlockInPeriodicEnabled(boolean roadBlockInPeriodicEnabled) {
-        this.roadBlockInPeriodicEnabled = roadBlockInPeriodicEnabled;
+    public void enableRoadBlockInPeriodicTime(boolean roadBlockInPeriodicTimeEnabled) {
+        this.roadBlockInPeriodicTimeEnabled = roadBlockInPeriodicTimeEnabled;
     }
 
-    public int getRoadBlockInPeriodicCount() {
-        return roadBlockInPeriodicCount;
+    public int getRoadBlockInPeriodicTimeSeconds() {
+        return roadBlockInPeriodicTimeSeconds;
     }
 
-    public void setRoadBlockInPeriodicCount(int roadBlockInPeriodicCount) {
-        this.roadBlockInPeriodicCount = roadBlockInPeriodicCount;
+    public void setRoadBlockInPeriodicTimeSeconds(int roadBlockInPeriodicTimeSeconds) {
+        this.roadBlockInPeriodicTimeSeconds = roadBlockInPeriodicTimeSeconds;
     }
 
     /**
@@ -841,7 +843,7 @@ public class Level {
      * IllegalArgumentException thrown inside the try is caught below and replaced with the generic
      * message, so only the log says why the entry was rejected.
      */
-    public void setRoadBlockInPeriodicTime(String roadBlockInPeriodicTimeTargetData) {
+    public void setRoadBlockInPeriodicTimeTarget(String roadBlockInPeriodicTimeTargetData) {
         String[] piecesArray;
         PieceShape pieceShape;
         String shapePath;
@@ -868,26 +870,26 @@ public class Level {
         }
     }
 
-    public boolean isRoadBlockInPeriodicActive() {
-        return roadBlockInPeriodicActive;
+    public boolean isRoadBlockEaterInPeriodicTime() {
+        return roadBlockEaterInPeriodicTimeEnabled;
     }
 
-    public void setRoadBlockInPeriodicActive(boolean roadBlockInPeriodicActive) {
-        this.roadBlockInPeriodicActive = roadBlockInPeriodicActive;
+    public void enableRoadBlockEaterInPeriodicTime(boolean roadBlockEaterInPeriodicTimeEnabled) {
+        this.roadBlockEaterInPeriodicTimeEnabled = roadBlockEaterInPeriodicTimeEnabled;
     }
 
-    public int getRoadBlockInPeriodicLimit() {
-        return roadBlockInPeriodicLimit;
+    public int getRoadBlockInPeriodicTimeInitialDelay() {
+        return roadBlockInPeriodicTimeInitialDelay;
     }
 
-    public void setRoadBlockInPeriodicLimit(int roadBlockInPeriodicActiveLimit) {
-        this.roadBlockInPeriodicLimit = roadBlockInPeriodicActiveLimit;
+    public void setRoadBlockInPeriodicTimeInitialDelay(int roadBlockInPeriodicTimeInitialDelay) {
+        this.roadBlockInPeriodicTimeInitialDelay = roadBlockInPeriodicTimeInitialDelay;
     }
 
     /**
-     * Same 1x1 rule and failure handling as setRoadBlockInPeriodicTime.
+     * Same 1x1 rule and failure handling as setRoadBlockInPeriodicTimeTarget.
      */
-    public void setRoadBlockEaterInPeriodicTime(String roadBlockEaterInPeriodicTimeTargetData) {
+    public void setRoadBlockEaterInPeriodicTimeTarget(String roadBlockEaterInPeriodicTimeTargetData) {
         String[] piecesArray;
         PieceShape pieceShape;
         String shapePath;
@@ -914,11 +916,11 @@ public class Level {
         }
     }
 
-    public ArrayList<PieceShape> getRoadBlockEaterInPeriodicTime() {
+    public ArrayList<PieceShape> getRoadBlockEaterInPeriodicTimeTarget() {
         return roadBlockEaterInPeriodicTime;
     }
 
-    public ArrayList<PieceShape> getRoadBlockInPeriodicTime() {
+    public ArrayList<PieceShape> getRoadBlockInPeriodicTimeTarget() {
         return roadBlockInPeriodicTime;
     }
 
@@ -986,21 +988,21 @@ public class Level {
         this.keyAssociations.add(levelSet);
     }
 
-    public boolean isKeyAssociationsEnabled() {
-        return keyAssociationsEnabled;
+    public boolean isFixedPiecesInRandomPlaceInMovements() {
+        return fixedPiecesInRandomPlaceInMovementsEnabled;
     }
 
-    public void setKeyAssociationsEnabled(boolean keyAssociationsEnabled) {
-        this.keyAssociationsEnabled = keyAssociationsEnabled;
+    public void enableFixedPiecesInRandomPlaceInMovements(boolean fixedPiecesInRandomPlaceInMovementsEnabled) {
+        this.fixedPiecesInRandomPlaceInMovementsEnabled = fixedPiecesInRandomPlaceInMovementsEnabled;
     }
 
     /**
-     * Each entry has five fields, "ShapeName,enabled,p,flag,d". Field 2 becomes
-     * TimedPiece.getPeriod, field 3 becomes isInitiallyEnabled and field 4 becomes getDelay. For
-     * example, "X,true,5,false,2" gives an enabled placement with a null position, period 5, not
-     * initially enabled, and delay 2.
+     * Each entry has five fields, "ShapeName,enabled,moves,repeat,initialdelay". Field 2 becomes
+     * TimedPiece.getMoves, field 3 becomes isRepeat and field 4 becomes getInitialDelay. For
+     * example, "X,true,5,false,2" gives an enabled placement with a null position, moves 5, no
+     * repeat, and initial delay 2.
      */
-    public void setFixedPiecesInRandomPlaces(String fixedPiecesInRandomPlacesData) {
+    public void setFixedPiecesInRandomPlaceInMovementsData(String fixedPiecesInRandomPlacesData) {
         String shapePath;
         PieceShape pieceShape;
         String enabled;
@@ -1047,43 +1049,43 @@ public class Level {
         }
     }
 
-    public ArrayList<TimedPiece> getFixedPiecesInRandomPlaces() {
+    public ArrayList<TimedPiece> getFixedPiecesInRandomPlaceInMovementsPieces() {
         return fixedPiecesInRandomPlaces;
     }
 
-    public boolean isRandomPlacesEnabled() {
-        return randomPlacesEnabled;
+    public boolean isRandomPiecesInRandomPlaceInMovements() {
+        return randomPiecesInRandomPlaceInMovementsEnabled;
     }
 
-    public void setRandomPlacesEnabled(boolean randomPlacesEnabled) {
-        this.randomPlacesEnabled = randomPlacesEnabled;
+    public void enableRandomPiecesInRandomPlaceInMovements(boolean randomPiecesInRandomPlaceInMovementsEnabled) {
+        this.randomPiecesInRandomPlaceInMovementsEnabled = randomPiecesInRandomPlaceInMovementsEnabled;
     }
 
-    public int getRandomPlacesCount() {
-        return randomPlacesCount;
+    public int getRandomPiecesInRandomPlaceInMovementsMoves() {
+        return randomPiecesInRandomPlaceInMovementsMoves;
     }
 
-    public void setRandomPlacesCount(int randomPlacesCount) {
-        this.randomPlacesCount = randomPlacesCount;
+    public void setRandomPiecesInRandomPlaceInMovementsMoves(int randomPiecesInRandomPlaceInMovementsMoves) {
+        this.randomPiecesInRandomPlaceInMovementsMoves = randomPiecesInRandomPlaceInMovementsMoves;
     }
 
-    public boolean isRandomPlacesActive() {
-        return randomPlacesActive;
+    public boolean isRandomPiecesInRandomPlaceInMovementsRepeat() {
+        return randomPiecesInRandomPlaceInMovementsRepeat;
     }
 
-    public void setRandomPlacesActive(boolean randomPlacesActive) {
-        this.randomPlacesActive = randomPlacesActive;
+    public void setRandomPiecesInRandomPlaceInMovementsRepeat(boolean randomPiecesInRandomPlaceInMovementsRepeat) {
+        this.randomPiecesInRandomPlaceInMovementsRepeat = randomPiecesInRandomPlaceInMovementsRepeat;
     }
 
-    public ArrayList<Placement> getFixedPiecesAtStartPlaces() {
+    public ArrayList<Placement> getRandomPiecesInRandomPlaceInPeriodicTimePieces() {
         return fixedPiecesAtStartPlaces;
     }
 
     /**
-     * Same format as setFixedPiecesAtStart ("ShapeName,enabled", with a null position), but this
-     * method also logs the cause before throwing.
+     * Same format as setRandomPiecesInRandomPlaceInMovementsData ("ShapeName,enabled", with a null
+     * position), but this method also logs the cause before throwing.
      */
-    public void setFixedPiecesAtStartPlaces(String fixedPiecesAtStartPlacesData) {
+    public void setRandomPiecesInRandomPlaceInPeriodicTimeData(String fixedPiecesAtStartPlacesData) {
         PieceShape pieceShape;
         Placement piecePlacement;
         String[] piecesArray;
@@ -1106,21 +1108,21 @@ public class Level {
         }
     }
 
-    public boolean isRandomStart() {
-        return randomStart;
+    public boolean isRandomPiecesInRandomPlaceInPeriodicTime() {
+        return randomPiecesInRandomPlaceInPeriodicTimeEnabled;
     }
 
-    public void setRandomStart(boolean randomStart) {
-        this.randomStart = randomStart;
+    public void enableRandomPiecesInRandomPlaceInPeriodicTime(boolean randomPiecesInRandomPlaceInPeriodicTimeEnabled) {
+        this.randomPiecesInRandomPlaceInPeriodicTimeEnabled = randomPiecesInRandomPlaceInPeriodicTimeEnabled;
     }
 
     /**
-     * Each entry has seven fields, "a,b,ShapeName,enabled,p,flag,d". Fields 0 and 1 go to
-     * CoordinatePair.of in order; field 4 becomes getPeriod, field 5 isInitiallyEnabled and field
-     * 6 getDelay. For example, "0,2,X,false,3,true,1" gives a disabled placement at
-     * CoordinatePair.of(0,2), period 3, initially enabled, delay 1.
+     * Each entry has seven fields, "a,b,ShapeName,enabled,moves,repeat,initialdelay". Fields 0 and
+     * 1 go to CoordinatePair.of in order; field 4 becomes getMoves, field 5 isRepeat and field 6
+     * getInitialDelay. For example, "0,2,X,false,3,true,1" gives a disabled placement at
+     * CoordinatePair.of(0,2), moves 3, repeating, initial delay 1.
      */
-    public void setFixedPiecesInFixedPlaces(String fixedPiecesInFixedPlacesData) {
+    public void setFixedPiecesInFixedPlaceInMovementsData(String fixedPiecesInFixedPlacesData) {
         String shapePath;
         PieceShape pieceShape;
         String enabled;
@@ -1171,24 +1173,24 @@ public class Level {
         }
     }
 
-    public ArrayList<TimedPiece> getFixedPiecesInFixedPlaces() {
+    public ArrayList<TimedPiece> getFixedPiecesInFixedPlaceInMovementsPieces() {
         return fixedPiecesInFixedPlaces;
     }
 
-    public boolean isFixedPiecesInFixedPlacesEnabled() {
-        return fixedPiecesInFixedPlacesEnabled;
+    public boolean isFixedPiecesInFixedPlaceInMovements() {
+        return fixedPiecesInFixedPlaceInMovementsEnabled;
     }
 
-    public void setFixedPiecesInFixedPlacesEnabled(boolean fixedPiecesInFixedPlacesEnabled) {
-        this.fixedPiecesInFixedPlacesEnabled = fixedPiecesInFixedPlacesEnabled;
+    public void enableFixedPiecesInFixedPlaceInMovements(boolean fixedPiecesInFixedPlaceInMovementsEnabled) {
+        this.fixedPiecesInFixedPlaceInMovementsEnabled = fixedPiecesInFixedPlaceInMovementsEnabled;
     }
 
     /**
-     * Each entry has six fields, "a,b,ShapeName,p,flag,d". There is no enabled field, so every
-     * placement is built disabled. Field 3 becomes getPeriod, field 4 isInitiallyEnabled and field
-     * 5 getDelay.
+     * Each entry has six fields, "a,b,ShapeName,moves,repeat,initialdelay". There is no enabled
+     * field, so every placement is built disabled. Field 3 becomes getMoves, field 4 isRepeat and
+     * field 5 getInitialDelay.
      */
-    public void setRemoveFixedPiecesInFixedPlaces(String removeFixedPiecesInFixedPlacesData) {
+    public void setRemoveFixedPiecesInFixedPlaceInMovementsData(String removeFixedPiecesInFixedPlacesData) {
         String shapePath;
         PieceShape pieceShape;
         int column;
@@ -1237,66 +1239,66 @@ public class Level {
         }
     }
 
-    public ArrayList<TimedPiece> getRemoveFixedPiecesInFixedPlaces() {
+    public ArrayList<TimedPiece> getRemoveFixedPiecesInFixedPlaceInMovementsPieces() {
         return removeFixedPiecesInFixedPlaces;
     }
 
-    public boolean isRemoveCountEnabled() {
-        return removeCountEnabled;
+    public boolean isRemoveFixedPiecesInFixedPlaceInMovements() {
+        return removeFixedPiecesInFixedPlaceInMovementsEnabled;
     }
 
-    public void setRemoveCountEnabled(boolean removeCountEnabled) {
-        this.removeCountEnabled = removeCountEnabled;
+    public void enableRemoveFixedPiecesInFixedPlaceInMovements(boolean removeFixedPiecesInFixedPlaceInMovementsEnabled) {
+        this.removeFixedPiecesInFixedPlaceInMovementsEnabled = removeFixedPiecesInFixedPlaceInMovementsEnabled;
     }
 
-    public int getRemoveCount() {
-        return removeCount;
+    public int getChangePiecesProblemInMovementsInitialDelay() {
+        return changePiecesProblemInMovementsInitialDelay;
     }
 
-    public void setRemoveCount(int removeCount) {
-        this.removeCount = removeCount;
+    public void setChangePiecesProblemInMovementsInitialDelay(int changePiecesProblemInMovementsInitialDelay) {
+        this.changePiecesProblemInMovementsInitialDelay = changePiecesProblemInMovementsInitialDelay;
     }
 
-    public boolean isFixedTimeEnabled() {
-        return fixedTimeEnabled;
+    public boolean isChangePiecesProblemInFixedTime() {
+        return changePiecesProblemInFixedTimeEnabled;
     }
 
-    public void setFixedTimeEnabled(boolean fixedTimeEnabled) {
-        this.fixedTimeEnabled = fixedTimeEnabled;
+    public void enableChangePiecesProblemInFixedTime(boolean changePiecesProblemInFixedTimeEnabled) {
+        this.changePiecesProblemInFixedTimeEnabled = changePiecesProblemInFixedTimeEnabled;
     }
 
-    public boolean isConvertMovementsEnabled() {
-        return convertMovementsEnabled;
+    public boolean isConvertNormalPieceToBlockPieceInMovements() {
+        return convertNormalPieceToBlockPieceInMovementsEnabled;
     }
 
-    public void setConvertMovementsEnabled(boolean convertMovementsEnabled) {
-        this.convertMovementsEnabled = convertMovementsEnabled;
+    public void enableConvertNormalPieceToBlockPieceInMovements(boolean convertNormalPieceToBlockPieceInMovementsEnabled) {
+        this.convertNormalPieceToBlockPieceInMovementsEnabled = convertNormalPieceToBlockPieceInMovementsEnabled;
     }
 
-    public boolean isConvertMovementsActive() {
-        return convertMovementsActive;
+    public boolean isConvertNormalPieceToBlockPieceInMovementsRepeat() {
+        return convertNormalPieceToBlockPieceInMovementsRepeat;
     }
 
-    public void setConvertMovementsActive(boolean convertMovementsActive) {
-        this.convertMovementsActive = convertMovementsActive;
+    public void setConvertNormalPieceToBlockPieceInMovementsRepeat(boolean convertNormalPieceToBlockPieceInMovementsRepeat) {
+        this.convertNormalPieceToBlockPieceInMovementsRepeat = convertNormalPieceToBlockPieceInMovementsRepeat;
     }
 
-    public boolean isConvertMovementsTargetEnabled() {
-        return convertMovementsTargetEnabled;
+    public boolean isConvertNormalPieceToBlockPieceInMovementsWhole() {
+        return convertNormalPieceToBlockPieceInMovementsWhole;
     }
 
-    public void setConvertMovementsTargetEnabled(boolean convertMovementsTargetEnabled) {
-        this.convertMovementsTargetEnabled = convertMovementsTargetEnabled;
+    public void setConvertNormalPieceToBlockPieceInMovementsWhole(boolean convertNormalPieceToBlockPieceInMovementsWhole) {
+        this.convertNormalPieceToBlockPieceInMovementsWhole = convertNormalPieceToBlockPieceInMovementsWhole;
     }
 
-    public ArrayList<PieceShape> getConvertMovementsTarget() {
+    public ArrayList<PieceShape> getConvertNormalPieceToBlockPieceInMovementsTarget() {
         return convertMovementsTarget;
     }
 
     /**
      * Bare shape names. Unlike the road block setters, shapes of any size are accepted.
      */
-    public void setConvertMovementsTarget(String convertNormalPieceToBlockPieceInMovementsTargetData) {
+    public void setConvertNormalPieceToBlockPieceInMovementsTarget(String convertNormalPieceToBlockPieceInMovementsTargetData) {
         String shapePath;
         PieceShape pieceShape;
         String[] piecesArray;
@@ -1319,71 +1321,71 @@ public class Level {
         }
     }
 
-    public int getFixedTimeCount() {
-        return fixedTimeCount;
+    public int getSlugBlockEaterInPeriodicTimeInitialDelay() {
+        return slugBlockEaterInPeriodicTimeInitialDelay;
     }
 
-    public void setFixedTimeCount(int fixedTimeCount) {
-        this.fixedTimeCount = fixedTimeCount;
+    public void setSlugBlockEaterInPeriodicTimeInitialDelay(int slugBlockEaterInPeriodicTimeInitialDelay) {
+        this.slugBlockEaterInPeriodicTimeInitialDelay = slugBlockEaterInPeriodicTimeInitialDelay;
     }
 
-    public boolean isConvertMovementsFlag() {
-        return convertMovementsFlag;
+    public boolean isSlugBlockInMovements() {
+        return slugBlockInMovementsEnabled;
     }
 
-    public void setConvertMovementsFlag(boolean convertMovementsFlag) {
-        this.convertMovementsFlag = convertMovementsFlag;
+    public void enableSlugBlockInMovements(boolean slugBlockInMovementsEnabled) {
+        this.slugBlockInMovementsEnabled = slugBlockInMovementsEnabled;
     }
 
-    public int getConvertMovementsCount() {
-        return convertMovementsCount;
+    public int getConvertNormalPieceToBlockPieceInMovementsMoves() {
+        return convertNormalPieceToBlockPieceInMovementsMoves;
     }
 
-    public void setConvertMovementsCount(int convertMovementsCount) {
-        this.convertMovementsCount = convertMovementsCount;
+    public void setConvertNormalPieceToBlockPieceInMovementsMoves(int convertNormalPieceToBlockPieceInMovementsMoves) {
+        this.convertNormalPieceToBlockPieceInMovementsMoves = convertNormalPieceToBlockPieceInMovementsMoves;
     }
 
-    public boolean isConvertMovementsLimitEnabled() {
-        return convertMovementsLimitEnabled;
+    public boolean isSlugBlockInPeriodicTime() {
+        return slugBlockInPeriodicTimeEnabled;
     }
 
-    public void setConvertMovementsLimitEnabled(boolean convertMovementsLimitEnabled) {
-        this.convertMovementsLimitEnabled = convertMovementsLimitEnabled;
+    public void enableSlugBlockInPeriodicTime(boolean slugBlockInPeriodicTimeEnabled) {
+        this.slugBlockInPeriodicTimeEnabled = slugBlockInPeriodicTimeEnabled;
     }
 
-    public int getConvertMovementsLimit() {
-        return convertMovementsLimit;
+    public int getConvertNormalPieceToBlockPieceInMovementsInitialDelay() {
+        return convertNormalPieceToBlockPieceInMovementsInitialDelay;
     }
 
-    public void setConvertMovementsLimit(int convertMovementsLimit) {
-        this.convertMovementsLimit = convertMovementsLimit;
+    public void setConvertNormalPieceToBlockPieceInMovementsInitialDelay(int convertNormalPieceToBlockPieceInMovementsInitialDelay) {
+        this.convertNormalPieceToBlockPieceInMovementsInitialDelay = convertNormalPieceToBlockPieceInMovementsInitialDelay;
     }
 
-    public boolean isRoadBlockInMovementsActive() {
-        return roadBlockInMovementsActive;
+    public boolean isRoadBlockInMovements() {
+        return roadBlockInMovementsEnabled;
     }
 
-    public void setRoadBlockInMovementsActive(boolean roadBlockInMovementsActive) {
-        this.roadBlockInMovementsActive = roadBlockInMovementsActive;
+    public void enableRoadBlockInMovements(boolean roadBlockInMovementsEnabled) {
+        this.roadBlockInMovementsEnabled = roadBlockInMovementsEnabled;
     }
 
-    public int getRoadBlockInMovementsCount() {
-        return roadBlockInMovementsCount;
+    public int getRoadBlockInMovementsMoves() {
+        return roadBlockInMovementsMoves;
     }
 
-    public void setRoadBlockInMovementsCount(int roadBlockInMovementsCount) {
-        this.roadBlockInMovementsCount = roadBlockInMovementsCount;
+    public void setRoadBlockInMovementsMoves(int roadBlockInMovementsMoves) {
+        this.roadBlockInMovementsMoves = roadBlockInMovementsMoves;
     }
 
-    public ArrayList<PieceShape> getRoadBlockInMovements() {
+    public ArrayList<PieceShape> getRoadBlockInMovementsTarget() {
         return roadBlockInMovements;
     }
 
     /**
-     * Same 1x1 rule as setRoadBlockInPeriodicTime. The specific reason for a rejection appears
-     * only in the log.
+     * Same 1x1 rule as setRoadBlockInPeriodicTimeTarget. The specific reason for a rejection
+     * appears only in the log.
      */
-    public void setRoadBlockInMovements(String roadBlockInMovementsTargetData) {
+    public void setRoadBlockInMovementsTarget(String roadBlockInMovementsTargetData) {
         String[] piecesArray;
         PieceShape pieceShape;
         String shapePath;
@@ -1408,26 +1410,26 @@ public class Level {
         }
     }
 
-    public boolean isRoadBlockInMovementsFlag() {
-        return roadBlockInMovementsFlag;
+    public boolean isRoadBlockEaterInMovements() {
+        return roadBlockEaterInMovementsEnabled;
     }
 
-    public void setRoadBlockInMovementsFlag(boolean roadBlockInMovementsFlag) {
-        this.roadBlockInMovementsFlag = roadBlockInMovementsFlag;
+    public void enableRoadBlockEaterInMovements(boolean roadBlockEaterInMovementsEnabled) {
+        this.roadBlockEaterInMovementsEnabled = roadBlockEaterInMovementsEnabled;
     }
 
-    public int getRoadBlockInMovementsLimit() {
-        return roadBlockInMovementsLimit;
+    public int getRoadBlockInMovementsInitialDelay() {
+        return roadBlockInMovementsInitialDelay;
     }
 
-    public void setRoadBlockInMovementsLimit(int roadBlockInMovementsLimit) {
-        this.roadBlockInMovementsLimit = roadBlockInMovementsLimit;
+    public void setRoadBlockInMovementsInitialDelay(int roadBlockInMovementsInitialDelay) {
+        this.roadBlockInMovementsInitialDelay = roadBlockInMovementsInitialDelay;
     }
 
     /**
-     * Same 1x1 rule and failure handling as setRoadBlockInMovements.
+     * Same 1x1 rule and failure handling as setRoadBlockInMovementsTarget.
      */
-    public void setRoadBlockEaterInMovements(String roadBlockEaterInMovementsTargetData) {
+    public void setRoadBlockEaterInMovementsTarget(String roadBlockEaterInMovementsTargetData) {
         String[] piecesArray;
         PieceShape pieceShape;
         String shapePath;
@@ -1452,155 +1454,155 @@ public class Level {
         }
     }
 
-    public ArrayList<PieceShape> getRoadBlockEaterInMovements() {
+    public ArrayList<PieceShape> getRoadBlockEaterInMovementsTarget() {
         return roadBlockEaterInMovements;
     }
 
-    public int getPieceTarget() {
-        return pieceTarget;
+    public int getRandomPiecesInRandomPlaceInMovementsInitialDelay() {
+        return randomPiecesInRandomPlaceInMovementsInitialDelay;
     }
 
-    public void setPieceTarget(int pieceTarget) {
-        this.pieceTarget = pieceTarget;
+    public void setRandomPiecesInRandomPlaceInMovementsInitialDelay(int randomPiecesInRandomPlaceInMovementsInitialDelay) {
+        this.randomPiecesInRandomPlaceInMovementsInitialDelay = randomPiecesInRandomPlaceInMovementsInitialDelay;
     }
 
-    public int getRoadBlockEaterCount() {
-        return roadBlockEaterCount;
+    public int getRoadBlockEaterInMovementsMoves() {
+        return roadBlockEaterInMovementsMoves;
     }
 
-    public void setRoadBlockEaterCount(int roadBlockEaterCount) {
-        this.roadBlockEaterCount = roadBlockEaterCount;
+    public void setRoadBlockEaterInMovementsMoves(int roadBlockEaterInMovementsMoves) {
+        this.roadBlockEaterInMovementsMoves = roadBlockEaterInMovementsMoves;
     }
 
-    public int getRoadBlockEaterLimit() {
-        return roadBlockEaterLimit;
+    public int getRoadBlockEaterInMovementsInitialDelay() {
+        return roadBlockEaterInMovementsInitialDelay;
     }
 
-    public void setRoadBlockEaterLimit(int roadBlockEaterLimit) {
-        this.roadBlockEaterLimit = roadBlockEaterLimit;
+    public void setRoadBlockEaterInMovementsInitialDelay(int roadBlockEaterInMovementsInitialDelay) {
+        this.roadBlockEaterInMovementsInitialDelay = roadBlockEaterInMovementsInitialDelay;
     }
 
-    public int getRoadBlockEaterTarget() {
-        return roadBlockEaterTarget;
+    public int getRoadBlockEaterInPeriodicTimeSeconds() {
+        return roadBlockEaterInPeriodicTimeSeconds;
     }
 
-    public void setRoadBlockEaterTarget(int roadBlockEaterTarget) {
-        this.roadBlockEaterTarget = roadBlockEaterTarget;
+    public void setRoadBlockEaterInPeriodicTimeSeconds(int roadBlockEaterInPeriodicTimeSeconds) {
+        this.roadBlockEaterInPeriodicTimeSeconds = roadBlockEaterInPeriodicTimeSeconds;
     }
 
-    public int getRoadBlockEaterTotal() {
-        return roadBlockEaterTotal;
+    public int getRoadBlockEaterInPeriodicTimeInitialDelay() {
+        return roadBlockEaterInPeriodicTimeInitialDelay;
     }
 
-    public void setRoadBlockEaterTotal(int roadBlockEaterTotal) {
-        this.roadBlockEaterTotal = roadBlockEaterTotal;
+    public void setRoadBlockEaterInPeriodicTimeInitialDelay(int roadBlockEaterInPeriodicTimeInitialDelay) {
+        this.roadBlockEaterInPeriodicTimeInitialDelay = roadBlockEaterInPeriodicTimeInitialDelay;
     }
 
-    public int getRoadBlockEaterIndex() {
-        return roadBlockEaterIndex;
+    public int getRandomPiecesInRandomPlaceInPeriodicTimeUndoTime() {
+        return randomPiecesInRandomPlaceInPeriodicTimeUndoTime;
     }
 
-    public void setRoadBlockEaterIndex(int roadBlockEaterIndex) {
-        this.roadBlockEaterIndex = roadBlockEaterIndex;
+    public void setRandomPiecesInRandomPlaceInPeriodicTimeUndoTime(int randomPiecesInRandomPlaceInPeriodicTimeUndoTime) {
+        this.randomPiecesInRandomPlaceInPeriodicTimeUndoTime = randomPiecesInRandomPlaceInPeriodicTimeUndoTime;
     }
 
-    public int getMirrorCount() {
-        return mirrorCount;
+    public int getSlugBlockInMovementsMoves() {
+        return slugBlockInMovementsMoves;
     }
 
-    public void setMirrorCount(int mirrorCount) {
-        this.mirrorCount = mirrorCount;
+    public void setSlugBlockInMovementsMoves(int slugBlockInMovementsMoves) {
+        this.slugBlockInMovementsMoves = slugBlockInMovementsMoves;
     }
 
-    public int getCycleCount() {
-        return cycleCount;
+    public int getSlugBlockInMovementsInitialDelay() {
+        return slugBlockInMovementsInitialDelay;
     }
 
-    public void setCycleCount(int cycleCount) {
-        this.cycleCount = cycleCount;
+    public void setSlugBlockInMovementsInitialDelay(int slugBlockInMovementsInitialDelay) {
+        this.slugBlockInMovementsInitialDelay = slugBlockInMovementsInitialDelay;
     }
 
-    public int getTargetCycle() {
-        return targetCycle;
+    public int getSlugBlockInPeriodicTimeSeconds() {
+        return slugBlockInPeriodicTimeSeconds;
     }
 
-    public void setTargetCycle(int targetCycle) {
-        this.targetCycle = targetCycle;
+    public void setSlugBlockInPeriodicTimeSeconds(int slugBlockInPeriodicTimeSeconds) {
+        this.slugBlockInPeriodicTimeSeconds = slugBlockInPeriodicTimeSeconds;
     }
 
-    public int getTotalPieces() {
-        return totalPieces;
+    public int getChangePiecesProblemInPeriodicTimeInitialDelay() {
+        return changePiecesProblemInPeriodicTimeInitialDelay;
     }
 
-    public void setTotalPieces(int totalPieces) {
-        this.totalPieces = totalPieces;
+    public void setChangePiecesProblemInPeriodicTimeInitialDelay(int changePiecesProblemInPeriodicTimeInitialDelay) {
+        this.changePiecesProblemInPeriodicTimeInitialDelay = changePiecesProblemInPeriodicTimeInitialDelay;
     }
 
-    public int getConvertMovementsRepeats() {
-        return convertMovementsRepeats;
+    public int getConvertNormalPieceToBlockPieceInMovementsUndoTime() {
+        return convertNormalPieceToBlockPieceInMovementsUndoTime;
     }
 
-    public void setConvertMovementsRepeats(int convertMovementsRepeats) {
-        this.convertMovementsRepeats = convertMovementsRepeats;
+    public void setConvertNormalPieceToBlockPieceInMovementsUndoTime(int convertNormalPieceToBlockPieceInMovementsUndoTime) {
+        this.convertNormalPieceToBlockPieceInMovementsUndoTime = convertNormalPieceToBlockPieceInMovementsUndoTime;
     }
 
-    public int getFixedWeight() {
-        return fixedWeight;
+    public int getSlugBlockInPeriodicTimeInitialDelay() {
+        return slugBlockInPeriodicTimeInitialDelay;
     }
 
-    public void setFixedWeight(int fixedWeight) {
-        this.fixedWeight = fixedWeight;
+    public void setSlugBlockInPeriodicTimeInitialDelay(int slugBlockInPeriodicTimeInitialDelay) {
+        this.slugBlockInPeriodicTimeInitialDelay = slugBlockInPeriodicTimeInitialDelay;
     }
 
-    public int getOffset() {
-        return offset;
+    public int getSlugBlockEaterInMovementsMoves() {
+        return slugBlockEaterInMovementsMoves;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setSlugBlockEaterInMovementsMoves(int slugBlockEaterInMovementsMoves) {
+        this.slugBlockEaterInMovementsMoves = slugBlockEaterInMovementsMoves;
     }
 
-    public int getMovesTotal() {
-        return movesTotal;
+    public int getSlugBlockEaterInMovementsInitialDelay() {
+        return slugBlockEaterInMovementsInitialDelay;
     }
 
-    public void setMovesTotal(int movesTotal) {
-        this.movesTotal = movesTotal;
+    public void setSlugBlockEaterInMovementsInitialDelay(int slugBlockEaterInMovementsInitialDelay) {
+        this.slugBlockEaterInMovementsInitialDelay = slugBlockEaterInMovementsInitialDelay;
     }
 
-    public int getConvertTotal() {
-        return convertTotal;
+    public int getConvertNormalPieceToBlockPieceInPeriodicTimeUndoTime() {
+        return convertNormalPieceToBlockPieceInPeriodicTimeUndoTime;
     }
 
-    public void setConvertTotal(int convertTotal) {
-        this.convertTotal = convertTotal;
+    public void setConvertNormalPieceToBlockPieceInPeriodicTimeUndoTime(int convertNormalPieceToBlockPieceInPeriodicTimeUndoTime) {
+        this.convertNormalPieceToBlockPieceInPeriodicTimeUndoTime = convertNormalPieceToBlockPieceInPeriodicTimeUndoTime;
     }
 
-    public int getRoadBlockTotal() {
-        return roadBlockTotal;
+    public int getSlugBlockEaterInPeriodicTimeSeconds() {
+        return slugBlockEaterInPeriodicTimeSeconds;
     }
 
-    public void setRoadBlockTotal(int roadBlockTotal) {
-        this.roadBlockTotal = roadBlockTotal;
+    public void setSlugBlockEaterInPeriodicTimeSeconds(int slugBlockEaterInPeriodicTimeSeconds) {
+        this.slugBlockEaterInPeriodicTimeSeconds = slugBlockEaterInPeriodicTimeSeconds;
     }
 
-    public int getLevelId() {
-        return levelId;
+    public int getPhase() {
+        return phase;
     }
 
-    public int getMoveLimit() {
-        return moveLimit;
+    public int getDifficulty() {
+        return difficulty;
     }
 
-    public boolean isShapeEnabled() {
-        return shapeEnabled;
+    public boolean isChangeBorderPiecesInMovements() {
+        return changeBorderPiecesInMovementsEnabled;
     }
 
-    public void setShapeEnabled(boolean shapeEnabled) {
-        this.shapeEnabled = shapeEnabled;
+    public void enableChangeBorderPiecesInMovements(boolean changeBorderPiecesInMovementsEnabled) {
+        this.changeBorderPiecesInMovementsEnabled = changeBorderPiecesInMovementsEnabled;
     }
 
-    public PieceShape getShape() {
+    public PieceShape getChangeBorderPiecesInMovementsShape() {
         return shape;
     }
 
@@ -1609,7 +1611,7 @@ public class Level {
      * shape. A class that does not implement PieceShape throws ClassCastException without being
      * wrapped.
      */
-    public void setShape(String shapePath) {
+    public void setChangeBorderPiecesInMovementsShape(String shapePath) {
         PieceShape pieceShape;
 
         try {
@@ -1628,46 +1630,47 @@ public class Level {
         this.shape = pieceShape;
     }
 
-    public int getPhaseCount() {
-        return phaseCount;
+    public int getChangeBorderPiecesInMovementsMoves() {
+        return changeBorderPiecesInMovementsMoves;
     }
 
-    public void setPhaseCount(int phaseCount) {
-        this.phaseCount = phaseCount;
+    public void setChangeBorderPiecesInMovementsMoves(int changeBorderPiecesInMovementsMoves) {
+        this.changeBorderPiecesInMovementsMoves = changeBorderPiecesInMovementsMoves;
     }
 
-    public boolean isPhaseEnabled() {
-        return phaseEnabled;
+    public boolean isMakeNightInMovements() {
+        return makeNightInMovementsEnabled;
     }
 
-    public void setPhaseEnabled(boolean phaseEnabled) {
-        this.phaseEnabled = phaseEnabled;
+    public void enableMakeNightInMovements(boolean makeNightInMovementsEnabled) {
+        this.makeNightInMovementsEnabled = makeNightInMovementsEnabled;
     }
 
-    public int getPhaseLimit() {
-        return phaseLimit;
+    public int getChangeBorderPiecesInMovementsInitialDelay() {
+        return changeBorderPiecesInMovementsInitialDelay;
     }
 
-    public void setPhaseLimit(int phaseLimit) {
-        this.phaseLimit = phaseLimit;
+    public void setChangeBorderPiecesInMovementsInitialDelay(int changeBorderPiecesInMovementsInitialDelay) {
+        this.changeBorderPiecesInMovementsInitialDelay = changeBorderPiecesInMovementsInitialDelay;
     }
 
-    public boolean isPhaseActive() {
-        return phaseActive;
+    public boolean isMakeNightInMovementsRepeat() {
+        return makeNightInMovementsRepeat;
     }
 
-    public void setPhaseActive(boolean phaseActive) {
-        this.phaseActive = phaseActive;
+    public void setMakeNightInMovementsRepeat(boolean makeNightInMovementsRepeat) {
+        this.makeNightInMovementsRepeat = makeNightInMovementsRepeat;
     }
 
-    public PieceShape getSecondaryShape() {
+    public PieceShape getChangeBorderPiecesInPeriodicTimeShape() {
         return secondaryShape;
     }
 
     /**
-     * Same behaviour as setShape: on failure the previous secondaryShape is kept.
+     * Same behaviour as setChangeBorderPiecesInMovementsShape: on failure the previous
+     * secondaryShape is kept.
      */
-    public void setSecondaryShape(String shapePath) {
+    public void setChangeBorderPiecesInPeriodicTimeShape(String shapePath) {
         PieceShape pieceShape;
 
         try {
@@ -1686,31 +1689,31 @@ public class Level {
         this.secondaryShape = pieceShape;
     }
 
-    public int getFirstCount() {
-        return firstCount;
+    public int getChangeBorderPiecesInPeriodicTimeSeconds() {
+        return changeBorderPiecesInPeriodicTimeSeconds;
     }
 
-    public void setFirstCount(int phaseCount) {
-        this.firstCount = phaseCount;
+    public void setChangeBorderPiecesInPeriodicTimeSeconds(int changeBorderPiecesInPeriodicTimeSeconds) {
+        this.changeBorderPiecesInPeriodicTimeSeconds = changeBorderPiecesInPeriodicTimeSeconds;
     }
 
-    public int getSecondCount() {
-        return secondCount;
+    public int getChangeBorderPiecesInPeriodicTimeInitialDelay() {
+        return changeBorderPiecesInPeriodicTimeInitialDelay;
     }
 
-    public void setSecondCount(int secondCount) {
-        this.secondCount = secondCount;
+    public void setChangeBorderPiecesInPeriodicTimeInitialDelay(int changeBorderPiecesInPeriodicTimeInitialDelay) {
+        this.changeBorderPiecesInPeriodicTimeInitialDelay = changeBorderPiecesInPeriodicTimeInitialDelay;
     }
 
-    public boolean isLastShapeEnabled() {
-        return lastShapeEnabled;
+    public boolean isChangeBorderPiecesInPeriodicTime() {
+        return changeBorderPiecesInPeriodicTimeEnabled;
     }
 
-    public void setLastShapeEnabled(boolean lastShapeEnabled) {
-        this.lastShapeEnabled = lastShapeEnabled;
+    public void enableChangeBorderPiecesInPeriodicTime(boolean changeBorderPiecesInPeriodicTimeEnabled) {
+        this.changeBorderPiecesInPeriodicTimeEnabled = changeBorderPiecesInPeriodicTimeEnabled;
     }
 
-    public ArrayList<Placement> getFixedPieceList() {
+    public ArrayList<Placement> getChangePiecesInMovementsData() {
         return fixedPieceList;
     }
 
@@ -1720,7 +1723,7 @@ public class Level {
      * IllegalArgumentException with the raw entry text. The list is replaced first, so after a
      * failure it keeps only the entries before the bad one.
      */
-    public void setFixedPieceList(String fixedPieceListData) {
+    public void setChangePiecesInMovementsData(String fixedPieceListData) {
         PieceShape pieceShape;
         Placement piecePlacement;
         String[] piecesArray;
@@ -1755,46 +1758,47 @@ public class Level {
         }
     }
 
-    public int getFixedPieceCount() {
-        return fixedPieceCount;
+    public int getChangePiecesInMovementsMoves() {
+        return changePiecesInMovementsMoves;
     }
 
-    public void setFixedPieceCount(int fixedPieceCount) {
-        this.fixedPieceCount = fixedPieceCount;
+    public void setChangePiecesInMovementsMoves(int changePiecesInMovementsMoves) {
+        this.changePiecesInMovementsMoves = changePiecesInMovementsMoves;
     }
 
-    public boolean isFixedPieceEnabled() {
-        return fixedPieceEnabled;
+    public boolean isChangePiecesInMovements() {
+        return changePiecesInMovementsEnabled;
     }
 
-    public void setFixedPieceEnabled(boolean fixedPieceEnabled) {
-        this.fixedPieceEnabled = fixedPieceEnabled;
+    public void enableChangePiecesInMovements(boolean changePiecesInMovementsEnabled) {
+        this.changePiecesInMovementsEnabled = changePiecesInMovementsEnabled;
     }
 
-    public int getFixedPieceLimit() {
-        return fixedPieceLimit;
+    public int getChangePiecesInMovementsInitialDelay() {
+        return changePiecesInMovementsInitialDelay;
     }
 
-    public void setFixedPieceLimit(int fixedPieceLimit) {
-        this.fixedPieceLimit = fixedPieceLimit;
+    public void setChangePiecesInMovementsInitialDelay(int changePiecesInMovementsInitialDelay) {
+        this.changePiecesInMovementsInitialDelay = changePiecesInMovementsInitialDelay;
     }
 
-    public boolean isFixedPieceActive() {
-        return fixedPieceActive;
+    public boolean isChangePiecesInMovementsRepeat() {
+        return changePiecesInMovementsRepeat;
     }
 
-    public void setFixedPieceActive(boolean fixedPieceActive) {
-        this.fixedPieceActive = fixedPieceActive;
+    public void setChangePiecesInMovementsRepeat(boolean changePiecesInMovementsRepeat) {
+        this.changePiecesInMovementsRepeat = changePiecesInMovementsRepeat;
     }
 
-    public ArrayList<Placement> getFixedPieceListTwo() {
+    public ArrayList<Placement> getChangePiecesInPeriodicTimeData() {
         return fixedPieceListTwo;
     }
 
     /**
-     * Same format and failure behaviour as setFixedPieceList, but it fills fixedPieceListTwo.
+     * Same format and failure behaviour as setChangePiecesInMovementsData, but it fills
+     * fixedPieceListTwo.
      */
-    public void setFixedPieceListTwo(String fixedPieceListData) {
+    public void setChangePiecesInPeriodicTimeData(String fixedPieceListData) {
         PieceShape pieceShape;
         Placement piecePlacement;
         String[] piecesArray;
@@ -1829,104 +1833,104 @@ public class Level {
         }
     }
 
-    public int getFixedPieceTwoCount() {
-        return fixedPieceTwoCount;
+    public int getChangePiecesInPeriodicTimeSeconds() {
+        return changePiecesInPeriodicTimeSeconds;
     }
 
-    public void setFixedPieceTwoCount(int fixedPieceTwoCount) {
-        this.fixedPieceTwoCount = fixedPieceTwoCount;
+    public void setChangePiecesInPeriodicTimeSeconds(int changePiecesInPeriodicTimeSeconds) {
+        this.changePiecesInPeriodicTimeSeconds = changePiecesInPeriodicTimeSeconds;
     }
 
-    public int getFixedPieceTwoLimit() {
-        return fixedPieceTwoLimit;
+    public int getChangePiecesInPeriodicTimeInitialDelay() {
+        return changePiecesInPeriodicTimeInitialDelay;
     }
 
-    public void setFixedPieceTwoLimit(int fixedPieceTwoLimit) {
-        this.fixedPieceTwoLimit = fixedPieceTwoLimit;
+    public void setChangePiecesInPeriodicTimeInitialDelay(int changePiecesInPeriodicTimeInitialDelay) {
+        this.changePiecesInPeriodicTimeInitialDelay = changePiecesInPeriodicTimeInitialDelay;
     }
 
-    public boolean isFixedPieceTwoEnabled() {
-        return fixedPieceTwoEnabled;
+    public boolean isChangePiecesInPeriodicTime() {
+        return changePiecesInPeriodicTimeEnabled;
     }
 
-    public void setFixedPieceTwoEnabled(boolean fixedPieceTwoEnabled) {
-        this.fixedPieceTwoEnabled = fixedPieceTwoEnabled;
+    public void enableChangePiecesInPeriodicTime(boolean changePiecesInPeriodicTimeEnabled) {
+        this.changePiecesInPeriodicTimeEnabled = changePiecesInPeriodicTimeEnabled;
     }
 
-    public int getFixedPieceTwoTotal() {
-        return fixedPieceTwoTotal;
+    public int getMakeNightInMovementsMoves() {
+        return makeNightInMovementsMoves;
     }
 
-    public void setFixedPieceTwoTotal(int fixedPieceTwoTotal) {
-        this.fixedPieceTwoTotal = fixedPieceTwoTotal;
+    public void setMakeNightInMovementsMoves(int makeNightInMovementsMoves) {
+        this.makeNightInMovementsMoves = makeNightInMovementsMoves;
     }
 
-    public int getFixedPieceTwoIndex() {
-        return fixedPieceTwoIndex;
+    public int getMakeNightInMovementsInitialDelay() {
+        return makeNightInMovementsInitialDelay;
     }
 
-    public void setFixedPieceTwoIndex(int fixedPieceTwoIndex) {
-        this.fixedPieceTwoIndex = fixedPieceTwoIndex;
+    public void setMakeNightInMovementsInitialDelay(int makeNightInMovementsInitialDelay) {
+        this.makeNightInMovementsInitialDelay = makeNightInMovementsInitialDelay;
     }
 
-    public int getFixedPieceTwoOffset() {
-        return fixedPieceTwoOffset;
+    public int getMakeNightInMovementsUndoTime() {
+        return makeNightInMovementsUndoTime;
     }
 
-    public void setFixedPieceTwoOffset(int fixedPieceTwoOffset) {
-        this.fixedPieceTwoOffset = fixedPieceTwoOffset;
+    public void setMakeNightInMovementsUndoTime(int makeNightInMovementsUndoTime) {
+        this.makeNightInMovementsUndoTime = makeNightInMovementsUndoTime;
     }
 
-    public boolean isLastEnabled() {
-        return lastEnabled;
+    public boolean isMakeNightInPeriodicTime() {
+        return makeNightInPeriodicTimeEnabled;
     }
 
-    public void setLastEnabled(boolean lastEnabled) {
-        this.lastEnabled = lastEnabled;
+    public void enableMakeNightInPeriodicTime(boolean makeNightInPeriodicTimeEnabled) {
+        this.makeNightInPeriodicTimeEnabled = makeNightInPeriodicTimeEnabled;
     }
 
-    public int getLastCount() {
-        return lastCount;
+    public int getMakeNightInPeriodicTimeSeconds() {
+        return makeNightInPeriodicTimeSeconds;
     }
 
-    public void setLastCount(int lastCount) {
-        this.lastCount = lastCount;
+    public void setMakeNightInPeriodicTimeSeconds(int makeNightInPeriodicTimeSeconds) {
+        this.makeNightInPeriodicTimeSeconds = makeNightInPeriodicTimeSeconds;
     }
 
-    public boolean isLastActive() {
-        return lastActive;
+    public boolean isChangeBorderPiecesInMovementsRepeat() {
+        return changeBorderPiecesInMovementsRepeat;
     }
 
-    public void setLastActive(boolean lastActive) {
-        this.lastActive = lastActive;
+    public void setChangeBorderPiecesInMovementsRepeat(boolean changeBorderPiecesInMovementsRepeat) {
+        this.changeBorderPiecesInMovementsRepeat = changeBorderPiecesInMovementsRepeat;
     }
 
-    public int getLastLimit() {
-        return lastLimit;
+    public int getMakeNightInPeriodicTimeInitialDelay() {
+        return makeNightInPeriodicTimeInitialDelay;
     }
 
-    public void setLastLimit(int lastLimit) {
-        this.lastLimit = lastLimit;
+    public void setMakeNightInPeriodicTimeInitialDelay(int makeNightInPeriodicTimeInitialDelay) {
+        this.makeNightInPeriodicTimeInitialDelay = makeNightInPeriodicTimeInitialDelay;
     }
 
-    public int getLastTotal() {
-        return lastTotal;
+    public int getMakeNightInPeriodicTimeUndoTime() {
+        return makeNightInPeriodicTimeUndoTime;
     }
 
-    public void setLastTotal(int lastTotal) {
-        this.lastTotal = lastTotal;
+    public void setMakeNightInPeriodicTimeUndoTime(int makeNightInPeriodicTimeUndoTime) {
+        this.makeNightInPeriodicTimeUndoTime = makeNightInPeriodicTimeUndoTime;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isNight() {
+        return night;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isDemo() {
+        return demoEnabled;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void enableDemo(boolean demoEnabled) {
+        this.demoEnabled = demoEnabled;
     }
 
     public ArrayList<LevelRecord> getDirectedPieces() {
@@ -1935,13 +1939,13 @@ public class Level {
 
     /**
      * startData is "row,column,ShapeName,enabled;endRow,endColumn". Anything after the second
-     * ";"-part is ignored. endPosition is stored unparsed in the LevelRecord. For example,
+     * ";"-part is ignored. message is stored unparsed as the LevelRecord label. For example,
      * "1,2,X,true;4,2" gives an enabled placement at CoordinatePair.of(1,2) with end
      * CoordinatePair.of(4,2). The numbers are parsed before the shape is created, so a bad number
      * or a missing field throws NumberFormatException or ArrayIndexOutOfBoundsException without
      * being wrapped, and nothing is added.
      */
-    public void addDirectedPiece(String startData, String endPosition) {
+    public void addDemoMovement(String startData, String message) {
         String[] startPiece;
         String[] positions;
 
@@ -1994,7 +1998,7 @@ public class Level {
         piece = new LevelRecord(
                 startPlacement,
                 endPositionCP,
-                endPosition
+                message
         );
 
         // The list is created on first use, so getDirectedPieces returns null until this method

@@ -43,7 +43,7 @@ import java.util.Properties;
  * Actividad que muestra los detalles de un nivel y permite jugar en él
  *
  */
-public class LevelActivity extends BaseActivity {
+public class LevelActivity extends TrackedActivity {
 
 	/**
 	 * Referencia a la propia actividad
@@ -142,7 +142,7 @@ public class LevelActivity extends BaseActivity {
 				editor.putInt("soldador.com.lockblock.levelinterstitial", 1);
 				editor.apply();
 				// Hacemos que no se pueda hacer clic al botón de play/siguiente
-				canGoNext = false;
+				active = false;
 				// Restablece a false el seguir al siguiente nivel (ya hemos mostrado el intersticial)
 				goToNextLevel = false;
 				// Muestra la súper notificación de cargando
@@ -229,11 +229,11 @@ public class LevelActivity extends BaseActivity {
 			}
 		});
 		// Establece los iconos
-		playImage.setImageBitmap(loadBitmap(R.drawable.generalmenu_playicon));
+		playImage.setImageBitmap(getIconBitmap(R.drawable.generalmenu_playicon));
 		// Si no es un reto carga el layout de cada nivel
 		if (challengeCode == 0) {
 			// Establece la imagen del icono de avanzar
-			forwardImage.setImageBitmap(loadBitmap(R.drawable.generalmenu_forwardicon));
+			forwardImage.setImageBitmap(getIconBitmap(R.drawable.generalmenu_forwardicon));
 			// Carga los datos del siguiente nivel
 			int phaseCount = ((LockBlockApplication) getApplication())
 					.getPhaseCount();
@@ -446,7 +446,7 @@ public class LevelActivity extends BaseActivity {
 					// Muestra aleatoriamente un recordatorio sobre pasar al siguiente nivel
 					if (random.nextInt(5) == 0) {
 						// There is a one-in-five chance of the next-level reminder.
-						showMessage(getString(R.string.level_next_level_remember));
+						showToast(getString(R.string.level_next_level_remember));
 					}
 					// Carga las propiedades del nivel
 					PropertiesLoader pl = new PropertiesLoader(this);
@@ -482,7 +482,7 @@ public class LevelActivity extends BaseActivity {
 					// Eventos especiales durante el nivel
 					eventsTV.setText(describeEvents(properties));
 					// Establece la imagen del icono de los niveles
-					levelsImage.setImageBitmap(loadBitmap(R.drawable.generalmenu_phasesicon));
+					levelsImage.setImageBitmap(getIconBitmap(R.drawable.generalmenu_phasesicon));
 					// Listeners
 					levelsImage.setOnClickListener(new View.OnClickListener() {
 						/** {@inheritDoc} */
@@ -507,11 +507,11 @@ public class LevelActivity extends BaseActivity {
 								public void onClick(View v) {
 									// Si hay que hacer clic sobre el icono vamos al nivel
 									// siguiente
-									if (canGoNext) {
-										// canGoNext is cleared before the dialog opens so repeated
+									if (active) {
+										// active is cleared before the dialog opens so repeated
 										// taps cannot open more dialogs. "No" sets it back, and
 										// "Yes" goes on with goToNextLevel set.
-										canGoNext = false;
+										active = false;
 										AlertDialog alert = new AlertDialog.Builder(
 												LevelActivity.this,
 												R.style.ApplicationDialogsStyle)
@@ -538,7 +538,7 @@ public class LevelActivity extends BaseActivity {
 															public void onClick(
 																	DialogInterface dialog,
 																	int which) {
-																canGoNext = true;
+																active = true;
 															}
 														}).create();
 										// Impide que el cuadro de diálogo se cierre al
@@ -617,7 +617,7 @@ public class LevelActivity extends BaseActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					if (!canGoNext) {
+					if (!active) {
 					}
 				}
 				// Every touch on the main layout is consumed so it does not reach the views behind
@@ -627,7 +627,7 @@ public class LevelActivity extends BaseActivity {
 		});
 		// Establece las imágenes del logo del juego
 		final ImageView titleImage = (ImageView) findViewById(R.id.level_title);
-		titleImage.setImageBitmap(loadLogoBitmap(R.drawable.menu_logo));
+		titleImage.setImageBitmap(buildLevelImage(R.drawable.menu_logo));
 	}
 
 	// Pasa al siguiente nivel recargando la actividad o lanza el juego del nivel o del reto
@@ -671,7 +671,7 @@ public class LevelActivity extends BaseActivity {
 	// Crea la imagen del nivel indicado al tamaño de la pantalla
 	private Bitmap getPhaseBitmap(int phase, int level) {
 		// Challenges use a full-screen render instead of the 600-size preview.
-		return super.renderPhaseBitmap(phase, level, getScreenWidth(), getScreenHeight());
+		return super.loadScreenshot(phase, level, getScreenWidth(), getScreenHeight());
 	}
 
 	/** {@inheritDoc} */
@@ -1140,7 +1140,7 @@ public class LevelActivity extends BaseActivity {
 	// Lanza el nivel mostrando antes el intersticial si procede
 	private void startLevelWithAd(int challengeCode) {
 		// Si se muestra el AD el ajuste se hará al cerrarse el interstitial
-		if (canGoNext) {
+		if (active) {
 			// When the interstitial is shown, this method returns and the level is started from
 			// onAdClosed. If the ad is not loaded yet, the level starts right away and
 			// showInterstitial stays true.
@@ -1158,7 +1158,7 @@ public class LevelActivity extends BaseActivity {
 				Log.d(TAG, "El intersticial no está cargado!!");
 			}
 			// No hay anuncio de vuelta, entraría directamente
-			canGoNext = false;
+			active = false;
 			goToNextLevel = false;
 			// Muestra la súper notificación de cargando
 			((LockBlockApplication) getApplication()).showLoadingToast(LevelActivity.this);
@@ -1203,7 +1203,7 @@ public class LevelActivity extends BaseActivity {
 
 			// Establece la imagen del icono del menú
 			if(menuButton != null){
-				menuButton.setImageBitmap(loadBitmap(R.drawable.generalmenu_playicon));
+				menuButton.setImageBitmap(getIconBitmap(R.drawable.generalmenu_playicon));
 				// Establece el listener
 				menuButton.setOnClickListener(new View.OnClickListener() {
 					/** {@inheritDoc} */

@@ -20,7 +20,7 @@ import java.util.Properties;
  * Activity que muestra la lista de niveles que componen una fase.
  *
  */
-public class LevelListActivity extends BaseActivity {
+public class LevelListActivity extends TrackedActivity {
 
     //Lista de niveles
     private ArrayList<HashMap<String, LevelProgress>> levels;
@@ -50,7 +50,7 @@ public class LevelListActivity extends BaseActivity {
         mainLayout.clearAnimation();
         TextView phaseTitle = (TextView) findViewById(R.id.level_list_phasetitle);
 
-        logo.setImageBitmap(loadBitmap(R.drawable.menu_logo));
+        logo.setImageBitmap(buildLevelImage(R.drawable.menu_logo));
 
         //Volcamos información del jugador.
         SharedPreferences userSPrefs = this.getSharedPreferences("LOCKBLOCK", 0);

@@ -356,10 +356,10 @@ public class LevelListAdapter extends BaseAdapter {
 					}
 				}
 
-				// clickEnabled blocks a second start while one is in progress. Only the "No"
+				// active blocks a second start while one is in progress. Only the "No"
 				// button sets it back; the other paths finish the activity.
-				if (activity.clickEnabled == true) {
-					activity.clickEnabled = false;
+				if (activity.active == true) {
+					activity.active = false;
 
 					Boolean userfinishedlevel = prefs.getBoolean(
 							"soldador.com.lockblock.userfinishedlevel_" + phase + 
@@ -407,12 +407,12 @@ public class LevelListAdapter extends BaseAdapter {
 								})
 								.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int id) {
-										activity.clickEnabled = true;
+										activity.active = true;
 									}
 								})
 								.create();
 						// With cancel and outside touch both off, the dialog closes only through
-						// Yes or No, so clickEnabled is always restored or the activity is left.
+						// Yes or No, so active is always restored or the activity is left.
 						dialogRepeat.setCanceledOnTouchOutside(false);
 						dialogRepeat.show();
 					} else {

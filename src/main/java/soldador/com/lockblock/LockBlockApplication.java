@@ -36,7 +36,7 @@ import soldador.com.lockblock.util.PropertiesLoader;
 import soldador.com.lockblock.basegame.GameHelper;
 import soldador.com.lockblock.grid.Placement;
 
-import b.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
@@ -121,7 +121,7 @@ public class LockBlockApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        c.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         // This replaces the VM policy with one built with no detections.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         ApplicationInfo app = null;
@@ -796,10 +796,10 @@ public class LockBlockApplication extends Application {
         GameHelper gh = getGameHelper();
         // Without a game helper or API client, or when the client check fails, the score is kept
         // locally as pending.
-        if(gh==null || gh.getApiClient()==null || !gh.getApiClient().j()){
+        if(gh==null || gh.getApiClient()==null || !gh.getApiClient().isConnected()){
             savePendingLeaderboard(leaderboardid,time);
         }else{
-            Games.h.a(gh.getApiClient(),leaderboardid,time);
+            Games.Leaderboards.submitScore(gh.getApiClient(),leaderboardid,time);
         }
     }
 
@@ -817,11 +817,11 @@ public class LockBlockApplication extends Application {
         if(!isDone){
             SharedPreferences preferences = getSharedPreferences("LOCKBLOCK", Context.MODE_PRIVATE);
             GameHelper gh = getGameHelper();
-            if(gh==null || gh.getApiClient()==null || !gh.getApiClient().j()){
+            if(gh==null || gh.getApiClient()==null || !gh.getApiClient().isConnected()){
                 //En caso de no tener sesión iniciada guardamos el logro para enviarlo la proxima vez
                 addPendingAchievement(achievementid);
             }else{
-                Games.f.a(gh.getApiClient(),achievementid);
+                Games.Achievements.unlock(gh.getApiClient(),achievementid);
             }
 
             //Guardamos el logro como desbloqueado

@@ -9,7 +9,7 @@ import android.support.v7.app.AlertDialog;
  * Actividad que muestra un dialogo de error de fase bloqueada.
  *
  */
-public class LockedPhaseActivity extends BaseActivity {
+public class LockedPhaseActivity extends TrackedActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,6 @@ public class LockedPhaseActivity extends BaseActivity {
                         intent.putExtra("soldador.com.lockblock.phase", phase);
                         startActivity(intent);
                         finish();
-                        leaving = true;
                     }
                 })
                 .create();

@@ -212,7 +212,7 @@ public class MenuActivity
 			// Answering "no" stores userwantsmusicdownloaded as false, so this prompt never
 			// appears again. Music then never starts from this screen.
 			if (sharedPref.getBoolean("soldador.com.lockblock.userwantsmusicdownloaded", true)) {
-				int musicSize = ((LockBlockApplication)getApplication()).getMusicSize();
+				int musicSize = ((LockBlockApplication)getApplication()).getDownloadMusicWeight();
 				String message = String.format(getString(R.string.menu_downloadmusic), musicSize);
 				// Showing a dialog on a finishing activity can throw, so every dialog here is
 				// guarded by isFinishing().
@@ -558,7 +558,7 @@ public class MenuActivity
 		
 		/* Calculamos el indice del desafio diario. */
 		challengeIndex = getTodayAsInt();
-		buttonsEnabled = true;
+		active = true;
 		
 		/* Recuperamos la fase actual del usuario. */
 		SharedPreferences sharedPref = getSharedPreferences("LOCKBLOCK", Context.MODE_PRIVATE);
@@ -651,7 +651,7 @@ public class MenuActivity
 	    // activity's gameHelper field.
 	    if (((LockBlockApplication)getApplication()).getGameHelper() != null) client = ((LockBlockApplication)getApplication()).getGameHelper().getApiClient();
 	    Log.d(tag, "Comprobamos la conexion a GooglePlay en onStart()");
-	    if ((client != null) && (client.j())) {
+	    if ((client != null) && (client.isConnected())) {
 			signInButton.setImageBitmap(createButtonBitmap(R.drawable.menu_sign_button_on));
 			achievementsButton.setImageBitmap(createButtonBitmap(R.drawable.menu_achievements_button_on));
 			leaderboardsButton.setImageBitmap(createButtonBitmap(R.drawable.menu_leaderboards_button_on));
@@ -833,8 +833,8 @@ public class MenuActivity
 		{
 			@Override
 			public void onClick(View v) {
-				if (buttonsEnabled) {
-					buttonsEnabled = false;
+				if (active) {
+					active = false;
 					levelsButton.startAnimation(levelsAnimation);
 				}
 			}
@@ -843,7 +843,7 @@ public class MenuActivity
 		{	
     		@Override
     		public void onClick(View v) {
-    			if (buttonsEnabled) { 
+    			if (active) { 
 					if (!isNetworkAvailable()) {
 						showErrorDialog(challengeButton, R.string.menu_noconnection);
 					}
@@ -870,7 +870,7 @@ public class MenuActivity
 									.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
 											// Recarga el nivel.
-											buttonsEnabled = false;
+											active = false;
 											// challengeAnimation is assigned further down in
 											// onStart and is read when the dialog button is
 											// pressed.
@@ -879,18 +879,18 @@ public class MenuActivity
 									})
 									.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
-											buttonsEnabled = true;
+											active = true;
 										}
 									}).create();
 								alertDialog.setCanceledOnTouchOutside(false);
 								alertDialog.show();
 		    				}
 		    				else {
-		    					buttonsEnabled = true;
+		    					active = true;
 		    				}
 		    			}
 		    			else {
-		    				buttonsEnabled = false;
+		    				active = false;
 		    				challengeButton.startAnimation(challengeAnimation);
 		    			}
 		    		}
@@ -902,9 +902,9 @@ public class MenuActivity
             @Override
             public void onClick(View v)
             {
-                if (buttonsEnabled)
+                if (active)
                 {
-                    buttonsEnabled = false;
+                    active = false;
                     
                     // Actualizamos el numero de ejecuciones de la aplicacion.
                     SharedPreferences sharedPref = getSharedPreferences("LOCKBLOCK", Context.MODE_PRIVATE);
@@ -925,8 +925,8 @@ public class MenuActivity
 		{
 			@Override
 			public void onClick(View v) {
-				if (buttonsEnabled) {
-					buttonsEnabled = false;
+				if (active) {
+					active = false;
 					configButton.startAnimation(configAnimation);
 				}
 			}
@@ -935,8 +935,8 @@ public class MenuActivity
 		{
 			@Override
 			public void onClick(View v) {
-				if (buttonsEnabled) {
-					buttonsEnabled = false;
+				if (active) {
+					active = false;
 					languagesButton.startAnimation(languagesAnimation);
 				}
 			}
@@ -945,8 +945,8 @@ public class MenuActivity
 		{
 			@Override
 			public void onClick(View v) {
-				if (buttonsEnabled) {
-					buttonsEnabled = false;
+				if (active) {
+					active = false;
 					helpButton.startAnimation(helpAnimation);
 				}
 			}
@@ -955,8 +955,8 @@ public class MenuActivity
 		{
 			@Override
 			public void onClick(View v) {
-				if (buttonsEnabled) {
-					buttonsEnabled = false;
+				if (active) {
+					active = false;
 					exitButton.startAnimation(exitAnimation);
 				}
 			}
@@ -967,12 +967,12 @@ public class MenuActivity
 		{
 			@Override
 			public void onClick(View v) {
-				if (buttonsEnabled) {
+				if (active) {
 					if (!isNetworkAvailable()) {
 						showErrorDialog(null, R.string.menu_noconnection);
 					}
 					else {
-						buttonsEnabled = false;
+						active = false;
 						// Signing out is immediate and re-enables the buttons.
 						if (signedIn) {
 							signInButton.setImageBitmap(createButtonBitmap(R.drawable.menu_sign_button_off));
@@ -980,10 +980,10 @@ public class MenuActivity
 							leaderboardsButton.setImageBitmap(createButtonBitmap(R.drawable.menu_leaderboards_button_off));
 							signedIn = false;
 							gameHelper.signOut();
-							buttonsEnabled = true;
+							active = true;
 						}
 						else {
-							// signedIn is set before the result arrives. buttonsEnabled stays
+							// signedIn is set before the result arrives. active stays
 							// false until onSignInSucceeded or onSignInFailed resets both.
 							gameHelper.beginUserInitiatedSignIn();
 							signedIn = true;
@@ -1006,10 +1006,10 @@ public class MenuActivity
 						achievementsButton.setImageBitmap(createButtonBitmap(R.drawable.menu_achievements_button_off));
 						leaderboardsButton.setImageBitmap(createButtonBitmap(R.drawable.menu_leaderboards_button_off));
 						signedIn = false;
-						buttonsEnabled = true;
+						active = true;
 					}
 					else {
-						startActivityForResult(Games.f.a(((LockBlockApplication)getApplication()).getGameHelper().getApiClient()),
+						startActivityForResult(Games.Achievements.getAchievementsIntent(((LockBlockApplication)getApplication()).getGameHelper().getApiClient()),
 												1);
 					}
 				}
@@ -1026,10 +1026,10 @@ public class MenuActivity
 						achievementsButton.setImageBitmap(createButtonBitmap(R.drawable.menu_achievements_button_off));
 						leaderboardsButton.setImageBitmap(createButtonBitmap(R.drawable.menu_leaderboards_button_off));
 						signedIn = false;
-						buttonsEnabled = true;
+						active = true;
 					}
 					else {
-						startActivityForResult(Games.h.a(((LockBlockApplication)getApplication()).getGameHelper().getApiClient()),
+						startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(((LockBlockApplication)getApplication()).getGameHelper().getApiClient()),
 															2);
 					}
 				}
@@ -1130,7 +1130,7 @@ public class MenuActivity
 		achievementsButton.setImageBitmap(createButtonBitmap(R.drawable.menu_achievements_button_off));
 		leaderboardsButton.setImageBitmap(createButtonBitmap(R.drawable.menu_leaderboards_button_off));
 		signedIn = false;
-		buttonsEnabled = true;
+		active = true;
 		
 		((LockBlockApplication)getApplication()).setGameHelper((GameHelper)null);
 	}
@@ -1144,7 +1144,7 @@ public class MenuActivity
 		achievementsButton.setImageBitmap(createButtonBitmap(R.drawable.menu_achievements_button_on));
 		leaderboardsButton.setImageBitmap(createButtonBitmap(R.drawable.menu_leaderboards_button_on));
 		signedIn = true;
-		buttonsEnabled = true;
+		active = true;
 		
 		((LockBlockApplication)getApplication()).setGameHelper(gameHelper);
 		
@@ -1152,7 +1152,7 @@ public class MenuActivity
 		Set<String> pendingAchievements = ((LockBlockApplication)getApplication()).getPendingAchievements();
 		if (pendingAchievements != null) {
 	    	for (String name : pendingAchievements) {
-	    		Games.f.a(((LockBlockApplication)getApplication()).getGameHelper().getApiClient(), name);
+	    		Games.Achievements.unlock(((LockBlockApplication)getApplication()).getGameHelper().getApiClient(), name);
 	    		((LockBlockApplication)getApplication()).removePendingAchievement(name);
 	    	}
 		}
@@ -1163,7 +1163,7 @@ public class MenuActivity
 	    		String name = n.getName();
 	    		long time = n.getTime();
 	    		
-	    		Games.h.a(((LockBlockApplication)getApplication()).getGameHelper().getApiClient(), name, time);
+	    		Games.Leaderboards.submitScore(((LockBlockApplication)getApplication()).getGameHelper().getApiClient(), name, time);
 	    		
 	    		((LockBlockApplication)getApplication()).removePendingLeaderboard(name);
 	    	}
@@ -1278,8 +1278,8 @@ public class MenuActivity
 	 */
 	
 	private Intent createGooglePlusIntent(String text, String url) {
-		Intent shareIntent = new PlusShare.Builder(this).a("text/plain").a((CharSequence)text)
-															.a(Uri.parse(url)).a();
+		Intent shareIntent = new PlusShare.Builder(this).setType("text/plain").setText((CharSequence)text)
+															.setContentUrl(Uri.parse(url)).getIntent();
 		return shareIntent;
 	}
 	/**
@@ -1452,7 +1452,7 @@ public class MenuActivity
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (button != null) button.clearAnimation();
-						buttonsEnabled = true;
+						active = true;
 					}
 				}).create();
 			alertDialog.setCanceledOnTouchOutside(false);
@@ -1460,7 +1460,7 @@ public class MenuActivity
 		}
 		else {
 			if (button != null) button.clearAnimation();
-			buttonsEnabled = true;
+			active = true;
 		}
 	}
     
@@ -1471,7 +1471,7 @@ public class MenuActivity
      */
     
     private void trackShare(String network) {
-    	((LockBlockApplication)getApplication()).getTracker().a(new HitBuilders.EventBuilder().a("POST").b(network).a());
+    	((LockBlockApplication)getApplication()).getAnalytics().send(new HitBuilders.EventBuilder().setCategory("POST").setAction(network).build());
     }
     
     private void trackTwitterShare() {
@@ -1487,15 +1487,15 @@ public class MenuActivity
     }
     
     private void trackRateMe() {
-    	((LockBlockApplication)getApplication()).getTracker().a(new HitBuilders.EventBuilder().a("RATE_ME").b("START").a());
+    	((LockBlockApplication)getApplication()).getAnalytics().send(new HitBuilders.EventBuilder().setCategory("RATE_ME").setAction("START").build());
     }
     
     private void trackLeaderboardsView() {
-    	((LockBlockApplication)getApplication()).getTracker().a(new HitBuilders.EventBuilder().a("VIEW_LEADERBOARDS").a());
+    	((LockBlockApplication)getApplication()).getAnalytics().send(new HitBuilders.EventBuilder().setCategory("VIEW_LEADERBOARDS").build());
     }
     
     private void trackAchievementsView() {
-    	((LockBlockApplication)getApplication()).getTracker().a(new HitBuilders.EventBuilder().a("VIEW_ACHIEVEMENTS").a());
+    	((LockBlockApplication)getApplication()).getAnalytics().send(new HitBuilders.EventBuilder().setCategory("VIEW_ACHIEVEMENTS").build());
     }
     
     /**

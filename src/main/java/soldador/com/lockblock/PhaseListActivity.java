@@ -20,7 +20,7 @@ import java.util.Properties;
 /**
  * Displays the list of available phases.
  */
-public class PhaseListActivity extends BaseActivity {
+public class PhaseListActivity extends TrackedActivity {
 
     /**
      * Each row map holds up to two phases, under FIRST_COLUMN and SECOND_COLUMN.
@@ -69,7 +69,7 @@ public class PhaseListActivity extends BaseActivity {
 
         // Set title image
         ImageView title = findViewById(R.id.phase_list_title);
-        title.setImageBitmap(loadBitmap(R.drawable.menu_logo));
+        title.setImageBitmap(buildLevelImage(R.drawable.menu_logo));
 
         // Mode 0 is MODE_PRIVATE; the same "LOCKBLOCK" file also holds the Twitter tokens.
         SharedPreferences settings = getSharedPreferences("LOCKBLOCK", 0);

@@ -140,10 +140,10 @@ public class PhaseListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            // The first click turns clickEnabled off so that one tap cannot start the next screen
+            // The first click turns active off so that one tap cannot start the next screen
             // twice.
-            if(activity.clickEnabled){
-                activity.clickEnabled = false;
+            if(activity.active){
+                activity.active = false;
                 if(v.getTag() != null)
                     clickedPhase = Integer.parseInt("" + v.getTag());
                 if(clickedPhase > 0){

@@ -62,7 +62,7 @@ public class ShapeLayout {
 
         if ( rightAnchor != null ) {
             if ( rightAnchor.equals(CoordinatePair.LEFT) ) {
-                right = gameBoard.getBoardX() - shape.getBoard().getTopMargin() + offsetX;
+                right = gameBoard.getBoardX() - shape.getBoard().getHeight() + offsetX;
             } else {
                 right = gameBoard.getColumnX(rightAnchor.getColumn()) + offsetX;
             }

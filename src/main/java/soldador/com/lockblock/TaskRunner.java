@@ -25,7 +25,7 @@ public class TaskRunner
   /**
    * Task list.
    */
-  private volatile ArrayList<ScheduledTask> tasks = new ArrayList<ScheduledTask>();
+  private volatile ArrayList<ScheduledTask2> tasks = new ArrayList<ScheduledTask2>();
 
   public TaskRunner(GameView view) {
     this.view = view;
@@ -33,7 +33,7 @@ public class TaskRunner
 
   public void addTask(GameTask task, int intervalInTicks, boolean repeating, int delayInTicks) {
     task.setView(view);
-    ScheduledTask scheduledTask = new ScheduledTask(task, intervalInTicks, repeating, delayInTicks);
+    ScheduledTask2 scheduledTask = new ScheduledTask2(task, intervalInTicks, delayInTicks, repeating);
     tasks.add(scheduledTask);
   }
 
@@ -42,8 +42,8 @@ public class TaskRunner
     this.view = view;
     if (tasks != null) {
       for (int i = 0; i < tasks.size(); i++) {
-        ScheduledTask scheduledTask = tasks.get(i);
-        scheduledTask.getTask().setView(view);
+        ScheduledTask2 scheduledTask = tasks.get(i);
+        scheduledTask.getJob().setView(view);
       } 
     }
   }
@@ -62,13 +62,13 @@ public class TaskRunner
     // Loop over all tasks
     for (int i = 0; i < tasks.size(); i++) {
 
-      ScheduledTask scheduledTask = tasks.get(i);
+      ScheduledTask2 scheduledTask = tasks.get(i);
 
       // Each task runs while holding the lock on view.getTable(), so it does not interleave with
       // other code locked on the same table.
       synchronized (view.getTable()) {
         // Task started
-        if (scheduledTask.isStarted()) {
+        if (scheduledTask.isDone()) {
 
           // Repeating task
           if (scheduledTask.isRepeating()) {
@@ -76,20 +76,20 @@ public class TaskRunner
             // throws outside the try block.
             if ( (ticks % scheduledTask.getDelay()) == 0) {
               try {
-                scheduledTask.setStarted(false); // reset "already started" flag
-                scheduledTask.getTask().run();
+                scheduledTask.setDone(false); // reset "already started" flag
+                scheduledTask.getJob().run();
               } catch (Exception e) {
-                Log.w(logTag, "Error al ejecutar el job " + scheduledTask.getTask().getClass().getName() + " - " + scheduledTask.getTask(), e);
+                Log.w(logTag, "Error al ejecutar el job " + scheduledTask.getJob().getClass().getName() + " - " + scheduledTask.getJob(), e);
               } 
             }
           } else {
             // Non-repeating task.
-            if ( ( (ticks - scheduledTask.getDelay()) % scheduledTask.getInterval()) == 0) {
+            if ( ( (ticks - scheduledTask.getDelay()) % scheduledTask.getTime()) == 0) {
               try {
-                scheduledTask.setStarted(false); // reset "already started" flag
-                scheduledTask.getTask().run();
+                scheduledTask.setDone(false); // reset "already started" flag
+                scheduledTask.getJob().run();
               } catch (Exception e) {
-                Log.w(logTag, "Error al ejecutar el job " + scheduledTask.getTask().getClass().getName() + " - " + scheduledTask.getTask(), e);
+                Log.w(logTag, "Error al ejecutar el job " + scheduledTask.getJob().getClass().getName() + " - " + scheduledTask.getJob(), e);
               }
             }
           }
@@ -99,15 +99,15 @@ public class TaskRunner
         else {
 
           // Should task start now?
-          if (ticks >= scheduledTask.getInterval()) {
+          if (ticks >= scheduledTask.getTime()) {
             try {
-              scheduledTask.getTask().run();    
+              scheduledTask.getJob().run();    
             } catch (Exception e) {
-              Log.w(logTag, "Error al ejecutar el job " + scheduledTask.getTask().getClass().getName() + " - " + scheduledTask.getTask(), e);
+              Log.w(logTag, "Error al ejecutar el job " + scheduledTask.getJob().getClass().getName() + " - " + scheduledTask.getJob(), e);
             } 
 
             // Remove completed tasks
-            if (scheduledTask.getTask().isComplete()) {
+            if (scheduledTask.getJob().isComplete()) {
               tasks.remove(i);
               // Stepping back keeps the next task from being skipped after the removal.
               i--;

@@ -13,7 +13,7 @@ public class TaskScheduler extends TickTimer {
     private int id;
 
     public void start3() {
-        getClock().start();
+        start();
         this.started = true;
     }
 
@@ -57,10 +57,10 @@ public class TaskScheduler extends TickTimer {
     public void onRepeat(long millisPassed) {
         // With no tasks the timer cancels itself.
         if(tasks.size() == 0)
-            cancel();
+            cancel2();
         for(int i=0; i<tasks.size(); i++){
             ScheduledTask2 task = tasks.get(i);
-            synchronized (view.getGrid()){
+            synchronized (view.getTable()){
                 // The first run is due at delay. After it, fixed is false and the next run is due
                 // time seconds after the previous one. Delay 10 and time 5 give runs at 10, 15 and
                 // 20.
@@ -71,20 +71,19 @@ public class TaskScheduler extends TickTimer {
                 if(!task.isRepeating())
                     if(taskTime + task.getPriority() - 3 <= millisPassed/1000)
                         if(!task.isDone()){
-                            view.startWarning(id);
+                            view.showWarning(id);
                             task.setDone(true);
-                            view.refresh();
                         }
             }
         }
         for(int i=0; i<tasks.size(); i++){
             ScheduledTask2 task = tasks.get(i);
-            synchronized (view.getGrid()){
+            synchronized (view.getTable()){
                 int taskTime = task.isFixed() ?
                         task.getDelay() : task.getTime();
                 if(taskTime + task.getPriority() <= millisPassed/1000){
                     if(!task.isRepeating()){
-                        view.stopWarning(id);
+                        view.hideWarning(id);
                         task.setDone(false);
                     }
                     // A throwing job is logged and skipped. Priority is still updated, so the job

@@ -42,7 +42,7 @@ public class TimedScheduler extends TickTimer {
     }
 
     public void start2() {
-        getClock().start();
+        start();
         this.started = true;
     }
     /**
@@ -91,7 +91,7 @@ public class TimedScheduler extends TickTimer {
         ArrayList<TaskRecord> copy = new ArrayList<TaskRecord>();
         synchronized (this) {
             for (int i = 0; i < tasks.size(); i++) {
-                if (tasks.get(i).getJob().isComplete()) {
+                if (tasks.get(i).getTask().isComplete()) {
                     tasks.remove(i);
                     i--;
                 } else {
@@ -100,16 +100,15 @@ public class TimedScheduler extends TickTimer {
             }
         }
         for(int i=0; i<copy.size(); i++){
-            if(!copy.get(i).isRepeating()){
+            if(!copy.get(i).isRemovable()){
                 // Warns 3 seconds before a one-shot record is due, and only once per record: a
                 // record due at 20 s warns at 17 s.
-                if(Integer.valueOf(copy.get(i).getTime()) - 3 <= millisPassed / 1000 && !copy.get(i).getJob().isComplete()){
+                if(Integer.valueOf(copy.get(i).getInterval()) - 3 <= millisPassed / 1000 && !copy.get(i).getTask().isComplete()){
                     final TaskRecord record = copy.get(i);
-                    synchronized (view.getGrid()) {
-                        if(!record.isWarned()){
-                            view.startWarning(id);
-                            view.refresh();
-                            record.setWarned(true);
+                    synchronized (view.getTable()) {
+                        if(!record.isPaused()){
+                            view.showWarning(id);
+                            record.setPaused(true);
                         }
                     }
                 }
@@ -117,25 +116,25 @@ public class TimedScheduler extends TickTimer {
         }
         for(int i=0; i<copy.size(); i++){
             // A due record runs again on every tick until its job reports complete.
-            if(Integer.valueOf(copy.get(i).getTime()) <= millisPassed / 1000 && !copy.get(i).getJob().isComplete()) {
+            if(Integer.valueOf(copy.get(i).getInterval()) <= millisPassed / 1000 && !copy.get(i).getTask().isComplete()) {
                 final TaskRecord record = copy.get(i);
-                synchronized (view.getGrid()){
-                    if(!copy.get(i).isRepeating()){
+                synchronized (view.getTable()){
+                    if(!copy.get(i).isRemovable()){
                         // Pending is cleared only after a run that does not throw, so the warning
                         // is stopped again on each attempt until then.
-                        if(record.isPending()){
-                            view.stopWarning(id);
+                        if(record.isEnabled()){
+                            view.hideWarning(id);
                         }
                     }
                     try{
-                        record.getJob().run();
-                        record.setPending(false);
+                        record.getTask().run();
+                        record.setEnabled(false);
                     }
                     catch(Exception e){
                         // Errors are logged and swallowed so the other jobs still run. The record
                         // stays pending and is retried on the next tick.
                         Log.w(tag, "Error al ejecutar el job " +
-                                record.getJob().getClass().getName() + " - " + record.getJob(), e);
+                                record.getTask().getClass().getName() + " - " + record.getTask(), e);
                     }
                 }
             }

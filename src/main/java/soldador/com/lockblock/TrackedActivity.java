@@ -17,7 +17,7 @@ public class TrackedActivity extends BaseGameActivity2 {
         analytics.sendScreen(substring.substring(substring.lastIndexOf(".") + 1));
 
         analytics.send(new HitBuilders.ScreenViewBuilder()
-                        .a()
+                        .build()
         );
     }
 

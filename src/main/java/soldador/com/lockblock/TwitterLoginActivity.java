@@ -24,7 +24,7 @@ import twitter4j.conf.ConfigurationBuilder;
 /**
  * Allows user to authenticate user to Twitter.
  */
-public class TwitterLoginActivity extends BaseActivity {
+public class TwitterLoginActivity extends TrackedActivity {
 
     /**
      * Static so the worker threads and the callback share them. The callback reads requestToken,
@@ -190,7 +190,7 @@ public class TwitterLoginActivity extends BaseActivity {
         editor.commit();
     }
 
-    public static String getToken(Context ctx) {
+    public static String getTwitterToken(Context ctx) {
         SharedPreferences sharedPreferences = ctx.getSharedPreferences("LOCKBLOCK", MODE_PRIVATE);
         return sharedPreferences.getString("demo_oauth_token", null);
     }
@@ -225,7 +225,7 @@ public class TwitterLoginActivity extends BaseActivity {
                         public void run() {
                             // Hide progress dialog
                             loginDialog.cancel();
-                            showError(message.toString());
+                            showToast(message.toString());
                             finish();
                         }
                     });

@@ -38,7 +38,7 @@ public class TwitterShare {
         ConfigurationBuilder cb = new ConfigurationBuilder();
         cb.setOAuthConsumerKey(context.getResources().getString(R.string.twitter_consumer_key));
         cb.setOAuthConsumerSecret(context.getResources().getString(R.string.twitter_consumer_secret));
-        cb.setOAuthAccessToken(TwitterLoginActivity.getToken(context));
+        cb.setOAuthAccessToken(TwitterLoginActivity.getTwitterToken(context));
         cb.setOAuthAccessTokenSecret(TwitterLoginActivity.getTokenSecret(context));
         Configuration configuration = cb.build();
 

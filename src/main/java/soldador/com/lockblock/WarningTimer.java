@@ -25,12 +25,12 @@ public class WarningTimer extends CountdownTimer {
         if (level == null)
             return;
 
-        // Levels with 90 or more pieces also sound the alarm with 29 to 27 seconds left.
-        if (level.getMaxPieces() >= 90) {
-            if (millis / 1000 < 30 && millis / 1000 >= 27)
+        // Levels of 90 or more seconds also sound the alarm with 29 to 27 seconds left.
+        if (level.getMaxTime() >= 90) {
+            if (millis / 1000 < 30 && millis / 1000 >= 27) {
                 activity.getGameView().setAlarm(true);
-            else
-                activity.getGameView().setAlarm(false);
+                return;
+            }
         }
 
         // Alarm with 9 or 8 seconds left, for every level.
@@ -42,17 +42,17 @@ public class WarningTimer extends CountdownTimer {
 
     @Override
     public void onFinish() {
-        // When time runs out and dynamites remain, dynamite repeats every half the piece count,
-        // but at least 60: 150 pieces give 75, and 80 pieces give 60.
+        // When time runs out, unless it is already scheduled, dynamite repeats every half the time
+        // limit, but at least 60: 150 seconds give 75, and 80 seconds give 60.
         if (!activity.getGameView().isGameOver()) {
-            if (!activity.getGameView().getLevel().hasNoDynamites()) {
-                int maxPieces = activity.getGameView().getLevel().getMaxPieces();
+            if (!activity.getGameView().isFinalDynamite()) {
+                int maxTime = activity.getGameView().getLevel().getMaxTime();
                 DynamiteJob dynamiteJob = new DynamiteJob();
                 int minTimeLimit = 60;
-                int timeLimit = (int)(maxPieces * 0.5);
+                int timeLimit = (int)(maxTime * 0.5);
                 timeLimit = Math.max(timeLimit, minTimeLimit);
-                activity.getGameView().getScheduler().scheduleRepeating(dynamiteJob, timeLimit);
-                activity.getGameView().setDynamiteScheduled(true);
+                activity.getGameView().getOtherTimer().scheduleRepeating(dynamiteJob, timeLimit);
+                activity.getGameView().setFinalDynamite(true);
             }
         }
     }

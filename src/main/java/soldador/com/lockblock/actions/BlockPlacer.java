@@ -54,7 +54,7 @@ public class BlockPlacer extends GameTask {
 					table.remove(blocks.get(i));
 				}
 				
-				view.addPlacement(target);
+				view.placeBlock(target);
 			}
 		}
 	}

@@ -41,7 +41,7 @@ public class ConvertPiecesJob extends GameTask {
     @Override
     public void run() {
         GameView view = getView();
-        Grid grid = view.getGrid();
+        Grid grid = view.getTable();
         PieceShape newShape;
         synchronized (grid) {
             ArrayList<Placement> selectedPositions = new ArrayList<Placement>();
@@ -70,7 +70,7 @@ public class ConvertPiecesJob extends GameTask {
                             newShape = shapes.get(random.nextInt(shapes.size()));
                         }
                         Placement piece = new Placement(newShape, false, CoordinatePair.of(original.getColumn() + c, original.getRow() + i));
-                        view.placePiece(piece);
+                        view.placeBlock(piece);
                         show.add(piece);
                     }
                 }

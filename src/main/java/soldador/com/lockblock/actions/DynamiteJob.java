@@ -7,7 +7,7 @@ import soldador.com.lockblock.grid.Placement;
 import java.util.ArrayList;
 
 /**
- * Coloca un dinamite cuando los movimientos superan el numero de columnas
+ * Coloca un dinamite cuando los movimientos superan el máximo de movimientos
  * del nivel y da el aviso al jugador.
  */
 public class DynamiteJob extends SpreadBlockTask {
@@ -19,10 +19,10 @@ public class DynamiteJob extends SpreadBlockTask {
 
     @Override
     public void run() {
-        int columns = getView().getLevel().getColumns();
-        // Spreads only once movements exceed the level's column count. The message shows only if
+        int maxMovements = getView().getLevel().getMaxMovements();
+        // Spreads only once movements exceed the level's movement limit. The message shows only if
         // the spread completed.
-        if(getView().getMovements() > columns){
+        if(getView().getMovements() > maxMovements){
             super.run();
             if(isComplete()){
                 getView().getActivity().showMessage(getView().getActivity().getResources().getText(R.string.game_finaldynamite).toString());

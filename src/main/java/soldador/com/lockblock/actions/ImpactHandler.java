@@ -135,8 +135,8 @@ public class ImpactHandler implements GameListener {
       // piece's column and row, shifted up by the row offset.
       gameView.getTable().remove(block);
 
-      FrameAnimation2 a = new FrameAnimation2(gameView.getBoardLayout().getExplosionFrames(), 1000, gameView.getBoardLayout().columnToX(block.getColumn()), gameView.getBoardLayout().rowToY(block.getRow()) - gameView.getBoardLayout().getRowOffset(), false);
-      gameView.addAnimation(a);
+      FrameAnimation2 a = new FrameAnimation2(gameView.getBoardLayout().getSquareFire(), 1000, gameView.getBoardLayout().getColumnX(block.getColumn()), gameView.getBoardLayout().getRowY(block.getRow()) - gameView.getBoardLayout().getCellSize(), false);
+      gameView.addOverlay(a);
 
       // Other shapes are only removed and animated, with no follow-up.
       if(block.getShape() instanceof DollarShape) {
@@ -226,7 +226,7 @@ public class ImpactHandler implements GameListener {
               if(gameView.getTable().findPiece(p2) != null) {
                 // Remove it
                 gameView.getTable().remove(p2);
-                gameView.removeBlock(p2);
+                gameView.addDestroyEffect(p2);
                 gameView.sendDestroyShapeEvent();
               }
             }

@@ -18,7 +18,7 @@ public class RebalancePiecesJob extends GameTask {
     @Override
     public void run() {
         GameView view = getView();
-        Grid grid = view.getGrid();
+        Grid grid = view.getTable();
         ArrayList<Placement> unmirror = new ArrayList<Placement>(),
                 mirror = new ArrayList<Placement>();
         synchronized (grid) {
@@ -31,10 +31,10 @@ public class RebalancePiecesJob extends GameTask {
                 }
             // The held block is counted along with the grid pieces.
             if (view.getSelectedBlock() != null) {
-                if (view.getSelectedBlock().getPlacement().isMirrored())
-                    mirror.add(view.getSelectedBlock().getPlacement());
+                if (view.getSelectedBlock().getShape().isMirrored())
+                    mirror.add(view.getSelectedBlock().getShape());
                 else
-                    unmirror.add(view.getSelectedBlock().getPlacement());
+                    unmirror.add(view.getSelectedBlock().getShape());
             }
             // Trims the mirrored pieces to the unmirrored count so each one has a partner. With 5
             // mirrored and 3 unmirrored, 3 flip each way, leaving 5 mirrored in total.
@@ -55,12 +55,12 @@ public class RebalancePiecesJob extends GameTask {
             for (int i = 0; i < tomirror.size(); i++) {
                 Placement placement = tomirror.get(i);
                 grid.remove(placement);
-                view.placePiece(new Placement(placement.getShape(), true, placement.getPosition()));
+                view.placeBlock(new Placement(placement.getShape(), true, placement.getPosition()));
             }
             for (int i = 0; i < mirror.size(); i++) {
                 Placement placement = mirror.get(i);
                 grid.remove(placement);
-                view.placePiece(new Placement(placement.getShape(), false, placement.getPosition()));
+                view.placeBlock(new Placement(placement.getShape(), false, placement.getPosition()));
             }
         }
         // Set even when no mirrored piece existed and nothing flipped.

@@ -29,16 +29,16 @@ public class RemoveBlockTask extends GameTask {
       if(grid.findPiece(block) != null) {
         grid.remove(block);
 
-        // A locked block only plays the remove animation. It is never passed to removeBlock and
+        // A locked block only plays the remove animation. It is never passed to addDestroyEffect and
         // never loses.
         if(block.getShape().isLocked()) {
-          FrameAnimation2 a = new FrameAnimation2(view.getBoardLayout().getRemoveFrames(), 1000, view.getBoardLayout().columnToX(block.getColumn()), view.getBoardLayout().rowToY(block.getRow()) - view.getBoardLayout().getRowOffset(), false);
-          view.addAnimation(a);
+          FrameAnimation2 a = new FrameAnimation2(view.getBoardLayout().getSquareFireBlue(), 1000, view.getBoardLayout().getColumnX(block.getColumn()), view.getBoardLayout().getRowY(block.getRow()) - view.getBoardLayout().getCellSize(), false);
+          view.addOverlay(a);
           lost = false;
         }
         else {
           view.sendDestroyShapeEvent();
-          view.removeBlock(block);
+          view.addDestroyEffect(block);
 
           // Only removing a mirrored block loses
           if(!block.isMirrored()) {

@@ -207,19 +207,19 @@ public class RoadBlockEaterTask extends GameTask {
               }
 
               view.sendDestroyShapeEvent();
-              view.removeBlock(nextBlock);
+              view.addDestroyEffect(nextBlock);
             }
             else {
               // With no selection, a locked piece only plays the remove animation and skips
-              // removeBlock. The grid loses the piece in both cases.
+              // addDestroyEffect. The grid loses the piece in both cases.
               if(nextBlock.getShape().isLocked()) {
-                FrameAnimation2 a = new FrameAnimation2(view.getBoardLayout().getRemoveFrames(), 1000, view.getBoardLayout().columnToX(nextBlock.getColumn()), view.getBoardLayout().rowToY(nextBlock.getRow()) - view.getBoardLayout().getRowOffset(), false);
-                view.addAnimation(a);
+                FrameAnimation2 a = new FrameAnimation2(view.getBoardLayout().getSquareFireBlue(), 1000, view.getBoardLayout().getColumnX(nextBlock.getColumn()), view.getBoardLayout().getRowY(nextBlock.getRow()) - view.getBoardLayout().getCellSize(), false);
+                view.addOverlay(a);
                 view.sendDestroyShapeEvent();
               }
               else {
                 view.sendDestroyShapeEvent();
-                view.removeBlock(nextBlock);
+                view.addDestroyEffect(nextBlock);
               }
               grid.remove(nextBlock);
             }

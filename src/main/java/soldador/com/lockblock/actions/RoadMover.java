@@ -145,8 +145,8 @@ public class RoadMover extends GameTask {
 				// Removed before the filler is added so the vacated cell is free for it.
 				table.remove(toMove);
 				// blocks must be non-empty here; nextInt(0) throws.
-				view.addPlacement(new Placement(blocks.get(random.nextInt(blocks.size())), false, toMove.getPosition()));
-				view.addPlacement(slugEater);
+				view.placeBlock(new Placement(blocks.get(random.nextInt(blocks.size())), false, toMove.getPosition()));
+				view.placeBlock(slugEater);
 				
 				if (coord.getColumn() > toMove.getColumn()) {
 					pendingMoves.put(slugEater, CoordinatePair.RIGHT);

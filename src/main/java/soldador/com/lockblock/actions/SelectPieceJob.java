@@ -17,17 +17,17 @@ public class SelectPieceJob extends GameTask {
     @Override
     public void run() {
         GameView view = getView();
-        Grid grid = view.getGrid();
+        Grid grid = view.getTable();
         synchronized (grid) {
             // While a block is held, the check runs on a copy with that block inserted, which
             // leaves the real grid unchanged.
             if (view.getSelectedBlock() != null){
                 Grid temp = grid.copy();
-                temp.insert(view.getSelectedBlock().getPlacement());
+                temp.place(view.getSelectedBlock().getShape());
                 if (temp.canPlacePiece(selected))
-                    done = view.placePiece(selected);
+                    done = view.placeBlock(selected);
             } else if (grid.canPlacePiece(selected))
-                done = view.placePiece(selected);
+                done = view.placeBlock(selected);
         }
     }
 

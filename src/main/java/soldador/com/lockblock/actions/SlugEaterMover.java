@@ -118,7 +118,7 @@ public class SlugEaterMover extends GameTask {
 						}
 						
 						view.sendDestroyShapeEvent();
-						view.dropPlacement(match);						
+						view.addDestroyEffect(match);						
 					} else {
 
 						// Locked pieces play the destruction animation rather than dropping, but
@@ -126,10 +126,10 @@ public class SlugEaterMover extends GameTask {
 						if (match.getShape().isLocked()) {
 							
 							view.sendDestroyShapeEvent();
-							view.addAnimation(new FrameAnimation2(view.getBoardMetrics().getAnimationFrames(), 1000, view.getBoardMetrics().columnToX(match.getColumn()), view.getBoardMetrics().rowToY(match.getRow()) - view.getBoardMetrics().getYOffset(), false));
+							view.addOverlay(new FrameAnimation2(view.getBoardLayout().getSquareFireBlue(), 1000, view.getBoardLayout().getColumnX(match.getColumn()), view.getBoardLayout().getRowY(match.getRow()) - view.getBoardLayout().getCellSize(), false));
 						} else {
 							view.sendDestroyShapeEvent();
-							view.dropPlacement(match);
+							view.addDestroyEffect(match);
 						}
 						
 						table.remove(match);
@@ -141,7 +141,7 @@ public class SlugEaterMover extends GameTask {
 				}
 				
 				//Place the slug block eater
-				view.addPlacement(new Placement(toMove.getShape(),toMove.isMirrored(),coord));
+				view.placeBlock(new Placement(toMove.getShape(),toMove.isMirrored(),coord));
 			}
 			
 			// Checked after all eaters have moved, so lose is called at most once per run.

@@ -78,7 +78,7 @@ public class SlugMover extends GameTask {
 				}
 				
 				//Place the slug block
-				view.addPlacement(new Placement(toMove.getShape(),toMove.isMirrored(),options.get(random.nextInt(options.size()))));
+				view.placeBlock(new Placement(toMove.getShape(),toMove.isMirrored(),options.get(random.nextInt(options.size()))));
 			}
 		}
 	}

@@ -24,7 +24,7 @@ public class SpawnPiecesJob extends GameTask {
     @Override
     public void run() {
         GameView view = getView();
-        Grid grid = view.getGrid();
+        Grid grid = view.getTable();
         synchronized (grid) {
             ArrayList<CoordinatePair> emptySpots = new ArrayList<CoordinatePair>();
             ArrayList<Placement> takenSpots = new ArrayList<Placement>();
@@ -59,7 +59,7 @@ public class SpawnPiecesJob extends GameTask {
             // count as taken.
             Grid temp = grid.copy();
             if(view.getSelectedBlock() != null)
-                temp.restore(view.getSelectedBlock().getPlacement());
+                temp.restore(view.getSelectedBlock().getShape());
             for (int i = 0; i < emptySpots.size(); i++) {
                 CoordinatePair current = emptySpots.get(i);
                 ArrayList<Placement> shuffledSpots = new ArrayList<Placement>(takenSpots);
@@ -70,7 +70,7 @@ public class SpawnPiecesJob extends GameTask {
                     temp.detach(p);
                     if (temp.canPlaceAt(p.getShape(), current.getColumn(), current.getRow())) {
                         grid.remove(p);
-                        view.placePiece(new Placement(p.getShape(), p.isMirrored(), current));
+                        view.placeBlock(new Placement(p.getShape(), p.isMirrored(), current));
                         temp.restore(new Placement(p.getShape(), p.isMirrored(), current));
                         // A moved piece leaves the candidate list, so it moves at most once. Done
                         // means at least one piece moved.
