@@ -211,11 +211,12 @@ public class GameActivity extends AppCompatActivity {
         } catch (Exception e){
             Log.e(logTag, "Error al cargar el fichero de propiedades level_" + phase + "_" + level + ".properties " + e, e);
             // A normal level that fails to load aborts the activity. A failed challenge only shows
-            // an error dialog, and levelProperties stays null.
+            // an error dialog, and no game is started.
             if(challengeCode == 0) {
                 throw new IllegalArgumentException("Error al cargar las propiedades, revise los ficheros.");
             } else {
                 showErrorDialog(R.string.menu_download_fail);
+                return;
             }
         }
 
@@ -355,7 +356,8 @@ public class GameActivity extends AppCompatActivity {
     protected void onPause(){
         super.onPause();
         Log.d(logTag, "GameActivity: onPause()");
-        gameView.onStop();
+        // Without a table no game was started (a challenge that could not be read)
+        if (gameView.getTable() != null) gameView.onStop();
         blinkTimer.cancel();
     }
 

@@ -932,7 +932,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     for (int u = 0; u <= 0; u++) {
                                         int a = col + h, b1 = row + u;
                                         if (a >= 0 && b1 >= 0 &&
-                                                a <= table.getColumns() - 1 && b1 <= table.getRows() - 1) {
+                                                a <= table.getRows() - 1 && b1 <= table.getColumns() - 1) {
                                             pairs.add(CoordinatePair.of(a, b1));
                                         }
                                     }
@@ -1027,8 +1027,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             int col = boardLayout.columnAt(block.getX() - block.getOffsetX() + boardLayout.getCellSize() / 2);
                             int row = boardLayout.rowAt(block.getY() + (block.getShape().getBoard().getWidth() - block.getOffsetY()) - boardLayout.getCellSize() / 2);
                             if (col >= 0 && row >= 0
-                                    && block.getShape().getShape().getWidth() + col <= boardLayout.getColumns()
-                                    && block.getShape().getShape().getHeight() + row <= boardLayout.getRows()) {
+                                    && block.getShape().getShape().getHeight() + col <= boardLayout.getColumns()
+                                    && block.getShape().getShape().getWidth() + row <= boardLayout.getRows()) {
                                 //La pieza está dentro del tablero
                                 if (table.canPlace(block.getShape().getShape(), col, row)) {
                                     Placement bk = block.getShape();
@@ -1080,8 +1080,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                             addDestroyEffect(tmp);
                                             if (block.getShape().isMirrored()) {
                                                 //Se ha destruido la llave
-                                                lose();
                                                 selectedBlock = null;
+                                                lose();
                                                 break;
                                             }
                                         }
@@ -1107,7 +1107,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 // over RIGHT, and RIGHT over LEFT.
                                 CoordinatePair exit = col < 0 && copy.slideLeft(block.getShape())
                                         ? CoordinatePair.LEFT : null;
-                                if (col + block.getShape().getShape().getWidth() > boardLayout.getColumns()
+                                if (col + block.getShape().getShape().getHeight() > boardLayout.getColumns()
                                         && copy.slideRight(block.getShape())) {
                                     exit = CoordinatePair.RIGHT;
                                 }
@@ -1117,7 +1117,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 if (row < 0 && copy.slideDown(block.getShape())) {
                                     exit = CoordinatePair.DOWN;
                                 }
-                                if (block.getShape().getShape().getHeight() + row > boardLayout.getRows()
+                                if (block.getShape().getShape().getWidth() + row > boardLayout.getRows()
                                         && copy.slideUp(block.getShape())) {
                                     exit = CoordinatePair.UP;
                                 }
@@ -1145,8 +1145,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         sendDestroyShapeEvent();
                                         addDestroyEffect(bk);
                                         if (bk.isMirrored()) {
-                                            lose();
                                             selectedBlock = null;
+                                            lose();
                                             break;
                                         }
                                     } else {
@@ -1215,8 +1215,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         int col = boardLayout.columnAt(b.getX() - b.getOffsetX() + boardLayout.getCellSize() / 2);
                         int row = boardLayout.rowAt(b.getY() + (b.getShape().getBoard().getWidth() - b.getOffsetY()) - boardLayout.getCellSize() / 2);
                         //Indicamos si la pieza está fuera del tablero
-                        if (col >= 0 && row >= 0 && col + b.getShape().getShape().getWidth() <= boardLayout.getColumns()
-                                && b.getShape().getShape().getHeight() + row <= boardLayout.getRows()) {
+                        if (col >= 0 && row >= 0 && col + b.getShape().getShape().getHeight() <= boardLayout.getColumns()
+                                && b.getShape().getShape().getWidth() + row <= boardLayout.getRows()) {
                             b.setHighlighted(false);
                         } else {
                             b.setHighlighted(true);
@@ -2082,7 +2082,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 cal.add(Calendar.DATE, -1);
                 String a = DateFormat.format("yyyyMMdd", cal.getTime()).toString();
                 if (!prefs.getBoolean("soldador.com.lockblock.userfinishedlevel_" + currentPhase + "_"
-                        + a + (int) type, false)) {
+                        + a + type, false)) {
                     GregorianCalendar cal1 = new GregorianCalendar(
                             Integer.parseInt(("" + challengeCode).substring(0, 4)),
                             Integer.parseInt(("" + challengeCode).substring(4, 6)) - 1,
@@ -2093,7 +2093,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         cal1.add(Calendar.DATE, 1);
                         String a1 = DateFormat.format("yyyyMMdd", cal1.getTime()).toString();
                         if (!prefs.getBoolean("soldador.com.lockblock.userfinishedlevel_" + currentPhase + "_"
-                                + a1 + (int) type, false)) {
+                                + a1 + type, false)) {
                             //Contamos también el propio día
                             return before + after + 1;
                         }
@@ -2175,8 +2175,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     //Crea el efecto de destrucción sobre cada casilla ocupada por la pieza
     public void addDestroyEffect(Placement z) {
-        for (int i = 0; i < z.getShape().getWidth(); i++) {
-            for (int j = 0; j < z.getShape().getHeight(); j++) {
+        for (int i = 0; i < z.getShape().getHeight(); i++) {
+            for (int j = 0; j < z.getShape().getWidth(); j++) {
                 // Fire is added only on the matrix cells set to 1, so holes in a shape get no
                 // effect.
                 if (z.getShape().getCells()[i][j] == 1) {
@@ -3258,8 +3258,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         h = pt.getColumn();
                         u = -ts.getHeight();
                     }
-                    for (int p = 0; p < ts.getWidth(); p++) {
-                        for (int q = 0; q < ts.getHeight(); q++) {
+                    for (int p = 0; p < ts.getHeight(); p++) {
+                        for (int q = 0; q < ts.getWidth(); q++) {
                             if (ts.getCells()[p][q] == 1) {
                                 canvas.drawBitmap(boardLayout.getRedSquare(), boardLayout.getColumnX(h + p),
                                         boardLayout.getRowY(u + q) - boardLayout.getCellSize(), ghostPaint);

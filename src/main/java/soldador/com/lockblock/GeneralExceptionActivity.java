@@ -35,7 +35,7 @@ public class GeneralExceptionActivity extends TrackedActivity {
     /**
      * Método para matar el proceso de la aplicación.
      */
-    private void exitProcess() {
+    static void exitProcess() {
         // System.exit runs only if killProcess returns.
         android.os.Process.killProcess(android.os.Process.myPid());
         System.exit(10);

@@ -302,10 +302,10 @@ public class LevelActivity extends TrackedActivity {
 			}
 			// Comprueba si el usuario ha ganado la aplicación
 			if (currentPhase >= phaseCount
-					&& prefs.getInt("soldador.com.lockblock.userphasestars_" + currentPhase, 0)
+					&& prefs.getInt("soldador.com.lockblock.userphasestars_" + phaseCount, 0)
 							>= lastPhaseStars
 					- prefs.getInt(
-							"soldador.com.lockblock.phasesubstractstars_" + (currentPhase + 1),
+							"soldador.com.lockblock.phasesubstractstars_" + (phaseCount + 1),
 							0)
 					&& !prefs.getBoolean("soldador.com.lockblock.endgameshowed", false)) {
 				// Marcamos el endgame como pintado (encima se va a pintar)

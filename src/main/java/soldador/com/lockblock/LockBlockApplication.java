@@ -3,6 +3,7 @@ package soldador.com.lockblock;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -122,6 +123,16 @@ public class LockBlockApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Fabric.with(this, new Crashlytics());
+        // Un error no controlado termina el proceso y abre la pantalla de error general en uno nuevo
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                Log.e(logTag, "Error no controlado " + e, e);
+                startActivity(new Intent(LockBlockApplication.this, GeneralExceptionActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                GeneralExceptionActivity.exitProcess();
+            }
+        });
         // This replaces the VM policy with one built with no detections.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         ApplicationInfo app = null;

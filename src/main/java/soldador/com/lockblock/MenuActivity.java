@@ -979,7 +979,7 @@ public class MenuActivity
 							achievementsButton.setImageBitmap(createButtonBitmap(R.drawable.menu_achievements_button_off));
 							leaderboardsButton.setImageBitmap(createButtonBitmap(R.drawable.menu_leaderboards_button_off));
 							signedIn = false;
-							gameHelper.signOut();
+							((LockBlockApplication)getApplication()).getGameHelper().signOut();
 							active = true;
 						}
 						else {
@@ -1179,10 +1179,10 @@ public class MenuActivity
 	    
 	    // Each request code matches the one used when starting the activity: 4444 for the Google+
 	    // share intent and 5555 for TwitterLoginActivity. Any unmatched code goes to gameHelper.
-	    if (request == 2222) {
+	    if (request == 2) {
 	    	trackLeaderboardsView();
 	    }
-	    else if (request == 1111) {
+	    else if (request == 1) {
 	    	trackAchievementsView();
 	    }
 		else if (request == 64207) {

@@ -33,6 +33,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        stubs.server.GameServer.start();
+        stubs.server.TwitterServer.start();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
