@@ -1025,7 +1025,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             // column and row. This moves the reference point half a cell in before
                             // the drop cell is chosen.
                             int col = boardLayout.columnAt(block.getX() - block.getOffsetX() + boardLayout.getCellSize() / 2);
-                            int row = boardLayout.rowAt(block.getY() + (block.getShape().getBoard().getWidth() - block.getOffsetY()) - boardLayout.getCellSize() / 2);
+                            int row = boardLayout.rowAt(block.getY() + (block.getShape().getBoard().getHeight() - block.getOffsetY()) - boardLayout.getCellSize() / 2);
                             if (col >= 0 && row >= 0
                                     && block.getShape().getShape().getHeight() + col <= boardLayout.getColumns()
                                     && block.getShape().getShape().getWidth() + row <= boardLayout.getRows()) {
@@ -1213,7 +1213,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             b.setY(b.getTop());
                         }
                         int col = boardLayout.columnAt(b.getX() - b.getOffsetX() + boardLayout.getCellSize() / 2);
-                        int row = boardLayout.rowAt(b.getY() + (b.getShape().getBoard().getWidth() - b.getOffsetY()) - boardLayout.getCellSize() / 2);
+                        int row = boardLayout.rowAt(b.getY() + (b.getShape().getBoard().getHeight() - b.getOffsetY()) - boardLayout.getCellSize() / 2);
                         //Indicamos si la pieza está fuera del tablero
                         if (col >= 0 && row >= 0 && col + b.getShape().getShape().getHeight() <= boardLayout.getColumns()
                                 && b.getShape().getShape().getWidth() + row <= boardLayout.getRows()) {
@@ -2478,8 +2478,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 }
                 outState.putInt("soldador.com.lockblock.storedata.challengecode", challengeCode);
                 outState.putString("soldador.com.lockblock.storedata.table.data", table.serialize());
-                outState.putInt("soldador.com.lockblock.storedata.table.width", table.getColumns());
-                outState.putInt("soldador.com.lockblock.storedata.table.height", table.getRows());
+                outState.putInt("soldador.com.lockblock.storedata.table.width", table.getRows());
+                outState.putInt("soldador.com.lockblock.storedata.table.height", table.getColumns());
                 outState.putInt("soldador.com.lockblock.storedata.currentphase", currentPhase);
                 outState.putInt("soldador.com.lockblock.storedata.currentlevel", currentLevel);
                 outState.putInt("soldador.com.lockblock.storedata.coinscounter", coins);
@@ -2898,27 +2898,27 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // The start is the center of the piece: with 100-pixel cells and a 2-wide piece at
                 // x 50, fromX is 50 + 100 = 150. Y subtracts because getRowY is the bottom edge of
                 // a row.
-                int fromX = (int) (boardLayout.getColumnX(pt.getColumn()) + ts.getWidth() / 2.0F * boardLayout.getCellSize());
-                int fromY = (int) (boardLayout.getRowY(pt.getRow()) - ts.getHeight() / 2.0F * boardLayout.getCellSize());
+                int fromX = (int) (boardLayout.getColumnX(pt.getColumn()) + ts.getHeight() / 2.0F * boardLayout.getCellSize());
+                int fromY = (int) (boardLayout.getRowY(pt.getRow()) - ts.getWidth() / 2.0F * boardLayout.getCellSize());
                 int toX;
                 int toY;
                 // Exit targets point one full board width or height past the edge, centered on the
                 // piece's own row or column.
                 if (ppos.equals(CoordinatePair.RIGHT)) {
-                    toX = (int) (boardLayout.getColumnX(table.getColumns()) + ts.getWidth() / 2.0F * boardLayout.getCellSize());
-                    toY = (int) (boardLayout.getRowY(pt.getRow()) - ts.getHeight() / 2.0F * boardLayout.getCellSize());
+                    toX = (int) (boardLayout.getColumnX(boardLayout.getColumns()) + ts.getHeight() / 2.0F * boardLayout.getCellSize());
+                    toY = (int) (boardLayout.getRowY(pt.getRow()) - ts.getWidth() / 2.0F * boardLayout.getCellSize());
                 } else if (ppos.equals(CoordinatePair.LEFT)) {
                     toX = boardLayout.getColumnX(0);
-                    toY = (int) (boardLayout.getRowY(pt.getRow()) - ts.getHeight() / 2.0F * boardLayout.getCellSize());
+                    toY = (int) (boardLayout.getRowY(pt.getRow()) - ts.getWidth() / 2.0F * boardLayout.getCellSize());
                 } else if (ppos.equals(CoordinatePair.UP)) {
-                    toX = (int) (boardLayout.getColumnX(pt.getColumn()) + ts.getWidth() / 2.0F * boardLayout.getCellSize());
-                    toY = (int) (boardLayout.getRowY(table.getRows()) - ts.getHeight() / 2.0F * boardLayout.getCellSize());
+                    toX = (int) (boardLayout.getColumnX(pt.getColumn()) + ts.getHeight() / 2.0F * boardLayout.getCellSize());
+                    toY = (int) (boardLayout.getRowY(boardLayout.getRows()) - ts.getWidth() / 2.0F * boardLayout.getCellSize());
                 } else if (ppos.equals(CoordinatePair.DOWN)) {
-                    toX = (int) (boardLayout.getColumnX(pt.getColumn()) + ts.getWidth() / 2.0F * boardLayout.getCellSize());
+                    toX = (int) (boardLayout.getColumnX(pt.getColumn()) + ts.getHeight() / 2.0F * boardLayout.getCellSize());
                     toY = boardLayout.getRowY(0);
                 } else {
-                    toX = (int) (boardLayout.getColumnX(ppos.getColumn()) + ts.getWidth() / 2.0F * boardLayout.getCellSize());
-                    toY = (int) (boardLayout.getRowY(ppos.getRow()) - ts.getHeight() / 2.0F * boardLayout.getCellSize());
+                    toX = (int) (boardLayout.getColumnX(ppos.getColumn()) + ts.getHeight() / 2.0F * boardLayout.getCellSize());
+                    toY = (int) (boardLayout.getRowY(ppos.getRow()) - ts.getWidth() / 2.0F * boardLayout.getCellSize());
                 }
                 if (positionAnimation == null) {
                     // The first animation is started and resumed at once. Later movements reuse it
@@ -3210,10 +3210,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     boardLayout.getBoardY() + boardLayout.getBoardHeight() / 2 - b.getHeight() / 2, null);
 
             //Líneas verticales: las exteriores con el color del borde
-            for (int i = 0; i <= table.getColumns(); i++) {
+            for (int i = 0; i <= boardLayout.getColumns(); i++) {
                 // The first and last lines use the border paint and the inner ones the lighter
                 // grid paint.
-                if (i != 0 && i != table.getColumns()) {
+                if (i != 0 && i != boardLayout.getColumns()) {
                     canvas.drawLine(boardLayout.getBoardX() + boardLayout.getCellSize() * i, boardLayout.getBoardY(),
                             boardLayout.getBoardX() + boardLayout.getCellSize() * i, boardLayout.getBoardBottom(), linePaint);
                 } else {
@@ -3222,8 +3222,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 }
             }
             //Líneas horizontales
-            for (int i = 0; i <= table.getRows(); i++) {
-                if (i != 0 && i != table.getRows()) {
+            for (int i = 0; i <= boardLayout.getRows(); i++) {
+                if (i != 0 && i != boardLayout.getRows()) {
                     canvas.drawLine(boardLayout.getBoardX(), boardLayout.getBoardY() + boardLayout.getCellSize() * i,
                             boardLayout.getBoardRight(), boardLayout.getBoardY() + boardLayout.getCellSize() * i, linePaint);
                 } else {
@@ -3246,17 +3246,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     // getColumns(), LEFT at minus the shape width, UP at row getRows(), DOWN at
                     // minus the shape height.
                     if (ppos.equals(CoordinatePair.RIGHT)) {
-                        h = table.getColumns();
+                        h = boardLayout.getColumns();
                         u = pt.getRow();
                     } else if (ppos.equals(CoordinatePair.LEFT)) {
-                        h = -ts.getWidth();
+                        h = -ts.getHeight();
                         u = pt.getRow();
                     } else if (ppos.equals(CoordinatePair.UP)) {
                         h = pt.getColumn();
-                        u = table.getRows();
+                        u = boardLayout.getRows();
                     } else if (ppos.equals(CoordinatePair.DOWN)) {
                         h = pt.getColumn();
-                        u = -ts.getHeight();
+                        u = -ts.getWidth();
                     }
                     for (int p = 0; p < ts.getHeight(); p++) {
                         for (int q = 0; q < ts.getWidth(); q++) {
@@ -3273,7 +3273,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 Placement cell = it.next();
                 FrameSource tji = cell.getBoard();
                 canvas.drawBitmap(tji.currentFrame(), boardLayout.getColumnX(cell.getColumn()),
-                        boardLayout.getRowY(cell.getRow()) - tji.getWidth(), null);
+                        boardLayout.getRowY(cell.getRow()) - tji.getHeight(), null);
             }
 
             //Mano de la demo

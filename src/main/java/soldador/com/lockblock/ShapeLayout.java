@@ -44,9 +44,9 @@ public class ShapeLayout {
         // Distance of the shape from its column's left edge, e.g. x 130 on a column at 100 gives
         // 30. Adding it to anchor positions keeps that distance at the bounds.
         this.offsetX = x - gameBoard.getColumnX(shape.getColumn());
-        // Includes the board width, e.g. width 48, y 230, row at 200 gives 78; the top and bottom
-        // bounds subtract that width again.
-        this.offsetY = shape.getBoard().getWidth() + y - gameBoard.getRowY(shape.getRow());
+        // Includes the board height, e.g. height 48, y 230, row at 200 gives 78; the top and bottom
+        // bounds subtract that height again.
+        this.offsetY = shape.getBoard().getHeight() + y - gameBoard.getRowY(shape.getRow());
 
         // Init boundaries based on anchors
         if ( leftAnchor != null ) {
@@ -62,7 +62,7 @@ public class ShapeLayout {
 
         if ( rightAnchor != null ) {
             if ( rightAnchor.equals(CoordinatePair.LEFT) ) {
-                right = gameBoard.getBoardX() - shape.getBoard().getHeight() + offsetX;
+                right = gameBoard.getBoardX() - shape.getBoard().getWidth() + offsetX;
             } else {
                 right = gameBoard.getColumnX(rightAnchor.getColumn()) + offsetX;
             }
@@ -72,9 +72,9 @@ public class ShapeLayout {
 
         if ( topAnchor != null ) {
             if ( topAnchor.equals(CoordinatePair.UP) ) {
-                top = gameBoard.getBoardY() - (shape.getBoard().getWidth() - offsetY);
+                top = gameBoard.getBoardY() - (shape.getBoard().getHeight() - offsetY);
             } else {
-                top = gameBoard.getRowY(topAnchor.getRow()) - shape.getBoard().getWidth() + offsetY;
+                top = gameBoard.getRowY(topAnchor.getRow()) - shape.getBoard().getHeight() + offsetY;
             }
         } else {
             top = y;
@@ -84,7 +84,7 @@ public class ShapeLayout {
             if ( bottomAnchor.equals(CoordinatePair.DOWN) ) {
                 bottom = gameBoard.getBoardBottom() + offsetY;
             } else {
-                bottom = gameBoard.getRowY(bottomAnchor.getRow()) - shape.getBoard().getWidth() + offsetY;
+                bottom = gameBoard.getRowY(bottomAnchor.getRow()) - shape.getBoard().getHeight() + offsetY;
             }
         } else {
             bottom = y;

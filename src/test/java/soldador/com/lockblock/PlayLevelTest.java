@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import soldador.com.lockblock.grid.Placement;
+
 /**
  * Playing a level through GameActivity and its GameView as a player does (see GamePlay): shipped
  * levels, or challenge level files.
@@ -353,5 +355,47 @@ public class PlayLevelTest {
         game.frame();
         game.drag(0, 0, 4, 0);
         assertTrue(shownDialog() instanceof GameView.EndGameDialog);
+    }
+
+    @Test
+    public void nonSquarePiecesAreDrawnOnTheirCellsAndANonSquareBoardSurvivesRotation() throws Exception {
+        // 5 columns by 3 rows: an upright lock bar on 0,0-0,1, a lying bar taken from 2,2-4,2 to 1,2-3,2.
+        game = GamePlay.challenge(CODE, "width=5\nheight=3\nmaxmovements=3\nmaxtimeinseconds=60\n"
+                + "tabledata=0,0,I2x0Shape,true;2,2,I3x90Shape,false\n");
+        game.drag(2, 2, -1, 0);
+        String table = game.view.getTable().serialize();
+        assertTrue(table.contains("1,2,I3x90Shape,false"));
+        Bitmap frame = piecesDrawnOnTheirCells();
+        // The board is ruled into its 5 columns.
+        int line = game.view.getBoardLayout().getColumnX(4);
+        assertNotEquals(frame.getPixel(game.x(4), game.y(1)), frame.getPixel(line, game.y(1)));
+
+        game = game.recreate();
+        assertEquals(table, game.view.getTable().serialize());
+        // Grid keeps cells[column][row]: 5 columns of 3 rows.
+        assertEquals(5, game.view.getTable().getRows());
+        assertEquals(3, game.view.getTable().getColumns());
+        click(R.id.game_button_pause);
+        piecesDrawnOnTheirCells();
+    }
+
+    /** Each piece's sprite lies over exactly the cells Grid gives it (getHeight() columns by getWidth() rows). */
+    private Bitmap piecesDrawnOnTheirCells() throws InterruptedException {
+        Bitmap frame = game.frame();
+        int cell = game.view.getBoardLayout().getCellSize();
+        for (Placement piece : game.view.getTable().getPlacements()) {
+            Bitmap sprite = piece.getBoard().currentFrame();
+            int columns = piece.getShape().getHeight(), rows = piece.getShape().getWidth();
+            for (int i = 0; i < columns; i++) {
+                for (int j = 0; j < rows; j++) {
+                    assertEquals(sprite.getPixel(i * cell + cell / 2, (rows - j) * cell - cell / 2),
+                            frame.getPixel(game.x(piece.getColumn() + i), game.y(piece.getRow() + j)));
+                }
+            }
+            int colour = sprite.getPixel(cell / 2, cell / 2);
+            assertNotEquals(colour, frame.getPixel(game.x(piece.getColumn() + columns), game.y(piece.getRow())));
+            assertNotEquals(colour, frame.getPixel(game.x(piece.getColumn()), game.y(piece.getRow() + rows)));
+        }
+        return frame;
     }
 }

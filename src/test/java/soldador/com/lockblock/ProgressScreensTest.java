@@ -111,20 +111,9 @@ public class ProgressScreensTest {
 
     /** Plays level 1-2 (solution: the square at 1,1 out through the right edge). */
     private static void winLevelOneTwo() {
-        prefs().putInt(K + "usercurrentphase", 1).putInt(K + "usercurrentlevel", 2).commit();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        GameView view = game.findViewById(R.id.gameview);
-        view.surfaceChanged(view.getHolder(), 0, 480, 800);
-        idle();
-        GameBoard board = ((LockBlockApplication) game.getApplication()).getAppState().getBoard();
-        int cell = board.getCellSize();
-        int x = board.getColumnX(1) + cell / 2, y = board.getRowY(1) - cell / 2;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + 10, y + 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + 4 * cell, y + 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + 4 * cell, y + 1, 0));
-        idle();
+        GamePlay game = GamePlay.level(1, 2);
+        game.drag(1, 1, 4, 0);
+        game.close();
         assertTrue(saved().getBoolean(K + "userfinishedlevel_1_2", false));
     }
 

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -182,6 +183,7 @@ public class SocialJobsTest {
         assertEquals(menu.getString(R.string.facebooktitle), share.intent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(menu.getString(R.string.facebookmessage) + " " + menu.getString(R.string.facebookurlresource),
                 share.intent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(Uri.parse(menu.getString(R.string.facebookurlimage)), share.intent.getParcelableExtra(Intent.EXTRA_STREAM));
 
         shadowOf(menu).receiveResult(share.intent, Activity.RESULT_CANCELED, null);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().isEmpty());

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Collections;
 import java.util.List;
@@ -121,6 +122,21 @@ public class StartUpTest {
         // the night level is shaded: the same empty cell is darker than in a day level
         assertEquals(Color.WHITE, medium.getPixel(10, 10));
         assertTrue(Color.green(night.getPixel(10, 10)) < 0xC0);
+    }
+
+    @Test
+    public void tooLittleFreeSpaceShowsTheDialogWhoseOkEndsTheScreen() throws Exception {
+        // a files folder on no partition has no free space
+        File files = app.getFilesDir();
+        Files.move(files.toPath(), new File(files.getParentFile(), "old").toPath());
+        Files.createSymbolicLink(files.toPath(), new File(files.getParentFile(), "gone").toPath());
+        prefs.edit().putBoolean(K + "analyticswarnshowed", true).putBoolean(K + "userwantsmusicdownloaded", false).commit();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.insufficient_disk_space), message(dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(menu.isFinishing());
     }
 
     private Bitmap thumbnail(String level) throws Exception {

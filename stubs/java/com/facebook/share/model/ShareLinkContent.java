@@ -2,17 +2,19 @@ package com.facebook.share.model;
 
 import android.net.Uri;
 
-/** Stand-in for the Facebook SDK's ShareLinkContent: the link, title and description to share. */
+/** Stand-in for the Facebook SDK's ShareLinkContent: the link, title, description and image to share. */
 public final class ShareLinkContent {
 
     private final Uri contentUrl;
     private final String contentTitle;
     private final String contentDescription;
+    private final Uri imageUrl;
 
     private ShareLinkContent(Builder builder) {
         contentUrl = builder.contentUrl;
         contentTitle = builder.contentTitle;
         contentDescription = builder.contentDescription;
+        imageUrl = builder.imageUrl;
     }
 
     public Uri getContentUrl() {
@@ -27,11 +29,16 @@ public final class ShareLinkContent {
         return contentDescription;
     }
 
+    public Uri getImageUrl() {
+        return imageUrl;
+    }
+
     public static final class Builder {
 
         private Uri contentUrl;
         private String contentTitle;
         private String contentDescription;
+        private Uri imageUrl;
 
         public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
@@ -48,8 +55,8 @@ public final class ShareLinkContent {
             return this;
         }
 
-        /** A plain text share carries no picture, so the image is not kept. */
         public Builder setImageUrl(Uri imageUrl) {
+            this.imageUrl = imageUrl;
             return this;
         }
 

@@ -10,7 +10,8 @@ import com.facebook.share.model.ShareLinkContent;
 
 /**
  * Stand-in for the Facebook SDK's ShareDialog: no Facebook service is reached. show() starts a
- * plain text share Intent for a result, with the share request code the real dialog uses.
+ * text share Intent, the image's URL as its stream, for a result, with the share request code the
+ * real dialog uses.
  */
 public class ShareDialog {
 
@@ -35,7 +36,8 @@ public class ShareDialog {
         Intent intent = new Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, content.getContentTitle())
-                .putExtra(Intent.EXTRA_TEXT, content.getContentDescription() + " " + content.getContentUrl());
+                .putExtra(Intent.EXTRA_TEXT, content.getContentDescription() + " " + content.getContentUrl())
+                .putExtra(Intent.EXTRA_STREAM, content.getImageUrl());
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 }
