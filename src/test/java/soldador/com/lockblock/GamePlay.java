@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -60,6 +62,13 @@ final class GamePlay implements SurfaceHolder {
         }
         return new GamePlay(new Intent(app, GameActivity.class)
                 .putExtra("soldador.com.lockblock.challengecode", code), null);
+    }
+
+    /** Leaves the app's files folder on no partition, so that it has no free space. */
+    static void noFreeSpace() throws IOException {
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        Files.move(files.toPath(), new File(files.getParentFile(), "old").toPath());
+        Files.createSymbolicLink(files.toPath(), new File(files.getParentFile(), "gone").toPath());
     }
 
     static SharedPreferences prefs() {

@@ -280,9 +280,7 @@ public class OnlineJobsTest {
 
         // Less free space than the music's weight (download_music_weight, 1 MB) plus 1 MB: a files
         // folder on no partition has none. The dialog's OK stops asking.
-        File files = config.getFilesDir();
-        Files.move(files.toPath(), new File(files.getParentFile(), "old").toPath());
-        Files.createSymbolicLink(files.toPath(), new File(files.getParentFile(), "gone").toPath());
+        GamePlay.noFreeSpace();
         assertEquals(0, config.getFilesDir().getFreeSpace());
         Robolectric.buildActivity(ConfigActivity.class).setup();
         clickOk();

@@ -56,7 +56,7 @@ public class ProgressScreensTest {
     }
 
     private static SharedPreferences saved() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("LOCKBLOCK", Context.MODE_PRIVATE);
+        return GamePlay.prefs();
     }
 
     private static SharedPreferences.Editor prefs() {

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Collections;
 import java.util.List;
@@ -126,10 +125,7 @@ public class StartUpTest {
 
     @Test
     public void tooLittleFreeSpaceShowsTheDialogWhoseOkEndsTheScreen() throws Exception {
-        // a files folder on no partition has no free space
-        File files = app.getFilesDir();
-        Files.move(files.toPath(), new File(files.getParentFile(), "old").toPath());
-        Files.createSymbolicLink(files.toPath(), new File(files.getParentFile(), "gone").toPath());
+        GamePlay.noFreeSpace();
         prefs.edit().putBoolean(K + "analyticswarnshowed", true).putBoolean(K + "userwantsmusicdownloaded", false).commit();
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
