@@ -45,6 +45,16 @@ public class Task<TResult> {
     }
 
     /**
+     * Establece el {@link UnobservedExceptionHandler} para notificar las excepciones
+     * no observadas.
+     *
+     * @param eh Handler para ser notificado de las excepciones no observadas.
+     */
+    public static void setUnobservedExceptionHandler(UnobservedExceptionHandler eh) {
+        unobservedExceptionHandler = eh;
+    }
+
+    /**
      * Pool de Threads para ejecutar la tarea en segundo plano principal.
      */
     public final static ExecutorService BACKGROUND_EXECUTOR = Executors.background();

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -106,6 +109,27 @@ public class TaskTest {
         assertSame(boom, Task.<String>forError(boom).onSuccess(exclaim).getError());
         assertTrue(Task.<String>cancelled().onSuccess(exclaim).isCancelled());
         assertEquals(1, runs.get());
+    }
+
+    @Test
+    public void anErrorNobodyReadIsReportedToTheHandlerWhenItsTaskGoes() throws Exception {
+        Exception read = new Exception(), unread = new Exception();
+        List<Throwable> reported = new CopyOnWriteArrayList<>();
+        Task.setUnobservedExceptionHandler((t, e) -> reported.add(e.getCause()));
+        try {
+            Task.forError(read).getError();
+            Task.forError(unread);
+            for (int i = 0; i < 100 && reported.isEmpty(); i++) {
+                System.gc();
+                System.runFinalization();
+                Thread.sleep(10);
+            }
+            Thread.sleep(50);
+            System.runFinalization();
+            assertEquals(Collections.singletonList(unread), reported);
+        } finally {
+            Task.setUnobservedExceptionHandler(null);
+        }
     }
 
     /**

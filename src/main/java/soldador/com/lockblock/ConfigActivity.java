@@ -128,7 +128,8 @@ public class ConfigActivity extends TrackedActivity {
 
                                     // Music is stopped before the files are removed. Files are
                                     // named music_0.ogg up to music_(count-1).ogg, so a count of 3
-                                    // covers music_0, music_1 and music_2.
+                                    // covers music_0, music_1 and music_2; the menu's
+                                    // music_level.ogg goes after them.
                                     int cantidadCanciones = ((LockBlockApplication)getApplication()).getSongCount();
                                     File musicFile = null;
 
@@ -149,6 +150,7 @@ public class ConfigActivity extends TrackedActivity {
                                                     e);
                                         }
                                     }
+                                    new File(getFilesDir(), "music_level.ogg").delete();
 
                                     SharedPreferences.Editor editor = getSharedPreferences("LOCKBLOCK", Context.MODE_PRIVATE).edit();
 

@@ -1311,6 +1311,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         surfaceHolder = holder;
 
+        // Without a level no game was started (a challenge that could not be read)
+        if (level == null) {
+            return;
+        }
+
         // An unchanged size keeps the current bitmaps. The holder is still updated above, and the
         // loading toast at the end is not hidden on this path.
         if (screenWidth == width && screenHeight == height) {

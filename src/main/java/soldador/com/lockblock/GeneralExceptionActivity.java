@@ -1,5 +1,6 @@
 package soldador.com.lockblock;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +20,16 @@ public class GeneralExceptionActivity extends TrackedActivity {
         Button noButton = (Button) findViewById(R.id.generalexception_no);
 
         logo.setImageBitmap(buildLevelImage(R.drawable.menu_logo));
+
+        yesButton.setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(android.view.View v) {
+                // The failed process is gone, so the menu opens as a new task.
+                startActivity(new Intent(GeneralExceptionActivity.this, MenuActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                GeneralExceptionActivity.this.finish();
+            }
+        });
 
         noButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override

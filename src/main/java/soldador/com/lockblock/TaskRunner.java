@@ -72,11 +72,9 @@ public class TaskRunner
 
           // Repeating task
           if (scheduledTask.isRepeating()) {
-            // Started repeating tasks run whenever ticks is a multiple of getDelay(). A zero delay
-            // throws outside the try block.
-            if ( (ticks % scheduledTask.getDelay()) == 0) {
+            // Started repeating tasks run whenever ticks is a multiple of their interval.
+            if ( (ticks % scheduledTask.getTime()) == 0) {
               try {
-                scheduledTask.setDone(false); // reset "already started" flag
                 scheduledTask.getJob().run();
               } catch (Exception e) {
                 Log.w(logTag, "Error al ejecutar el job " + scheduledTask.getJob().getClass().getName() + " - " + scheduledTask.getJob(), e);
@@ -106,8 +104,10 @@ public class TaskRunner
               Log.w(logTag, "Error al ejecutar el job " + scheduledTask.getJob().getClass().getName() + " - " + scheduledTask.getJob(), e);
             } 
 
-            // Remove completed tasks
-            if (scheduledTask.getJob().isComplete()) {
+            // A repeating task stays, marked started; completed non-repeating tasks are removed.
+            if (scheduledTask.isRepeating()) {
+              scheduledTask.setDone(true);
+            } else if (scheduledTask.getJob().isComplete()) {
               tasks.remove(i);
               // Stepping back keeps the next task from being skipped after the removal.
               i--;

@@ -226,6 +226,7 @@ public class TwitterLoginActivity extends TrackedActivity {
                             // Hide progress dialog
                             loginDialog.cancel();
                             showToast(message.toString());
+                            setResult(2222);
                             finish();
                         }
                     });

@@ -54,11 +54,13 @@ final class GamePlay implements SurfaceHolder {
         return new GamePlay(new Intent(RuntimeEnvironment.getApplication(), GameActivity.class), null);
     }
 
-    /** A challenge: its level file where the download leaves it, its code in the extra. */
+    /** A challenge: its level file (none if null) where the download leaves it, its code in the extra. */
     static GamePlay challenge(int code, String properties) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        try (FileWriter out = new FileWriter(new File(app.getFilesDir(), "level_0_" + code + ".properties"))) {
-            out.write(properties);
+        if (properties != null) {
+            try (FileWriter out = new FileWriter(new File(app.getFilesDir(), "level_0_" + code + ".properties"))) {
+                out.write(properties);
+            }
         }
         return new GamePlay(new Intent(app, GameActivity.class)
                 .putExtra("soldador.com.lockblock.challengecode", code), null);

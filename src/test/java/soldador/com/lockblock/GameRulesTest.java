@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -197,6 +198,22 @@ public class GameRulesTest {
             game.close();
         }
         game = null;
+    }
+
+    @Test
+    public void aRoadBlockInMovementsMovesOnEveryMovement() throws Exception {
+        // The road block runs along the bottom row, walled by metal above and its own trail behind.
+        play("width=4", "height=4", "maxmovements=9", "maxtimeinseconds=60",
+                "tabledata=0,0,RoadBlockShape,false;0,1,MetalBlockShape,false;1,1,MetalBlockShape,false;"
+                        + "2,1,MetalBlockShape,false;3,1,MetalBlockShape,false;0,2,Square0Shape,true",
+                "roadblockinmovements=true", "roadblockinmovements.moves=1",
+                "roadblockinmovements.initialdelay=0", "roadblockinmovements.target=BlockShape");
+        for (int column = 1; column <= 3; column++) {
+            game.drag(column % 2 == 1 ? 0 : 1, 2, column % 2 == 1 ? 1 : -1, 0);
+            assertEquals(column, game.view.getMovements());
+            assertEquals("movement " + column, "RoadBlockShape", at(column, 0));
+        }
+        assertTrue(ShadowLog.getLogsForTag(TaskRunner.class.getName()).isEmpty());
     }
 
     @Test

@@ -151,6 +151,8 @@ public class MenuAndSettingsTest {
     public void configurationDeletesTheDownloadedMusic() throws Exception {
         File song = new File(app.getFilesDir(), "music_0.ogg");
         assertTrue(song.createNewFile());
+        File menuSong = new File(app.getFilesDir(), "music_level.ogg");
+        assertTrue(menuSong.createNewFile());
         prefs.edit().putBoolean(K + "musicdownloaded", true).commit();
         ConfigActivity config = open(menu(), R.id.menu_config, ConfigActivity.class);
         config.findViewById(R.id.config_deletemusic_button).performClick();
@@ -158,6 +160,7 @@ public class MenuAndSettingsTest {
         assertEquals(app.getString(R.string.config_deletemusic_warning, 1), message(confirm));
         click(confirm, DialogInterface.BUTTON_POSITIVE);
         assertFalse(song.exists());
+        assertFalse(menuSong.exists());
         assertFalse(prefs.getBoolean(K + "musicdownloaded", true));
         assertFalse(prefs.getBoolean(K + "userwantsmusicdownloaded", true));
 

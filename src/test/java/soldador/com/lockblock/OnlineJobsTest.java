@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -179,14 +178,13 @@ public class OnlineJobsTest {
         assertEquals(MenuActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         // and so does the game, for a file gone by then
         level.delete();
-        ActivityController<GameActivity> controller =
-                Robolectric.buildActivity(GameActivity.class, challenge.setClass(app, GameActivity.class)).setup();
-        Activity play = controller.get();
+        GamePlay game = GamePlay.challenge(code, null);
         assertEquals(app.getString(R.string.menu_download_fail), dialogMessage());
         clickOk();
-        assertEquals(MenuActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(play.isFinishing());
-        controller.pause().stop().destroy();
+        assertEquals(MenuActivity.class.getName(), shadowOf(game.activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(game.activity.isFinishing());
+        game.close();
+        game.controller.pause().stop().destroy();
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -162,6 +163,29 @@ public class SocialJobsTest {
         assertTrue(toast(R.string.present_registernosubstractstars));
         menu.findViewById(R.id.menu_twitter).performClick();
         assertTrue(toast(R.string.twitter_general_already_shared));
+    }
+
+    @Test
+    public void anUnreachableTwitterServerEndsTheLoginOnceWithItsError() throws Exception {
+        String requestTokenUrl = System.getProperty("twitter4j.oauth.requestTokenURL");
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("twitter4j.oauth.requestTokenURL", "http://127.0.0.1:" + closedPort + "/oauth/request_token");
+        try {
+            MenuActivity menu = menu(null);
+            menu.findViewById(R.id.menu_twitter).performClick();
+            IntentForResult login = startedForResult(menu);
+            TwitterLoginActivity screen = Robolectric.buildActivity(TwitterLoginActivity.class, login.intent).setup().get();
+            waitFor(screen::isFinishing);
+            assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size());
+            shadowOf(menu).receiveResult(login.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            assertNull(shadowOf(menu).getNextStartedActivityForResult());
+            assertFalse(menu.isFinishing());
+        } finally {
+            System.setProperty("twitter4j.oauth.requestTokenURL", requestTokenUrl);
+        }
     }
 
     @Test

@@ -1,14 +1,18 @@
 package soldador.com.lockblock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.SoundPool;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +49,13 @@ public class StartTest {
         assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
 
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, next).setup().get();
-        for (int id : new int[]{R.id.menu_title, R.id.menu_levels, R.id.menu_play, R.id.menu_challenge,
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.menu_title).getVisibility());
+        for (int id : new int[]{R.id.menu_levels, R.id.menu_play, R.id.menu_challenge,
                 R.id.menu_config, R.id.menu_languages, R.id.menu_help, R.id.menu_exit}) {
             assertEquals(View.VISIBLE, menu.findViewById(id).getVisibility());
+            // the row's icon stands out from the row's background
+            Bitmap row = ((BitmapDrawable) ((ImageView) menu.findViewById(id)).getDrawable()).getBitmap();
+            assertNotEquals(row.getPixel(1, 1), row.getPixel(row.getWidth() / 11 + row.getHeight() / 4, row.getHeight() / 2));
         }
         assertTrue(menu.findViewById(R.id.menu_play).hasOnClickListeners());
         assertTrue(menu.findViewById(R.id.menu_exit).hasOnClickListeners());

@@ -164,7 +164,7 @@ public class StartUpTest {
     }
 
     @Test
-    public void anUncaughtExceptionShowsTheErrorScreenWhoseNoEndsTheProcess() {
+    public void anUncaughtExceptionShowsTheErrorScreenWhoseYesOpensTheMenuAndNoEndsTheProcess() {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertEquals(10, exitStatus(() -> handler.uncaughtException(Thread.currentThread(), new IllegalStateException())));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -173,6 +173,14 @@ public class StartUpTest {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         ShadowProcess.clearKilledProcesses();
+        GeneralExceptionActivity goOn = Robolectric.buildActivity(GeneralExceptionActivity.class, next).setup().get();
+        goOn.findViewById(R.id.generalexception_yes).performClick();
+        Intent menu = shadowOf(goOn).getNextStartedActivity();
+        assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
+        assertTrue((menu.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(goOn.isFinishing());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+
         GeneralExceptionActivity screen = Robolectric.buildActivity(GeneralExceptionActivity.class, next).setup().get();
         assertEquals(10, exitStatus(() -> screen.findViewById(R.id.generalexception_no).performClick()));
         assertTrue(screen.isFinishing());

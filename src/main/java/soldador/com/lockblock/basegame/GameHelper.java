@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 
@@ -67,6 +68,12 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks,
     public void onConnected(Bundle connectionHint) {
         if (debugLog) Log.d(TAG, "Signed in");
         listener.onSignInSucceeded();
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult result) {
+        if (debugLog) Log.d(TAG, "Sign-in failed: " + result);
+        listener.onSignInFailed();
     }
 
     public void signOut() {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +22,7 @@ public class GoogleApiClient {
 
     /** Never called here, as this stand-in never fails to connect. */
     public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
     }
 
     public static final class Builder {
