@@ -157,7 +157,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private volatile PositionAnimation positionAnimation;
 
     private Dialog dialog;
-    private boolean alarm;
+    private boolean finished;
 
     private MediaPlayer mediaPlayer;
     private boolean musicPaused;
@@ -2798,12 +2798,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         return timerLeft;
     }
 
-    public void setAlarm(boolean alarm) {
+    public void setAlarm(boolean finished) {
         // Only turning the alarm on plays its sound.
-        if (alarm && !this.alarm) {
+        if (finished && !this.finished) {
             sendAlarmEvent();
         }
-        this.alarm = alarm;
+        this.finished = finished;
     }
 
     public boolean isGameOver() {
@@ -3431,7 +3431,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 canvas.drawBitmap(bmp, boardLayout.getMaxX() - bmp.getWidth() - 5, boardLayout.getTopBound() + 5, null);
             }
 
-            if (alarm) {
+            if (finished) {
                 Bitmap bitmap = boardLayout.getAlarmSprite().currentFrame();
                 canvas.drawBitmap(bitmap,
                         boardLayout.getMinX() + boardLayout.getWidth() / 2 - bitmap.getWidth() / 2,

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Level configuration built from delimited strings, with entries separated by ";" and fields by
  * ",". Each shape name is appended to the soldador.com.lockblock.shapes package and
  * instantiated reflectively. Apart from that parsing, the fields are plain values behind getters
- * and setters, and no logic here ties an event's flag to its other settings.
+ * and setters, and no logic here ties a flag to its count or limit.
  */
 public class Level {
     /**
@@ -26,15 +26,16 @@ public class Level {
     public static int initialLevel = 1;
     public static int maxLevel = 100;
     /**
-     * Set only by the constructor, with no setter. demoEnabled starts false until enableDemo runs.
+     * Set only by the constructor, with no setter. visible and enabled start false until their
+     * setters run.
      */
     private boolean night;
-    private boolean demoEnabled;
+    private boolean visible;
     private int phase;
-    private int width;
-    private int maxMovements;
     private int height;
+    private int maxMovements;
     private int level;
+    private int width;
     private int maxTime;
     private int difficulty;
     /**
@@ -42,7 +43,7 @@ public class Level {
      */
     private ArrayList<Placement> pieces;
     private ArrayList<Placement> extraPieces;
-    private boolean slugBlockEaterInMovementsEnabled;
+    private boolean enabled;
     /**
      * The parsed lists from here on stay null until their setter or adder first runs, so their
      * getters can return null. keyAssociations is the only list created at declaration.
@@ -50,118 +51,118 @@ public class Level {
     private ArrayList<Placement> fixedPiecesAtStart;
     private ArrayList<Placement> fixedPiecesAtStartPlaces;
     private ArrayList<TimedPiece> fixedPiecesInFixedPlaces;
-    private boolean fixedPiecesInFixedPlaceInMovementsEnabled;
+    private boolean fixedPiecesInFixedPlacesEnabled;
     private ArrayList<TimedPiece> removeFixedPiecesInFixedPlaces;
-    private int changePiecesProblemInMovementsMoves;
-    private int changePiecesProblemInPeriodicTimeSeconds;
-    private boolean fixedPiecesInFixedPlaceInFixedTimeEnabled;
+    private int moves;
+    private int timeLimit;
+    private boolean fixedPlaceEnabled;
     private ArrayList<FixedPiece> fixedPiecesInFixedPlaceInFixedTime;
-    private boolean removeFixedPiecesInFixedPlaceInFixedTimeEnabled;
+    private boolean removeFixedPlaceEnabled;
     private ArrayList<FixedPiece> removeFixedPiecesInFixedPlaceInFixedTime;
-    private boolean fixedPiecesInRandomPlaceInFixedTimeEnabled;
+    private boolean fixedPiecesInRandomPlaceEnabled;
     private ArrayList<FixedPiece> fixedPiecesInRandomPlaceInFixedTime;
-    private int fixedPiecesInRandomPlaceInFixedTimeUndoTime;
+    private int pieceLimit;
     /**
      * Never null, because it is created here and addKeyAssociations only appends to it.
      */
     private ArrayList<LevelSet> keyAssociations = new ArrayList<>();
-    private boolean fixedPiecesInRandomPlaceInMovementsEnabled;
-    private int fixedPiecesInRandomPlaceInMovementsUndoTime;
+    private boolean keyAssociationsEnabled;
+    private int removeLimit;
     private ArrayList<TimedPiece> fixedPiecesInRandomPlaces;
-    private int changePiecesProblemInMovementsInitialDelay;
-    private boolean removeFixedPiecesInFixedPlaceInMovementsEnabled;
-    private int changePiecesProblemInPeriodicTimeInitialDelay;
-    private boolean slugBlockEaterInPeriodicTimeEnabled;
-    private int randomPiecesInRandomPlaceInMovementsUndoTime;
+    private int removeCount;
+    private boolean removeCountEnabled;
+    private int totalPieces;
+    private boolean changeEnabled;
+    private int changeCount;
     /**
      * Stays null until the first addDemoMovement call.
      */
     private ArrayList<LevelRecord> directedPieces;
-    private boolean randomPiecesInRandomPlaceInMovementsEnabled;
-    private int randomPiecesInRandomPlaceInMovementsMoves;
-    private boolean randomPiecesInRandomPlaceInMovementsRepeat;
-    private boolean randomPiecesInRandomPlaceInPeriodicTimeEnabled;
+    private boolean randomPlacesEnabled;
+    private int randomPlacesCount;
+    private boolean randomPlacesActive;
+    private boolean randomStart;
     private int counter = 0;
-    private int randomPiecesInRandomPlaceInMovementsInitialDelay;
-    private boolean changePiecesProblemInPeriodicTimeEnabled;
+    private int pieceTarget;
+    private boolean changePiecesEnabled;
     private ArrayList<Integer> changePiecesProblemInFixedTime;
-    private boolean changePiecesProblemInMovementsEnabled;
-    private int convertNormalPieceToBlockPieceInFixedTimeUndoTime;
+    private boolean changePiecesProblemEnabled;
+    private int convertFixedCount;
     private ArrayList<Integer> convertNormalPieceToBlockPieceInFixedTime;
-    private boolean convertNormalPieceToBlockPieceInPeriodicTimeEnabled;
-    private int convertNormalPieceToBlockPieceInPeriodicTimeSeconds;
-    private int convertNormalPieceToBlockPieceInPeriodicTimeInitialDelay;
-    private boolean convertNormalPieceToBlockPieceInPeriodicTimeWhole;
+    private boolean convertPeriodicEnabled;
+    private int convertPeriodicCount;
+    private int convertPeriodicLimit;
+    private boolean convertPeriodicTargetEnabled;
     private ArrayList<PieceShape> convertPeriodicTargets;
-    private boolean convertNormalPieceToBlockPieceInFixedTimeEnabled;
+    private boolean convertFixedTimeEnabled;
     private ArrayList<PieceShape> convertFixedTimeTargets;
-    private boolean convertNormalPieceToBlockPieceInFixedTimeWhole;
-    private int randomPiecesInRandomPlaceInPeriodicTimeSeconds;
-    private boolean changePiecesProblemInMovementsRepeat;
-    private int randomPiecesInRandomPlaceInPeriodicTimeInitialDelay;
-    private boolean roadBlockInPeriodicTimeEnabled;
-    private int roadBlockInPeriodicTimeSeconds;
+    private boolean convertFixedTargetEnabled;
+    private int convertFixedTargetCount;
+    private boolean convertFixedTargetActive;
+    private int convertFixedTargetLimit;
+    private boolean roadBlockInPeriodicEnabled;
+    private int roadBlockInPeriodicCount;
     private ArrayList<PieceShape> roadBlockInPeriodicTime;
-    private boolean roadBlockEaterInPeriodicTimeEnabled;
-    private int roadBlockInPeriodicTimeInitialDelay;
+    private boolean roadBlockInPeriodicActive;
+    private int roadBlockInPeriodicLimit;
     private ArrayList<PieceShape> roadBlockEaterInPeriodicTime;
-    private boolean changePiecesProblemInFixedTimeEnabled;
-    private int slugBlockEaterInPeriodicTimeInitialDelay;
-    private boolean convertNormalPieceToBlockPieceInMovementsEnabled;
-    private boolean convertNormalPieceToBlockPieceInMovementsRepeat;
-    private boolean convertNormalPieceToBlockPieceInMovementsWhole;
+    private boolean fixedTimeEnabled;
+    private int fixedTimeCount;
+    private boolean convertMovementsEnabled;
+    private boolean convertMovementsActive;
+    private boolean convertMovementsTargetEnabled;
     private ArrayList<PieceShape> convertMovementsTarget;
-    private boolean slugBlockInMovementsEnabled;
-    private int convertNormalPieceToBlockPieceInMovementsMoves;
-    private boolean slugBlockInPeriodicTimeEnabled;
-    private int convertNormalPieceToBlockPieceInMovementsInitialDelay;
-    private boolean roadBlockInMovementsEnabled;
-    private int roadBlockInMovementsMoves;
+    private boolean convertMovementsFlag;
+    private int convertMovementsCount;
+    private boolean convertMovementsLimitEnabled;
+    private int convertMovementsLimit;
+    private boolean roadBlockInMovementsActive;
+    private int roadBlockInMovementsCount;
     private ArrayList<PieceShape> roadBlockInMovements;
-    private boolean roadBlockEaterInMovementsEnabled;
-    private int roadBlockInMovementsInitialDelay;
+    private boolean roadBlockInMovementsFlag;
+    private int roadBlockInMovementsLimit;
     private ArrayList<PieceShape> roadBlockEaterInMovements;
-    private int roadBlockEaterInMovementsMoves;
-    private int roadBlockEaterInMovementsInitialDelay;
-    private int roadBlockEaterInPeriodicTimeSeconds;
-    private int roadBlockEaterInPeriodicTimeInitialDelay;
-    private int randomPiecesInRandomPlaceInPeriodicTimeUndoTime;
-    private int slugBlockInMovementsMoves;
-    private int slugBlockInMovementsInitialDelay;
-    private int slugBlockInPeriodicTimeSeconds;
-    private int convertNormalPieceToBlockPieceInPeriodicTimeUndoTime;
-    private int convertNormalPieceToBlockPieceInMovementsUndoTime;
-    private int slugBlockInPeriodicTimeInitialDelay;
-    private int slugBlockEaterInMovementsMoves;
-    private int slugBlockEaterInMovementsInitialDelay;
-    private int slugBlockEaterInPeriodicTimeSeconds;
-    private boolean changeBorderPiecesInMovementsEnabled;
+    private int roadBlockEaterCount;
+    private int roadBlockEaterLimit;
+    private int roadBlockEaterTarget;
+    private int roadBlockEaterTotal;
+    private int roadBlockEaterIndex;
+    private int mirrorCount;
+    private int cycleCount;
+    private int targetCycle;
+    private int convertTotal;
+    private int convertMovementsRepeats;
+    private int fixedWeight;
+    private int offset;
+    private int movesTotal;
+    private int roadBlockTotal;
+    private boolean shapeEnabled;
     private PieceShape shape;
-    private int changeBorderPiecesInMovementsMoves;
-    private boolean makeNightInMovementsEnabled;
-    private int changeBorderPiecesInMovementsInitialDelay;
-    private boolean makeNightInMovementsRepeat;
+    private int phaseCount;
+    private boolean phaseEnabled;
+    private int phaseLimit;
+    private boolean phaseActive;
     private PieceShape secondaryShape;
-    private int changeBorderPiecesInPeriodicTimeSeconds;
-    private int changeBorderPiecesInPeriodicTimeInitialDelay;
-    private boolean changeBorderPiecesInPeriodicTimeEnabled;
+    private int firstCount;
+    private int secondCount;
+    private boolean lastShapeEnabled;
     private ArrayList<Placement> fixedPieceList;
-    private int changePiecesInMovementsMoves;
-    private boolean changePiecesInMovementsEnabled;
-    private int changePiecesInMovementsInitialDelay;
-    private boolean changePiecesInMovementsRepeat;
+    private int fixedPieceCount;
+    private boolean fixedPieceEnabled;
+    private int fixedPieceLimit;
+    private boolean fixedPieceActive;
     private ArrayList<Placement> fixedPieceListTwo;
-    private int changePiecesInPeriodicTimeSeconds;
-    private int changePiecesInPeriodicTimeInitialDelay;
-    private boolean changePiecesInPeriodicTimeEnabled;
-    private int makeNightInMovementsMoves;
-    private int makeNightInMovementsInitialDelay;
-    private int makeNightInMovementsUndoTime;
-    private boolean makeNightInPeriodicTimeEnabled;
-    private int makeNightInPeriodicTimeSeconds;
-    private boolean changeBorderPiecesInMovementsRepeat;
-    private int makeNightInPeriodicTimeInitialDelay;
-    private int makeNightInPeriodicTimeUndoTime;
+    private int fixedPieceTwoCount;
+    private int fixedPieceTwoLimit;
+    private boolean fixedPieceTwoEnabled;
+    private int fixedPieceTwoTotal;
+    private int fixedPieceTwoIndex;
+    private int fixedPieceTwoOffset;
+    private boolean lastEnabled;
+    private int lastCount;
+    private boolean lastActive;
+    private int lastLimit;
+    private int lastTotal;
 
     /**
      * Inner (non-static) class, so every instance holds a reference to the Level that built it. It
@@ -170,37 +171,37 @@ public class Level {
      * setRemoveFixedPiecesInFixedPlaceInMovementsData.
      */
     class TimedPiece {
-        private Placement piece;
-        private int moves;
-        private boolean repeat;
-        private int initialDelay;
+        private Placement placement;
+        private int period;
+        private boolean initiallyEnabled;
+        private int delay;
 
         /**
-         * The arguments run piece, moves, repeat, initial delay. Callers pass parsed fields by
+         * The arguments run placement, period, flag, delay. Callers pass parsed fields by
          * position, so swapping the two int arguments still compiles but changes which value each
          * getter returns.
          */
-        public TimedPiece(Placement piece, int moves, boolean repeat, int initialDelay) {
-            this.piece = piece;
-            this.moves = moves;
-            this.repeat = repeat;
-            this.initialDelay = initialDelay;
+        public TimedPiece(Placement placement, int period, boolean initiallyEnabled, int delay) {
+            this.placement = placement;
+            this.period = period;
+            this.initiallyEnabled = initiallyEnabled;
+            this.delay = delay;
         }
 
         public Placement getPiece() {
-            return piece;
+            return placement;
         }
 
         public int getMoves() {
-            return moves;
+            return period;
         }
 
         public boolean isRepeat() {
-            return repeat;
+            return initiallyEnabled;
         }
 
         public int getInitialDelay() {
-            return initialDelay;
+            return delay;
         }
     }
 
@@ -209,16 +210,16 @@ public class Level {
      * end in InFixedTimeData. This class gives time no unit.
      */
     class FixedPiece {
-        private Placement piece;
+        private Placement placement;
         private int time;
 
-        public FixedPiece(Placement piece, int time) {
-            this.piece = piece;
+        public FixedPiece(Placement placement, int time) {
+            this.placement = placement;
             this.time = time;
         }
 
         public Placement getPiece() {
-            return piece;
+            return placement;
         }
 
 
@@ -229,16 +230,16 @@ public class Level {
     }
 
     /**
-     * Only tableData is parsed. The numbers are stored as given, and no piece coordinate is
-     * compared with the width or height here. Any parse failure leaves the constructor, so no
-     * Level is created.
+     * Only the pieces string is parsed. The numbers are stored as given, and no piece coordinate
+     * is compared with width or height here. Any parse failure leaves the constructor, so no Level
+     * is created.
      */
     public Level(
             int phase,
             int level,
             int width,
             int height,
-            String tableData,
+            String pieces,
             int maxMovements,
             int maxTime,
             int difficulty,
@@ -269,7 +270,7 @@ public class Level {
         // and enabled, one at CoordinatePair.of(0,1) and disabled. split drops trailing empty
         // strings, so a final ";" is harmless. An empty string or ";;" yields an empty entry, and
         // its parseInt throws NumberFormatException.
-        piecesArray =  tableData.split(";");
+        piecesArray =  pieces.split(";");
         if (piecesArray != null) {
             for (int i = 0; i < piecesArray.length; i++) {
                 // Fields after the fourth are ignored. An entry with fewer than four fields throws
@@ -340,11 +341,11 @@ public class Level {
     }
 
     public boolean isSlugBlockEaterInMovements() {
-        return slugBlockEaterInMovementsEnabled;
+        return enabled;
     }
 
-    public void enableSlugBlockEaterInMovements(boolean slugBlockEaterInMovementsEnabled) {
-        this.slugBlockEaterInMovementsEnabled = slugBlockEaterInMovementsEnabled;
+    public void enableSlugBlockEaterInMovements(boolean enabled) {
+        this.enabled = enabled;
     }
 
     /**
@@ -378,20 +379,20 @@ public class Level {
         }
     }
 
-    public void setChangePiecesProblemInPeriodicTimeSeconds(int changePiecesProblemInPeriodicTimeSeconds) {
-        this.changePiecesProblemInPeriodicTimeSeconds = changePiecesProblemInPeriodicTimeSeconds;
+    public void setChangePiecesProblemInPeriodicTimeSeconds(int timeLimit) {
+        this.timeLimit = timeLimit;
     }
 
     public int getChangePiecesProblemInPeriodicTimeSeconds() {
-        return changePiecesProblemInPeriodicTimeSeconds;
+        return timeLimit;
     }
 
-    public void setChangePiecesProblemInMovementsMoves(int changePiecesProblemInMovementsMoves) {
-        this.changePiecesProblemInMovementsMoves = changePiecesProblemInMovementsMoves;
+    public void setChangePiecesProblemInMovementsMoves(int moves) {
+        this.moves = moves;
     }
 
     public int getChangePiecesProblemInMovementsMoves() {
-        return changePiecesProblemInMovementsMoves;
+        return moves;
     }
 
     public ArrayList<Placement> getRandomPiecesInRandomPlaceInMovementsPieces() {
@@ -399,15 +400,15 @@ public class Level {
     }
 
     public boolean isFixedPiecesInFixedPlaceInFixedTime() {
-        return fixedPiecesInFixedPlaceInFixedTimeEnabled;
+        return fixedPlaceEnabled;
     }
 
     public boolean isRemoveFixedPiecesInFixedPlaceInFixedTime() {
-        return removeFixedPiecesInFixedPlaceInFixedTimeEnabled;
+        return removeFixedPlaceEnabled;
     }
 
-    public void enableFixedPiecesInFixedPlaceInFixedTime(boolean fixedPiecesInFixedPlaceInFixedTimeEnabled) {
-        this.fixedPiecesInFixedPlaceInFixedTimeEnabled = fixedPiecesInFixedPlaceInFixedTimeEnabled;
+    public void enableFixedPiecesInFixedPlaceInFixedTime(boolean fixedPlaceEnabled) {
+        this.fixedPlaceEnabled = fixedPlaceEnabled;
     }
 
     /**
@@ -466,8 +467,8 @@ public class Level {
         return fixedPiecesInFixedPlaceInFixedTime;
     }
 
-    public void enableRemoveFixedPiecesInFixedPlaceInFixedTime(boolean removeFixedPiecesInFixedPlaceInFixedTimeEnabled) {
-        this.removeFixedPiecesInFixedPlaceInFixedTimeEnabled = removeFixedPiecesInFixedPlaceInFixedTimeEnabled;
+    public void enableRemoveFixedPiecesInFixedPlaceInFixedTime(boolean removeFixedPlaceEnabled) {
+        this.removeFixedPlaceEnabled = removeFixedPlaceEnabled;
     }
 
     /**
@@ -520,11 +521,11 @@ public class Level {
     }
 
     public boolean isFixedPiecesInRandomPlaceInFixedTime() {
-        return fixedPiecesInRandomPlaceInFixedTimeEnabled;
+        return fixedPiecesInRandomPlaceEnabled;
     }
 
-    public void enableFixedPiecesInRandomPlaceInFixedTime(boolean fixedPiecesInRandomPlaceInFixedTimeEnabled) {
-        this.fixedPiecesInRandomPlaceInFixedTimeEnabled = fixedPiecesInRandomPlaceInFixedTimeEnabled;
+    public void enableFixedPiecesInRandomPlaceInFixedTime(boolean fixedPiecesInRandomPlaceEnabled) {
+        this.fixedPiecesInRandomPlaceEnabled = fixedPiecesInRandomPlaceEnabled;
     }
 
     /**
@@ -570,19 +571,19 @@ public class Level {
     }
 
     public int getFixedPiecesInRandomPlaceInFixedTimeUndoTime() {
-        return fixedPiecesInRandomPlaceInFixedTimeUndoTime;
+        return pieceLimit;
     }
 
-    public void setFixedPiecesInRandomPlaceInFixedTimeUndoTime(int fixedPiecesInRandomPlaceInFixedTimeUndoTime) {
-        this.fixedPiecesInRandomPlaceInFixedTimeUndoTime = fixedPiecesInRandomPlaceInFixedTimeUndoTime;
+    public void setFixedPiecesInRandomPlaceInFixedTimeUndoTime(int pieceLimit) {
+        this.pieceLimit = pieceLimit;
     }
 
     public int getFixedPiecesInRandomPlaceInMovementsUndoTime() {
-        return fixedPiecesInRandomPlaceInMovementsUndoTime;
+        return removeLimit;
     }
 
-    public void setFixedPiecesInRandomPlaceInMovementsUndoTime(int fixedPiecesInRandomPlaceInMovementsUndoTime) {
-        this.fixedPiecesInRandomPlaceInMovementsUndoTime = fixedPiecesInRandomPlaceInMovementsUndoTime;
+    public void setFixedPiecesInRandomPlaceInMovementsUndoTime(int removeLimit) {
+        this.removeLimit = removeLimit;
     }
 
     public ArrayList<FixedPiece> getFixedPiecesInRandomPlaceInFixedTimePieces() {
@@ -590,23 +591,23 @@ public class Level {
     }
 
     public boolean isSlugBlockEaterInPeriodicTime() {
-        return slugBlockEaterInPeriodicTimeEnabled;
+        return changeEnabled;
     }
 
-    public void enableSlugBlockEaterInPeriodicTime(boolean slugBlockEaterInPeriodicTimeEnabled) {
-        this.slugBlockEaterInPeriodicTimeEnabled = slugBlockEaterInPeriodicTimeEnabled;
+    public void enableSlugBlockEaterInPeriodicTime(boolean changeEnabled) {
+        this.changeEnabled = changeEnabled;
     }
 
-    public void setRandomPiecesInRandomPlaceInMovementsUndoTime(int randomPiecesInRandomPlaceInMovementsUndoTime) {
-        this.randomPiecesInRandomPlaceInMovementsUndoTime = randomPiecesInRandomPlaceInMovementsUndoTime;
+    public void setRandomPiecesInRandomPlaceInMovementsUndoTime(int changeCount) {
+        this.changeCount = changeCount;
     }
 
     public boolean isChangePiecesProblemInPeriodicTime() {
-        return changePiecesProblemInPeriodicTimeEnabled;
+        return changePiecesEnabled;
     }
 
-    public void enableChangePiecesProblemInPeriodicTime(boolean changePiecesProblemInPeriodicTimeEnabled) {
-        this.changePiecesProblemInPeriodicTimeEnabled = changePiecesProblemInPeriodicTimeEnabled;
+    public void enableChangePiecesProblemInPeriodicTime(boolean changePiecesEnabled) {
+        this.changePiecesEnabled = changePiecesEnabled;
     }
 
     /**
@@ -641,23 +642,23 @@ public class Level {
     }
 
     public int getRandomPiecesInRandomPlaceInMovementsUndoTime() {
-        return randomPiecesInRandomPlaceInMovementsUndoTime;
+        return changeCount;
     }
 
     public boolean isChangePiecesProblemInMovements() {
-        return changePiecesProblemInMovementsEnabled;
+        return changePiecesProblemEnabled;
     }
 
-    public void setConvertNormalPieceToBlockPieceInFixedTimeUndoTime(int convertNormalPieceToBlockPieceInFixedTimeUndoTime) {
-        this.convertNormalPieceToBlockPieceInFixedTimeUndoTime = convertNormalPieceToBlockPieceInFixedTimeUndoTime;
+    public void setConvertNormalPieceToBlockPieceInFixedTimeUndoTime(int convertFixedCount) {
+        this.convertFixedCount = convertFixedCount;
     }
 
     public int getConvertNormalPieceToBlockPieceInFixedTimeUndoTime() {
-        return convertNormalPieceToBlockPieceInFixedTimeUndoTime;
+        return convertFixedCount;
     }
 
-    public void enableChangePiecesProblemInMovements(boolean changePiecesProblemInMovementsEnabled) {
-        this.changePiecesProblemInMovementsEnabled = changePiecesProblemInMovementsEnabled;
+    public void enableChangePiecesProblemInMovements(boolean changePiecesProblemEnabled) {
+        this.changePiecesProblemEnabled = changePiecesProblemEnabled;
     }
 
     public ArrayList<Integer> getConvertNormalPieceToBlockPieceInFixedTimeTimes() {
@@ -690,35 +691,35 @@ public class Level {
     }
 
     public boolean isConvertNormalPieceToBlockPieceInPeriodicTime() {
-        return convertNormalPieceToBlockPieceInPeriodicTimeEnabled;
+        return convertPeriodicEnabled;
     }
 
-    public void enableConvertNormalPieceToBlockPieceInPeriodicTime(boolean convertNormalPieceToBlockPieceInPeriodicTimeEnabled) {
-        this.convertNormalPieceToBlockPieceInPeriodicTimeEnabled = convertNormalPieceToBlockPieceInPeriodicTimeEnabled;
+    public void enableConvertNormalPieceToBlockPieceInPeriodicTime(boolean convertPeriodicEnabled) {
+        this.convertPeriodicEnabled = convertPeriodicEnabled;
     }
 
     public int getConvertNormalPieceToBlockPieceInPeriodicTimeSeconds() {
-        return convertNormalPieceToBlockPieceInPeriodicTimeSeconds;
+        return convertPeriodicCount;
     }
 
-    public void setConvertNormalPieceToBlockPieceInPeriodicTimeSeconds(int convertNormalPieceToBlockPieceInPeriodicTimeSeconds) {
-        this.convertNormalPieceToBlockPieceInPeriodicTimeSeconds = convertNormalPieceToBlockPieceInPeriodicTimeSeconds;
+    public void setConvertNormalPieceToBlockPieceInPeriodicTimeSeconds(int convertPeriodicCount) {
+        this.convertPeriodicCount = convertPeriodicCount;
     }
 
     public int getConvertNormalPieceToBlockPieceInPeriodicTimeInitialDelay() {
-        return convertNormalPieceToBlockPieceInPeriodicTimeInitialDelay;
+        return convertPeriodicLimit;
     }
 
-    public void setConvertNormalPieceToBlockPieceInPeriodicTimeInitialDelay(int convertNormalPieceToBlockPieceInPeriodicTimeInitialDelay) {
-        this.convertNormalPieceToBlockPieceInPeriodicTimeInitialDelay = convertNormalPieceToBlockPieceInPeriodicTimeInitialDelay;
+    public void setConvertNormalPieceToBlockPieceInPeriodicTimeInitialDelay(int convertPeriodicLimit) {
+        this.convertPeriodicLimit = convertPeriodicLimit;
     }
 
     public boolean isConvertNormalPieceToBlockPieceInPeriodicTimeWhole() {
-        return convertNormalPieceToBlockPieceInPeriodicTimeWhole;
+        return convertPeriodicTargetEnabled;
     }
 
-    public void setConvertNormalPieceToBlockPieceInPeriodicTimeWhole(boolean convertNormalPieceToBlockPieceInPeriodicTimeWhole) {
-        this.convertNormalPieceToBlockPieceInPeriodicTimeWhole = convertNormalPieceToBlockPieceInPeriodicTimeWhole;
+    public void setConvertNormalPieceToBlockPieceInPeriodicTimeWhole(boolean convertPeriodicTargetEnabled) {
+        this.convertPeriodicTargetEnabled = convertPeriodicTargetEnabled;
     }
 
     public ArrayList<PieceShape> getConvertNormalPieceToBlockPieceInPeriodicTimeTarget() {
@@ -752,11 +753,11 @@ public class Level {
     }
 
     public boolean isConvertNormalPieceToBlockPieceInFixedTime() {
-        return convertNormalPieceToBlockPieceInFixedTimeEnabled;
+        return convertFixedTimeEnabled;
     }
 
-    public void enableConvertNormalPieceToBlockPieceInFixedTime(boolean convertNormalPieceToBlockPieceInFixedTimeEnabled) {
-        this.convertNormalPieceToBlockPieceInFixedTimeEnabled = convertNormalPieceToBlockPieceInFixedTimeEnabled;
+    public void enableConvertNormalPieceToBlockPieceInFixedTime(boolean convertFixedTimeEnabled) {
+        this.convertFixedTimeEnabled = convertFixedTimeEnabled;
     }
 
     public ArrayList<PieceShape> getConvertNormalPieceToBlockPieceInFixedTimeTarget() {
@@ -791,51 +792,51 @@ public class Level {
     }
 
     public boolean isConvertNormalPieceToBlockPieceInFixedTimeWhole() {
-        return convertNormalPieceToBlockPieceInFixedTimeWhole;
+        return convertFixedTargetEnabled;
     }
 
-    public void setConvertNormalPieceToBlockPieceInFixedTimeWhole(boolean convertNormalPieceToBlockPieceInFixedTimeWhole) {
-        this.convertNormalPieceToBlockPieceInFixedTimeWhole = convertNormalPieceToBlockPieceInFixedTimeWhole;
+    public void setConvertNormalPieceToBlockPieceInFixedTimeWhole(boolean convertFixedTargetEnabled) {
+        this.convertFixedTargetEnabled = convertFixedTargetEnabled;
     }
 
     public int getRandomPiecesInRandomPlaceInPeriodicTimeSeconds() {
-        return randomPiecesInRandomPlaceInPeriodicTimeSeconds;
+        return convertFixedTargetCount;
     }
 
-    public void setRandomPiecesInRandomPlaceInPeriodicTimeSeconds(int randomPiecesInRandomPlaceInPeriodicTimeSeconds) {
-        this.randomPiecesInRandomPlaceInPeriodicTimeSeconds = randomPiecesInRandomPlaceInPeriodicTimeSeconds;
+    public void setRandomPiecesInRandomPlaceInPeriodicTimeSeconds(int convertFixedTargetCount) {
+        this.convertFixedTargetCount = convertFixedTargetCount;
     }
 
     public boolean isChangePiecesProblemInMovementsRepeat() {
-        return changePiecesProblemInMovementsRepeat;
+        return convertFixedTargetActive;
     }
 
-    public void setChangePiecesProblemInMovementsRepeat(boolean changePiecesProblemInMovementsRepeat) {
-        this.changePiecesProblemInMovementsRepeat = changePiecesProblemInMovementsRepeat;
+    public void setChangePiecesProblemInMovementsRepeat(boolean convertFixedTargetActive) {
+        this.convertFixedTargetActive = convertFixedTargetActive;
     }
 
     public int getRandomPiecesInRandomPlaceInPeriodicTimeInitialDelay() {
-        return randomPiecesInRandomPlaceInPeriodicTimeInitialDelay;
+        return convertFixedTargetLimit;
     }
 
-    public void setRandomPiecesInRandomPlaceInPeriodicTimeInitialDelay(int randomPiecesInRandomPlaceInPeriodicTimeInitialDelay) {
-        this.randomPiecesInRandomPlaceInPeriodicTimeInitialDelay = randomPiecesInRandomPlaceInPeriodicTimeInitialDelay;
+    public void setRandomPiecesInRandomPlaceInPeriodicTimeInitialDelay(int convertFixedTargetLimit) {
+        this.convertFixedTargetLimit = convertFixedTargetLimit;
     }
 
     public boolean isRoadBlockInPeriodicTime() {
-        return roadBlockInPeriodicTimeEnabled;
+        return roadBlockInPeriodicEnabled;
     }
 
-    public void enableRoadBlockInPeriodicTime(boolean roadBlockInPeriodicTimeEnabled) {
-        this.roadBlockInPeriodicTimeEnabled = roadBlockInPeriodicTimeEnabled;
+    public void enableRoadBlockInPeriodicTime(boolean roadBlockInPeriodicEnabled) {
+        this.roadBlockInPeriodicEnabled = roadBlockInPeriodicEnabled;
     }
 
     public int getRoadBlockInPeriodicTimeSeconds() {
-        return roadBlockInPeriodicTimeSeconds;
+        return roadBlockInPeriodicCount;
     }
 
-    public void setRoadBlockInPeriodicTimeSeconds(int roadBlockInPeriodicTimeSeconds) {
-        this.roadBlockInPeriodicTimeSeconds = roadBlockInPeriodicTimeSeconds;
+    public void setRoadBlockInPeriodicTimeSeconds(int roadBlockInPeriodicCount) {
+        this.roadBlockInPeriodicCount = roadBlockInPeriodicCount;
     }
 
     /**
@@ -871,19 +872,19 @@ public class Level {
     }
 
     public boolean isRoadBlockEaterInPeriodicTime() {
-        return roadBlockEaterInPeriodicTimeEnabled;
+        return roadBlockInPeriodicActive;
     }
 
-    public void enableRoadBlockEaterInPeriodicTime(boolean roadBlockEaterInPeriodicTimeEnabled) {
-        this.roadBlockEaterInPeriodicTimeEnabled = roadBlockEaterInPeriodicTimeEnabled;
+    public void enableRoadBlockEaterInPeriodicTime(boolean roadBlockInPeriodicActive) {
+        this.roadBlockInPeriodicActive = roadBlockInPeriodicActive;
     }
 
     public int getRoadBlockInPeriodicTimeInitialDelay() {
-        return roadBlockInPeriodicTimeInitialDelay;
+        return roadBlockInPeriodicLimit;
     }
 
-    public void setRoadBlockInPeriodicTimeInitialDelay(int roadBlockInPeriodicTimeInitialDelay) {
-        this.roadBlockInPeriodicTimeInitialDelay = roadBlockInPeriodicTimeInitialDelay;
+    public void setRoadBlockInPeriodicTimeInitialDelay(int roadBlockInPeriodicActiveLimit) {
+        this.roadBlockInPeriodicLimit = roadBlockInPeriodicActiveLimit;
     }
 
     /**
@@ -989,18 +990,18 @@ public class Level {
     }
 
     public boolean isFixedPiecesInRandomPlaceInMovements() {
-        return fixedPiecesInRandomPlaceInMovementsEnabled;
+        return keyAssociationsEnabled;
     }
 
-    public void enableFixedPiecesInRandomPlaceInMovements(boolean fixedPiecesInRandomPlaceInMovementsEnabled) {
-        this.fixedPiecesInRandomPlaceInMovementsEnabled = fixedPiecesInRandomPlaceInMovementsEnabled;
+    public void enableFixedPiecesInRandomPlaceInMovements(boolean keyAssociationsEnabled) {
+        this.keyAssociationsEnabled = keyAssociationsEnabled;
     }
 
     /**
-     * Each entry has five fields, "ShapeName,enabled,moves,repeat,initialdelay". Field 2 becomes
+     * Each entry has five fields, "ShapeName,enabled,p,flag,d". Field 2 becomes
      * TimedPiece.getMoves, field 3 becomes isRepeat and field 4 becomes getInitialDelay. For
-     * example, "X,true,5,false,2" gives an enabled placement with a null position, moves 5, no
-     * repeat, and initial delay 2.
+     * example, "X,true,5,false,2" gives an enabled placement with a null position, period 5, not
+     * initially enabled, and delay 2.
      */
     public void setFixedPiecesInRandomPlaceInMovementsData(String fixedPiecesInRandomPlacesData) {
         String shapePath;
@@ -1054,27 +1055,27 @@ public class Level {
     }
 
     public boolean isRandomPiecesInRandomPlaceInMovements() {
-        return randomPiecesInRandomPlaceInMovementsEnabled;
+        return randomPlacesEnabled;
     }
 
-    public void enableRandomPiecesInRandomPlaceInMovements(boolean randomPiecesInRandomPlaceInMovementsEnabled) {
-        this.randomPiecesInRandomPlaceInMovementsEnabled = randomPiecesInRandomPlaceInMovementsEnabled;
+    public void enableRandomPiecesInRandomPlaceInMovements(boolean randomPlacesEnabled) {
+        this.randomPlacesEnabled = randomPlacesEnabled;
     }
 
     public int getRandomPiecesInRandomPlaceInMovementsMoves() {
-        return randomPiecesInRandomPlaceInMovementsMoves;
+        return randomPlacesCount;
     }
 
-    public void setRandomPiecesInRandomPlaceInMovementsMoves(int randomPiecesInRandomPlaceInMovementsMoves) {
-        this.randomPiecesInRandomPlaceInMovementsMoves = randomPiecesInRandomPlaceInMovementsMoves;
+    public void setRandomPiecesInRandomPlaceInMovementsMoves(int randomPlacesCount) {
+        this.randomPlacesCount = randomPlacesCount;
     }
 
     public boolean isRandomPiecesInRandomPlaceInMovementsRepeat() {
-        return randomPiecesInRandomPlaceInMovementsRepeat;
+        return randomPlacesActive;
     }
 
-    public void setRandomPiecesInRandomPlaceInMovementsRepeat(boolean randomPiecesInRandomPlaceInMovementsRepeat) {
-        this.randomPiecesInRandomPlaceInMovementsRepeat = randomPiecesInRandomPlaceInMovementsRepeat;
+    public void setRandomPiecesInRandomPlaceInMovementsRepeat(boolean randomPlacesActive) {
+        this.randomPlacesActive = randomPlacesActive;
     }
 
     public ArrayList<Placement> getRandomPiecesInRandomPlaceInPeriodicTimePieces() {
@@ -1109,18 +1110,18 @@ public class Level {
     }
 
     public boolean isRandomPiecesInRandomPlaceInPeriodicTime() {
-        return randomPiecesInRandomPlaceInPeriodicTimeEnabled;
+        return randomStart;
     }
 
-    public void enableRandomPiecesInRandomPlaceInPeriodicTime(boolean randomPiecesInRandomPlaceInPeriodicTimeEnabled) {
-        this.randomPiecesInRandomPlaceInPeriodicTimeEnabled = randomPiecesInRandomPlaceInPeriodicTimeEnabled;
+    public void enableRandomPiecesInRandomPlaceInPeriodicTime(boolean randomStart) {
+        this.randomStart = randomStart;
     }
 
     /**
-     * Each entry has seven fields, "a,b,ShapeName,enabled,moves,repeat,initialdelay". Fields 0 and
-     * 1 go to CoordinatePair.of in order; field 4 becomes getMoves, field 5 isRepeat and field 6
-     * getInitialDelay. For example, "0,2,X,false,3,true,1" gives a disabled placement at
-     * CoordinatePair.of(0,2), moves 3, repeating, initial delay 1.
+     * Each entry has seven fields, "a,b,ShapeName,enabled,p,flag,d". Fields 0 and 1 go to
+     * CoordinatePair.of in order; field 4 becomes getMoves, field 5 isRepeat and field
+     * 6 getInitialDelay. For example, "0,2,X,false,3,true,1" gives a disabled placement at
+     * CoordinatePair.of(0,2), period 3, initially enabled, delay 1.
      */
     public void setFixedPiecesInFixedPlaceInMovementsData(String fixedPiecesInFixedPlacesData) {
         String shapePath;
@@ -1178,17 +1179,17 @@ public class Level {
     }
 
     public boolean isFixedPiecesInFixedPlaceInMovements() {
-        return fixedPiecesInFixedPlaceInMovementsEnabled;
+        return fixedPiecesInFixedPlacesEnabled;
     }
 
-    public void enableFixedPiecesInFixedPlaceInMovements(boolean fixedPiecesInFixedPlaceInMovementsEnabled) {
-        this.fixedPiecesInFixedPlaceInMovementsEnabled = fixedPiecesInFixedPlaceInMovementsEnabled;
+    public void enableFixedPiecesInFixedPlaceInMovements(boolean fixedPiecesInFixedPlacesEnabled) {
+        this.fixedPiecesInFixedPlacesEnabled = fixedPiecesInFixedPlacesEnabled;
     }
 
     /**
-     * Each entry has six fields, "a,b,ShapeName,moves,repeat,initialdelay". There is no enabled
-     * field, so every placement is built disabled. Field 3 becomes getMoves, field 4 isRepeat and
-     * field 5 getInitialDelay.
+     * Each entry has six fields, "a,b,ShapeName,p,flag,d". There is no enabled field, so every
+     * placement is built disabled. Field 3 becomes getMoves, field 4 isRepeat and field
+     * 5 getInitialDelay.
      */
     public void setRemoveFixedPiecesInFixedPlaceInMovementsData(String removeFixedPiecesInFixedPlacesData) {
         String shapePath;
@@ -1244,51 +1245,51 @@ public class Level {
     }
 
     public boolean isRemoveFixedPiecesInFixedPlaceInMovements() {
-        return removeFixedPiecesInFixedPlaceInMovementsEnabled;
+        return removeCountEnabled;
     }
 
-    public void enableRemoveFixedPiecesInFixedPlaceInMovements(boolean removeFixedPiecesInFixedPlaceInMovementsEnabled) {
-        this.removeFixedPiecesInFixedPlaceInMovementsEnabled = removeFixedPiecesInFixedPlaceInMovementsEnabled;
+    public void enableRemoveFixedPiecesInFixedPlaceInMovements(boolean removeCountEnabled) {
+        this.removeCountEnabled = removeCountEnabled;
     }
 
     public int getChangePiecesProblemInMovementsInitialDelay() {
-        return changePiecesProblemInMovementsInitialDelay;
+        return removeCount;
     }
 
-    public void setChangePiecesProblemInMovementsInitialDelay(int changePiecesProblemInMovementsInitialDelay) {
-        this.changePiecesProblemInMovementsInitialDelay = changePiecesProblemInMovementsInitialDelay;
+    public void setChangePiecesProblemInMovementsInitialDelay(int removeCount) {
+        this.removeCount = removeCount;
     }
 
     public boolean isChangePiecesProblemInFixedTime() {
-        return changePiecesProblemInFixedTimeEnabled;
+        return fixedTimeEnabled;
     }
 
-    public void enableChangePiecesProblemInFixedTime(boolean changePiecesProblemInFixedTimeEnabled) {
-        this.changePiecesProblemInFixedTimeEnabled = changePiecesProblemInFixedTimeEnabled;
+    public void enableChangePiecesProblemInFixedTime(boolean fixedTimeEnabled) {
+        this.fixedTimeEnabled = fixedTimeEnabled;
     }
 
     public boolean isConvertNormalPieceToBlockPieceInMovements() {
-        return convertNormalPieceToBlockPieceInMovementsEnabled;
+        return convertMovementsEnabled;
     }
 
-    public void enableConvertNormalPieceToBlockPieceInMovements(boolean convertNormalPieceToBlockPieceInMovementsEnabled) {
-        this.convertNormalPieceToBlockPieceInMovementsEnabled = convertNormalPieceToBlockPieceInMovementsEnabled;
+    public void enableConvertNormalPieceToBlockPieceInMovements(boolean convertMovementsEnabled) {
+        this.convertMovementsEnabled = convertMovementsEnabled;
     }
 
     public boolean isConvertNormalPieceToBlockPieceInMovementsRepeat() {
-        return convertNormalPieceToBlockPieceInMovementsRepeat;
+        return convertMovementsActive;
     }
 
-    public void setConvertNormalPieceToBlockPieceInMovementsRepeat(boolean convertNormalPieceToBlockPieceInMovementsRepeat) {
-        this.convertNormalPieceToBlockPieceInMovementsRepeat = convertNormalPieceToBlockPieceInMovementsRepeat;
+    public void setConvertNormalPieceToBlockPieceInMovementsRepeat(boolean convertMovementsActive) {
+        this.convertMovementsActive = convertMovementsActive;
     }
 
     public boolean isConvertNormalPieceToBlockPieceInMovementsWhole() {
-        return convertNormalPieceToBlockPieceInMovementsWhole;
+        return convertMovementsTargetEnabled;
     }
 
-    public void setConvertNormalPieceToBlockPieceInMovementsWhole(boolean convertNormalPieceToBlockPieceInMovementsWhole) {
-        this.convertNormalPieceToBlockPieceInMovementsWhole = convertNormalPieceToBlockPieceInMovementsWhole;
+    public void setConvertNormalPieceToBlockPieceInMovementsWhole(boolean convertMovementsTargetEnabled) {
+        this.convertMovementsTargetEnabled = convertMovementsTargetEnabled;
     }
 
     public ArrayList<PieceShape> getConvertNormalPieceToBlockPieceInMovementsTarget() {
@@ -1322,59 +1323,59 @@ public class Level {
     }
 
     public int getSlugBlockEaterInPeriodicTimeInitialDelay() {
-        return slugBlockEaterInPeriodicTimeInitialDelay;
+        return fixedTimeCount;
     }
 
-    public void setSlugBlockEaterInPeriodicTimeInitialDelay(int slugBlockEaterInPeriodicTimeInitialDelay) {
-        this.slugBlockEaterInPeriodicTimeInitialDelay = slugBlockEaterInPeriodicTimeInitialDelay;
+    public void setSlugBlockEaterInPeriodicTimeInitialDelay(int fixedTimeCount) {
+        this.fixedTimeCount = fixedTimeCount;
     }
 
     public boolean isSlugBlockInMovements() {
-        return slugBlockInMovementsEnabled;
+        return convertMovementsFlag;
     }
 
-    public void enableSlugBlockInMovements(boolean slugBlockInMovementsEnabled) {
-        this.slugBlockInMovementsEnabled = slugBlockInMovementsEnabled;
+    public void enableSlugBlockInMovements(boolean convertMovementsFlag) {
+        this.convertMovementsFlag = convertMovementsFlag;
     }
 
     public int getConvertNormalPieceToBlockPieceInMovementsMoves() {
-        return convertNormalPieceToBlockPieceInMovementsMoves;
+        return convertMovementsCount;
     }
 
-    public void setConvertNormalPieceToBlockPieceInMovementsMoves(int convertNormalPieceToBlockPieceInMovementsMoves) {
-        this.convertNormalPieceToBlockPieceInMovementsMoves = convertNormalPieceToBlockPieceInMovementsMoves;
+    public void setConvertNormalPieceToBlockPieceInMovementsMoves(int convertMovementsCount) {
+        this.convertMovementsCount = convertMovementsCount;
     }
 
     public boolean isSlugBlockInPeriodicTime() {
-        return slugBlockInPeriodicTimeEnabled;
+        return convertMovementsLimitEnabled;
     }
 
-    public void enableSlugBlockInPeriodicTime(boolean slugBlockInPeriodicTimeEnabled) {
-        this.slugBlockInPeriodicTimeEnabled = slugBlockInPeriodicTimeEnabled;
+    public void enableSlugBlockInPeriodicTime(boolean convertMovementsLimitEnabled) {
+        this.convertMovementsLimitEnabled = convertMovementsLimitEnabled;
     }
 
     public int getConvertNormalPieceToBlockPieceInMovementsInitialDelay() {
-        return convertNormalPieceToBlockPieceInMovementsInitialDelay;
+        return convertMovementsLimit;
     }
 
-    public void setConvertNormalPieceToBlockPieceInMovementsInitialDelay(int convertNormalPieceToBlockPieceInMovementsInitialDelay) {
-        this.convertNormalPieceToBlockPieceInMovementsInitialDelay = convertNormalPieceToBlockPieceInMovementsInitialDelay;
+    public void setConvertNormalPieceToBlockPieceInMovementsInitialDelay(int convertMovementsLimit) {
+        this.convertMovementsLimit = convertMovementsLimit;
     }
 
     public boolean isRoadBlockInMovements() {
-        return roadBlockInMovementsEnabled;
+        return roadBlockInMovementsActive;
     }
 
-    public void enableRoadBlockInMovements(boolean roadBlockInMovementsEnabled) {
-        this.roadBlockInMovementsEnabled = roadBlockInMovementsEnabled;
+    public void enableRoadBlockInMovements(boolean roadBlockInMovementsActive) {
+        this.roadBlockInMovementsActive = roadBlockInMovementsActive;
     }
 
     public int getRoadBlockInMovementsMoves() {
-        return roadBlockInMovementsMoves;
+        return roadBlockInMovementsCount;
     }
 
-    public void setRoadBlockInMovementsMoves(int roadBlockInMovementsMoves) {
-        this.roadBlockInMovementsMoves = roadBlockInMovementsMoves;
+    public void setRoadBlockInMovementsMoves(int roadBlockInMovementsCount) {
+        this.roadBlockInMovementsCount = roadBlockInMovementsCount;
     }
 
     public ArrayList<PieceShape> getRoadBlockInMovementsTarget() {
@@ -1411,19 +1412,19 @@ public class Level {
     }
 
     public boolean isRoadBlockEaterInMovements() {
-        return roadBlockEaterInMovementsEnabled;
+        return roadBlockInMovementsFlag;
     }
 
-    public void enableRoadBlockEaterInMovements(boolean roadBlockEaterInMovementsEnabled) {
-        this.roadBlockEaterInMovementsEnabled = roadBlockEaterInMovementsEnabled;
+    public void enableRoadBlockEaterInMovements(boolean roadBlockInMovementsFlag) {
+        this.roadBlockInMovementsFlag = roadBlockInMovementsFlag;
     }
 
     public int getRoadBlockInMovementsInitialDelay() {
-        return roadBlockInMovementsInitialDelay;
+        return roadBlockInMovementsLimit;
     }
 
-    public void setRoadBlockInMovementsInitialDelay(int roadBlockInMovementsInitialDelay) {
-        this.roadBlockInMovementsInitialDelay = roadBlockInMovementsInitialDelay;
+    public void setRoadBlockInMovementsInitialDelay(int roadBlockInMovementsLimit) {
+        this.roadBlockInMovementsLimit = roadBlockInMovementsLimit;
     }
 
     /**
@@ -1459,131 +1460,131 @@ public class Level {
     }
 
     public int getRandomPiecesInRandomPlaceInMovementsInitialDelay() {
-        return randomPiecesInRandomPlaceInMovementsInitialDelay;
+        return pieceTarget;
     }
 
-    public void setRandomPiecesInRandomPlaceInMovementsInitialDelay(int randomPiecesInRandomPlaceInMovementsInitialDelay) {
-        this.randomPiecesInRandomPlaceInMovementsInitialDelay = randomPiecesInRandomPlaceInMovementsInitialDelay;
+    public void setRandomPiecesInRandomPlaceInMovementsInitialDelay(int pieceTarget) {
+        this.pieceTarget = pieceTarget;
     }
 
     public int getRoadBlockEaterInMovementsMoves() {
-        return roadBlockEaterInMovementsMoves;
+        return roadBlockEaterCount;
     }
 
-    public void setRoadBlockEaterInMovementsMoves(int roadBlockEaterInMovementsMoves) {
-        this.roadBlockEaterInMovementsMoves = roadBlockEaterInMovementsMoves;
+    public void setRoadBlockEaterInMovementsMoves(int roadBlockEaterCount) {
+        this.roadBlockEaterCount = roadBlockEaterCount;
     }
 
     public int getRoadBlockEaterInMovementsInitialDelay() {
-        return roadBlockEaterInMovementsInitialDelay;
+        return roadBlockEaterLimit;
     }
 
-    public void setRoadBlockEaterInMovementsInitialDelay(int roadBlockEaterInMovementsInitialDelay) {
-        this.roadBlockEaterInMovementsInitialDelay = roadBlockEaterInMovementsInitialDelay;
+    public void setRoadBlockEaterInMovementsInitialDelay(int roadBlockEaterLimit) {
+        this.roadBlockEaterLimit = roadBlockEaterLimit;
     }
 
     public int getRoadBlockEaterInPeriodicTimeSeconds() {
-        return roadBlockEaterInPeriodicTimeSeconds;
+        return roadBlockEaterTarget;
     }
 
-    public void setRoadBlockEaterInPeriodicTimeSeconds(int roadBlockEaterInPeriodicTimeSeconds) {
-        this.roadBlockEaterInPeriodicTimeSeconds = roadBlockEaterInPeriodicTimeSeconds;
+    public void setRoadBlockEaterInPeriodicTimeSeconds(int roadBlockEaterTarget) {
+        this.roadBlockEaterTarget = roadBlockEaterTarget;
     }
 
     public int getRoadBlockEaterInPeriodicTimeInitialDelay() {
-        return roadBlockEaterInPeriodicTimeInitialDelay;
+        return roadBlockEaterTotal;
     }
 
-    public void setRoadBlockEaterInPeriodicTimeInitialDelay(int roadBlockEaterInPeriodicTimeInitialDelay) {
-        this.roadBlockEaterInPeriodicTimeInitialDelay = roadBlockEaterInPeriodicTimeInitialDelay;
+    public void setRoadBlockEaterInPeriodicTimeInitialDelay(int roadBlockEaterTotal) {
+        this.roadBlockEaterTotal = roadBlockEaterTotal;
     }
 
     public int getRandomPiecesInRandomPlaceInPeriodicTimeUndoTime() {
-        return randomPiecesInRandomPlaceInPeriodicTimeUndoTime;
+        return roadBlockEaterIndex;
     }
 
-    public void setRandomPiecesInRandomPlaceInPeriodicTimeUndoTime(int randomPiecesInRandomPlaceInPeriodicTimeUndoTime) {
-        this.randomPiecesInRandomPlaceInPeriodicTimeUndoTime = randomPiecesInRandomPlaceInPeriodicTimeUndoTime;
+    public void setRandomPiecesInRandomPlaceInPeriodicTimeUndoTime(int roadBlockEaterIndex) {
+        this.roadBlockEaterIndex = roadBlockEaterIndex;
     }
 
     public int getSlugBlockInMovementsMoves() {
-        return slugBlockInMovementsMoves;
+        return mirrorCount;
     }
 
-    public void setSlugBlockInMovementsMoves(int slugBlockInMovementsMoves) {
-        this.slugBlockInMovementsMoves = slugBlockInMovementsMoves;
+    public void setSlugBlockInMovementsMoves(int mirrorCount) {
+        this.mirrorCount = mirrorCount;
     }
 
     public int getSlugBlockInMovementsInitialDelay() {
-        return slugBlockInMovementsInitialDelay;
+        return cycleCount;
     }
 
-    public void setSlugBlockInMovementsInitialDelay(int slugBlockInMovementsInitialDelay) {
-        this.slugBlockInMovementsInitialDelay = slugBlockInMovementsInitialDelay;
+    public void setSlugBlockInMovementsInitialDelay(int cycleCount) {
+        this.cycleCount = cycleCount;
     }
 
     public int getSlugBlockInPeriodicTimeSeconds() {
-        return slugBlockInPeriodicTimeSeconds;
+        return targetCycle;
     }
 
-    public void setSlugBlockInPeriodicTimeSeconds(int slugBlockInPeriodicTimeSeconds) {
-        this.slugBlockInPeriodicTimeSeconds = slugBlockInPeriodicTimeSeconds;
+    public void setSlugBlockInPeriodicTimeSeconds(int targetCycle) {
+        this.targetCycle = targetCycle;
     }
 
     public int getChangePiecesProblemInPeriodicTimeInitialDelay() {
-        return changePiecesProblemInPeriodicTimeInitialDelay;
+        return totalPieces;
     }
 
-    public void setChangePiecesProblemInPeriodicTimeInitialDelay(int changePiecesProblemInPeriodicTimeInitialDelay) {
-        this.changePiecesProblemInPeriodicTimeInitialDelay = changePiecesProblemInPeriodicTimeInitialDelay;
+    public void setChangePiecesProblemInPeriodicTimeInitialDelay(int totalPieces) {
+        this.totalPieces = totalPieces;
     }
 
     public int getConvertNormalPieceToBlockPieceInMovementsUndoTime() {
-        return convertNormalPieceToBlockPieceInMovementsUndoTime;
+        return convertMovementsRepeats;
     }
 
-    public void setConvertNormalPieceToBlockPieceInMovementsUndoTime(int convertNormalPieceToBlockPieceInMovementsUndoTime) {
-        this.convertNormalPieceToBlockPieceInMovementsUndoTime = convertNormalPieceToBlockPieceInMovementsUndoTime;
+    public void setConvertNormalPieceToBlockPieceInMovementsUndoTime(int convertMovementsRepeats) {
+        this.convertMovementsRepeats = convertMovementsRepeats;
     }
 
     public int getSlugBlockInPeriodicTimeInitialDelay() {
-        return slugBlockInPeriodicTimeInitialDelay;
+        return fixedWeight;
     }
 
-    public void setSlugBlockInPeriodicTimeInitialDelay(int slugBlockInPeriodicTimeInitialDelay) {
-        this.slugBlockInPeriodicTimeInitialDelay = slugBlockInPeriodicTimeInitialDelay;
+    public void setSlugBlockInPeriodicTimeInitialDelay(int fixedWeight) {
+        this.fixedWeight = fixedWeight;
     }
 
     public int getSlugBlockEaterInMovementsMoves() {
-        return slugBlockEaterInMovementsMoves;
+        return offset;
     }
 
-    public void setSlugBlockEaterInMovementsMoves(int slugBlockEaterInMovementsMoves) {
-        this.slugBlockEaterInMovementsMoves = slugBlockEaterInMovementsMoves;
+    public void setSlugBlockEaterInMovementsMoves(int offset) {
+        this.offset = offset;
     }
 
     public int getSlugBlockEaterInMovementsInitialDelay() {
-        return slugBlockEaterInMovementsInitialDelay;
+        return movesTotal;
     }
 
-    public void setSlugBlockEaterInMovementsInitialDelay(int slugBlockEaterInMovementsInitialDelay) {
-        this.slugBlockEaterInMovementsInitialDelay = slugBlockEaterInMovementsInitialDelay;
+    public void setSlugBlockEaterInMovementsInitialDelay(int movesTotal) {
+        this.movesTotal = movesTotal;
     }
 
     public int getConvertNormalPieceToBlockPieceInPeriodicTimeUndoTime() {
-        return convertNormalPieceToBlockPieceInPeriodicTimeUndoTime;
+        return convertTotal;
     }
 
-    public void setConvertNormalPieceToBlockPieceInPeriodicTimeUndoTime(int convertNormalPieceToBlockPieceInPeriodicTimeUndoTime) {
-        this.convertNormalPieceToBlockPieceInPeriodicTimeUndoTime = convertNormalPieceToBlockPieceInPeriodicTimeUndoTime;
+    public void setConvertNormalPieceToBlockPieceInPeriodicTimeUndoTime(int convertTotal) {
+        this.convertTotal = convertTotal;
     }
 
     public int getSlugBlockEaterInPeriodicTimeSeconds() {
-        return slugBlockEaterInPeriodicTimeSeconds;
+        return roadBlockTotal;
     }
 
-    public void setSlugBlockEaterInPeriodicTimeSeconds(int slugBlockEaterInPeriodicTimeSeconds) {
-        this.slugBlockEaterInPeriodicTimeSeconds = slugBlockEaterInPeriodicTimeSeconds;
+    public void setSlugBlockEaterInPeriodicTimeSeconds(int roadBlockTotal) {
+        this.roadBlockTotal = roadBlockTotal;
     }
 
     public int getPhase() {
@@ -1595,11 +1596,11 @@ public class Level {
     }
 
     public boolean isChangeBorderPiecesInMovements() {
-        return changeBorderPiecesInMovementsEnabled;
+        return shapeEnabled;
     }
 
-    public void enableChangeBorderPiecesInMovements(boolean changeBorderPiecesInMovementsEnabled) {
-        this.changeBorderPiecesInMovementsEnabled = changeBorderPiecesInMovementsEnabled;
+    public void enableChangeBorderPiecesInMovements(boolean shapeEnabled) {
+        this.shapeEnabled = shapeEnabled;
     }
 
     public PieceShape getChangeBorderPiecesInMovementsShape() {
@@ -1631,35 +1632,35 @@ public class Level {
     }
 
     public int getChangeBorderPiecesInMovementsMoves() {
-        return changeBorderPiecesInMovementsMoves;
+        return phaseCount;
     }
 
-    public void setChangeBorderPiecesInMovementsMoves(int changeBorderPiecesInMovementsMoves) {
-        this.changeBorderPiecesInMovementsMoves = changeBorderPiecesInMovementsMoves;
+    public void setChangeBorderPiecesInMovementsMoves(int phaseCount) {
+        this.phaseCount = phaseCount;
     }
 
     public boolean isMakeNightInMovements() {
-        return makeNightInMovementsEnabled;
+        return phaseEnabled;
     }
 
-    public void enableMakeNightInMovements(boolean makeNightInMovementsEnabled) {
-        this.makeNightInMovementsEnabled = makeNightInMovementsEnabled;
+    public void enableMakeNightInMovements(boolean phaseEnabled) {
+        this.phaseEnabled = phaseEnabled;
     }
 
     public int getChangeBorderPiecesInMovementsInitialDelay() {
-        return changeBorderPiecesInMovementsInitialDelay;
+        return phaseLimit;
     }
 
-    public void setChangeBorderPiecesInMovementsInitialDelay(int changeBorderPiecesInMovementsInitialDelay) {
-        this.changeBorderPiecesInMovementsInitialDelay = changeBorderPiecesInMovementsInitialDelay;
+    public void setChangeBorderPiecesInMovementsInitialDelay(int phaseLimit) {
+        this.phaseLimit = phaseLimit;
     }
 
     public boolean isMakeNightInMovementsRepeat() {
-        return makeNightInMovementsRepeat;
+        return phaseActive;
     }
 
-    public void setMakeNightInMovementsRepeat(boolean makeNightInMovementsRepeat) {
-        this.makeNightInMovementsRepeat = makeNightInMovementsRepeat;
+    public void setMakeNightInMovementsRepeat(boolean phaseActive) {
+        this.phaseActive = phaseActive;
     }
 
     public PieceShape getChangeBorderPiecesInPeriodicTimeShape() {
@@ -1690,27 +1691,27 @@ public class Level {
     }
 
     public int getChangeBorderPiecesInPeriodicTimeSeconds() {
-        return changeBorderPiecesInPeriodicTimeSeconds;
+        return firstCount;
     }
 
-    public void setChangeBorderPiecesInPeriodicTimeSeconds(int changeBorderPiecesInPeriodicTimeSeconds) {
-        this.changeBorderPiecesInPeriodicTimeSeconds = changeBorderPiecesInPeriodicTimeSeconds;
+    public void setChangeBorderPiecesInPeriodicTimeSeconds(int phaseCount) {
+        this.firstCount = phaseCount;
     }
 
     public int getChangeBorderPiecesInPeriodicTimeInitialDelay() {
-        return changeBorderPiecesInPeriodicTimeInitialDelay;
+        return secondCount;
     }
 
-    public void setChangeBorderPiecesInPeriodicTimeInitialDelay(int changeBorderPiecesInPeriodicTimeInitialDelay) {
-        this.changeBorderPiecesInPeriodicTimeInitialDelay = changeBorderPiecesInPeriodicTimeInitialDelay;
+    public void setChangeBorderPiecesInPeriodicTimeInitialDelay(int secondCount) {
+        this.secondCount = secondCount;
     }
 
     public boolean isChangeBorderPiecesInPeriodicTime() {
-        return changeBorderPiecesInPeriodicTimeEnabled;
+        return lastShapeEnabled;
     }
 
-    public void enableChangeBorderPiecesInPeriodicTime(boolean changeBorderPiecesInPeriodicTimeEnabled) {
-        this.changeBorderPiecesInPeriodicTimeEnabled = changeBorderPiecesInPeriodicTimeEnabled;
+    public void enableChangeBorderPiecesInPeriodicTime(boolean lastShapeEnabled) {
+        this.lastShapeEnabled = lastShapeEnabled;
     }
 
     public ArrayList<Placement> getChangePiecesInMovementsData() {
@@ -1759,35 +1760,35 @@ public class Level {
     }
 
     public int getChangePiecesInMovementsMoves() {
-        return changePiecesInMovementsMoves;
+        return fixedPieceCount;
     }
 
-    public void setChangePiecesInMovementsMoves(int changePiecesInMovementsMoves) {
-        this.changePiecesInMovementsMoves = changePiecesInMovementsMoves;
+    public void setChangePiecesInMovementsMoves(int fixedPieceCount) {
+        this.fixedPieceCount = fixedPieceCount;
     }
 
     public boolean isChangePiecesInMovements() {
-        return changePiecesInMovementsEnabled;
+        return fixedPieceEnabled;
     }
 
-    public void enableChangePiecesInMovements(boolean changePiecesInMovementsEnabled) {
-        this.changePiecesInMovementsEnabled = changePiecesInMovementsEnabled;
+    public void enableChangePiecesInMovements(boolean fixedPieceEnabled) {
+        this.fixedPieceEnabled = fixedPieceEnabled;
     }
 
     public int getChangePiecesInMovementsInitialDelay() {
-        return changePiecesInMovementsInitialDelay;
+        return fixedPieceLimit;
     }
 
-    public void setChangePiecesInMovementsInitialDelay(int changePiecesInMovementsInitialDelay) {
-        this.changePiecesInMovementsInitialDelay = changePiecesInMovementsInitialDelay;
+    public void setChangePiecesInMovementsInitialDelay(int fixedPieceLimit) {
+        this.fixedPieceLimit = fixedPieceLimit;
     }
 
     public boolean isChangePiecesInMovementsRepeat() {
-        return changePiecesInMovementsRepeat;
+        return fixedPieceActive;
     }
 
-    public void setChangePiecesInMovementsRepeat(boolean changePiecesInMovementsRepeat) {
-        this.changePiecesInMovementsRepeat = changePiecesInMovementsRepeat;
+    public void setChangePiecesInMovementsRepeat(boolean fixedPieceActive) {
+        this.fixedPieceActive = fixedPieceActive;
     }
 
     public ArrayList<Placement> getChangePiecesInPeriodicTimeData() {
@@ -1834,91 +1835,91 @@ public class Level {
     }
 
     public int getChangePiecesInPeriodicTimeSeconds() {
-        return changePiecesInPeriodicTimeSeconds;
+        return fixedPieceTwoCount;
     }
 
-    public void setChangePiecesInPeriodicTimeSeconds(int changePiecesInPeriodicTimeSeconds) {
-        this.changePiecesInPeriodicTimeSeconds = changePiecesInPeriodicTimeSeconds;
+    public void setChangePiecesInPeriodicTimeSeconds(int fixedPieceTwoCount) {
+        this.fixedPieceTwoCount = fixedPieceTwoCount;
     }
 
     public int getChangePiecesInPeriodicTimeInitialDelay() {
-        return changePiecesInPeriodicTimeInitialDelay;
+        return fixedPieceTwoLimit;
     }
 
-    public void setChangePiecesInPeriodicTimeInitialDelay(int changePiecesInPeriodicTimeInitialDelay) {
-        this.changePiecesInPeriodicTimeInitialDelay = changePiecesInPeriodicTimeInitialDelay;
+    public void setChangePiecesInPeriodicTimeInitialDelay(int fixedPieceTwoLimit) {
+        this.fixedPieceTwoLimit = fixedPieceTwoLimit;
     }
 
     public boolean isChangePiecesInPeriodicTime() {
-        return changePiecesInPeriodicTimeEnabled;
+        return fixedPieceTwoEnabled;
     }
 
-    public void enableChangePiecesInPeriodicTime(boolean changePiecesInPeriodicTimeEnabled) {
-        this.changePiecesInPeriodicTimeEnabled = changePiecesInPeriodicTimeEnabled;
+    public void enableChangePiecesInPeriodicTime(boolean fixedPieceTwoEnabled) {
+        this.fixedPieceTwoEnabled = fixedPieceTwoEnabled;
     }
 
     public int getMakeNightInMovementsMoves() {
-        return makeNightInMovementsMoves;
+        return fixedPieceTwoTotal;
     }
 
-    public void setMakeNightInMovementsMoves(int makeNightInMovementsMoves) {
-        this.makeNightInMovementsMoves = makeNightInMovementsMoves;
+    public void setMakeNightInMovementsMoves(int fixedPieceTwoTotal) {
+        this.fixedPieceTwoTotal = fixedPieceTwoTotal;
     }
 
     public int getMakeNightInMovementsInitialDelay() {
-        return makeNightInMovementsInitialDelay;
+        return fixedPieceTwoIndex;
     }
 
-    public void setMakeNightInMovementsInitialDelay(int makeNightInMovementsInitialDelay) {
-        this.makeNightInMovementsInitialDelay = makeNightInMovementsInitialDelay;
+    public void setMakeNightInMovementsInitialDelay(int fixedPieceTwoIndex) {
+        this.fixedPieceTwoIndex = fixedPieceTwoIndex;
     }
 
     public int getMakeNightInMovementsUndoTime() {
-        return makeNightInMovementsUndoTime;
+        return fixedPieceTwoOffset;
     }
 
-    public void setMakeNightInMovementsUndoTime(int makeNightInMovementsUndoTime) {
-        this.makeNightInMovementsUndoTime = makeNightInMovementsUndoTime;
+    public void setMakeNightInMovementsUndoTime(int fixedPieceTwoOffset) {
+        this.fixedPieceTwoOffset = fixedPieceTwoOffset;
     }
 
     public boolean isMakeNightInPeriodicTime() {
-        return makeNightInPeriodicTimeEnabled;
+        return lastEnabled;
     }
 
-    public void enableMakeNightInPeriodicTime(boolean makeNightInPeriodicTimeEnabled) {
-        this.makeNightInPeriodicTimeEnabled = makeNightInPeriodicTimeEnabled;
+    public void enableMakeNightInPeriodicTime(boolean lastEnabled) {
+        this.lastEnabled = lastEnabled;
     }
 
     public int getMakeNightInPeriodicTimeSeconds() {
-        return makeNightInPeriodicTimeSeconds;
+        return lastCount;
     }
 
-    public void setMakeNightInPeriodicTimeSeconds(int makeNightInPeriodicTimeSeconds) {
-        this.makeNightInPeriodicTimeSeconds = makeNightInPeriodicTimeSeconds;
+    public void setMakeNightInPeriodicTimeSeconds(int lastCount) {
+        this.lastCount = lastCount;
     }
 
     public boolean isChangeBorderPiecesInMovementsRepeat() {
-        return changeBorderPiecesInMovementsRepeat;
+        return lastActive;
     }
 
-    public void setChangeBorderPiecesInMovementsRepeat(boolean changeBorderPiecesInMovementsRepeat) {
-        this.changeBorderPiecesInMovementsRepeat = changeBorderPiecesInMovementsRepeat;
+    public void setChangeBorderPiecesInMovementsRepeat(boolean lastActive) {
+        this.lastActive = lastActive;
     }
 
     public int getMakeNightInPeriodicTimeInitialDelay() {
-        return makeNightInPeriodicTimeInitialDelay;
+        return lastLimit;
     }
 
-    public void setMakeNightInPeriodicTimeInitialDelay(int makeNightInPeriodicTimeInitialDelay) {
-        this.makeNightInPeriodicTimeInitialDelay = makeNightInPeriodicTimeInitialDelay;
+    public void setMakeNightInPeriodicTimeInitialDelay(int lastLimit) {
+        this.lastLimit = lastLimit;
     }
 
     public int getMakeNightInPeriodicTimeUndoTime() {
-        return makeNightInPeriodicTimeUndoTime;
+        return lastTotal;
     }
 
-    public void setMakeNightInPeriodicTimeUndoTime(int makeNightInPeriodicTimeUndoTime) {
-        this.makeNightInPeriodicTimeUndoTime = makeNightInPeriodicTimeUndoTime;
+    public void setMakeNightInPeriodicTimeUndoTime(int lastTotal) {
+        this.lastTotal = lastTotal;
     }
 
     public boolean isNight() {
@@ -1926,11 +1927,11 @@ public class Level {
     }
 
     public boolean isDemo() {
-        return demoEnabled;
+        return visible;
     }
 
-    public void enableDemo(boolean demoEnabled) {
-        this.demoEnabled = demoEnabled;
+    public void enableDemo(boolean visible) {
+        this.visible = visible;
     }
 
     public ArrayList<LevelRecord> getDirectedPieces() {
@@ -1939,13 +1940,13 @@ public class Level {
 
     /**
      * startData is "row,column,ShapeName,enabled;endRow,endColumn". Anything after the second
-     * ";"-part is ignored. message is stored unparsed as the LevelRecord label. For example,
+     * ";"-part is ignored. endPosition is stored unparsed in the LevelRecord. For example,
      * "1,2,X,true;4,2" gives an enabled placement at CoordinatePair.of(1,2) with end
      * CoordinatePair.of(4,2). The numbers are parsed before the shape is created, so a bad number
      * or a missing field throws NumberFormatException or ArrayIndexOutOfBoundsException without
      * being wrapped, and nothing is added.
      */
-    public void addDemoMovement(String startData, String message) {
+    public void addDemoMovement(String startData, String endPosition) {
         String[] startPiece;
         String[] positions;
 
@@ -1998,7 +1999,7 @@ public class Level {
         piece = new LevelRecord(
                 startPlacement,
                 endPositionCP,
-                message
+                endPosition
         );
 
         // The list is created on first use, so getDirectedPieces returns null until this method
