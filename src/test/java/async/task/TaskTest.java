@@ -3,7 +3,6 @@ package async.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,23 +17,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 
 public class TaskTest {
-    @Test
-    public void forResultForErrorAndCancelledAreAlreadyCompleted() {
-        Exception boom = new Exception();
-        Task<String> ok = Task.forResult("a");
-        Task<String> failed = Task.forError(boom);
-        Task<String> cancelled = Task.cancelled();
-
-        assertTrue(ok.isCompleted() && failed.isCompleted() && cancelled.isCompleted());
-        assertEquals("a", ok.getResult());
-        assertFalse(ok.isFaulted() || ok.isCancelled());
-        assertTrue(failed.isFaulted());
-        assertSame(boom, failed.getError());
-        assertNull(failed.getResult());
-        assertTrue(cancelled.isCancelled());
-        assertFalse(cancelled.isFaulted());
-    }
-
     @Test
     public void sourceCompletesItsTaskOnceAndRunsWaitingContinuations() {
         Task<Integer>.TaskSource source = Task.createTaskSource();

@@ -54,6 +54,14 @@ final class GamePlay implements SurfaceHolder {
         return new GamePlay(new Intent(RuntimeEnvironment.getApplication(), GameActivity.class), null);
     }
 
+    /** Wins level 1-2 as its solution does: the lock square at 1,1 out through the right edge. */
+    static void winLevelOneTwo() {
+        GamePlay game = level(1, 2);
+        game.drag(1, 1, 4, 0);
+        game.close();
+        assertTrue(game.view.isGameOver() && prefs().getBoolean("soldador.com.lockblock.userfinishedlevel_1_2", false));
+    }
+
     /** A challenge: its level file (none if null) where the download leaves it, its code in the extra. */
     static GamePlay challenge(int code, String properties) throws Exception {
         Context app = RuntimeEnvironment.getApplication();

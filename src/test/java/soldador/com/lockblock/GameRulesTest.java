@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
-import android.view.MotionEvent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -110,7 +109,8 @@ public class GameRulesTest {
                         + "0,3,Square0Shape,false;2,3,KeyShape,false;4,3,BlockShape,false",
                 "key.1=2,0", "key.destroy.1=4,0,BlockShape;4,1,BlockShape",
                 "key.2=2,3", "key.destroy.2=4,3,BlockShape");
-        game.drag(0, 3, 2, 0);
+        // Dragged past the block, the square stops against it, on the key.
+        game.drag(0, 3, 4, 0);
         assertEquals("Square0Shape", at(2, 3));
         assertEquals("BlockShape", at(4, 3));
         assertTrue(toast(R.string.warn_key_noshapeproblem));
@@ -153,20 +153,6 @@ public class GameRulesTest {
         game.drag(3, 0, 0, 4);
         assertTrue(lost());
         assertFalse(GamePlay.prefs().getBoolean("soldador.com.lockblock.userfinishedlevel_0_" + CODE, true));
-    }
-
-    @Test
-    public void dynamiteDestroysABlockButNotAMetalBlock() throws Exception {
-        play("width=6", "height=3", "maxmovements=9", "maxtimeinseconds=60",
-                "tabledata=0,0,Square0Shape,true;5,2,BlockShape,false;4,2,MetalBlockShape,false");
-        for (int column : new int[]{5, 4}) {
-            game.activity.findViewById(R.id.game_button_dynamites).performClick();
-            game.touch(MotionEvent.ACTION_DOWN, game.x(column), game.y(2));
-            game.touch(MotionEvent.ACTION_UP, game.x(column), game.y(2));
-        }
-        assertNull(at(5, 2));
-        assertEquals("MetalBlockShape", at(4, 2));
-        assertEquals(8, game.view.getDynamites());
     }
 
     @Test

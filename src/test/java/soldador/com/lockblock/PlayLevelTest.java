@@ -217,30 +217,33 @@ public class PlayLevelTest {
 
     @Test
     public void dynamiteBlastsTheNextTouchedCellWhileAnyIsLeft() throws Exception {
-        // A lying bar (3 cells across) at 0,3 and the lock square at 1,1; 10 dynamites outside production.
-        game = GamePlay.challenge(CODE, "width=4\nheight=4\nmaxmovements=3\nmaxtimeinseconds=60\n"
-                + "tabledata=1,1,Square0Shape,true;0,3,I3x90Shape,false\n");
+        // On a board 5 wide and 4 high: the lock square at 1,1, a lying bar (3 cells across) at 2,3
+        // and a metal block at 0,3; 10 dynamites outside production.
+        game = GamePlay.challenge(CODE, "width=5\nheight=4\nmaxmovements=3\nmaxtimeinseconds=60\n"
+                + "tabledata=1,1,Square0Shape,true;2,3,I3x90Shape,false;0,3,MetalBlockShape,false\n");
         String start = game.view.getTable().serialize();
-        tap(2, 3);
+        tap(4, 3);
+        // A metal block can't be dragged.
+        game.drag(0, 3, 1, 0);
         assertEquals(start, game.view.getTable().serialize());
 
         click(R.id.game_button_dynamites);
         assertTrue(game.view.isDragging());
-        tap(2, 3);
-        assertEquals("1,1,Square0Shape,true", game.view.getTable().serialize());
+        tap(4, 3);
+        assertEquals("0,3,MetalBlockShape,false;1,1,Square0Shape,true", game.view.getTable().serialize());
         assertEquals(9, game.view.getDynamites());
         assertFalse(game.view.isDragging());
         game.frame();
 
-        // A blast on an empty cell still spends one.
+        // A blast on a metal block or an empty cell still spends one; the metal block stays.
         for (int i = 0; i < 8; i++) {
             click(R.id.game_button_dynamites);
-            tap(0, 0);
+            tap(0, i % 2 * 3);
         }
         assertEquals(1, game.view.getDynamites());
         click(R.id.game_button_dynamites);
         tap(2, 2);
-        assertEquals("", game.view.getTable().serialize());
+        assertEquals("0,3,MetalBlockShape,false", game.view.getTable().serialize());
         assertTrue(shownDialog() instanceof GameView.FailDialog);
 
         // The button stays armed after the loss: one click turns it off, the next finds none left.

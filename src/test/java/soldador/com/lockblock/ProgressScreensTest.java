@@ -109,14 +109,6 @@ public class ProgressScreensTest {
         idle();
     }
 
-    /** Plays level 1-2 (solution: the square at 1,1 out through the right edge). */
-    private static void winLevelOneTwo() {
-        GamePlay game = GamePlay.level(1, 2);
-        game.drag(1, 1, 4, 0);
-        game.close();
-        assertTrue(saved().getBoolean(K + "userfinishedlevel_1_2", false));
-    }
-
     private static boolean toastShown(int message) {
         String expected = RuntimeEnvironment.getApplication().getString(message);
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
@@ -295,7 +287,7 @@ public class ProgressScreensTest {
         before.findViewById(R.id.list_row_relativelayout1).performClick();
         assertNull(shadowOf(before).getNextStartedActivity());
 
-        winLevelOneTwo();
+        GamePlay.winLevelOneTwo();
         assertEquals(5, saved().getInt(K + "userphasestars_1", 0));
         assertTrue(saved().getBoolean(K + "userunlockphase_2", false));
         assertTrue(toastShown(R.string.phase_unlocked));
@@ -309,14 +301,14 @@ public class ProgressScreensTest {
     @Test
     public void unlockThresholdIsTheNextPhasesNeededStarsLessTheGrantedDiscount() {
         // 3 stars won, 4 needed: still locked
-        winLevelOneTwo();
+        GamePlay.winLevelOneTwo();
         assertEquals(3, saved().getInt(K + "userphasestars_1", 0));
         assertFalse(saved().getBoolean(K + "userunlockphase_2", false));
         assertFalse(toastShown(R.string.phase_unlocked));
 
         // with a discount of one star granted, the same 3 stars unlock it
         prefs().clear().putInt(K + "phasesubstractstars_2", 1).commit();
-        winLevelOneTwo();
+        GamePlay.winLevelOneTwo();
         assertEquals(3, saved().getInt(K + "userphasestars_1", 0));
         assertTrue(saved().getBoolean(K + "userunlockphase_2", false));
         assertTrue(toastShown(R.string.phase_unlocked));

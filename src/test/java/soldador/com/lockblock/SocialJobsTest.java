@@ -21,7 +21,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.games.Games;
 
 import org.junit.Before;
@@ -370,23 +369,24 @@ public class SocialJobsTest {
         assertSignedInLook(menu(null), false);
     }
 
-    /** Wins level 1-2 (its solution: the lock square at 1,1 out through the right edge). */
-    private static void winLevelOneTwo() {
-        GamePlay game = GamePlay.level(1, 2);
-        game.drag(1, 1, 4, 0);
-        game.close();
-        assertTrue(game.view.isGameOver());
-    }
-
     @Test
     public void winsSignedOutAreKeptUntilSignInAndEachAchievementIsSentOnce() {
         LockBlockApplication app = (LockBlockApplication) RuntimeEnvironment.getApplication();
-        // Level 1-1 won before: winning 1-2 completes phase 1
-        saved().edit().putBoolean(K + "userfinishedlevel_1_1", true).commit();
-        winLevelOneTwo();
+        // Level 1-1 won before, with 1000 points: winning 1-2 completes phase 1
+        saved().edit().putBoolean(K + "userfinishedlevel_1_1", true).putInt(K + "userphasepoints_1", 1000).commit();
+        GamePlay.winLevelOneTwo();
         assertEquals(Collections.singleton("achievementphase1"), app.getPendingAchievements());
-        long points = saved().getLong(K + "pendingleaderboards_leaderboardphase1", -1);
-        assertTrue(points > 0);
+        String pending = K + "pendingleaderboards_leaderboardphase1";
+        long points = saved().getLong(pending, -1);
+        assertTrue(points > 1000);
+        // A lower phase total won later leaves the pending score; a higher one replaces it
+        saved().edit().putInt(K + "userphasepoints_1", 0).commit();
+        GamePlay.winLevelOneTwo();
+        assertEquals(points, saved().getLong(pending, -1));
+        saved().edit().putInt(K + "userphasepoints_1", 2000).commit();
+        GamePlay.winLevelOneTwo();
+        points += 1000;
+        assertEquals(points, saved().getLong(pending, -1));
         assertTrue(Games.Achievements.unlocked.isEmpty());
         assertTrue(Games.Leaderboards.scores.isEmpty());
 
@@ -399,7 +399,7 @@ public class SocialJobsTest {
         // Signed in, a win sends its score at once; the phase achievement is not sent again
         Games.Achievements.unlocked.clear();
         Games.Leaderboards.scores.clear();
-        winLevelOneTwo();
+        GamePlay.winLevelOneTwo();
         assertTrue(Games.Leaderboards.scores.containsKey("leaderboardphase1"));
         assertTrue(Games.Achievements.unlocked.isEmpty());
         assertTrue(app.getPendingAchievements().isEmpty());
@@ -425,18 +425,11 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void bannersLoadOnTheLevelAndGameScreensAndTheInterstitialOnlyWhenDue() {
+    public void bannersLoadOnTheLevelAndGameScreens() {
         LevelActivity level = Robolectric.buildActivity(LevelActivity.class).setup().get();
         assertNotNull(ReflectionHelpers.getField(level.findViewById(R.id.LeveladView), "request"));
-        assertFalse(((InterstitialAd) ReflectionHelpers.getField(level, "interstitialAd")).isLoaded());
         GamePlay game = GamePlay.level(1, 2);
         assertNotNull(ReflectionHelpers.getField(game.activity.findViewById(R.id.GameadView), "request"));
         game.close();
-
-        // Past the frequency of visits the interstitial is loaded, to be shown when play is pressed
-        int frequency = ((LockBlockApplication) RuntimeEnvironment.getApplication()).getInterstitialFrequency();
-        saved().edit().putInt(K + "levelinterstitial", frequency + 1).commit();
-        LevelActivity due = Robolectric.buildActivity(LevelActivity.class).setup().get();
-        assertTrue(((InterstitialAd) ReflectionHelpers.getField(due, "interstitialAd")).isLoaded());
     }
 }

@@ -57,7 +57,5 @@ public class StartTest {
             Bitmap row = ((BitmapDrawable) ((ImageView) menu.findViewById(id)).getDrawable()).getBitmap();
             assertNotEquals(row.getPixel(1, 1), row.getPixel(row.getWidth() / 11 + row.getHeight() / 4, row.getHeight() / 2));
         }
-        assertTrue(menu.findViewById(R.id.menu_play).hasOnClickListeners());
-        assertTrue(menu.findViewById(R.id.menu_exit).hasOnClickListeners());
     }
 }

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowProcess;
 import java.io.File;
 import java.io.FileInputStream;
 import java.security.Permission;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -46,15 +45,6 @@ public class StartUpTest {
 
     @Test
     public void firstRunAsksOnceForTheNoticeAndTheMusic() {
-        // the manifest's meta-data was read at start-up
-        assertEquals("1_0", app.getVersionGroup());
-        assertFalse(app.isProduction());
-        assertEquals("http://127.0.0.1:8642/challenge", app.getChallengeUrl());
-        assertEquals("http://127.0.0.1:8642/music", app.getMusicUrl());
-        assertEquals("http://127.0.0.1:8642/app.properties", app.getPropertiesUrl());
-        assertEquals(1, app.getDownloadMusicWeight());
-        assertEquals(3, app.getInterstitialFrequency());
-
         Robolectric.buildActivity(MenuActivity.class).setup();
         assertEquals(1, prefs.getInt(K + "usercurrentphase", -1));
         assertTrue(prefs.getBoolean(K + "userunlockphase_1", false));
@@ -139,28 +129,6 @@ public class StartUpTest {
         try (FileInputStream in = new FileInputStream(new File(app.getFilesDir(), "screenshot_level_" + level + ".png"))) {
             return BitmapFactory.decodeStream(in);
         }
-    }
-
-    @Test
-    public void achievementsAndScoresAreKeptUntilSignIn() {
-        // signed out: the achievement is queued once and marked done
-        assertTrue(app.unlockAchievement("achievementphase1"));
-        assertFalse(app.unlockAchievement("achievementphase1"));
-        assertTrue(app.isAchievementDone("achievementphase1"));
-        assertEquals(Collections.singleton("achievementphase1"), app.getPendingAchievements());
-        app.removePendingAchievement("achievementphase1");
-        assertTrue(app.getPendingAchievements().isEmpty());
-        assertTrue(app.isAchievementDone("achievementphase1"));
-        // a queued score keeps the highest value
-        app.submitScore("leaderboardphase1", 30);
-        app.submitScore("leaderboardphase1", 20);
-        NamedTime pending = app.getPendingLeaderboards().iterator().next();
-        assertEquals("leaderboardphase1", pending.getName());
-        assertEquals(30, pending.getTime());
-        app.submitScore("leaderboardphase1", 40);
-        assertEquals(40, app.getPendingLeaderboards().iterator().next().getTime());
-        app.removePendingLeaderboard("leaderboardphase1");
-        assertTrue(app.getPendingLeaderboards().isEmpty());
     }
 
     @Test

@@ -17,7 +17,7 @@ import com.google.android.gms.games.Games;
 public class GameHelper implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener {
 
-    private static final String TAG = "GameHelper";
+    private final String logTag = this.getClass().getName();
 
     /**
      * Told the outcome of each sign-in the player asks for.
@@ -60,24 +60,24 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks,
     }
 
     public void beginUserInitiatedSignIn() {
-        if (debugLog) Log.d(TAG, "Sign-in asked for by the user");
+        if (debugLog) Log.d(logTag, "Inicio de sesión pedido por el usuario");
         apiClient.connect();
     }
 
     @Override
     public void onConnected(Bundle connectionHint) {
-        if (debugLog) Log.d(TAG, "Signed in");
+        if (debugLog) Log.d(logTag, "Sesión iniciada");
         listener.onSignInSucceeded();
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        if (debugLog) Log.d(TAG, "Sign-in failed: " + result);
+        if (debugLog) Log.d(logTag, "Error al iniciar sesión: " + result);
         listener.onSignInFailed();
     }
 
     public void signOut() {
-        if (debugLog) Log.d(TAG, "Signing out");
+        if (debugLog) Log.d(logTag, "Cerrando sesión");
         apiClient.disconnect();
     }
 
@@ -85,6 +85,6 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks,
      * A sign-in here never waits on another activity's result, so no request code is ours.
      */
     public void onActivityResult(int requestCode, int responseCode, Intent data) {
-        if (debugLog) Log.d(TAG, "onActivityResult " + requestCode + ", " + responseCode);
+        if (debugLog) Log.d(logTag, "onActivityResult " + requestCode + ", " + responseCode);
     }
 }

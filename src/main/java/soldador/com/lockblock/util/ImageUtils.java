@@ -156,8 +156,18 @@ public final class ImageUtils {
      */
     public static void downloadToFile(String url, File dest) throws IOException {
         HttpURLConnection connection = connect(url);
-        try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(dest)) {
-            copy(in, out);
+        try {
+            InputStream in = connection.getInputStream();
+            try {
+                OutputStream out = new FileOutputStream(dest);
+                try {
+                    copy(in, out);
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
         } finally {
             connection.disconnect();
         }
@@ -169,8 +179,13 @@ public final class ImageUtils {
     public static byte[] downloadBytes(String url) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         HttpURLConnection connection = connect(url);
-        try (InputStream in = connection.getInputStream()) {
-            copy(in, out);
+        try {
+            InputStream in = connection.getInputStream();
+            try {
+                copy(in, out);
+            } finally {
+                in.close();
+            }
         } finally {
             connection.disconnect();
         }

@@ -23,8 +23,11 @@ public class PropertiesLoader {
      */
     public Properties loadProperties(String fileName) throws IOException {
         Properties properties = new Properties();
-        try (InputStream in = context.getAssets().open(fileName)) {
+        InputStream in = context.getAssets().open(fileName);
+        try {
             properties.load(in);
+        } finally {
+            in.close();
         }
         return properties;
     }
