@@ -356,8 +356,7 @@ public class GameActivity extends AppCompatActivity {
     protected void onPause(){
         super.onPause();
         Log.d(logTag, "GameActivity: onPause()");
-        // Without a table no game was started (a challenge that could not be read)
-        if (gameView.getTable() != null) gameView.onStop();
+        gameView.onStop();
         blinkTimer.cancel();
     }
 

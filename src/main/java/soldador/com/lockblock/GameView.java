@@ -2232,6 +2232,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void onStop() {
+        // Without a table no game was started (a challenge that could not be read)
+        if (table == null) {
+            return;
+        }
         if (renderThread != null) {
             renderThread.setPaused(true);
         }
