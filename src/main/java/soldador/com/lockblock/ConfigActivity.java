@@ -208,9 +208,9 @@ public class ConfigActivity extends TrackedActivity {
         title.setImageBitmap(buildLevelImage(R.drawable.menu_logo));
 
         soundSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            // Holds the last value reported by onProgressChanged, which is what
+            // Holds the bar's value, last reported by onProgressChanged, which is what
             // onStopTrackingTouch saves.
-            int progress = 0;
+            int progress = currentSound;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -250,9 +250,9 @@ public class ConfigActivity extends TrackedActivity {
         });
 
         effectsSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            // Holds the last value reported by onProgressChanged, which is what
+            // Holds the bar's value, last reported by onProgressChanged, which is what
             // onStopTrackingTouch saves.
-            int progress = 0;
+            int progress = currentEffects;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

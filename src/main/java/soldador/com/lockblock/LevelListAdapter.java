@@ -49,12 +49,12 @@ public class LevelListAdapter extends BaseAdapter {
 	private int screenWidth;
 	private int screenHeight;
 	private ArrayList<HashMap<String, LevelProgress>> levels;
-	private boolean enforceOrder;
+	private boolean allowAllLevels;
 	
-	public LevelListAdapter(LevelListActivity activity, ArrayList<HashMap<String, LevelProgress>> levels, int phase, boolean enforceOrder) {
+	public LevelListAdapter(LevelListActivity activity, ArrayList<HashMap<String, LevelProgress>> levels, int phase, boolean allowAllLevels) {
 		this.phase = phase;
 		this.activity = activity;
-		this.enforceOrder = enforceOrder;
+		this.allowAllLevels = allowAllLevels;
 		this.levels = levels;
 		this.screenWidth = activity.getScreenWidth();
 		this.screenHeight = activity.getScreenHeight();
@@ -334,10 +334,10 @@ public class LevelListAdapter extends BaseAdapter {
 			selectedLevel = Integer.parseInt(view.getTag() + "");
 			if (selectedLevel >= 0) {
 
-				// When enforceOrder is false, a click on a level whose record is locked is
-				// ignored. When it is true, no lock check happens here. Every row is assumed to
-				// have a FIRST_COLUMN record.
-				if (!enforceOrder) {
+				// When allowAllLevels is false, a click on a level whose record is locked is
+				// ignored. When it is true, every level may be played and no lock check happens.
+				// Every row is assumed to have a FIRST_COLUMN record.
+				if (!allowAllLevels) {
 					for (int i = 0; i < levels.size(); i++) {
 						HashMap<String, LevelProgress> records = levels.get(i);
 						LevelProgress record = records.get("FIRST_COLUMN");

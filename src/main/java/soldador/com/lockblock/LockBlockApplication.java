@@ -304,11 +304,11 @@ public class LockBlockApplication extends Application {
         }
 
         try {
-            challengeDevUrl=bundle.getString("challenge_development_urlbase");
+            challengeDevUrl=bundle.getString("challenge_development_urlbase", challengeProdUrl);
         } catch (Exception e) {
             Log.w(logTag,"No se ha recuperado el parametro challenge_development_urlbase, tomamos el de produccion: "+e,e);
-            // Development URLs fall back to production when reading them fails, while production
-            // URLs are required.
+            // Development URLs fall back to production when missing or unreadable, while
+            // production URLs are required.
             challengeDevUrl = challengeProdUrl;
         }
 
@@ -321,7 +321,7 @@ public class LockBlockApplication extends Application {
         }
 
         try {
-            musicDevUrl=bundle.getString("music_development_urlbase");
+            musicDevUrl=bundle.getString("music_development_urlbase", musicProdUrl);
         } catch (Exception e) {
             Log.w(logTag,"No se ha recuperado el parametro music_development_urlbase, tomamos el de produccion: "+e,e);
             musicDevUrl = musicProdUrl;
@@ -336,7 +336,7 @@ public class LockBlockApplication extends Application {
         }
 
         try {
-            propertiesDevUrl=bundle.getString("application_properties_development_url");
+            propertiesDevUrl=bundle.getString("application_properties_development_url", propertiesProdUrl);
         } catch (Exception e) {
             Log.w(logTag,"No se ha recuperado el parametro application_properties_development_urlbase, tomamos el de produccion: "+e,e);
             propertiesDevUrl = propertiesProdUrl;

@@ -1235,10 +1235,10 @@ public class MenuActivity
 		}
 		else if (request == 5555) {
 			Log.d(tag, "Ha entrado en Twitter, respuesta: " + response);
-			// After the login screen, both 1111 and RESULT_CANCELED retry the saved post. If the
-			// user is still not logged in, postToTwitter opens the login screen again.
+			// After the login screen, 1111, or RESULT_CANCELED once logged in, retries the saved
+			// post. Backing out of the login leaves the user logged out, and the post is dropped.
 			if ((response == 1111) ||
-				(response == Activity.RESULT_CANCELED)) {// A la actividad le da igual ser cancelada "por defecto" sin mensaje.
+				(response == Activity.RESULT_CANCELED && TwitterLoginActivity.isLoggedIn(this))) {// A la actividad le da igual ser cancelada "por defecto" sin mensaje.
 				postToTwitter(pendingTwitterMessage, pendingTwitterUrl);
 			}
 			else {

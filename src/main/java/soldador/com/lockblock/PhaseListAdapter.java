@@ -140,13 +140,13 @@ public class PhaseListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            // The first click turns active off so that one tap cannot start the next screen
-            // twice.
+            // The first click on a phase turns active off so that one tap cannot start the next
+            // screen twice. An empty cell leaves it on.
             if(activity.active){
-                activity.active = false;
                 if(v.getTag() != null)
                     clickedPhase = Integer.parseInt("" + v.getTag());
                 if(clickedPhase > 0){
+                    activity.active = false;
                     Intent prop = new Intent(activity, LevelListActivity.class);
                     prop.putExtra("soldador.com.lockblock.phase", clickedPhase);
                     activity.startActivity(prop);

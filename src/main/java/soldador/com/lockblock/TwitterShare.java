@@ -63,7 +63,12 @@ public class TwitterShare {
 
                     StatusUpdate statusUpdate = new StatusUpdate(text);
                     statusUpdate.setMedia(imageFileName, binput);
-                    twitter.updateStatus(statusUpdate);
+                    try {
+                        twitter.updateStatus(statusUpdate);
+                    } finally {
+                        // Closing the image stream also releases its connection.
+                        binput.close();
+                    }
 
                 } catch (Exception e) {
                     // Any failure, including a malformed URL or a rejected post, reports false.

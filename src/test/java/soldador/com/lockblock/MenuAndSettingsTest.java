@@ -95,6 +95,13 @@ public class MenuAndSettingsTest {
         assertTrue(player.isPlaying());
         assertEquals(0.5f, shadowOf(player).getLeftVolume(), 0.001f);
 
+        // a touch that leaves the thumbs where they are keeps both levels
+        drag((SeekBar) config.findViewById(R.id.config_sound_seekbar), 5);
+        drag((SeekBar) config.findViewById(R.id.config_efects_seekbar), 5);
+        assertEquals(5, prefs.getInt(K + "configsoundlevel", -1));
+        assertEquals(5, prefs.getInt(K + "configeffectslevel", -1));
+        assertEquals(0.5f, shadowOf(player).getLeftVolume(), 0.001f);
+
         drag((SeekBar) config.findViewById(R.id.config_sound_seekbar), 7);
         assertEquals(7, prefs.getInt(K + "configsoundlevel", -1));
         assertEquals(0.7f, shadowOf(player).getLeftVolume(), 0.001f);
@@ -137,14 +144,18 @@ public class MenuAndSettingsTest {
         return f.get(app);
     }
 
-    /** Drags the bar's thumb from its start to the value, as a finger would. */
+    /** Drags the bar's thumb from where it stands to the value, as a finger would. */
     private static void drag(SeekBar bar, int value) {
-        float start = bar.getPaddingLeft(), y = bar.getHeight() / 2f;
-        float x = start + (bar.getWidth() - start - bar.getPaddingRight()) * value / bar.getMax();
+        float y = bar.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, start, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x(bar, bar.getProgress()), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x(bar, value), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x(bar, value), y, 0));
+    }
+
+    private static float x(SeekBar bar, int value) {
+        float start = bar.getPaddingLeft();
+        return start + (bar.getWidth() - start - bar.getPaddingRight()) * value / bar.getMax();
     }
 
     @Test

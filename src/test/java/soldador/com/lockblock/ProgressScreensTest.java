@@ -22,6 +22,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -35,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -184,6 +188,14 @@ public class ProgressScreensTest {
         assertEquals("1", text(phases, R.id.phasetextviewbottom2));
         assertEquals("2", text(phases, R.id.phasetextviewneededstars2));
         assertTrue(((ImageView) phases.findViewById(R.id.phase2)).getDrawable() instanceof BitmapDrawable);
+
+        // an odd count's empty last cell opens nothing, and the phases still open after it
+        ListView rows = phases.findViewById(R.id.phase_listview);
+        HashMap<String, PhaseInfo> lastRow = new HashMap<>((HashMap<String, PhaseInfo>) rows.getAdapter().getItem(0));
+        lastRow.remove("SECOND_COLUMN");
+        new PhaseListAdapter(phases, new ArrayList<>(Arrays.asList(lastRow))).getView(0, null, rows)
+                .findViewById(R.id.phase_row_relativelayout2).performClick();
+        assertNull(shadowOf(phases).getNextStartedActivity());
 
         phases.findViewById(R.id.phase_row_relativelayout2).performClick();
         LevelListActivity list = follow(phases, LevelListActivity.class);

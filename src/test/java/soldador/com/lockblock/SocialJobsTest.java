@@ -165,7 +165,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void anUnreachableTwitterServerEndsTheLoginOnceWithItsError() throws Exception {
+    public void anUnreachableTwitterServerOrBackingOutEndsTheLoginOnce() throws Exception {
         String requestTokenUrl = System.getProperty("twitter4j.oauth.requestTokenURL");
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -182,6 +182,9 @@ public class SocialJobsTest {
             shadowOf(menu).receiveResult(login.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
             assertNull(shadowOf(menu).getNextStartedActivityForResult());
             assertFalse(menu.isFinishing());
+            // backing out of the login screen ends it too
+            shadowOf(menu).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+            assertNull(shadowOf(menu).getNextStartedActivityForResult());
         } finally {
             System.setProperty("twitter4j.oauth.requestTokenURL", requestTokenUrl);
         }
