@@ -206,7 +206,12 @@ public class GameActivity extends AppCompatActivity {
                 levelProperties = loader.loadProperties("level_" + phase + "_" + level + ".properties");
             } else {
                 levelProperties = new Properties();
-                levelProperties.load(new FileInputStream(new File(getFilesDir(), "level_" + phase + "_" + level + ".properties")));
+                FileInputStream in = new FileInputStream(new File(getFilesDir(), "level_" + phase + "_" + level + ".properties"));
+                try {
+                    levelProperties.load(in);
+                } finally {
+                    in.close();
+                }
             }
         } catch (Exception e){
             Log.e(logTag, "Error al cargar el fichero de propiedades level_" + phase + "_" + level + ".properties " + e, e);

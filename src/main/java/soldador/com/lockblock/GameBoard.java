@@ -706,7 +706,7 @@ public class GameBoard {
         if (x == -1 || y == -1)
             return result;
 
-        result = Bitmap.createBitmap(result);
+        result = result.copy(result.getConfig(), true);
         Bitmap light = loadNightLight();
         int lightInset = 10;
         // The cleared circle is half the light's height minus 10 px, e.g. radius 476 for a 972 px

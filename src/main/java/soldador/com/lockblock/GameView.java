@@ -188,9 +188,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 );
             } else {
                 p = new Properties();
-                p.load(new FileInputStream(new File(activity.getFilesDir(),
+                FileInputStream in = new FileInputStream(new File(activity.getFilesDir(),
                         "level_" + phaseNumber + "_" + levelNumber + ".properties"
-                )));
+                ));
+                try {
+                    p.load(in);
+                } finally {
+                    in.close();
+                }
             }
         } catch (Exception x) {
             Log.e(TAG,
@@ -204,6 +209,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 );
             }
             activity.showErrorDialog(R.string.menu_download_fail);
+            return;
         }
         // These five keys are required. A missing key makes trim() throw, and a non-number makes
         // parseInt throw.
@@ -1138,7 +1144,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         movementEvents.get(n).onEvent(block, exit);
                                     }
                                     if (block.isLocked()) {
-                                        sendDestroyShapeEvent();
                                         int outX = block.getX() - block.getOffsetX();
                                         int outY = block.getY() - block.getOffsetY();
                                         Placement bk = block.getShape();
@@ -1757,7 +1762,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         int stars = 1;
         //Segundos que han quedado en el reloj
         int timeBonus = (int) (timerLeft.getMillisLeft() / 1000L);
-        int time = (int) (timerAll.getElapsedTime() / 1000L);
+        // The whole-game timer counts down from Long.MAX_VALUE; a restored one starts from the
+        // saved remaining time, so the time played is what is gone from Long.MAX_VALUE.
+        int time = (int) ((Long.MAX_VALUE - timerAll.getMillisLeft()) / 1000L);
         if (timeBonus > 0) {
             stars = 2;
             trackTimeWin(currentPhase, currentLevel);
@@ -1962,7 +1969,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
 
-        trackLevelCompleted(currentPhase, currentLevel, movements, (int) (timerAll.getElapsedTime() / 1000L),
+        trackLevelCompleted(currentPhase, currentLevel, movements, time,
                 stars, points, starsphase, userPoints);
 
         //Estrellas del nivel
@@ -2342,6 +2349,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Sets up paints and the level, then either restores a saved game or starts a new one.
      */
     public void initGame(Bundle savedInstanceState) {
+        accentColor = getResources().getColor(R.color.colorAccent);
+        primaryColor = getResources().getColor(R.color.colorPrimary);
+        darkGrayBackground = getResources().getColor(R.color.darkGrayBackground);
+
         backgroundPaint = new Paint();
         backgroundPaint.setAntiAlias(true);
         backgroundPaint.setColor(darkGrayBackground);
@@ -2362,10 +2373,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         ghostPaint = new Paint();
         ghostPaint.setAntiAlias(true);
         ghostPaint.setAlpha(40);
-
-        accentColor = getResources().getColor(R.color.colorAccent);
-        primaryColor = getResources().getColor(R.color.colorPrimary);
-        darkGrayBackground = getResources().getColor(R.color.darkGrayBackground);
 
         LockBlockApplication app = (LockBlockApplication) activity.getApplication();
         SharedPreferences prefs = context.getSharedPreferences("LOCKBLOCK", Context.MODE_PRIVATE);
@@ -2395,10 +2402,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
         Log.d(TAG, "llamamos a onCreate() normal");
 
+        this.loadLevel(currentPhase, currentLevel);
+        // A challenge that could not be read shows its error dialog and starts no game
+        if (level == null) {
+            return;
+        }
+
         // Only a fresh game resumes itself from onStart. A restored one waits for onResume.
         resumeOnStart = true;
 
-        this.loadLevel(currentPhase, currentLevel);
         // Night mode at start comes from the level file. After a restore, the saved nightActive
         // value is used instead.
         this.nightActive = level.isNight();

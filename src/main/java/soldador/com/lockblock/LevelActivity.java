@@ -573,8 +573,13 @@ public class LevelActivity extends TrackedActivity {
 				// properties is created before the load, so describeEvents never gets null here. A
 				// failed load passes an empty or partly filled set.
 				properties = new Properties();
-				properties.load(new FileInputStream(new File(getFilesDir(),
-						"level_0_" + challengeCode + ".properties")));
+				FileInputStream in = new FileInputStream(new File(getFilesDir(),
+						"level_0_" + challengeCode + ".properties"));
+				try {
+					properties.load(in);
+				} finally {
+					in.close();
+				}
 				maxTimeInSeconds = Integer.parseInt(properties.getProperty("maxtimeinseconds"));
 				maxMovements = properties.getProperty("maxmovements");
 			} catch (Exception e) {
@@ -1277,6 +1282,12 @@ public class LevelActivity extends TrackedActivity {
 				dismissed = true;
 				// Llama al padre
 				super.onTouchEvent(event);
+				// Cancela el timer del scroll y cierra, como el botón del menú
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
+				}
+				try{dismiss();}catch(Exception e){}
 				// Abre un intent y va al menú
 				Intent intent = new Intent(hostActivity, MenuActivity.class);
 				// Dialog has no finish, so the finish call below closes LevelActivity.

@@ -60,13 +60,15 @@ public class PositionAnimation extends CountdownTimer {
         // Past the last frame the move wraps and repeats from the start.
         if ( this.frame > maxFrames ) { // Cycle
             this.frame = 0;
-        } else if ( this.frame == maxFrames ) { // At end, guarantee end location
+        }
+        if ( this.frame == maxFrames ) { // At end, guarantee end location
             currentX = endX;
             currentY = endY;
+        } else {
+            // e.g. start 0, end 50 over 10 frames: frame 3 gives 0 + 5 * 3 = 15.
+            currentX = (int) (startX + ((((float) (endX - startX)) / maxFrames) * this.frame));
+            currentY = (int) (startY + ((((float) (endY - startY)) / maxFrames) * this.frame));
         }
-        // e.g. start 0, end 50 over 10 frames: frame 3 gives 0 + 5 * 3 = 15.
-        currentX = (int) (startX + ((((float) (endX - startX)) / maxFrames) * this.frame));
-        currentY = (int) (startY + ((((float) (endY - startY)) / maxFrames) * this.frame));
     }
 
     /**

@@ -81,13 +81,17 @@ public class TaskRunner
               } 
             }
           } else {
-            // Non-repeating task.
+            // Non-repeating task not complete at its first run: tried again on its interval,
+            // counted from its delay, and removed once complete.
             if ( ( (ticks - scheduledTask.getDelay()) % scheduledTask.getTime()) == 0) {
               try {
-                scheduledTask.setDone(false); // reset "already started" flag
                 scheduledTask.getJob().run();
               } catch (Exception e) {
                 Log.w(logTag, "Error al ejecutar el job " + scheduledTask.getJob().getClass().getName() + " - " + scheduledTask.getJob(), e);
+              }
+              if (scheduledTask.getJob().isComplete()) {
+                tasks.remove(i);
+                i--;
               }
             }
           }
@@ -104,8 +108,9 @@ public class TaskRunner
               Log.w(logTag, "Error al ejecutar el job " + scheduledTask.getJob().getClass().getName() + " - " + scheduledTask.getJob(), e);
             } 
 
-            // A repeating task stays, marked started; completed non-repeating tasks are removed.
-            if (scheduledTask.isRepeating()) {
+            // A repeating task, or a non-repeating one not yet complete, stays, marked started;
+            // completed non-repeating tasks are removed.
+            if (scheduledTask.isRepeating() || !scheduledTask.getJob().isComplete()) {
               scheduledTask.setDone(true);
             } else if (scheduledTask.getJob().isComplete()) {
               tasks.remove(i);

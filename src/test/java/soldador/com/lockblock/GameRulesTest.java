@@ -2,6 +2,7 @@ package soldador.com.lockblock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,6 +181,10 @@ public class GameRulesTest {
                 // Road blocks and their eaters leave a target shape where they were.
                 assertEquals("BlockShape", at(0, 3));
                 assertEquals("BlockShape", at(3, 0));
+            } else {
+                // Slugs and their eaters leave their old cells empty.
+                assertNull(at(0, 3));
+                assertNull(at(3, 0));
             }
             game.close();
         }
@@ -250,7 +255,8 @@ public class GameRulesTest {
         assertEquals("BlockShape", at(4, 0));
         game.idle(3000);
         assertEquals("MetalBlockShape", at(2, 4));
-        assertNull(at(4, 0));
+        // the block is gone; the dynamite's random cell may be the one it left
+        assertNotEquals("BlockShape", at(4, 0));
         assertEquals(1, count("DynamiteShape"));
         // The lock and the other piece swap roles, then the piece that is no longer a lock turns
         // into one block per cell.

@@ -10,13 +10,17 @@ import soldador.com.lockblock.grid.CoordinatePair;
 import soldador.com.lockblock.grid.Grid;
 import soldador.com.lockblock.grid.Placement;
 import soldador.com.lockblock.shapes.BlockShape;
+import soldador.com.lockblock.shapes.I8x90Shape;
 import soldador.com.lockblock.shapes.KeyShape;
 import soldador.com.lockblock.shapes.PieceShape;
 import soldador.com.lockblock.shapes.Square0Shape;
+import soldador.com.lockblock.shapes.T270Shape;
+import soldador.com.lockblock.shapes.T90Shape;
+import soldador.com.lockblock.shapes.Z90Shape;
 
 /**
- * What play does not show: the order of a movement event's fields (Level), and the pieces a board
- * 5 cells wide and 4 high refuses (Grid).
+ * What play does not show: the order of a movement event's fields (Level), the pieces a board
+ * 5 cells wide and 4 high refuses, and a printed board (Grid).
  */
 public class LevelGridTest {
 
@@ -56,5 +60,18 @@ public class LevelGridTest {
         assertFalse(grid.canPlacePiece(at(new Square0Shape(), 0, 3)));
         // The key fills no cell, yet a piece may not be put with a filled cell on it.
         assertFalse(grid.canPlacePiece(at(new Square0Shape(), 3, 2)));
+    }
+
+    @Test
+    public void aPrintedBoardShowsEachPieceByItsLetterAndTheLongBarWhole() {
+        Grid grid = new Grid(8, 7);
+        grid.place(at(new T90Shape(), 0, 0));
+        grid.place(at(new T270Shape(), 2, 0));
+        grid.place(at(new Z90Shape(), 4, 0));
+        grid.place(at(new I8x90Shape(), 0, 6));
+        String board = grid.toString();
+        assertEquals(8, board.chars().filter(c -> c == 'T').count());
+        assertEquals(4, board.chars().filter(c -> c == 'Z').count());
+        assertEquals(8, board.chars().filter(c -> c == 'I').count());
     }
 }

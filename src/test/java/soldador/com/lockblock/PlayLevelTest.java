@@ -311,6 +311,22 @@ public class PlayLevelTest {
     }
 
     @Test
+    public void aPieceDueEveryTwoMovementsOnATakenCellIsTriedAgainTwoMovementsLater() throws Exception {
+        // A block is due on 5,5 at the 2nd movement, once; the square on 4,4-5,5 leaves it at the 3rd.
+        game = GamePlay.challenge(CODE, "width=6\nheight=6\nmaxmovements=9\nmaxtimeinseconds=60\n"
+                + "tabledata=0,0,Square0Shape,true;4,4,Square0Shape,false\n"
+                + "fixedpiecesinfixedplaceinmovements=true\n"
+                + "fixedpiecesinfixedplaceinmovements.data=5,5,BlockShape,false,2,false,0\n");
+        game.drag(0, 0, 0, 1);
+        game.drag(0, 1, 0, -1);
+        game.drag(4, 4, 0, -1);
+        assertEquals(3, game.view.getMovements());
+        assertFalse(game.view.getTable().serialize().contains("5,5,BlockShape"));
+        game.drag(0, 0, 0, 1);
+        assertTrue(game.view.getTable().serialize().contains("5,5,BlockShape"));
+    }
+
+    @Test
     public void rotationBringsBackTheSameBoardCountersAndTimers() throws Exception {
         game = GamePlay.level(2, 1);
         game.drag(1, 1, 1, 0);

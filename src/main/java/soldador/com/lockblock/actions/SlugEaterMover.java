@@ -140,7 +140,8 @@ public class SlugEaterMover extends GameTask {
 					}
 				}
 				
-				//Place the slug block eater
+				//Place the slug block eater, taken off its old cell first
+				table.remove(toMove);
 				view.placeBlock(new Placement(toMove.getShape(),toMove.isMirrored(),coord));
 			}
 			

@@ -77,7 +77,8 @@ public class SlugMover extends GameTask {
 					continue;
 				}
 				
-				//Place the slug block
+				//Place the slug block, taken off its old cell first
+				table.remove(toMove);
 				view.placeBlock(new Placement(toMove.getShape(),toMove.isMirrored(),options.get(random.nextInt(options.size()))));
 			}
 		}

@@ -7,7 +7,7 @@ public class I8x90HShape extends IShape {
 	public I8x90HShape () {
 		super();
 		int[] [] shapeArray = (int[][]) Array.newInstance(int.class, new int[] {
-				7, 1
+				8, 1
 		});
 		shapeArray[0][0] = 1;
 		shapeArray[1][0] = 1;
@@ -16,6 +16,7 @@ public class I8x90HShape extends IShape {
 		shapeArray[4][0] = 1;
 		shapeArray[5][0] = 1;
 		shapeArray[6][0] = 1;
+		shapeArray[7][0] = 1;
 		setCells(shapeArray);
 		// Cells match I8x90Shape exactly; solidity 3 and type 60 are the only things that set this
 		// variant apart here.

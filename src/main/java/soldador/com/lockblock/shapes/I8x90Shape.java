@@ -11,7 +11,7 @@ public class I8x90Shape extends IShape {
 	public I8x90Shape () {
 		super();
 		int[] [] shapeArray = (int[][]) Array.newInstance(int.class, new int[] {
-				7, 1
+				8, 1
 		});
 		shapeArray[0][0] = 1;
 		shapeArray[1][0] = 1;
@@ -20,6 +20,7 @@ public class I8x90Shape extends IShape {
 		shapeArray[4][0] = 1;
 		shapeArray[5][0] = 1;
 		shapeArray[6][0] = 1;
+		shapeArray[7][0] = 1;
 		setCells(shapeArray);
 	}
 

@@ -1,6 +1,6 @@
 package soldador.com.lockblock.shapes;
 
-public class LInverse180Shape extends LShape
+public class LInverse180Shape extends LInverseShape
 {
     public LInverse180Shape()
     {

@@ -1,6 +1,6 @@
 package soldador.com.lockblock.shapes;
 
-public class LInverse270Shape extends LShape
+public class LInverse270Shape extends LInverseShape
 {
     public LInverse270Shape()
     {

@@ -1,6 +1,6 @@
 package soldador.com.lockblock.shapes;
 
-public class LInverse90Shape extends LShape
+public class LInverse90Shape extends LInverseShape
 {
     public LInverse90Shape()
     {

@@ -1,6 +1,6 @@
 package soldador.com.lockblock.shapes;
 
-public class T270Shape extends LShape
+public class T270Shape extends TShape
 {
     public T270Shape()
     {

@@ -1,6 +1,6 @@
 package soldador.com.lockblock.shapes;
 
-public class T90Shape extends LShape
+public class T90Shape extends TShape
 {
     public T90Shape()
     {

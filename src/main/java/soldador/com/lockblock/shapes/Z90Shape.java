@@ -1,6 +1,6 @@
 package soldador.com.lockblock.shapes;
 
-public class Z90Shape extends LShape
+public class Z90Shape extends ZShape
 {
     public Z90Shape()
     {
