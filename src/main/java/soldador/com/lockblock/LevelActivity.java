@@ -1214,16 +1214,7 @@ public class LevelActivity extends TrackedActivity {
 					/** {@inheritDoc} */
 					@Override
 					public void onClick(View v){
-						// Cancela el timer si ya se había creado
-						if (timer != null) {
-							// The timer is stopped and cleared before dismissing, so no scroll
-							// keeps running on the closed dialog.
-							timer.cancel();
-							// Elimina la instancia
-							timer = null;
-						}
-						// Cierra
-						try{dismiss();}catch(Exception e){}
+						close();
 						// Cierra y recarga la actividad
 						hostActivity.finish();
 						// Inside this inner class, startActivity and finish belong to
@@ -1266,6 +1257,22 @@ public class LevelActivity extends TrackedActivity {
 		    webView.loadUrl("file:///android_asset/credits/"+getString(R.string.language_prefix)+"/index.html");
 		}
 
+		/**
+		 * Cancela el timer del scroll y cierra el diálogo
+		 */
+		private void close(){
+			// Cancela el timer si ya se había creado
+			if (timer != null) {
+				// The timer is stopped and cleared before dismissing, so no scroll
+				// keeps running on the closed dialog.
+				timer.cancel();
+				// Elimina la instancia
+				timer = null;
+			}
+			// Cierra
+			try{dismiss();}catch(Exception e){}
+		}
+
 		/** {@inheritDoc} */
 		@Override
 		public void onBackPressed(){
@@ -1283,11 +1290,7 @@ public class LevelActivity extends TrackedActivity {
 				// Llama al padre
 				super.onTouchEvent(event);
 				// Cancela el timer del scroll y cierra, como el botón del menú
-				if (timer != null) {
-					timer.cancel();
-					timer = null;
-				}
-				try{dismiss();}catch(Exception e){}
+				close();
 				// Abre un intent y va al menú
 				Intent intent = new Intent(hostActivity, MenuActivity.class);
 				// Dialog has no finish, so the finish call below closes LevelActivity.

@@ -112,7 +112,7 @@ public class TaskRunner
             // completed non-repeating tasks are removed.
             if (scheduledTask.isRepeating() || !scheduledTask.getJob().isComplete()) {
               scheduledTask.setDone(true);
-            } else if (scheduledTask.getJob().isComplete()) {
+            } else {
               tasks.remove(i);
               // Stepping back keeps the next task from being skipped after the removal.
               i--;
