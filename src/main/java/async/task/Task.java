@@ -272,7 +272,7 @@ public class Task<TResult> {
             return (Task<TResult>) (((Boolean) value) ? TRUE_TASK : FALSE_TASK);
         }
 
-        LeaderboardScore<TResult> source = new LeaderboardScore<>();
+        TaskCompletionSource<TResult> source = new TaskCompletionSource<>();
         source.trySetResult(value);
         return source.getTask();
     }
@@ -288,7 +288,7 @@ public class Task<TResult> {
     public static <TResult> Task<TResult> forError(Exception error) {
         // Each call creates a new task. If nothing reads the error while its continuations run and
         // a handler is set, trySetError attaches a notifier.
-        LeaderboardScore<TResult> source = new LeaderboardScore<>();
+        TaskCompletionSource<TResult> source = new TaskCompletionSource<>();
         source.trySetError(error);
 
         return source.getTask();
@@ -319,8 +319,8 @@ public class Task<TResult> {
      */
     public <TContinuationResult> Task<TContinuationResult> continueWith(
             final Continuation<TResult, TContinuationResult> continuation,
-            final Executor executor, final BaseChallengeTask token) {
-        final LeaderboardScore<TContinuationResult> source = new LeaderboardScore<>();
+            final Executor executor, final CancellationToken token) {
+        final TaskCompletionSource<TContinuationResult> source = new TaskCompletionSource<>();
 
         boolean completed;
 
@@ -399,8 +399,8 @@ public class Task<TResult> {
      */
     public <TContinuationResult> Task<TContinuationResult> continueWithTask(
             final Continuation<TResult, Task<TContinuationResult>> continuation,
-            final Executor executor, final BaseChallengeTask token) {
-        final LeaderboardScore<TContinuationResult> source = new LeaderboardScore<>();
+            final Executor executor, final CancellationToken token) {
+        final TaskCompletionSource<TContinuationResult> source = new TaskCompletionSource<>();
 
         boolean completed;
 
@@ -458,7 +458,7 @@ public class Task<TResult> {
      */
     public <TContinuationResult> Task<TContinuationResult> onSuccess(
             final Continuation<TResult, TContinuationResult> continuation,
-            Executor executor, final BaseChallengeTask token) {
+            Executor executor, final CancellationToken token) {
         return continueWithTask(new Continuation<TResult, Task<TContinuationResult>>() {
             @Override
             public Task<TContinuationResult> then(Task<TResult> task) {
@@ -489,9 +489,9 @@ public class Task<TResult> {
      * @param token Token de cancelación.
      */
     private static <TContinuationResult, TResult> void runContinuation(
-            final LeaderboardScore<TContinuationResult> source,
+            final TaskCompletionSource<TContinuationResult> source,
             final Continuation<TResult, TContinuationResult> continuation,
-            final Task<TResult> task, Executor executor, final BaseChallengeTask token) {
+            final Task<TResult> task, Executor executor, final CancellationToken token) {
 
         try {
             // If the executor throws instead of accepting the work, the derived task faults with a
@@ -535,9 +535,9 @@ public class Task<TResult> {
      * @param token Token de cancelación.
      */
     private static <TContinuationResult, TResult> void runTaskContinuation(
-            final LeaderboardScore<TContinuationResult> source,
+            final TaskCompletionSource<TContinuationResult> source,
             final Continuation<TResult, Task<TContinuationResult>> continuation,
-            final Task<TResult> task, Executor executor, final BaseChallengeTask token) {
+            final Task<TResult> task, Executor executor, final CancellationToken token) {
 
         try {
             executor.execute(new Runnable() {
@@ -696,7 +696,7 @@ public class Task<TResult> {
      * Clase para controlar la ejecución de una tarea por medio de un
      * manejador.
      */
-    public class TaskSource extends LeaderboardScore<TResult> {
+    public class TaskSource extends TaskCompletionSource<TResult> {
         /**
          * Package-private. Instances are obtained through createTaskSource.
          */

@@ -54,7 +54,7 @@ public class TaskTest {
     @Test
     public void continueWithOnBackgroundRunsOnAnotherThread() throws Exception {
         Task<Thread> next = Task.forResult("a").continueWith(t -> Thread.currentThread(),
-                Task.BACKGROUND_EXECUTOR, new BaseChallengeTask());
+                Task.BACKGROUND_EXECUTOR, new CancellationToken());
         await(next);
 
         assertNotSame(Thread.currentThread(), next.getResult());
@@ -62,7 +62,7 @@ public class TaskTest {
 
     @Test
     public void tokenCancelledBeforeTheWorkRunsCancelsIt() throws Exception {
-        BaseChallengeTask token = new BaseChallengeTask();
+        CancellationToken token = new CancellationToken();
         AtomicInteger runs = new AtomicInteger();
         Task<String>.TaskSource source = Task.createTaskSource();
         Task<String> next = source.getTask().continueWithTask(t -> {

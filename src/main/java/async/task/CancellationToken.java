@@ -3,7 +3,7 @@ package async.task;
 /**
  * Token de cancelación para las continuaciones de una tarea.
  */
-public class BaseChallengeTask {
+public class CancellationToken {
     /**
      * Indica si se ha solicitado la cancelación. Volatile porque se lee desde
      * el thread que ejecuta la continuación.

@@ -6,7 +6,7 @@ package async.task;
  * @param <TResult>
  *          El tipo de resultados producidos por la tarea.
  */
-public class LeaderboardScore<TResult> {
+public class TaskCompletionSource<TResult> {
     /**
      * Tarea controlada por este manejador.
      */
@@ -15,7 +15,7 @@ public class LeaderboardScore<TResult> {
     /**
      * Constructor que crea la tarea controlada por este manejador.
      */
-    public LeaderboardScore() {
+    public TaskCompletionSource() {
         task = new Task<>();
     }
 
