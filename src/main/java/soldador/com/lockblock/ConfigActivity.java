@@ -205,7 +205,7 @@ public class ConfigActivity extends TrackedActivity {
         effectsSeekBar.setProgress(currentEffects);
         effectsResult.setText((currentEffects < 10 ? " " + currentEffects : "" + currentEffects) + " / " + effectsSeekBar.getMax());
 
-        title.setImageBitmap(buildLevelImage(R.drawable.menu_logo));
+        title.setImageBitmap(buildTitleImage(R.drawable.menu_logo));
 
         soundSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Holds the bar's value, last reported by onProgressChanged, which is what

@@ -400,13 +400,13 @@ public class GameActivity extends AppCompatActivity {
 
     /**
      * Obtiene un Bitmap escalado a partir de un ID de recurso de imagen.
-     * @param resources ID del recurso.
+     * @param resourceId ID del recurso.
      * @return Bitmap escalado.
      */
-    private Bitmap loadScaledBitmap(int resources){
+    private Bitmap loadScaledBitmap(int resourceId){
         // For a 1920-pixel-high screen, 1920 * 0.06 = 115.2, which truncates to a 115 px square.
         int iconSize = (int) (screenHeight * iconScale);
-        return ImageUtils.decodeResourceFit(getResources(), resources, iconSize, iconSize);
+        return ImageUtils.decodeResourceFit(getResources(), resourceId, iconSize, iconSize);
     }
 
     //-------------------------------------------------------------------------------------------------------------------------
@@ -448,18 +448,18 @@ public class GameActivity extends AppCompatActivity {
 
     /**
      * Muestra un mensaje con el texto recibido por parámetro.
-     * @param textId String con el texto a mostrar del mensaje.
+     * @param text String con el texto a mostrar del mensaje.
      */
-    public void showMessage(String textId){
-        this.showToast(textId, Toast.LENGTH_LONG);
+    public void showMessage(String text){
+        this.showToast(text, Toast.LENGTH_LONG);
     }
 
     /**
      * Método auxiliar que muestra un Toast.
-     * @param textId ID del recurso de texto
+     * @param text Texto a mostrar.
      * @param duration duración del Toast en pantalla.
      */
-    private void showToast(String textId, int duration) {
+    private void showToast(String text, int duration) {
         // No toast is shown while the activity is finishing, and exceptions from show are ignored.
         if(!activity.isFinishing()) {
             LayoutInflater inflater = activity.getLayoutInflater();
@@ -469,7 +469,7 @@ public class GameActivity extends AppCompatActivity {
             toast.setDuration(Toast.LENGTH_LONG);
             toast.setView(layout);
             TextView txtMessage = (TextView) layout.findViewById(R.id.toast_text);
-            txtMessage.setText(textId);
+            txtMessage.setText(text);
             try {
                 toast.show();
             } catch(Exception ignored){}

@@ -19,7 +19,7 @@ public class GeneralExceptionActivity extends TrackedActivity {
         Button yesButton = (Button) findViewById(R.id.generalexception_yes);
         Button noButton = (Button) findViewById(R.id.generalexception_no);
 
-        logo.setImageBitmap(buildLevelImage(R.drawable.menu_logo));
+        logo.setImageBitmap(buildTitleImage(R.drawable.menu_logo));
 
         yesButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override

@@ -26,7 +26,7 @@ public class HelpActivity extends TrackedActivity {
         ImageView title = (ImageView) findViewById(R.id.help_title);
 
         //Cargar el idioma de la ayuda.
-        title.setImageBitmap(buildLevelImage(R.drawable.menu_logo));
+        title.setImageBitmap(buildTitleImage(R.drawable.menu_logo));
         helpContent.loadUrl("file:///android_asset/help/" + getString(R.string.language_prefix) + "/index.html");
     }
 }

@@ -24,7 +24,7 @@ public class LanguagesActivity extends TrackedActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_languages);
 
-        ((ImageView)findViewById(R.id.languages_logo)).setImageBitmap((buildLevelImage(R.drawable.menu_logo)));
+        ((ImageView)findViewById(R.id.languages_logo)).setImageBitmap((buildTitleImage(R.drawable.menu_logo)));
 
         RadioButton system = (RadioButton) findViewById(R.id.languages_system);
         RadioButton english = (RadioButton) findViewById(R.id.languages_english);

@@ -204,9 +204,9 @@ public class LevelActivity extends TrackedActivity {
 				WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
 		// Obtiene el layout principal
-		final RelativeLayout layoutA = (RelativeLayout) findViewById(R.id.level_layout);
+		final RelativeLayout levelLayout = (RelativeLayout) findViewById(R.id.level_layout);
 		// Quita la animación del layout
-		layoutA.clearAnimation();
+		levelLayout.clearAnimation();
 		// Obtiene las vistas necesarias
 		final TextView phaseText = (TextView) findViewById(R.id.activitylevel_phase);
 		final TextView levelText = (TextView) findViewById(R.id.activitylevel_level);
@@ -219,8 +219,8 @@ public class LevelActivity extends TrackedActivity {
 		final ImageView forwardImage = (ImageView) findViewById(R.id.generalmenu_forwardbutton);
 		final ImageView levelsImage = (ImageView) findViewById(R.id.generalmenu_levelsbutton);
 		// Listeners
-		final RelativeLayout layoutA2 = (RelativeLayout) findViewById(R.id.level_layout2);
-		layoutA2.setOnClickListener(new View.OnClickListener() {
+		final RelativeLayout levelLayout2 = (RelativeLayout) findViewById(R.id.level_layout2);
+		levelLayout2.setOnClickListener(new View.OnClickListener() {
 			/** {@inheritDoc} */
 			@Override
 			public void onClick(View v) {
@@ -374,7 +374,7 @@ public class LevelActivity extends TrackedActivity {
 					levelEditor.remove("soldador.com.lockblock.backdoordata");
 					levelEditor.apply();
 					// Establece los valores en el panel
-					imageLevel.setImageBitmap(createPendingBitmap((cphase),
+					imageLevel.setImageBitmap(createLevelPreview((cphase),
 							currentLevel));
 					phaseText.setText(getString(R.string.phase) + " "
 							+ (cphase) + " - "
@@ -469,16 +469,16 @@ public class LevelActivity extends TrackedActivity {
 					// Coloca el valor de los movimientos
 					movementsTV.setText(getString(R.string.movements) + ": " + maxMovements);
 					// Tiempo máximo en minutos y segundos
-					int secondsSize = (maxTimeInSeconds / 60);
+					int minutes = (maxTimeInSeconds / 60);
 					// The time is shown as minutes and zero-padded seconds. For example, 125
 					// seconds is "2:05" and 60 seconds is "1:00".
-					int lastSecondSize = maxTimeInSeconds % 60;
+					int seconds = maxTimeInSeconds % 60;
 					secondsTV.setText(getString(R.string.time)
 							+ ": "
-							+ secondsSize
+							+ minutes
 							+ ":"
-							+ (lastSecondSize < 10 ? ("0" + lastSecondSize)
-									: lastSecondSize));
+							+ (seconds < 10 ? ("0" + seconds)
+									: seconds));
 					// Eventos especiales durante el nivel
 					eventsTV.setText(describeEvents(properties));
 					// Establece la imagen del icono de los niveles
@@ -589,7 +589,7 @@ public class LevelActivity extends TrackedActivity {
 			}
 			// Establece los valores en el panel
 			// Genera la imagen del reto a tamaño de pantalla
-			imageLevel.setImageBitmap(getPhaseBitmap(0, challengeCode));
+			imageLevel.setImageBitmap(loadLevelScreenshot(0, challengeCode));
 			phaseText.setText(getString(R.string.phase) + " - "
 					+ ImageUtils.getStringResource(this, "phase." + (0) + ".name"));
 			levelText.setText(df.format(cal.getTime()));
@@ -598,14 +598,14 @@ public class LevelActivity extends TrackedActivity {
 			// Coloca el valor de los movimientos
 			movementsTV.setText(getString(R.string.movements) + ": " + maxMovements);
 			// Tiempo máximo en minutos y segundos
-			int secondsSize = (maxTimeInSeconds / 60);
-			int lastSecondSize = maxTimeInSeconds % 60;
+			int minutes = (maxTimeInSeconds / 60);
+			int seconds = maxTimeInSeconds % 60;
 			secondsTV.setText(getString(R.string.time)
 					+ ": "
-					+ secondsSize
+					+ minutes
 					+ ":"
-					+ (lastSecondSize < 10 ? ("0" + lastSecondSize)
-							: lastSecondSize));
+					+ (seconds < 10 ? ("0" + seconds)
+							: seconds));
 			// Eventos especiales durante el nivel
 			eventsTV.setText(describeEvents(properties));
 		}
@@ -618,7 +618,7 @@ public class LevelActivity extends TrackedActivity {
 			}
 		});
 		// Consume los toques sobre el layout
-		layoutA.setOnTouchListener(new View.OnTouchListener() {
+		levelLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -632,7 +632,7 @@ public class LevelActivity extends TrackedActivity {
 		});
 		// Establece las imágenes del logo del juego
 		final ImageView titleImage = (ImageView) findViewById(R.id.level_title);
-		titleImage.setImageBitmap(buildLevelImage(R.drawable.menu_logo));
+		titleImage.setImageBitmap(buildTitleImage(R.drawable.menu_logo));
 	}
 
 	// Pasa al siguiente nivel recargando la actividad o lanza el juego del nivel o del reto
@@ -667,14 +667,14 @@ public class LevelActivity extends TrackedActivity {
 	}
 
 	// Crea la imagen del nivel actual
-	private Bitmap createPendingBitmap(int phase, int level) {
+	private Bitmap createLevelPreview(int phase, int level) {
 		// The level preview is generated at size 600 using this activity's block cache.
 		return ((LockBlockApplication) getApplication()).generateScreenshotImageSized(phase, level,
 				bitmapCache, 600);
 	}
 
 	// Crea la imagen del nivel indicado al tamaño de la pantalla
-	private Bitmap getPhaseBitmap(int phase, int level) {
+	private Bitmap loadLevelScreenshot(int phase, int level) {
 		// Challenges use a full-screen render instead of the 600-size preview.
 		return super.loadScreenshot(phase, level, getScreenWidth(), getScreenHeight());
 	}

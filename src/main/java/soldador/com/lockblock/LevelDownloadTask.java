@@ -20,11 +20,11 @@ import soldador.com.lockblock.util.ImageUtils;
 class LevelDownloadTask extends AsyncTask<Void, Void, Void> {
     final private String tag = getClass().getName();
     protected volatile boolean succeeded = false;
-    private BaseGameActivity2 activity;
+    private BaseActivity activity;
     private int levelIndex;
 
-    public LevelDownloadTask(int levelIndex, BaseGameActivity2 levelActivity) {
-        this.activity = levelActivity;
+    public LevelDownloadTask(int levelIndex, BaseActivity activity) {
+        this.activity = activity;
         this.levelIndex = levelIndex;
     }
 

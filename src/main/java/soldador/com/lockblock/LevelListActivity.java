@@ -50,7 +50,7 @@ public class LevelListActivity extends TrackedActivity {
         mainLayout.clearAnimation();
         TextView phaseTitle = (TextView) findViewById(R.id.level_list_phasetitle);
 
-        logo.setImageBitmap(buildLevelImage(R.drawable.menu_logo));
+        logo.setImageBitmap(buildTitleImage(R.drawable.menu_logo));
 
         //Volcamos información del jugador.
         SharedPreferences userSPrefs = this.getSharedPreferences("LOCKBLOCK", 0);

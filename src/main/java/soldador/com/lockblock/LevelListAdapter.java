@@ -135,7 +135,6 @@ public class LevelListAdapter extends BaseAdapter {
 				if (data1.isUnlocked()) {
 					if (data1.isDone()) {
 						Canvas canvas = new Canvas(screenshot1);
-						int screenshotHeight = screenshot1.getHeight();
 						canvas.drawBitmap(
 								doneIcon, 
 								(screenshot1.getWidth() - doneIcon.getWidth()), 
@@ -144,7 +143,6 @@ public class LevelListAdapter extends BaseAdapter {
 					}					
 				} else {
 					Canvas canvas = new Canvas(screenshot1);
-					int screenshotHeight = screenshot1.getHeight();
 					canvas.drawBitmap(
 							lockIcon, 
 							(screenshot1.getWidth() - lockIcon.getWidth()), 
@@ -224,7 +222,6 @@ public class LevelListAdapter extends BaseAdapter {
 				if (data2.isUnlocked()) {
 					if (data2.isDone()) {
 						Canvas canvas = new Canvas(screenshot2);
-						int screenshotHeight = screenshot2.getHeight();
 						canvas.drawBitmap(doneIcon, 
 								(screenshot2.getWidth() - doneIcon.getWidth()), 
 								(screenshot2.getHeight() - doneIcon.getHeight()), 
@@ -232,7 +229,6 @@ public class LevelListAdapter extends BaseAdapter {
 					}			
 				} else {
 					Canvas canvas = new Canvas(screenshot2);
-					int screenshotHeight = screenshot2.getHeight();
 					canvas.drawBitmap(lockIcon, 
 							(screenshot2.getWidth() - lockIcon.getWidth()), 
 							(screenshot2.getHeight() - lockIcon.getHeight()), 
@@ -381,10 +377,10 @@ public class LevelListAdapter extends BaseAdapter {
 										int points = prefs.getInt("soldador.com.lockblock.userlevelpoints_" + phase + "_" + selectedLevel, 0);
 										int finalPhaseStars = prefs.getInt("soldador.com.lockblock.userphasestars_" + phase, 0) - stars;
 										int finalPhasePoints = prefs.getInt("soldador.com.lockblock.userphasepoints_" + phase, 0) - points;
-										int finalStars = prefs.getInt("soldador.com.lockblock.userpoints", 0) - points;
+										int finalPoints = prefs.getInt("soldador.com.lockblock.userpoints", 0) - points;
 										editor.putInt("soldador.com.lockblock.userphasestars_" + phase, finalPhaseStars);
 										editor.putInt("soldador.com.lockblock.userphasepoints_" + phase, finalPhasePoints);
-										editor.putInt("soldador.com.lockblock.userpoints", finalStars);
+										editor.putInt("soldador.com.lockblock.userpoints", finalPoints);
 
 										editor.remove("soldador.com.lockblock.userlevelstars_" + phase + "_" + selectedLevel);
 										editor.remove("soldador.com.lockblock.userlevelpoints_" + phase + "_" + selectedLevel);
@@ -398,8 +394,8 @@ public class LevelListAdapter extends BaseAdapter {
 										editor.putBoolean("soldador.com.lockblock.userfinishedlevel_" + phase + "_" + selectedLevel, false);
 										editor.apply();
 
-										Intent intent2 = new Intent(activity, LevelActivity.class);
-										activity.startActivity(intent2);
+										Intent intent = new Intent(activity, LevelActivity.class);
+										activity.startActivity(intent);
 										// The list activity is finished, so it is not left on the
 										// back stack.
 										activity.finish();
@@ -421,8 +417,8 @@ public class LevelListAdapter extends BaseAdapter {
 						editor.putBoolean("soldador.com.lockblock.userfinishedlevel_" + phase + "_" + selectedLevel, false);
 						editor.apply();
 
-						Intent intent2 = new Intent(activity, LevelActivity.class);
-						activity.startActivity(intent2);
+						Intent intent = new Intent(activity, LevelActivity.class);
+						activity.startActivity(intent);
 						activity.finish();
 					}
 				}

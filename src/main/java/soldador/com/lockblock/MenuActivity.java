@@ -593,7 +593,7 @@ public class MenuActivity
   		helpButton.clearAnimation();
   		exitButton.clearAnimation();
   		
-  		titleImage.setImageBitmap(buildLevelImage(R.drawable.menu_logo));
+  		titleImage.setImageBitmap(buildTitleImage(R.drawable.menu_logo));
   		
   		levelsButton.setImageBitmap(createIconBitmap(R.drawable.levels_icon, getString(R.string.menu_levels)));
   		playButton.setImageBitmap(createIconBitmap(R.drawable.play_icon, getString(R.string.menu_play)));
@@ -1862,7 +1862,7 @@ public class MenuActivity
 		/**
 		 * Downloads the level for today's challenge index, computed in onStart.
 		 */
-		public ChallengeDownloadTask(BaseGameActivity2 activity) {
+		public ChallengeDownloadTask(BaseActivity activity) {
 			// Iniciamos la carga del nivel correspondiente al indice del desafio.
 			super(challengeIndex, activity);
 		}

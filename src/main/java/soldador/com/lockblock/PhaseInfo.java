@@ -2,13 +2,13 @@ package soldador.com.lockblock;
 
 /**
  * Display data for one phase cell of PhaseListAdapter. The image fields hold resource ids, and
- * stars feeds the thumbnail. A null neededStarsText shows blank text and no lock image.
+ * phase feeds the thumbnail. A null neededStarsText shows blank text and no lock image.
  */
 public class PhaseInfo {
 
     private String title;
     private String subtitle;
-    private int stars;
+    private int phase;
     private int neededStarsImage;
     private String neededStarsText;
 
@@ -20,12 +20,12 @@ public class PhaseInfo {
         this.title = title;
     }
 
-    public int getStars() {
-        return stars;
+    public int getPhase() {
+        return phase;
     }
 
-    public void setStars(int stars) {
-        this.stars = stars;
+    public void setPhase(int phase) {
+        this.phase = phase;
     }
 
     public String getSubtitle() {

@@ -69,7 +69,7 @@ public class PhaseListActivity extends TrackedActivity {
 
         // Set title image
         ImageView title = findViewById(R.id.phase_list_title);
-        title.setImageBitmap(buildLevelImage(R.drawable.menu_logo));
+        title.setImageBitmap(buildTitleImage(R.drawable.menu_logo));
 
         // Mode 0 is MODE_PRIVATE; the same "LOCKBLOCK" file also holds the Twitter tokens.
         SharedPreferences settings = getSharedPreferences("LOCKBLOCK", 0);
@@ -81,7 +81,7 @@ public class PhaseListActivity extends TrackedActivity {
         int phaseCount = ((LockBlockApplication) getApplication()).getPhaseCount();
         phaseItems = new ArrayList<HashMap<String, PhaseInfo>>();
 
-        PhaseInfo item1 = null;
+        PhaseInfo previousItem = null;
         // Phases are numbered from 1, matching the phase_<n>.properties files and preference keys.
         for ( int i = 1; i <= phaseCount; i++ ) {
             PropertiesLoader propertiesLoader = new PropertiesLoader(PhaseListActivity.this);
@@ -107,7 +107,7 @@ public class PhaseListActivity extends TrackedActivity {
             item.setLockImage(R.drawable.lockicon);
             // The stars needed for this phase are shown on the previous phase
             if ( i != 1 ) {
-                item1.setNeededStarsText(neededStars);
+                previousItem.setNeededStarsText(neededStars);
             }
             // The last phase shows the requirement of the phase after it, so its reduction key
             // uses i + 1.
@@ -116,7 +116,7 @@ public class PhaseListActivity extends TrackedActivity {
             }
             String phasename = ImageUtils.getStringResource(PhaseListActivity.this, "phase." + i + ".name");
             item.setTitle(i + " - " + phasename);
-            item.setStars(i);
+            item.setPhase(i);
             // Odd phases start a new row; even phases fill the row the odd one before created.
             // Phase 1 is odd, so pair is never null here. An odd phase count leaves the last row
             // with only FIRST_COLUMN.
@@ -127,7 +127,7 @@ public class PhaseListActivity extends TrackedActivity {
                 pair.put("FIRST_COLUMN", item);
                 phaseItems.add(pair);
             }
-            item1 = item;
+            previousItem = item;
 
         }
         PhaseListAdapter adapter = new PhaseListAdapter(this, phaseItems);

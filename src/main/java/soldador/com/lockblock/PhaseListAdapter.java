@@ -65,15 +65,15 @@ public class PhaseListAdapter extends BaseAdapter {
         ImageView star2 = (ImageView) view.findViewById(R.id.star2);
         ImageView lock1 = (ImageView) view.findViewById(R.id.lock1);
         ImageView lock2 = (ImageView) view.findViewById(R.id.lock2);
-        RelativeLayout plain1 = (RelativeLayout) view.findViewById(R.id.phase_row_relativelayout1);
-        RelativeLayout plain2 = (RelativeLayout) view.findViewById(R.id.phase_row_relativelayout2);
+        RelativeLayout cell1 = (RelativeLayout) view.findViewById(R.id.phase_row_relativelayout1);
+        RelativeLayout cell2 = (RelativeLayout) view.findViewById(R.id.phase_row_relativelayout2);
         TextView neededStarsText1 = (TextView) view.findViewById(R.id.phasetextviewneededstars1);
         TextView neededStarsText2 = (TextView) view.findViewById(R.id.phasetextviewneededstars2);
 
         // onClick takes the phase number from the view tag set below, not from this constructor
         // argument.
-        plain1.setOnClickListener(new PhaseClickListener(i + 1));
-        plain2.setOnClickListener(new PhaseClickListener(i + 2));
+        cell1.setOnClickListener(new PhaseClickListener(i + 1));
+        cell2.setOnClickListener(new PhaseClickListener(i + 2));
 
         HashMap<String,PhaseInfo> row = phases.get(i);
         PhaseInfo info1 = row.get("FIRST_COLUMN");
@@ -84,12 +84,12 @@ public class PhaseListAdapter extends BaseAdapter {
         if(info1 != null){
             // The thumbnail side is 3/8 of the screen width, dividing first: a width of 1080 gives
             // 135 * 3 = 405 px.
-            phase1.setImageBitmap(activity.getPhaseBitmap(info1.getStars(), w / 8 * 3, w / 8 * 3));
+            phase1.setImageBitmap(activity.getPhaseBitmap(info1.getPhase(), w / 8 * 3, w / 8 * 3));
             title1.setText(info1.getTitle());
             subtitle1.setText(info1.getSubtitle());
             // Tags carry 1-based phase numbers. Row i holds phases 2i+1 and 2i+2, so row 3 holds
             // phases 7 and 8.
-            plain1.setTag(i * 2 + 1);
+            cell1.setTag(i * 2 + 1);
             // A null needed-stars text blanks the text and clears the lock image.
             if(info1.getNeededStarsText() == null) {
                 neededStarsText1.setText("");
@@ -101,10 +101,10 @@ public class PhaseListAdapter extends BaseAdapter {
             star1.setImageResource(info1.getNeededStarsImage());
         }
         if(info2 != null){
-            phase2.setImageBitmap(activity.getPhaseBitmap(info2.getStars(), w / 8 * 3, w / 8 * 3));
+            phase2.setImageBitmap(activity.getPhaseBitmap(info2.getPhase(), w / 8 * 3, w / 8 * 3));
             title2.setText(info2.getTitle());
             subtitle2.setText(info2.getSubtitle());
-            plain2.setTag(i * 2 + 2);
+            cell2.setTag(i * 2 + 2);
             if(info2.getNeededStarsText() == null) {
                 neededStarsText2.setText("");
                 lock2.setImageBitmap(null);
@@ -113,18 +113,18 @@ public class PhaseListAdapter extends BaseAdapter {
                 lock2.setImageResource(info2.getLockImage());
             }
             star2.setImageResource(info2.getNeededStarsImage());
-            plain2.setBackgroundColor(activity.getResources().getColor(R.color.colorPrimary));
+            cell2.setBackgroundColor(activity.getResources().getColor(R.color.colorPrimary));
         }
         else {
             phase2.setImageBitmap(null);
             title2.setText(null);
             subtitle2.setText(null);
             // Tag -1 marks an empty cell. onClick only opens phases above 0.
-            plain2.setTag(-1);
+            cell2.setTag(-1);
             star2.setImageBitmap(null);
             // For an empty cell every field is cleared so a recycled row shows nothing, and the
             // background is darker.
-            plain2.setBackgroundColor(activity.getResources().getColor(R.color.colorPrimaryDark));
+            cell2.setBackgroundColor(activity.getResources().getColor(R.color.colorPrimaryDark));
             neededStarsText2.setText("");
             lock2.setImageBitmap(null);
         }
@@ -147,9 +147,9 @@ public class PhaseListAdapter extends BaseAdapter {
                     clickedPhase = Integer.parseInt("" + v.getTag());
                 if(clickedPhase > 0){
                     activity.active = false;
-                    Intent prop = new Intent(activity, LevelListActivity.class);
-                    prop.putExtra("soldador.com.lockblock.phase", clickedPhase);
-                    activity.startActivity(prop);
+                    Intent intent = new Intent(activity, LevelListActivity.class);
+                    intent.putExtra("soldador.com.lockblock.phase", clickedPhase);
+                    activity.startActivity(intent);
                     activity.finish();
                 }
             }

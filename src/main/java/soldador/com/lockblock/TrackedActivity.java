@@ -2,7 +2,7 @@ package soldador.com.lockblock;
 
 import com.google.android.gms.analytics.HitBuilders;
 
-public class TrackedActivity extends BaseGameActivity2 {
+public class TrackedActivity extends BaseActivity {
 
     /**
      * Reports the text after the last dot of the class name, so each subclass is reported under
@@ -13,8 +13,8 @@ public class TrackedActivity extends BaseGameActivity2 {
 
         AnalyticsHelper analytics = ((LockBlockApplication) getApplication()).getAnalytics();
 
-        String substring = this.getClass().getName();
-        analytics.sendScreen(substring.substring(substring.lastIndexOf(".") + 1));
+        String className = this.getClass().getName();
+        analytics.sendScreen(className.substring(className.lastIndexOf(".") + 1));
 
         analytics.send(new HitBuilders.ScreenViewBuilder()
                         .build()

@@ -1,6 +1,5 @@
 package soldador.com.lockblock;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -41,7 +40,7 @@ import soldador.com.lockblock.util.ImageUtils;
  * started-screen count that drives music, and wires the home and phases buttons when the layout
  * has them.
  */
-public class BaseGameActivity2 extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity {
     public final static int BLACK = Color.parseColor("#000000");
 
     /**
@@ -143,12 +142,12 @@ public class BaseGameActivity2 extends AppCompatActivity {
 
         if (homeButton != null) {
             homeButton.setImageBitmap(getIconBitmap(R.drawable.generalmenu_homeicon));
-            final BaseGameActivity2 activity = this;
+            final BaseActivity activity = this;
             homeButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
-                    Intent intent = new Intent((Activity) activity, MenuActivity.class);
-                    ((Activity) activity).startActivity(intent);
-                    ((Activity) activity).finish();
+                    Intent intent = new Intent(activity, MenuActivity.class);
+                    activity.startActivity(intent);
+                    activity.finish();
                 }
             });
         }
@@ -157,12 +156,12 @@ public class BaseGameActivity2 extends AppCompatActivity {
 
         if (phasesButton != null) {
             phasesButton.setImageBitmap(getIconBitmap(R.drawable.generalmenu_phasesicon));
-            final BaseGameActivity2 activity = this;
+            final BaseActivity activity = this;
             phasesButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
-                    Intent intent = new Intent((Activity) activity, PhaseListActivity.class);
-                    ((Activity) activity).startActivity(intent);
-                    ((Activity) activity).finish();
+                    Intent intent = new Intent(activity, PhaseListActivity.class);
+                    activity.startActivity(intent);
+                    activity.finish();
                 }
             });
         }
@@ -186,7 +185,7 @@ public class BaseGameActivity2 extends AppCompatActivity {
      * 1920 px height gives 1920 / 11 = 174, times 2 = 348. The logo is a quarter of that height
      * and sits in the top right corner.
      */
-    protected Bitmap buildLevelImage(int backgroundResource) {
+    protected Bitmap buildTitleImage(int backgroundResource) {
         Paint mTextPaint = new Paint();
         mTextPaint.setAntiAlias(true);
         mTextPaint.setColor(accentColor);
@@ -209,22 +208,22 @@ public class BaseGameActivity2 extends AppCompatActivity {
     /**
      * The third argument is a colour value, not a resource id; it goes straight to drawColor.
      */
-    protected Bitmap createColorBitmap(int width, int height, int colorResource) {
+    protected Bitmap createColorBitmap(int width, int height, int color) {
         Bitmap result = ImageUtils.createBitmap(width, height);
         Canvas canvas = new Canvas(result);
-        canvas.drawColor(colorResource);
+        canvas.drawColor(color);
         return result;
     }
 
     /**
-     * Reads screenshot_level_<level>_<pair>.png from internal storage. A missing file or any read
+     * Reads screenshot_level_<phase>_<level>.png from internal storage. A missing file or any read
      * or decode failure, including a null decode, yields the pending placeholder fitted to width
      * by height. A decoded file is copied to a mutable RGB_565 bitmap.
      */
-    protected Bitmap loadScreenshot(int destLevelIndex, int destCoordinatePair, int width, int height) {
+    protected Bitmap loadScreenshot(int phase, int level, int width, int height) {
         Bitmap result;
 
-        File screenshotFile = new File(getFilesDir(), "screenshot_level_" + destLevelIndex + "_" + destCoordinatePair + ".png");
+        File screenshotFile = new File(getFilesDir(), "screenshot_level_" + phase + "_" + level + ".png");
 
         if (screenshotFile.exists()) {
             // Loading file
@@ -256,11 +255,11 @@ public class BaseGameActivity2 extends AppCompatActivity {
     /**
      * The icon side is iconScale times the screen height; the width is not used.
      */
-    protected Bitmap getIconBitmap(int backgroundResource) {
+    protected Bitmap getIconBitmap(int iconResource) {
         int width = getScreenWidth();
         int height = getScreenHeight();
         int imageSize = (int) (height * iconScale);
-        return ImageUtils.decodeResourceFit(getResources(), backgroundResource, imageSize, imageSize);
+        return ImageUtils.decodeResourceFit(getResources(), iconResource, imageSize, imageSize);
     }
 
     @Override
@@ -395,7 +394,7 @@ public class BaseGameActivity2 extends AppCompatActivity {
                     // the dialog is built on this activity.
                     private void showDownloadError() {
                         if (!isFinishing()) {
-                            AlertDialog alertDialog = new AlertDialog.Builder(BaseGameActivity2.this, R.style.ApplicationDialogsStyle)
+                            AlertDialog alertDialog = new AlertDialog.Builder(BaseActivity.this, R.style.ApplicationDialogsStyle)
                                     .setTitle(R.string.error)
                                     .setIcon(R.drawable.warning_dialogs)
                                     .setMessage(R.string.menu_downloadmusicerror).setCancelable(false)
