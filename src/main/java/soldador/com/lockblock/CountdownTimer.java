@@ -29,7 +29,7 @@ abstract public class CountdownTimer {
         this.autoStart = autoStart;
     }
 
-    public final void cancel2() {
+    public final void cancel() {
         handler.removeMessages(MSG);
     }
 
@@ -54,7 +54,7 @@ abstract public class CountdownTimer {
     public void pause() {
         if (isRunning()) {
             pausedRemaining = getMillisLeft();
-            cancel2();
+            cancel();
         }
     }
 
@@ -107,7 +107,7 @@ abstract public class CountdownTimer {
                 final long millisLeft = getMillisLeft();
 
                 if (millisLeft <= 0) {
-                    cancel2();
+                    cancel();
                     onFinish();
                 } else if (millisLeft < interval) {
                     // Less than one interval left: no tick, just wait out the rest and then

@@ -15,7 +15,7 @@ public class FrameAnimation implements FrameSource {
 
     private ArrayList<Bitmap> frames = new ArrayList<Bitmap>();
     private ArrayList<Bitmap> scaledFrames;
-    private int frameDuration;
+    private int loopDuration;
     private int height, width;
 
     /**
@@ -28,7 +28,7 @@ public class FrameAnimation implements FrameSource {
 
         this.width = width;
         this.height = height;
-        this.frameDuration = duration;
+        this.loopDuration = duration;
 
         int rId = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
         Bitmap original = ImageUtils.decodeResourceFit(context.getResources(), rId, width, height);
@@ -52,17 +52,16 @@ public class FrameAnimation implements FrameSource {
             long time = System.currentTimeMillis();
             // The position in the loop comes from wall-clock time, so instances with equal
             // duration stay in step.
-            long animationLoopStart = time / frameDuration * frameDuration;
+            long animationLoopStart = time / loopDuration * loopDuration;
             int animationTime = (int) (time - animationLoopStart); // tiempo pasado en la secuencia actual de animacion
-            int stepDuration = frameDuration / frames.size(); // el tiempo por cada cuadro
+            int stepDuration = loopDuration / frames.size(); // el tiempo por cada cuadro
 
             index = animationTime;
-            float t1 = frameDuration / (float)frames.size();
-            float t2 = stepDuration;
+            float exactStep = loopDuration / (float)frames.size();
             // Rounds the step up when the loop does not divide evenly, which keeps the index below
             // the frame count. With 1000 ms and 3 frames the step becomes 334, so 999 ms maps to
             // 2, not 3.
-            if (t1 > t2) {
+            if (exactStep > stepDuration) {
                 stepDuration += 1;
             }
             index = index / stepDuration;

@@ -327,21 +327,21 @@ public class GameBoard {
     }
 
     /**
-     * Cached per shape class and brightness, built from the first standard frame.
+     * Cached per shape class and step, built from the first standard frame.
      */
-    public Bitmap getShapeBitmap(PieceShape shape, int brightness) {
+    public Bitmap getShapeBitmap(PieceShape shape, int step) {
 
-        Bitmap imagenRaw = imageCache.get(shape.getClass().getName() + "_" + brightness);
+        Bitmap imagenRaw = imageCache.get(shape.getClass().getName() + "_" + step);
         if (imagenRaw == null) {
             FrameSource sprite = getShapeSprite(shape, "IMAGETYPE_SHAPE_STANDARD");
-            Bitmap imgTmp = sprite.frameAt(0);
-            // Brightness 2 gives 75% size. A brightness of 8 or more gives a zero or negative
-            // size, which Bitmap.createScaledBitmap rejects, so brightness must stay below 8.
-            float percentaje = 1- (brightness / 8f);
+            Bitmap firstFrame = sprite.frameAt(0);
+            // Step 2 gives 75% size. A step of 8 or more gives a zero or negative size, which
+            // Bitmap.createScaledBitmap rejects, so step must stay below 8.
+            float percentaje = 1- (step / 8f);
             int width = (int)(sprite.getWidth() * percentaje);
             int heigth = (int)(sprite.getHeight() * percentaje);
-            imagenRaw = Bitmap.createScaledBitmap(imgTmp, width, heigth, false);
-            imageCache.put(shape.getClass().getName() + "_" + brightness, imagenRaw);
+            imagenRaw = Bitmap.createScaledBitmap(firstFrame, width, heigth, false);
+            imageCache.put(shape.getClass().getName() + "_" + step, imagenRaw);
         }
         return imagenRaw;
     }
@@ -357,8 +357,7 @@ public class GameBoard {
      * Definir un método para cuantas filas necesito en el tablero.
      */
     public int getRows() {
-        int rowsCalculated = rows;
-        return rowsCalculated;
+        return rows;
     }
 
     /**

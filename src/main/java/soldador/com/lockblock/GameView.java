@@ -157,7 +157,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private volatile PositionAnimation positionAnimation;
 
     private Dialog dialog;
-    private boolean finished;
+    private boolean alarmOn;
 
     private MediaPlayer mediaPlayer;
     private boolean musicPaused;
@@ -176,14 +176,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void loadLevel(int phaseNumber, int levelNumber) {
         int movementCounter = 1;
-        PropertiesLoader propertiesLoader1 = new PropertiesLoader(context);
+        PropertiesLoader propertiesLoader = new PropertiesLoader(context);
         Properties p = null;
         try {
             //Si no es un reto leemos de los assets, sino del almacenamiento interno
             if (challengeCode == 0) {
                 // Normal levels come from the assets and challenges from internal storage. Both
                 // use the name level_<phase>_<level>.properties.
-                p = propertiesLoader1.loadProperties(
+                p = propertiesLoader.loadProperties(
                         "level_" + phaseNumber + "_" + levelNumber + ".properties"
                 );
             } else {
@@ -708,7 +708,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 lastTouchY = -1;
                 // Lifting the finger clears the night-mode light point and starts the one-second
                 // fast-render countdown.
-                releaseTouchLock();
+                stopFastFrames();
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveX = x;
@@ -735,23 +735,23 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     private ShapeLayout pickBlock(int col, int row, int localX, int localY) {
         // Only solid pieces can be picked. A miss or a non-solid piece returns null and the table
         // is left untouched.
-        Placement artificialShape = table.findPieceAt(col, row);
-        if (artificialShape == null || !artificialShape.getShape().isSolid()) {
+        Placement piece = table.findPieceAt(col, row);
+        if (piece == null || !piece.getShape().isSolid()) {
             return null;
         }
 
         // In the demo, only the piece of the current directed movement may be picked. demoMovement
         // must index an existing entry here.
-        if (level.isDemo() && !artificialShape.equals(level.getDirectedPieces().get(demoMovement).getSource())) {
+        if (level.isDemo() && !piece.equals(level.getDirectedPieces().get(demoMovement).getSource())) {
             //En la demo se ha pulsado una pieza que no es la indicada
             sendTakeFailEvent();
             return null;
         }
 
-        CoordinatePair pos = null, pright = null, ppos = null, pdown;
+        CoordinatePair upLimit = null, rightLimit = null, leftLimit = null, downLimit;
 
         //Hacemos una copia de la tabla para poder operar con ella
-        Grid table1 = table.copy();
+        Grid tableCopy = table.copy();
         // The drag vector runs from the down point to the current move point. Down at (100, 200)
         // and move at (130, 205) give modX 30 and modY 5, so RIGHT wins because |30| > |5|.
         int modX = localX - downX;
@@ -779,125 +779,125 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         //Hacia arriba
-        if (table1.canMoveUp(artificialShape)) {
-            pos = CoordinatePair.UP;
+        if (tableCopy.canMoveUp(piece)) {
+            upLimit = CoordinatePair.UP;
         } else {
             // The up branch calls slide with 1, down with 2, right with 4 and left with 3. Each
             // call must stay paired with its matching canMove check.
-            ArrayList<CoordinatePair> f1 = table1.slide(artificialShape, 1);
-            if (f1 != null && f1.size() > 0) {
-                table1.detach(artificialShape);
+            ArrayList<CoordinatePair> upPath = tableCopy.slide(piece, 1);
+            if (upPath != null && upPath.size() > 0) {
+                tableCopy.detach(piece);
                 // The piece is moved on the copy to the last cell slide returned and tested there.
                 // It is then put back at its original cell before the next direction is probed, so
                 // every probe starts from the same layout.
-                table1.placeShape(artificialShape.getShape(), f1.get(f1.size() - 1).getColumn(), f1.get(f1.size() - 1).getRow(), artificialShape.isMirrored());
-                if (table1.canMoveUp(new Placement(artificialShape.getShape(), artificialShape.isMirrored(), f1.get(f1.size() - 1)))) {
-                    pos = CoordinatePair.UP;
+                tableCopy.placeShape(piece.getShape(), upPath.get(upPath.size() - 1).getColumn(), upPath.get(upPath.size() - 1).getRow(), piece.isMirrored());
+                if (tableCopy.canMoveUp(new Placement(piece.getShape(), piece.isMirrored(), upPath.get(upPath.size() - 1)))) {
+                    upLimit = CoordinatePair.UP;
                 }
                 //Volvemos a dejar la pieza como estaba
-                table1.detach(new Placement(artificialShape.getShape(), artificialShape.isMirrored(), f1.get(f1.size() - 1)));
-                table1.placeShape(artificialShape.getShape(), artificialShape.getColumn(), artificialShape.getRow(), artificialShape.isMirrored());
-                if (pos == null) {
+                tableCopy.detach(new Placement(piece.getShape(), piece.isMirrored(), upPath.get(upPath.size() - 1)));
+                tableCopy.placeShape(piece.getShape(), piece.getColumn(), piece.getRow(), piece.isMirrored());
+                if (upLimit == null) {
                     // Each direction result holds either the direction constant, meaning the piece
                     // can move that way, or the last coordinate slide produced, meaning it can
                     // only reach that far.
-                    pos = f1.get(f1.size() - 1);
+                    upLimit = upPath.get(upPath.size() - 1);
                 }
             } else {
-                pos = null;
+                upLimit = null;
             }
         }
         // If the drag points in a direction the piece cannot take at all, nothing is picked, even
         // when other directions are open.
-        if (direction.equals(CoordinatePair.UP) && pos == null) {
+        if (direction.equals(CoordinatePair.UP) && upLimit == null) {
             return null;
         }
 
         //Hacia abajo
-        if (table1.canMoveDown(artificialShape)) {
-            pdown = CoordinatePair.DOWN;
+        if (tableCopy.canMoveDown(piece)) {
+            downLimit = CoordinatePair.DOWN;
         } else {
-            ArrayList<CoordinatePair> f2 = table1.slide(artificialShape, 2);
-            if (f2 != null && f2.size() > 0) {
-                table1.detach(artificialShape);
-                table1.placeShape(artificialShape.getShape(), f2.get(f2.size() - 1).getColumn(), f2.get(f2.size() - 1).getRow(), artificialShape.isMirrored());
-                if (table1.canMoveDown(new Placement(artificialShape.getShape(), artificialShape.isMirrored(), f2.get(f2.size() - 1)))) {
-                    pdown = CoordinatePair.DOWN;
+            ArrayList<CoordinatePair> downPath = tableCopy.slide(piece, 2);
+            if (downPath != null && downPath.size() > 0) {
+                tableCopy.detach(piece);
+                tableCopy.placeShape(piece.getShape(), downPath.get(downPath.size() - 1).getColumn(), downPath.get(downPath.size() - 1).getRow(), piece.isMirrored());
+                if (tableCopy.canMoveDown(new Placement(piece.getShape(), piece.isMirrored(), downPath.get(downPath.size() - 1)))) {
+                    downLimit = CoordinatePair.DOWN;
                 } else {
-                    pdown = null;
+                    downLimit = null;
                 }
-                table1.detach(new Placement(artificialShape.getShape(), artificialShape.isMirrored(), f2.get(f2.size() - 1)));
-                table1.placeShape(artificialShape.getShape(), artificialShape.getColumn(), artificialShape.getRow(), artificialShape.isMirrored());
-                if (pdown == null) {
-                    pdown = f2.get(f2.size() - 1);
+                tableCopy.detach(new Placement(piece.getShape(), piece.isMirrored(), downPath.get(downPath.size() - 1)));
+                tableCopy.placeShape(piece.getShape(), piece.getColumn(), piece.getRow(), piece.isMirrored());
+                if (downLimit == null) {
+                    downLimit = downPath.get(downPath.size() - 1);
                 }
             } else {
-                pdown = null;
+                downLimit = null;
             }
         }
-        if (direction.equals(CoordinatePair.DOWN) && pdown == null) {
+        if (direction.equals(CoordinatePair.DOWN) && downLimit == null) {
             return null;
         }
 
         //Hacia la derecha
-        if (table1.canMoveRight(artificialShape)) {
-            pright = CoordinatePair.RIGHT;
+        if (tableCopy.canMoveRight(piece)) {
+            rightLimit = CoordinatePair.RIGHT;
         } else {
-            ArrayList<CoordinatePair> f3 = table1.slide(artificialShape, 4);
-            if (f3 != null && f3.size() > 0) {
-                table1.detach(artificialShape);
-                table1.placeShape(artificialShape.getShape(), f3.get(f3.size() - 1).getColumn(), f3.get(f3.size() - 1).getRow(), artificialShape.isMirrored());
-                if (table1.canMoveRight(new Placement(artificialShape.getShape(), artificialShape.isMirrored(), f3.get(f3.size() - 1)))) {
-                    pright = CoordinatePair.RIGHT;
+            ArrayList<CoordinatePair> rightPath = tableCopy.slide(piece, 4);
+            if (rightPath != null && rightPath.size() > 0) {
+                tableCopy.detach(piece);
+                tableCopy.placeShape(piece.getShape(), rightPath.get(rightPath.size() - 1).getColumn(), rightPath.get(rightPath.size() - 1).getRow(), piece.isMirrored());
+                if (tableCopy.canMoveRight(new Placement(piece.getShape(), piece.isMirrored(), rightPath.get(rightPath.size() - 1)))) {
+                    rightLimit = CoordinatePair.RIGHT;
                 } else {
-                    pright = null;
+                    rightLimit = null;
                 }
-                table1.detach(new Placement(artificialShape.getShape(), artificialShape.isMirrored(), f3.get(f3.size() - 1)));
-                table1.placeShape(artificialShape.getShape(), artificialShape.getColumn(), artificialShape.getRow(), artificialShape.isMirrored());
-                if (pright == null) {
-                    pright = f3.get(f3.size() - 1);
+                tableCopy.detach(new Placement(piece.getShape(), piece.isMirrored(), rightPath.get(rightPath.size() - 1)));
+                tableCopy.placeShape(piece.getShape(), piece.getColumn(), piece.getRow(), piece.isMirrored());
+                if (rightLimit == null) {
+                    rightLimit = rightPath.get(rightPath.size() - 1);
                 }
             }
         }
-        if (direction.equals(CoordinatePair.RIGHT) && pright == null) {
+        if (direction.equals(CoordinatePair.RIGHT) && rightLimit == null) {
             return null;
         }
 
         //Hacia la izquierda
-        if (table1.canMoveLeft(artificialShape)) {
-            ppos = CoordinatePair.LEFT;
+        if (tableCopy.canMoveLeft(piece)) {
+            leftLimit = CoordinatePair.LEFT;
         } else {
-            ArrayList<CoordinatePair> f4 = table1.slide(artificialShape, 3);
-            if (f4 != null && f4.size() > 0) {
-                table1.detach(artificialShape);
-                table1.placeShape(artificialShape.getShape(), f4.get(f4.size() - 1).getColumn(), f4.get(f4.size() - 1).getRow(), artificialShape.isMirrored());
-                if (table1.canMoveLeft(new Placement(artificialShape.getShape(), artificialShape.isMirrored(), f4.get(f4.size() - 1)))) {
-                    ppos = CoordinatePair.LEFT;
+            ArrayList<CoordinatePair> leftPath = tableCopy.slide(piece, 3);
+            if (leftPath != null && leftPath.size() > 0) {
+                tableCopy.detach(piece);
+                tableCopy.placeShape(piece.getShape(), leftPath.get(leftPath.size() - 1).getColumn(), leftPath.get(leftPath.size() - 1).getRow(), piece.isMirrored());
+                if (tableCopy.canMoveLeft(new Placement(piece.getShape(), piece.isMirrored(), leftPath.get(leftPath.size() - 1)))) {
+                    leftLimit = CoordinatePair.LEFT;
                 } else {
-                    ppos = null;
+                    leftLimit = null;
                 }
-                table1.detach(new Placement(artificialShape.getShape(), artificialShape.isMirrored(), f4.get(f4.size() - 1)));
-                table1.placeShape(artificialShape.getShape(), artificialShape.getColumn(), artificialShape.getRow(), artificialShape.isMirrored());
-                if (ppos == null) {
-                    ppos = f4.get(f4.size() - 1);
+                tableCopy.detach(new Placement(piece.getShape(), piece.isMirrored(), leftPath.get(leftPath.size() - 1)));
+                tableCopy.placeShape(piece.getShape(), piece.getColumn(), piece.getRow(), piece.isMirrored());
+                if (leftLimit == null) {
+                    leftLimit = leftPath.get(leftPath.size() - 1);
                 }
             }
         }
-        if (direction.equals(CoordinatePair.LEFT) && ppos == null) {
+        if (direction.equals(CoordinatePair.LEFT) && leftLimit == null) {
             return null;
         }
 
         //Ninguna opción era válida
-        if (pos == null && pdown == null && ppos == null && pright == null) {
+        if (upLimit == null && downLimit == null && leftLimit == null && rightLimit == null) {
             return null;
         }
 
         sendTakeShapeEvent();
         //Eliminamos la pieza del tablero antes de crear el bloque
-        table.remove(artificialShape);
-        table1.remove(artificialShape);
+        table.remove(piece);
+        tableCopy.remove(piece);
         // The limits are passed in the order up, down, right, left.
-        return new ShapeLayout(artificialShape, localX, localY, pos, pdown, pright, ppos, boardLayout);
+        return new ShapeLayout(piece, localX, localY, upLimit, downLimit, rightLimit, leftLimit, boardLayout);
     }
 
     //Se ocupa de que la pieza se mueva bien por la tabla
@@ -917,7 +917,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     //Comprobamos que se está pulsando sobre el área de la tabla
                     if (x >= boardLayout.getBoardX() && x <= boardLayout.getBoardRight() &&
                             y >= boardLayout.getBoardY() && y <= boardLayout.getBoardBottom()) {
-                        pauseTouchLock();
+                        startFastFrames();
                         lastTouchX = x;
                         lastTouchY = y;
                         // oldDownX and oldDownY equal x and y here, because onTouchEvent stored
@@ -936,54 +936,54 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 // covers only the touched cell and pairs holds at most one entry.
                                 for (int h = 0; h <= 0; h++) {
                                     for (int u = 0; u <= 0; u++) {
-                                        int a = col + h, b1 = row + u;
-                                        if (a >= 0 && b1 >= 0 &&
-                                                a <= table.getRows() - 1 && b1 <= table.getColumns() - 1) {
-                                            pairs.add(CoordinatePair.of(a, b1));
+                                        int blastCol = col + h, blastRow = row + u;
+                                        if (blastCol >= 0 && blastRow >= 0 &&
+                                                blastCol <= table.getRows() - 1 && blastRow <= table.getColumns() - 1) {
+                                            pairs.add(CoordinatePair.of(blastCol, blastRow));
                                         }
                                     }
                                 }
                                 sendDestroyShapeEvent();
                                 boolean keySelected = false;
                                 for (int i = 0; i < pairs.size(); i++) {
-                                    Placement z = table.findPieceAt(pairs.get(i).getColumn(), pairs.get(i).getRow());
-                                    if (z != null) {
+                                    Placement piece = table.findPieceAt(pairs.get(i).getColumn(), pairs.get(i).getRow());
+                                    if (piece != null) {
                                         // Metal, road, road-eater, slug and slug-eater blocks
                                         // survive the blast. Only the fire animation is shown on
                                         // their cell.
-                                        if (!(z.getShape() instanceof MetalBlockShape)
-                                                && !(z.getShape() instanceof RoadBlockShape)
-                                                && !(z.getShape() instanceof RoadBlockEaterShape)
-                                                && !(z.getShape() instanceof SlugBlockShape)
-                                                && !(z.getShape() instanceof SlugBlockEaterShape)) {
+                                        if (!(piece.getShape() instanceof MetalBlockShape)
+                                                && !(piece.getShape() instanceof RoadBlockShape)
+                                                && !(piece.getShape() instanceof RoadBlockEaterShape)
+                                                && !(piece.getShape() instanceof SlugBlockShape)
+                                                && !(piece.getShape() instanceof SlugBlockEaterShape)) {
                                             // A mirrored piece hit by the blast ends the game as a
                                             // loss once all cells are processed.
-                                            if (z.isMirrored()) {
+                                            if (piece.isMirrored()) {
                                                 //Hemos alcanzado una pieza que indica perder el juego
                                                 keySelected = true;
                                             }
-                                            table.remove(z);
+                                            table.remove(piece);
                                             // A locked shape gets a single fire frame at the
                                             // touched cell. Any other shape gets fire on every
                                             // cell it occupies.
-                                            if (z.getShape().isLocked()) {
-                                                addOverlay(new FrameAnimation2(boardLayout.getSquareFire(), 1000,
+                                            if (piece.getShape().isLocked()) {
+                                                addOverlay(new FrameSprite(boardLayout.getSquareFire(), 1000,
                                                         boardLayout.getColumnX(pairs.get(i).getColumn()),
                                                         boardLayout.getRowY(pairs.get(i).getRow()) - boardLayout.getCellSize(),
                                                         false));
                                             } else {
-                                                addDestroyEffect(z);
+                                                addDestroyEffect(piece);
                                             }
                                         } else {
                                             //No es destructible
-                                            addOverlay(new FrameAnimation2(boardLayout.getSquareFire(), 1000,
+                                            addOverlay(new FrameSprite(boardLayout.getSquareFire(), 1000,
                                                     boardLayout.getColumnX(pairs.get(i).getColumn()),
                                                     boardLayout.getRowY(pairs.get(i).getRow()) - boardLayout.getCellSize(),
                                                     false));
                                         }
                                     } else {
                                         //El hueco está libre
-                                        addOverlay(new FrameAnimation2(boardLayout.getSquareFire(), 1000,
+                                        addOverlay(new FrameSprite(boardLayout.getSquareFire(), 1000,
                                                 boardLayout.getColumnX(pairs.get(i).getColumn()),
                                                 boardLayout.getRowY(pairs.get(i).getRow()) - boardLayout.getCellSize(),
                                                 false));
@@ -1013,12 +1013,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                             }
                             // The position is clamped to the range the piece may travel, computed
                             // at pick time.
-                            if (x <= block.getLeft() && x >= block.getRight()) {
+                            if (x <= block.getRight() && x >= block.getLeft()) {
                                 block.setX(x);
-                            } else if (x > block.getLeft()) {
-                                block.setX(block.getLeft());
-                            } else if (x < block.getRight()) {
+                            } else if (x > block.getRight()) {
                                 block.setX(block.getRight());
+                            } else if (x < block.getLeft()) {
+                                block.setX(block.getLeft());
                             }
                             if (y <= block.getBottom() && y >= block.getTop()) {
                                 block.setY(y);
@@ -1042,10 +1042,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                     // notifies no listener.
                                     if (bk.getColumn() == col && bk.getRow() == row) {
                                         //La pieza vuelve a su sitio
-                                        Placement tmp = new Placement(bk.getShape(), bk.isMirrored(),
+                                        Placement dropped = new Placement(bk.getShape(), bk.isMirrored(),
                                                 CoordinatePair.of(col, row));
-                                        tmp.setBoard(bk.getBoard());
-                                        table.place(tmp);
+                                        dropped.setBoard(bk.getBoard());
+                                        table.place(dropped);
                                     } else {
                                         // In the demo, a drop on any cell other than the scripted
                                         // target puts the piece back. break leaves the switch
@@ -1066,10 +1066,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                             movementEvents.get(n).onEvent(block, CoordinatePair.of(col, row));
                                         }
                                         movements++;
-                                        Placement tmp = new Placement(bk.getShape(), bk.isMirrored(),
+                                        Placement dropped = new Placement(bk.getShape(), bk.isMirrored(),
                                                 CoordinatePair.of(col, row));
-                                        tmp.setBoard(bk.getBoard());
-                                        table.place(tmp);
+                                        dropped.setBoard(bk.getBoard());
+                                        table.place(dropped);
                                         // The demo index advances on every counted drop inside the
                                         // board, also outside demo mode. Only the hint animation
                                         // update is limited to the demo.
@@ -1081,9 +1081,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         // A piece flagged to be destroyed on drop is placed and
                                         // then removed. If it was mirrored, the game is lost.
                                         if (block.isLocked()) {
-                                            table.remove(tmp);
+                                            table.remove(dropped);
                                             sendDestroyShapeEvent();
-                                            addDestroyEffect(tmp);
+                                            addDestroyEffect(dropped);
                                             if (block.getShape().isMirrored()) {
                                                 //Se ha destruido la llave
                                                 selectedBlock = null;
@@ -1144,8 +1144,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                         movementEvents.get(n).onEvent(block, exit);
                                     }
                                     if (block.isLocked()) {
-                                        int outX = block.getX() - block.getOffsetX();
-                                        int outY = block.getY() - block.getOffsetY();
                                         Placement bk = block.getShape();
                                         sendDestroyShapeEvent();
                                         addDestroyEffect(bk);
@@ -1188,7 +1186,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     }
 
                 case MotionEvent.ACTION_MOVE:
-                    pauseTouchLock();
+                    startFastFrames();
                     lastTouchX = x;
                     lastTouchY = y;
                     if (b != null) {
@@ -1203,12 +1201,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         } else {
                             x = b.getOriginX();
                         }
-                        if (x <= b.getLeft() && x >= b.getRight()) {
+                        if (x <= b.getRight() && x >= b.getLeft()) {
                             b.setX(x);
-                        } else if (x > b.getLeft()) {
-                            b.setX(b.getLeft());
-                        } else if (x < b.getRight()) {
+                        } else if (x > b.getRight()) {
                             b.setX(b.getRight());
+                        } else if (x < b.getLeft()) {
+                            b.setX(b.getLeft());
                         }
                         if (y <= b.getBottom() && y >= b.getTop()) {
                             b.setY(y);
@@ -1256,16 +1254,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     private void loadBoardImages(int levelWidth, int levelHeight) {
         LockBlockApplication app = (LockBlockApplication) activity.getApplication();
-        GameBoard b;
+        GameBoard board;
         // A board built for the same screen size and level size is reused from the application
         // state. Any difference builds and caches a new one.
         if (app.getAppState() != null && app.getAppState().getScreenWidth() == screenWidth &&
                 app.getAppState().getScreenHeight() == screenHeight && app.getAppState().getLevelWidth() == levelWidth &&
                 app.getAppState().getLevelHeight() == levelHeight) {
-            b = app.getAppState().getBoard();
+            board = app.getAppState().getBoard();
         } else {
-            b = new GameBoard(context, screenWidth, screenHeight, levelWidth, levelHeight);
-            app.setAppState(new AppState(b, screenWidth, screenHeight, levelWidth, levelHeight));
+            board = new GameBoard(context, screenWidth, screenHeight, levelWidth, levelHeight);
+            app.setAppState(new AppState(board, screenWidth, screenHeight, levelWidth, levelHeight));
         }
 
         pointsPaint = new Paint();
@@ -1273,41 +1271,41 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         pointsPaint.setColor(accentColor);
         // Text sizes are fitted so a sample text of the widest expected form fills its cell of the
         // info bar.
-        ImageUtils.setTextSizeToWidth(pointsPaint, b.getPartition().getSize(4), "056780");
+        ImageUtils.setTextSizeToWidth(pointsPaint, board.getPartition().getSize(4), "056780");
 
         timerPaint = new Paint();
         timerPaint.setAntiAlias(true);
         timerPaint.setColor(accentColor);
-        ImageUtils.setTextSizeToWidth(timerPaint, b.getPartition().getSize(4), "40:23");
+        ImageUtils.setTextSizeToWidth(timerPaint, board.getPartition().getSize(4), "40:23");
 
         dynamitesPaint = new Paint();
         dynamitesPaint.setAntiAlias(true);
         dynamitesPaint.setColor(accentColor);
-        ImageUtils.setTextSizeToHeight(dynamitesPaint, b.getPartition().getThickness() * 0.5f, "10");
+        ImageUtils.setTextSizeToHeight(dynamitesPaint, board.getPartition().getThickness() * 0.5f, "10");
 
         coinsPaint = new Paint();
         coinsPaint.setAntiAlias(true);
         coinsPaint.setColor(accentColor);
-        ImageUtils.setTextSizeToHeight(coinsPaint, b.getPartition().getThickness() * 0.5f, "10");
+        ImageUtils.setTextSizeToHeight(coinsPaint, board.getPartition().getThickness() * 0.5f, "10");
 
         movementsPaint = new Paint();
         movementsPaint.setAntiAlias(true);
         movementsPaint.setColor(accentColor);
-        ImageUtils.setTextSizeToWidth(movementsPaint, b.getPartition().getSize(6), "999/99");
+        ImageUtils.setTextSizeToWidth(movementsPaint, board.getPartition().getSize(6), "999/99");
 
         if (table != null) {
-            for (Placement tmp : table.getPlacements()) {
+            for (Placement placement : table.getPlacements()) {
                 // Mirrored pieces use the variable-brightness sprite and all others the standard
                 // one. placeBlock follows the same rule.
-                if (tmp.isMirrored()) {
-                    tmp.setBoard(b.getShapeSprite(tmp.getShape(), "IMAGETYPE_SHAPE_VARIABLEBRIGHT"));
+                if (placement.isMirrored()) {
+                    placement.setBoard(board.getShapeSprite(placement.getShape(), "IMAGETYPE_SHAPE_VARIABLEBRIGHT"));
                     continue;
                 }
-                tmp.setBoard(b.getShapeSprite(tmp.getShape(), "IMAGETYPE_SHAPE_STANDARD"));
+                placement.setBoard(board.getShapeSprite(placement.getShape(), "IMAGETYPE_SHAPE_STANDARD"));
             }
         }
 
-        boardLayout = b;
+        boardLayout = board;
     }
 
     @Override
@@ -1347,14 +1345,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    for (Placement tmp : table.getPlacements()) {
+                    for (Placement placement : table.getPlacements()) {
                         // Only solid, unlocked shapes have their bitmaps preloaded, on a
                         // background thread.
-                        if (tmp.getShape().isSolid() && !tmp.getShape().isLocked()) {
-                            for (int u = 0; u < 8; u++) {
-                                boardLayout.getShapeBitmap(tmp.getShape(), u);
+                        if (placement.getShape().isSolid() && !placement.getShape().isLocked()) {
+                            for (int step = 0; step < 8; step++) {
+                                boardLayout.getShapeBitmap(placement.getShape(), step);
                             }
-                            tmp.getBoard().prepareScaledFrames();
+                            placement.getBoard().prepareScaledFrames();
                         }
                     }
                     return null;
@@ -1437,125 +1435,125 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     private void setupMovementEvents() {
         ArrayList<LevelSet> list = this.level.getKeyAssociations();
-        ImpactHandler v = new ImpactHandler(this);
-        v.setHotspots(list);
+        ImpactHandler impactHandler = new ImpactHandler(this);
+        impactHandler.setHotspots(list);
         movementEvents = new ArrayList<>();
         // Listeners are called in list order, so the impact handler always sees a movement before
         // the task runner does.
-        movementEvents.add(v);
+        movementEvents.add(impactHandler);
 
         // Any previous schedulers are stopped before being replaced, so tasks of an earlier game
         // stop firing.
         if (productionScheduler != null) {
-            productionScheduler.cancel2();
+            productionScheduler.cancel();
         }
         productionScheduler = new TaskScheduler(this);
         if (timer != null) {
-            timer.cancel2();
+            timer.cancel();
         }
         timer = new TimedScheduler(this);
 
         //Tareas sincronizadas por movimientos
-        TaskRunner ar = new TaskRunner(this);
-        movementEvents.add(ar);
+        TaskRunner taskRunner = new TaskRunner(this);
+        movementEvents.add(taskRunner);
 
         //Cuenta atrás
         productionScheduler.scheduleRepeating(new CountdownJob(10, 60), 1, 1);
 
         if (level.isRandomPiecesInRandomPlaceInMovements()) {
-            ar.addTask(new SpreadBlockTask(level.getRandomPiecesInRandomPlaceInMovementsPieces(),
+            taskRunner.addTask(new SpreadBlockTask(level.getRandomPiecesInRandomPlaceInMovementsPieces(),
                             level.getRandomPiecesInRandomPlaceInMovementsUndoTime()),
                     level.getRandomPiecesInRandomPlaceInMovementsMoves(),
                     level.isRandomPiecesInRandomPlaceInMovementsRepeat(),
                     level.getRandomPiecesInRandomPlaceInMovementsInitialDelay());
         }
         if (level.isRandomPiecesInRandomPlaceInPeriodicTime()) {
-            SpreadBlockTask q = new SpreadBlockTask(level.getRandomPiecesInRandomPlaceInPeriodicTimePieces(),
+            SpreadBlockTask job = new SpreadBlockTask(level.getRandomPiecesInRandomPlaceInPeriodicTimePieces(),
                     level.getRandomPiecesInRandomPlaceInPeriodicTimeUndoTime());
-            productionScheduler.schedule(q, level.getRandomPiecesInRandomPlaceInPeriodicTimeSeconds(),
+            productionScheduler.schedule(job, level.getRandomPiecesInRandomPlaceInPeriodicTimeSeconds(),
                     level.getRandomPiecesInRandomPlaceInPeriodicTimeInitialDelay());
         }
         if (level.isFixedPiecesInFixedPlaceInMovements()) {
-            ArrayList<Level.TimedPiece> tmp = level.getFixedPiecesInFixedPlaceInMovementsPieces();
+            ArrayList<Level.TimedPiece> timedPieces = level.getFixedPiecesInFixedPlaceInMovementsPieces();
             // Each listed piece becomes its own task with its own movement count, repeat flag and
             // initial delay.
-            for (int i = 0; i < tmp.size(); i++) {
-                ar.addTask(new SelectPieceJob(tmp.get(i).getPiece()), tmp.get(i).getMoves(), tmp.get(i).isRepeat(),
-                        tmp.get(i).getInitialDelay());
+            for (int i = 0; i < timedPieces.size(); i++) {
+                taskRunner.addTask(new SelectPieceJob(timedPieces.get(i).getPiece()), timedPieces.get(i).getMoves(), timedPieces.get(i).isRepeat(),
+                        timedPieces.get(i).getInitialDelay());
             }
         }
         if (level.isRemoveFixedPiecesInFixedPlaceInMovements()) {
-            ArrayList<Level.TimedPiece> tmp = level.getRemoveFixedPiecesInFixedPlaceInMovementsPieces();
-            for (int i = 0; i < tmp.size(); i++) {
-                ar.addTask(new RemoveBlockTask(tmp.get(i).getPiece()), tmp.get(i).getMoves(), tmp.get(i).isRepeat(),
-                        tmp.get(i).getInitialDelay());
+            ArrayList<Level.TimedPiece> timedPieces = level.getRemoveFixedPiecesInFixedPlaceInMovementsPieces();
+            for (int i = 0; i < timedPieces.size(); i++) {
+                taskRunner.addTask(new RemoveBlockTask(timedPieces.get(i).getPiece()), timedPieces.get(i).getMoves(), timedPieces.get(i).isRepeat(),
+                        timedPieces.get(i).getInitialDelay());
             }
         }
         if (level.isFixedPiecesInFixedPlaceInFixedTime()) {
-            ArrayList<Level.FixedPiece> tmp = level.getFixedPiecesInFixedPlaceInFixedTimePieces();
-            for (int i = 0; i < tmp.size(); i++) {
-                SelectPieceJob u = new SelectPieceJob(tmp.get(i).getPiece());
-                timer.schedule(u, tmp.get(i).getTime());
+            ArrayList<Level.FixedPiece> fixedPieces = level.getFixedPiecesInFixedPlaceInFixedTimePieces();
+            for (int i = 0; i < fixedPieces.size(); i++) {
+                SelectPieceJob job = new SelectPieceJob(fixedPieces.get(i).getPiece());
+                timer.schedule(job, fixedPieces.get(i).getTime());
             }
         }
         if (level.isRemoveFixedPiecesInFixedPlaceInFixedTime()) {
-            ArrayList<Level.FixedPiece> tmp = level.getRemoveFixedPiecesInFixedPlaceInFixedTimePieces();
-            for (int i = 0; i < tmp.size(); i++) {
-                RemoveBlockTask u = new RemoveBlockTask(tmp.get(i).getPiece());
-                timer.schedule(u, tmp.get(i).getTime());
+            ArrayList<Level.FixedPiece> fixedPieces = level.getRemoveFixedPiecesInFixedPlaceInFixedTimePieces();
+            for (int i = 0; i < fixedPieces.size(); i++) {
+                RemoveBlockTask job = new RemoveBlockTask(fixedPieces.get(i).getPiece());
+                timer.schedule(job, fixedPieces.get(i).getTime());
             }
         }
         if (level.isFixedPiecesInRandomPlaceInMovements()) {
-            ArrayList<Level.TimedPiece> tmp = level.getFixedPiecesInRandomPlaceInMovementsPieces();
-            for (int i = 0; i < tmp.size(); i++) {
+            ArrayList<Level.TimedPiece> timedPieces = level.getFixedPiecesInRandomPlaceInMovementsPieces();
+            for (int i = 0; i < timedPieces.size(); i++) {
                 // Each piece is wrapped in its own single-entry list, so every piece is spread
                 // independently on its own schedule.
                 ArrayList<Placement> pieces = new ArrayList<>();
-                pieces.add(tmp.get(i).getPiece());
-                ar.addTask(new SpreadBlockTask(pieces, level.getFixedPiecesInRandomPlaceInMovementsUndoTime()),
-                        tmp.get(i).getMoves(), tmp.get(i).isRepeat(), tmp.get(i).getInitialDelay());
+                pieces.add(timedPieces.get(i).getPiece());
+                taskRunner.addTask(new SpreadBlockTask(pieces, level.getFixedPiecesInRandomPlaceInMovementsUndoTime()),
+                        timedPieces.get(i).getMoves(), timedPieces.get(i).isRepeat(), timedPieces.get(i).getInitialDelay());
             }
         }
         if (level.isFixedPiecesInRandomPlaceInFixedTime()) {
-            ArrayList<Level.FixedPiece> tmp = level.getFixedPiecesInRandomPlaceInFixedTimePieces();
-            for (int i = 0; i < tmp.size(); i++) {
+            ArrayList<Level.FixedPiece> fixedPieces = level.getFixedPiecesInRandomPlaceInFixedTimePieces();
+            for (int i = 0; i < fixedPieces.size(); i++) {
                 ArrayList<Placement> pieces = new ArrayList<>();
-                pieces.add(tmp.get(i).getPiece());
-                SpreadBlockTask u = new SpreadBlockTask(pieces, level.getFixedPiecesInRandomPlaceInFixedTimeUndoTime());
-                timer.schedule(u, tmp.get(i).getTime());
+                pieces.add(fixedPieces.get(i).getPiece());
+                SpreadBlockTask job = new SpreadBlockTask(pieces, level.getFixedPiecesInRandomPlaceInFixedTimeUndoTime());
+                timer.schedule(job, fixedPieces.get(i).getTime());
             }
         }
         if (level.isChangePiecesProblemInMovements()) {
-            ar.addTask(new RebalancePiecesJob(), level.getChangePiecesProblemInMovementsMoves(),
+            taskRunner.addTask(new RebalancePiecesJob(), level.getChangePiecesProblemInMovementsMoves(),
                     level.isChangePiecesProblemInMovementsRepeat(),
                     level.getChangePiecesProblemInMovementsInitialDelay());
         }
         if (level.isChangePiecesProblemInPeriodicTime()) {
-            RebalancePiecesJob u = new RebalancePiecesJob();
-            productionScheduler.schedule(u, level.getChangePiecesProblemInPeriodicTimeSeconds(),
+            RebalancePiecesJob job = new RebalancePiecesJob();
+            productionScheduler.schedule(job, level.getChangePiecesProblemInPeriodicTimeSeconds(),
                     level.getChangePiecesProblemInPeriodicTimeInitialDelay());
         }
         if (level.isChangePiecesProblemInFixedTime()) {
-            ArrayList<Integer> pos = level.getChangePiecesProblemInFixedTimeTimes();
+            ArrayList<Integer> times = level.getChangePiecesProblemInFixedTimeTimes();
             // One job is created per listed instant.
-            for (int q = 0; q < pos.size(); q++) {
-                RebalancePiecesJob u = new RebalancePiecesJob();
-                timer.schedule(u, pos.get(q));
+            for (int q = 0; q < times.size(); q++) {
+                RebalancePiecesJob job = new RebalancePiecesJob();
+                timer.schedule(job, times.get(q));
             }
         }
         if (level.isConvertNormalPieceToBlockPieceInFixedTime()) {
-            ArrayList<Integer> pos = level.getConvertNormalPieceToBlockPieceInFixedTimeTimes();
-            for (int q = 0; q < pos.size(); q++) {
-                ConvertPiecesJob u = new ConvertPiecesJob(
+            ArrayList<Integer> times = level.getConvertNormalPieceToBlockPieceInFixedTimeTimes();
+            for (int q = 0; q < times.size(); q++) {
+                ConvertPiecesJob job = new ConvertPiecesJob(
                         level.getConvertNormalPieceToBlockPieceInFixedTimeTarget(),
                         level.isConvertNormalPieceToBlockPieceInFixedTimeWhole(),
                         level.getConvertNormalPieceToBlockPieceInFixedTimeUndoTime()
                 );
-                timer.schedule(u, pos.get(q));
+                timer.schedule(job, times.get(q));
             }
         }
         if (level.isConvertNormalPieceToBlockPieceInMovements()) {
-            ar.addTask(new ConvertPiecesJob(
+            taskRunner.addTask(new ConvertPiecesJob(
                             level.getConvertNormalPieceToBlockPieceInMovementsTarget(),
                             level.isConvertNormalPieceToBlockPieceInMovementsWhole(),
                             level.getConvertNormalPieceToBlockPieceInMovementsUndoTime()),
@@ -1564,82 +1562,82 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     level.getConvertNormalPieceToBlockPieceInMovementsInitialDelay());
         }
         if (level.isConvertNormalPieceToBlockPieceInPeriodicTime()) {
-            ConvertPiecesJob u = new ConvertPiecesJob(
+            ConvertPiecesJob job = new ConvertPiecesJob(
                     level.getConvertNormalPieceToBlockPieceInPeriodicTimeTarget(),
                     level.isConvertNormalPieceToBlockPieceInPeriodicTimeWhole(),
                     level.getConvertNormalPieceToBlockPieceInPeriodicTimeUndoTime()
             );
-            productionScheduler.schedule(u, level.getConvertNormalPieceToBlockPieceInPeriodicTimeSeconds(),
+            productionScheduler.schedule(job, level.getConvertNormalPieceToBlockPieceInPeriodicTimeSeconds(),
                     level.getConvertNormalPieceToBlockPieceInPeriodicTimeInitialDelay());
         }
         if (level.isSlugBlockInMovements()) {
             // Slug, road and eater movers driven by movements always repeat, whatever the level
             // file says.
-            ar.addTask(new SlugMover(), level.getSlugBlockInMovementsMoves(), true,
+            taskRunner.addTask(new SlugMover(), level.getSlugBlockInMovementsMoves(), true,
                     level.getSlugBlockInMovementsInitialDelay());
         }
         if (level.isSlugBlockInPeriodicTime()) {
-            SlugMover tmp = new SlugMover();
-            productionScheduler.schedule(tmp, level.getSlugBlockInPeriodicTimeSeconds(),
+            SlugMover job = new SlugMover();
+            productionScheduler.schedule(job, level.getSlugBlockInPeriodicTimeSeconds(),
                     level.getSlugBlockInPeriodicTimeInitialDelay());
         }
         if (level.isSlugBlockEaterInMovements()) {
-            ar.addTask(new SlugEaterMover(), level.getSlugBlockEaterInMovementsMoves(), true,
+            taskRunner.addTask(new SlugEaterMover(), level.getSlugBlockEaterInMovementsMoves(), true,
                     level.getSlugBlockEaterInMovementsInitialDelay());
         }
         if (level.isSlugBlockEaterInPeriodicTime()) {
-            SlugEaterMover tmp = new SlugEaterMover();
-            productionScheduler.schedule(tmp, level.getSlugBlockEaterInPeriodicTimeSeconds(),
+            SlugEaterMover job = new SlugEaterMover();
+            productionScheduler.schedule(job, level.getSlugBlockEaterInPeriodicTimeSeconds(),
                     level.getSlugBlockEaterInPeriodicTimeInitialDelay());
         }
         if (level.isRoadBlockInMovements()) {
-            ar.addTask(new RoadMover(level.getRoadBlockInMovementsTarget()), level.getRoadBlockInMovementsMoves(),
+            taskRunner.addTask(new RoadMover(level.getRoadBlockInMovementsTarget()), level.getRoadBlockInMovementsMoves(),
                     true, level.getRoadBlockInMovementsInitialDelay());
         }
         if (level.isRoadBlockInPeriodicTime()) {
-            RoadMover tmp = new RoadMover(level.getRoadBlockInPeriodicTimeTarget());
-            productionScheduler.schedule(tmp, level.getRoadBlockInPeriodicTimeSeconds(),
+            RoadMover job = new RoadMover(level.getRoadBlockInPeriodicTimeTarget());
+            productionScheduler.schedule(job, level.getRoadBlockInPeriodicTimeSeconds(),
                     level.getRoadBlockInPeriodicTimeInitialDelay());
         }
         if (level.isRoadBlockEaterInMovements()) {
-            ar.addTask(new RoadBlockEaterTask(level.getRoadBlockEaterInMovementsTarget()),
+            taskRunner.addTask(new RoadBlockEaterTask(level.getRoadBlockEaterInMovementsTarget()),
                     level.getRoadBlockEaterInMovementsMoves(), true,
                     level.getRoadBlockEaterInMovementsInitialDelay());
         }
         if (level.isRoadBlockEaterInPeriodicTime()) {
-            RoadBlockEaterTask tmp = new RoadBlockEaterTask(level.getRoadBlockEaterInPeriodicTimeTarget());
-            productionScheduler.schedule(tmp, level.getRoadBlockEaterInPeriodicTimeSeconds(),
+            RoadBlockEaterTask job = new RoadBlockEaterTask(level.getRoadBlockEaterInPeriodicTimeTarget());
+            productionScheduler.schedule(job, level.getRoadBlockEaterInPeriodicTimeSeconds(),
                     level.getRoadBlockEaterInPeriodicTimeInitialDelay());
         }
         if (level.isChangeBorderPiecesInMovements()) {
-            ar.addTask(new SpawnPiecesJob(level.getChangeBorderPiecesInMovementsShape()),
+            taskRunner.addTask(new SpawnPiecesJob(level.getChangeBorderPiecesInMovementsShape()),
                     level.getChangeBorderPiecesInMovementsMoves(),
                     level.isChangeBorderPiecesInMovementsRepeat(),
                     level.getChangeBorderPiecesInMovementsInitialDelay());
         }
         if (level.isChangeBorderPiecesInPeriodicTime()) {
-            SpawnPiecesJob tmp = new SpawnPiecesJob(level.getChangeBorderPiecesInPeriodicTimeShape());
-            productionScheduler.schedule(tmp, level.getChangeBorderPiecesInPeriodicTimeSeconds(),
+            SpawnPiecesJob job = new SpawnPiecesJob(level.getChangeBorderPiecesInPeriodicTimeShape());
+            productionScheduler.schedule(job, level.getChangeBorderPiecesInPeriodicTimeSeconds(),
                     level.getChangeBorderPiecesInPeriodicTimeInitialDelay());
         }
         if (level.isChangePiecesInMovements()) {
-            ar.addTask(new ShuffleBlocksTask(level.getChangePiecesInMovementsData()),
+            taskRunner.addTask(new ShuffleBlocksTask(level.getChangePiecesInMovementsData()),
                     level.getChangePiecesInMovementsMoves(),
                     level.isChangePiecesInMovementsRepeat(),
                     level.getChangePiecesInMovementsInitialDelay());
         }
         if (level.isChangePiecesInPeriodicTime()) {
-            ShuffleBlocksTask tmp = new ShuffleBlocksTask(level.getChangePiecesInPeriodicTimeData());
-            productionScheduler.schedule(tmp, level.getChangePiecesInPeriodicTimeSeconds(),
+            ShuffleBlocksTask job = new ShuffleBlocksTask(level.getChangePiecesInPeriodicTimeData());
+            productionScheduler.schedule(job, level.getChangePiecesInPeriodicTimeSeconds(),
                     level.getChangePiecesInPeriodicTimeInitialDelay());
         }
         if (level.isMakeNightInPeriodicTime()) {
-            PauseTask tmp = new PauseTask(level.getMakeNightInPeriodicTimeUndoTime());
-            productionScheduler.schedule(tmp, level.getMakeNightInPeriodicTimeSeconds(),
+            PauseTask job = new PauseTask(level.getMakeNightInPeriodicTimeUndoTime());
+            productionScheduler.schedule(job, level.getMakeNightInPeriodicTimeSeconds(),
                     level.getMakeNightInPeriodicTimeInitialDelay());
         }
         if (level.isMakeNightInMovements()) {
-            ar.addTask(new PauseTask(level.getMakeNightInMovementsUndoTime()),
+            taskRunner.addTask(new PauseTask(level.getMakeNightInMovementsUndoTime()),
                     level.getMakeNightInMovementsMoves(),
                     level.isMakeNightInMovementsRepeat(),
                     level.getMakeNightInMovementsInitialDelay());
@@ -1755,7 +1753,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 p
         );
 
-        Rect tmp = new Rect();
+        Rect textBounds = new Rect();
 
         // Stars range from 1 to 3: one for finishing, one for any whole second left on the clock,
         // and one for staying within the movement limit.
@@ -1974,8 +1972,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         //Estrellas del nivel
         ImageUtils.setTextSizeToHeight(p, boardLayout.getSlotLayout().getFullSize(0) / 2, "" + stars);
-        p.getTextBounds("" + stars, 0, ("" + stars).length(), tmp);
-        int anchura = tmp.width(), altura = tmp.height();
+        p.getTextBounds("" + stars, 0, ("" + stars).length(), textBounds);
+        int anchura = textBounds.width(), altura = textBounds.height();
         // Values are right-aligned at five sixths of the panel width, with the baseline half a
         // text height below the row center.
         c.drawText("" + stars,
@@ -1984,27 +1982,27 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 p
         );
         //Movimientos
-        p.getTextBounds("" + movements, 0, ("" + movements).length(), tmp);
-        anchura = tmp.width();
-        altura = tmp.height();
+        p.getTextBounds("" + movements, 0, ("" + movements).length(), textBounds);
+        anchura = textBounds.width();
+        altura = textBounds.height();
         c.drawText("" + movements,
                 boardLayout.getSlotLayout().getMinimumSize() / 6 * 5 - anchura,
                 altura / 2 + (boardLayout.getSlotLayout().getStart(1) + boardLayout.getSlotLayout().getFullSize(1) / 2),
                 p
         );
         //Monedas
-        p.getTextBounds("" + coins, 0, ("" + coins).length(), tmp);
-        anchura = tmp.width();
-        altura = tmp.height();
+        p.getTextBounds("" + coins, 0, ("" + coins).length(), textBounds);
+        anchura = textBounds.width();
+        altura = textBounds.height();
         c.drawText("" + coins,
                 boardLayout.getSlotLayout().getMinimumSize() / 6 * 5 - anchura,
                 altura / 2 + (boardLayout.getSlotLayout().getStart(2) + boardLayout.getSlotLayout().getFullSize(2) / 2),
                 p
         );
         //Estrellas de la fase
-        p.getTextBounds("" + starsphase, 0, ("" + starsphase).length(), tmp);
-        anchura = tmp.width();
-        altura = tmp.height();
+        p.getTextBounds("" + starsphase, 0, ("" + starsphase).length(), textBounds);
+        anchura = textBounds.width();
+        altura = textBounds.height();
         c.drawText("" + starsphase,
                 boardLayout.getSlotLayout().getMinimumSize() / 6 * 5 - anchura,
                 altura / 2 + (boardLayout.getSlotLayout().getStart(3) + boardLayout.getSlotLayout().getFullSize(3) / 2),
@@ -2021,9 +2019,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // Digits are grouped in thousands with the locale's separator, for example 1234567 becomes
         // 1,234,567 in an English locale.
         String formatted = new DecimalFormat("#,###,###").format(userPoints);
-        p.getTextBounds(formatted, 0, formatted.length(), tmp);
-        anchura = tmp.width();
-        altura = tmp.height();
+        p.getTextBounds(formatted, 0, formatted.length(), textBounds);
+        anchura = textBounds.width();
+        altura = textBounds.height();
         c.drawText(formatted,
                 boardLayout.getSlotLayout().getMinimumSize() / 6 * 5 - anchura,
                 altura / 2 + (boardLayout.getSlotLayout().getStart(4) + boardLayout.getSlotLayout().getFullSize(4) / 2),
@@ -2082,7 +2080,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (prefs.getBoolean("soldador.com.lockblock.userfinishedlevel_" + currentPhase + "_" + challengeCode, false)) {
             // Calendars are set to noon so that adding or subtracting days stays within the
             // intended date.
-            GregorianCalendar cal = new GregorianCalendar(
+            GregorianCalendar calBefore = new GregorianCalendar(
                     Integer.parseInt(("" + challengeCode).substring(0, 4)),
                     Integer.parseInt(("" + challengeCode).substring(4, 6)) - 1,
                     Integer.parseInt(("" + challengeCode).substring(6, 8)), 12, 0
@@ -2091,21 +2089,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             while (true) {
                 // Each step moves one calendar day. The loop ends at the first day without a
                 // finished flag.
-                cal.add(Calendar.DATE, -1);
-                String a = DateFormat.format("yyyyMMdd", cal.getTime()).toString();
+                calBefore.add(Calendar.DATE, -1);
+                String dayBefore = DateFormat.format("yyyyMMdd", calBefore.getTime()).toString();
                 if (!prefs.getBoolean("soldador.com.lockblock.userfinishedlevel_" + currentPhase + "_"
-                        + a + type, false)) {
-                    GregorianCalendar cal1 = new GregorianCalendar(
+                        + dayBefore + type, false)) {
+                    GregorianCalendar calAfter = new GregorianCalendar(
                             Integer.parseInt(("" + challengeCode).substring(0, 4)),
                             Integer.parseInt(("" + challengeCode).substring(4, 6)) - 1,
                             Integer.parseInt(("" + challengeCode).substring(6, 8)), 12, 0
                     );
                     int after = 0;
                     while (true) {
-                        cal1.add(Calendar.DATE, 1);
-                        String a1 = DateFormat.format("yyyyMMdd", cal1.getTime()).toString();
+                        calAfter.add(Calendar.DATE, 1);
+                        String dayAfter = DateFormat.format("yyyyMMdd", calAfter.getTime()).toString();
                         if (!prefs.getBoolean("soldador.com.lockblock.userfinishedlevel_" + currentPhase + "_"
-                                + a1 + type, false)) {
+                                + dayAfter + type, false)) {
                             //Contamos también el propio día
                             return before + after + 1;
                         }
@@ -2143,11 +2141,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // The schedulers start lazily on the first resume, so no scheduled task fires before the
         // game is shown.
         if (!timer.isStarted()) {
-            timer.start2();
+            timer.startScheduling();
         }
         timer.resume();
         if (!productionScheduler.isStarted()) {
-            productionScheduler.start3();
+            productionScheduler.startScheduling();
         }
         productionScheduler.resume();
         // Touches are applied again only after every timer has resumed.
@@ -2186,15 +2184,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     //Crea el efecto de destrucción sobre cada casilla ocupada por la pieza
-    public void addDestroyEffect(Placement z) {
-        for (int i = 0; i < z.getShape().getHeight(); i++) {
-            for (int j = 0; j < z.getShape().getWidth(); j++) {
+    public void addDestroyEffect(Placement piece) {
+        for (int i = 0; i < piece.getShape().getHeight(); i++) {
+            for (int j = 0; j < piece.getShape().getWidth(); j++) {
                 // Fire is added only on the matrix cells set to 1, so holes in a shape get no
                 // effect.
-                if (z.getShape().getCells()[i][j] == 1) {
-                    addOverlay(new FrameAnimation2(boardLayout.getSquareFire(), 1000,
-                            boardLayout.getColumnX(z.getColumn() + i),
-                            boardLayout.getRowY(z.getRow() + j) - boardLayout.getCellSize(), false));
+                if (piece.getShape().getCells()[i][j] == 1) {
+                    addOverlay(new FrameSprite(boardLayout.getSquareFire(), 1000,
+                            boardLayout.getColumnX(piece.getColumn() + i),
+                            boardLayout.getRowY(piece.getRow() + j) - boardLayout.getCellSize(), false));
                 }
             }
         }
@@ -2289,32 +2287,32 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     movementEvents.get(a).attachView(this);
                 }
             }
-            ArrayList<ScheduledTask2> psswp = (ArrayList<ScheduledTask2>) savedInstanceState.getSerializable(
+            ArrayList<ScheduledTask> productionTasks = (ArrayList<ScheduledTask>) savedInstanceState.getSerializable(
                     "soldador.com.lockblock.storedata.pswp.jobs"
             );
-            if (psswp != null) {
-                for (int a = 0; a < psswp.size(); a++) {
-                    psswp.get(a).getJob().setView(this);
+            if (productionTasks != null) {
+                for (int a = 0; a < productionTasks.size(); a++) {
+                    productionTasks.get(a).getJob().setView(this);
                 }
             }
             // The schedulers resume from their saved elapsed time. A job list is missing from the
             // bundle when it was empty at save time, and then null is passed.
             productionScheduler = (TaskScheduler) new TaskScheduler(this,
                     savedInstanceState.getLong("soldador.com.lockblock.storedata.pswp.timeelapsed", 0L),
-                    psswp).start();
+                    productionTasks).start();
             productionScheduler.setId(savedInstanceState.getInt("soldador.com.lockblock.storedata.pswp.warningcode"));
 
-            ArrayList<TaskRecord> ostsp2 = (ArrayList<TaskRecord>) savedInstanceState.getSerializable(
+            ArrayList<TaskRecord> timerTasks = (ArrayList<TaskRecord>) savedInstanceState.getSerializable(
                     "soldador.com.lockblock.storedata.otsp.jobs"
             );
-            if (ostsp2 != null) {
-                for (int a = 0; a < ostsp2.size(); a++) {
-                    ostsp2.get(a).getTask().setView(this);
+            if (timerTasks != null) {
+                for (int a = 0; a < timerTasks.size(); a++) {
+                    timerTasks.get(a).getTask().setView(this);
                 }
             }
             timer = (TimedScheduler) new TimedScheduler(this,
                     savedInstanceState.getLong("soldador.com.lockblock.storedata.otsp.timeelapsed", 0L),
-                    ostsp2).start();
+                    timerTasks).start();
             timer.setId(savedInstanceState.getInt("soldador.com.lockblock.storedata.otsp.warningcode"));
 
             timerLeft = (WarningTimer) new WarningTimer(activity,
@@ -2426,24 +2424,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         Grid tmpTable = buildTable();
 
         if (timerLeft != null) {
-            timerLeft.cancel2();
+            timerLeft.cancel();
         }
         // The multiplication is done in long. A 300-second limit gives 300000 ms.
         timerLeft = new WarningTimer(activity, level.getMaxTime() * 1000L);
         timerLeft.start();
 
         if (timerAll != null) {
-            timerAll.cancel2();
+            timerAll.cancel();
         }
         //Tiempo de toda la partida
         timerAll = new NullTimer(Long.MAX_VALUE);
         timerAll.start();
 
         if (demoToastTimer != null) {
-            demoToastTimer.cancel2();
+            demoToastTimer.cancel();
         }
         if (positionAnimation != null) {
-            positionAnimation.cancel2();
+            positionAnimation.cancel();
         }
         if (this.level.isDemo()) {
             demoToastTimer = new DemoToastTimer();
@@ -2515,7 +2513,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 outState.putString("soldador.com.lockblock.storedata.demomessage", demoMessage);
                 outState.putBoolean("soldador.com.lockblock.storedata.finaldynamite", finalDynamite);
 
-                ArrayList<ScheduledTask2> prodList = productionScheduler.getTasks();
+                ArrayList<ScheduledTask> prodList = productionScheduler.getTasks();
                 // Empty job lists are left out of the bundle, and restoreState then receives null
                 // for them.
                 if (prodList != null && prodList.size() != 0) {
@@ -2525,9 +2523,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         productionScheduler.getElapsedTime());
                 outState.putInt("soldador.com.lockblock.storedata.pswp.warningcode", productionScheduler.getId());
 
-                ArrayList<TaskRecord> jobs1 = timer.getTasks();
-                if (jobs1 != null && jobs1.size() != 0) {
-                    outState.putSerializable("soldador.com.lockblock.storedata.otsp.jobs", jobs1);
+                ArrayList<TaskRecord> timerTasks = timer.getTasks();
+                if (timerTasks != null && timerTasks.size() != 0) {
+                    outState.putSerializable("soldador.com.lockblock.storedata.otsp.jobs", timerTasks);
                 }
                 outState.putLong("soldador.com.lockblock.storedata.otsp.timeelapsed", timer.getElapsedTime());
                 outState.putInt("soldador.com.lockblock.storedata.otsp.warningcode", timer.getId());
@@ -2755,32 +2753,32 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      */
     private void releaseResources() {
         try {
-            timerLeft.cancel2();
+            timerLeft.cancel();
         } catch (Exception ignored) {
         }
         timerLeft = null;
         try {
-            timerAll.cancel2();
+            timerAll.cancel();
         } catch (Exception ignored) {
         }
         timerAll = null;
         if (productionScheduler != null) {
             try {
-                productionScheduler.cancel2();
+                productionScheduler.cancel();
             } catch (Exception ignored) {
             }
             productionScheduler = null;
         }
         if (timer != null) {
             try {
-                timer.cancel2();
+                timer.cancel();
             } catch (Exception ignored) {
             }
             timer = null;
         }
         if (demoToastTimer != null) {
             try {
-                demoToastTimer.cancel2();
+                demoToastTimer.cancel();
             } catch (Exception ignore) {
             }
             try {
@@ -2791,7 +2789,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
         if (positionAnimation != null) {
             try {
-                positionAnimation.cancel2();
+                positionAnimation.cancel();
             } catch (Exception ignore) {
             }
             positionAnimation = null;
@@ -2814,12 +2812,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         return timerLeft;
     }
 
-    public void setAlarm(boolean finished) {
+    public void setAlarm(boolean on) {
         // Only turning the alarm on plays its sound.
-        if (finished && !this.finished) {
+        if (on && !this.alarmOn) {
             sendAlarmEvent();
         }
-        this.finished = finished;
+        this.alarmOn = on;
     }
 
     public boolean isGameOver() {
@@ -2886,13 +2884,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         this.finalDynamite = finalDynamite;
     }
 
-    public synchronized void pauseTouchLock() {
+    public synchronized void startFastFrames() {
         // This only switches the render thread to the fast frame pace while a finger is down. It
         // does not change touchLocked.
         this.frameRate = 30;
     }
 
-    public synchronized void releaseTouchLock() {
+    public synchronized void stopFastFrames() {
         // After the finger lifts, 30 more frames are drawn at the fast pace before the slow pace
         // returns: 30 frames of at least 33 ms is about one second for release animations to
         // finish.
@@ -2910,36 +2908,36 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             // After the last scripted movement, the hand animation is stopped and left in place.
             if (level.getDirectedPieces().size() <= demoMovement) {
                 if (positionAnimation != null) {
-                    positionAnimation.cancel2();
+                    positionAnimation.cancel();
                 }
             } else {
-                PieceShape ts = level.getDirectedPieces().get(demoMovement).getSource().getShape();
-                CoordinatePair pt = level.getDirectedPieces().get(demoMovement).getSource().getPosition();
-                CoordinatePair ppos = level.getDirectedPieces().get(demoMovement).getTarget();
+                PieceShape shape = level.getDirectedPieces().get(demoMovement).getSource().getShape();
+                CoordinatePair source = level.getDirectedPieces().get(demoMovement).getSource().getPosition();
+                CoordinatePair target = level.getDirectedPieces().get(demoMovement).getTarget();
                 // The start is the center of the piece: with 100-pixel cells and a 2-wide piece at
                 // x 50, fromX is 50 + 100 = 150. Y subtracts because getRowY is the bottom edge of
                 // a row.
-                int fromX = (int) (boardLayout.getColumnX(pt.getColumn()) + ts.getHeight() / 2.0F * boardLayout.getCellSize());
-                int fromY = (int) (boardLayout.getRowY(pt.getRow()) - ts.getWidth() / 2.0F * boardLayout.getCellSize());
+                int fromX = (int) (boardLayout.getColumnX(source.getColumn()) + shape.getHeight() / 2.0F * boardLayout.getCellSize());
+                int fromY = (int) (boardLayout.getRowY(source.getRow()) - shape.getWidth() / 2.0F * boardLayout.getCellSize());
                 int toX;
                 int toY;
                 // Exit targets point one full board width or height past the edge, centered on the
                 // piece's own row or column.
-                if (ppos.equals(CoordinatePair.RIGHT)) {
-                    toX = (int) (boardLayout.getColumnX(boardLayout.getColumns()) + ts.getHeight() / 2.0F * boardLayout.getCellSize());
-                    toY = (int) (boardLayout.getRowY(pt.getRow()) - ts.getWidth() / 2.0F * boardLayout.getCellSize());
-                } else if (ppos.equals(CoordinatePair.LEFT)) {
+                if (target.equals(CoordinatePair.RIGHT)) {
+                    toX = (int) (boardLayout.getColumnX(boardLayout.getColumns()) + shape.getHeight() / 2.0F * boardLayout.getCellSize());
+                    toY = (int) (boardLayout.getRowY(source.getRow()) - shape.getWidth() / 2.0F * boardLayout.getCellSize());
+                } else if (target.equals(CoordinatePair.LEFT)) {
                     toX = boardLayout.getColumnX(0);
-                    toY = (int) (boardLayout.getRowY(pt.getRow()) - ts.getWidth() / 2.0F * boardLayout.getCellSize());
-                } else if (ppos.equals(CoordinatePair.UP)) {
-                    toX = (int) (boardLayout.getColumnX(pt.getColumn()) + ts.getHeight() / 2.0F * boardLayout.getCellSize());
-                    toY = (int) (boardLayout.getRowY(boardLayout.getRows()) - ts.getWidth() / 2.0F * boardLayout.getCellSize());
-                } else if (ppos.equals(CoordinatePair.DOWN)) {
-                    toX = (int) (boardLayout.getColumnX(pt.getColumn()) + ts.getHeight() / 2.0F * boardLayout.getCellSize());
+                    toY = (int) (boardLayout.getRowY(source.getRow()) - shape.getWidth() / 2.0F * boardLayout.getCellSize());
+                } else if (target.equals(CoordinatePair.UP)) {
+                    toX = (int) (boardLayout.getColumnX(source.getColumn()) + shape.getHeight() / 2.0F * boardLayout.getCellSize());
+                    toY = (int) (boardLayout.getRowY(boardLayout.getRows()) - shape.getWidth() / 2.0F * boardLayout.getCellSize());
+                } else if (target.equals(CoordinatePair.DOWN)) {
+                    toX = (int) (boardLayout.getColumnX(source.getColumn()) + shape.getHeight() / 2.0F * boardLayout.getCellSize());
                     toY = boardLayout.getRowY(0);
                 } else {
-                    toX = (int) (boardLayout.getColumnX(ppos.getColumn()) + ts.getHeight() / 2.0F * boardLayout.getCellSize());
-                    toY = (int) (boardLayout.getRowY(ppos.getRow()) - ts.getWidth() / 2.0F * boardLayout.getCellSize());
+                    toX = (int) (boardLayout.getColumnX(target.getColumn()) + shape.getHeight() / 2.0F * boardLayout.getCellSize());
+                    toY = (int) (boardLayout.getRowY(target.getRow()) - shape.getWidth() / 2.0F * boardLayout.getCellSize());
                 }
                 if (positionAnimation == null) {
                     // The first animation is started and resumed at once. Later movements reuse it
@@ -2998,20 +2996,20 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         private void createToast() {
             try {
-                View l1 = activity.getLayoutInflater().inflate(
+                View toastView = activity.getLayoutInflater().inflate(
                         R.layout.demotoast_message,
                         (ViewGroup) activity.findViewById(R.id.toast_text_layout)
                 );
                 toast = new Toast(activity);
                 toast.setDuration(Toast.LENGTH_LONG);
-                toast.setView(l1);
-                text = (TextView) l1.findViewById(R.id.toast_text);
+                toast.setView(toastView);
+                text = (TextView) toastView.findViewById(R.id.toast_text);
             } catch (Exception ex) {
             }
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // The toast is never touched once the activity is finishing.
             if (!activity.isFinishing()) {
                 if (demoMessage == null) {
@@ -3186,25 +3184,25 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     }
                 }
 
-                long delay = System.currentTimeMillis() - inicia;
-                int delay1;
+                long drawTime = System.currentTimeMillis() - inicia;
+                int sleepTime;
                 // Frame pacing: when frameRate is 5 and the post-touch countdown has run out, a
                 // frame takes at least 200 ms (about 5 per second). Otherwise it takes at least 33
                 // ms (about 30 per second). The time spent drawing is subtracted, so a 12 ms draw
                 // sleeps 188 ms or 21 ms.
                 if (frameRate == 5 && frameCounter <= 0) {
-                    delay1 = (int) (200L - delay);
+                    sleepTime = (int) (200L - drawTime);
                 } else {
-                    delay1 = (int) (33L - delay);
+                    sleepTime = (int) (33L - drawTime);
                 }
                 // frameCounter keeps decreasing below zero on every frame, so this equality is met
                 // only on the one frame where the post-touch countdown ends.
                 if (frameCounter == 0) {
                     Log.d("GameView", "fpsflag=0");
                 }
-                if (delay1 > 0) {
+                if (sleepTime > 0) {
                     try {
-                        Thread.sleep(delay1);
+                        Thread.sleep(sleepTime);
                     } catch (InterruptedException e) {
                     }
                 }
@@ -3214,7 +3212,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         private void onDraw(Canvas canvas) {
             // selectedBlock is read once per frame, so a drop on the UI thread cannot change it
             // halfway through drawing.
-            ShapeLayout ms = selectedBlock;
+            ShapeLayout selected = selectedBlock;
 
             // Drawing order is the stacking order: board, grid, demo target, pieces, hand, dragged
             // piece, info bar, night layer, overlays, warning and pause screen.
@@ -3259,31 +3257,31 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             if (level.isDemo()) {
                 ArrayList<LevelRecord> al = level.getDirectedPieces();
                 if (al != null && al.size() > demoMovement) {
-                    CoordinatePair ppos = al.get(demoMovement).getTarget();
-                    CoordinatePair pt = al.get(demoMovement).getSource().getPosition();
-                    PieceShape ts = al.get(demoMovement).getSource().getShape();
-                    int h = ppos.getColumn(), u = ppos.getRow();
+                    CoordinatePair target = al.get(demoMovement).getTarget();
+                    CoordinatePair source = al.get(demoMovement).getSource().getPosition();
+                    PieceShape shape = al.get(demoMovement).getSource().getShape();
+                    int targetCol = target.getColumn(), targetRow = target.getRow();
                     // Exit targets are drawn just past the matching edge: RIGHT at column
                     // getColumns(), LEFT at minus the shape width, UP at row getRows(), DOWN at
                     // minus the shape height.
-                    if (ppos.equals(CoordinatePair.RIGHT)) {
-                        h = boardLayout.getColumns();
-                        u = pt.getRow();
-                    } else if (ppos.equals(CoordinatePair.LEFT)) {
-                        h = -ts.getHeight();
-                        u = pt.getRow();
-                    } else if (ppos.equals(CoordinatePair.UP)) {
-                        h = pt.getColumn();
-                        u = boardLayout.getRows();
-                    } else if (ppos.equals(CoordinatePair.DOWN)) {
-                        h = pt.getColumn();
-                        u = -ts.getWidth();
+                    if (target.equals(CoordinatePair.RIGHT)) {
+                        targetCol = boardLayout.getColumns();
+                        targetRow = source.getRow();
+                    } else if (target.equals(CoordinatePair.LEFT)) {
+                        targetCol = -shape.getHeight();
+                        targetRow = source.getRow();
+                    } else if (target.equals(CoordinatePair.UP)) {
+                        targetCol = source.getColumn();
+                        targetRow = boardLayout.getRows();
+                    } else if (target.equals(CoordinatePair.DOWN)) {
+                        targetCol = source.getColumn();
+                        targetRow = -shape.getWidth();
                     }
-                    for (int p = 0; p < ts.getHeight(); p++) {
-                        for (int q = 0; q < ts.getWidth(); q++) {
-                            if (ts.getCells()[p][q] == 1) {
-                                canvas.drawBitmap(boardLayout.getRedSquare(), boardLayout.getColumnX(h + p),
-                                        boardLayout.getRowY(u + q) - boardLayout.getCellSize(), ghostPaint);
+                    for (int p = 0; p < shape.getHeight(); p++) {
+                        for (int q = 0; q < shape.getWidth(); q++) {
+                            if (shape.getCells()[p][q] == 1) {
+                                canvas.drawBitmap(boardLayout.getRedSquare(), boardLayout.getColumnX(targetCol + p),
+                                        boardLayout.getRowY(targetRow + q) - boardLayout.getCellSize(), ghostPaint);
                             }
                         }
                     }
@@ -3292,58 +3290,58 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             while (it.hasNext()) {
                 Placement cell = it.next();
-                FrameSource tji = cell.getBoard();
-                canvas.drawBitmap(tji.currentFrame(), boardLayout.getColumnX(cell.getColumn()),
-                        boardLayout.getRowY(cell.getRow()) - tji.getHeight(), null);
+                FrameSource frames = cell.getBoard();
+                canvas.drawBitmap(frames.currentFrame(), boardLayout.getColumnX(cell.getColumn()),
+                        boardLayout.getRowY(cell.getRow()) - frames.getHeight(), null);
             }
 
             //Mano de la demo
-            if (level.isDemo() && ms == null) {
+            if (level.isDemo() && selected == null) {
                 ArrayList<LevelRecord> al = level.getDirectedPieces();
                 if (al != null && al.size() > demoMovement) {
-                    CoordinatePair pt = al.get(demoMovement).getSource().getPosition();
-                    CoordinatePair ppos = al.get(demoMovement).getTarget();
+                    CoordinatePair source = al.get(demoMovement).getSource().getPosition();
+                    CoordinatePair target = al.get(demoMovement).getTarget();
                     al.get(demoMovement).getSource().getShape();
-                    Bitmap tmp;
+                    Bitmap hand;
                     // The hand is vertical for UP and DOWN targets and for in-board targets in the
                     // same column. It is horizontal for side exits and for moves that change
                     // column.
-                    if (!ppos.equals(CoordinatePair.RIGHT) && !ppos.equals(CoordinatePair.LEFT)) {
-                        if (!ppos.equals(CoordinatePair.UP) && !ppos.equals(CoordinatePair.DOWN)) {
-                            if (pt.getColumn() == ppos.getColumn()) {
-                                tmp = boardLayout.getDemoHandVertical();
-                                canvas.drawBitmap(tmp, positionAnimation.getCurrentX() - tmp.getWidth() / 2,
+                    if (!target.equals(CoordinatePair.RIGHT) && !target.equals(CoordinatePair.LEFT)) {
+                        if (!target.equals(CoordinatePair.UP) && !target.equals(CoordinatePair.DOWN)) {
+                            if (source.getColumn() == target.getColumn()) {
+                                hand = boardLayout.getDemoHandVertical();
+                                canvas.drawBitmap(hand, positionAnimation.getCurrentX() - hand.getWidth() / 2,
                                         positionAnimation.getCurrentY(), null);
                             } else {
-                                tmp = boardLayout.getDemoHandHorizontal();
-                                canvas.drawBitmap(tmp, positionAnimation.getCurrentX() - tmp.getWidth(),
-                                        positionAnimation.getCurrentY() - tmp.getHeight() / 2, null);
+                                hand = boardLayout.getDemoHandHorizontal();
+                                canvas.drawBitmap(hand, positionAnimation.getCurrentX() - hand.getWidth(),
+                                        positionAnimation.getCurrentY() - hand.getHeight() / 2, null);
                             }
                         } else {
-                            tmp = boardLayout.getDemoHandVertical();
-                            canvas.drawBitmap(tmp, positionAnimation.getCurrentX() - tmp.getWidth() / 2,
+                            hand = boardLayout.getDemoHandVertical();
+                            canvas.drawBitmap(hand, positionAnimation.getCurrentX() - hand.getWidth() / 2,
                                     positionAnimation.getCurrentY(), null);
                         }
                     } else {
-                        tmp = boardLayout.getDemoHandHorizontal();
-                        canvas.drawBitmap(tmp, positionAnimation.getCurrentX() - tmp.getWidth(),
-                                positionAnimation.getCurrentY() - tmp.getHeight() / 2, null);
+                        hand = boardLayout.getDemoHandHorizontal();
+                        canvas.drawBitmap(hand, positionAnimation.getCurrentX() - hand.getWidth(),
+                                positionAnimation.getCurrentY() - hand.getHeight() / 2, null);
                     }
                 }
             }
 
             //Pieza seleccionada: su posición original semitransparente y la actual
-            if (ms != null) {
+            if (selected != null) {
                 // The start position is drawn half transparent under the piece. A piece outside
                 // the board is drawn with its blocked bitmap.
                 Paint p = new Paint();
                 p.setAlpha(100);
-                FrameSource tji = ms.getShape().getBoard();
-                canvas.drawBitmap(tji.currentFrame(), ms.getOriginX() - ms.getOffsetX(), ms.getOriginY() - ms.getOffsetY(), p);
-                if (ms.isHighlighted()) {
-                    canvas.drawBitmap(tji.currentScaledFrame(), ms.getX() - ms.getOffsetX(), ms.getY() - ms.getOffsetY(), null);
+                FrameSource frames = selected.getShape().getBoard();
+                canvas.drawBitmap(frames.currentFrame(), selected.getOriginX() - selected.getOffsetX(), selected.getOriginY() - selected.getOffsetY(), p);
+                if (selected.isHighlighted()) {
+                    canvas.drawBitmap(frames.currentScaledFrame(), selected.getX() - selected.getOffsetX(), selected.getY() - selected.getOffsetY(), null);
                 } else {
-                    canvas.drawBitmap(tji.currentFrame(), ms.getX() - ms.getOffsetX(), ms.getY() - ms.getOffsetY(), null);
+                    canvas.drawBitmap(frames.currentFrame(), selected.getX() - selected.getOffsetX(), selected.getY() - selected.getOffsetY(), null);
                 }
             }
 
@@ -3369,10 +3367,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     timerPaint.setColor(accentColor);
                 }
             }
-            Rect bounds1 = ImageUtils.measureTextBounds(timerPaint, mins + ":" + (segs < 10 ? "0" + segs : segs));
+            Rect bounds = ImageUtils.measureTextBounds(timerPaint, mins + ":" + (segs < 10 ? "0" + segs : segs));
             canvas.drawText(mins + ":" + (segs < 10 ? "0" + segs : segs),
                     boardLayout.getPartition().getStart(1),
-                    boardLayout.getPartition().getOrigin() + boardLayout.getPartition().getThickness() / 2 + bounds1.height() / 2,
+                    boardLayout.getPartition().getOrigin() + boardLayout.getPartition().getThickness() / 2 + bounds.height() / 2,
                     timerPaint
             );
 
@@ -3381,16 +3379,16 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     boardLayout.getPartition().getStart(2) + boardLayout.getPartition().getSize(2) / 2 - boardLayout.getCoinsSprite().getWidth() / 2,
                     boardLayout.getPartition().getOrigin() + boardLayout.getPartition().getThickness() / 2 - boardLayout.getCoinsSprite().getHeight() / 2,
                     null);
-            bounds1 = ImageUtils.measureTextBounds(coinsPaint, "00");
+            bounds = ImageUtils.measureTextBounds(coinsPaint, "00");
             canvas.drawText("" + coins, boardLayout.getPartition().getStart(3),
-                    bounds1.height() / 2 + (boardLayout.getPartition().getOrigin() + boardLayout.getPartition().getThickness() / 2),
+                    bounds.height() / 2 + (boardLayout.getPartition().getOrigin() + boardLayout.getPartition().getThickness() / 2),
                     coinsPaint);
 
             //Puntos
-            bounds1 = ImageUtils.measureTextBounds(pointsPaint, "" + totalPoints);
+            bounds = ImageUtils.measureTextBounds(pointsPaint, "" + totalPoints);
             canvas.drawText("" + totalPoints,
-                    boardLayout.getPartition().getInsetStart() + boardLayout.getPartition().getTotalWidth() / 2 - bounds1.width() / 2,
-                    bounds1.height() / 2 + (boardLayout.getPartition().getOrigin() + boardLayout.getPartition().getThickness() / 2),
+                    boardLayout.getPartition().getInsetStart() + boardLayout.getPartition().getTotalWidth() / 2 - bounds.width() / 2,
+                    bounds.height() / 2 + (boardLayout.getPartition().getOrigin() + boardLayout.getPartition().getThickness() / 2),
                     pointsPaint);
 
             //Movimientos
@@ -3399,10 +3397,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     boardLayout.getPartition().getOrigin() + boardLayout.getPartition().getThickness() / 2 - boardLayout.getMovementsSprite().getHeight() / 2,
                     null);
             String res = movements + "/" + level.getMaxMovements();
-            bounds1 = ImageUtils.measureTextBounds(movementsPaint, res);
+            bounds = ImageUtils.measureTextBounds(movementsPaint, res);
             canvas.drawText(res,
-                    boardLayout.getPartition().getStart(6) + boardLayout.getPartition().getSize(6) / 2 - bounds1.width() / 2,
-                    bounds1.height() / 2 + (boardLayout.getPartition().getOrigin() + boardLayout.getPartition().getThickness() / 2),
+                    boardLayout.getPartition().getStart(6) + boardLayout.getPartition().getSize(6) / 2 - bounds.width() / 2,
+                    bounds.height() / 2 + (boardLayout.getPartition().getOrigin() + boardLayout.getPartition().getThickness() / 2),
                     movementsPaint);
 
             //Dinamitas
@@ -3410,19 +3408,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     boardLayout.getPartition().getEnd(7) - boardLayout.getDynamiteSprite().getWidth(),
                     boardLayout.getPartition().getOrigin() + boardLayout.getPartition().getThickness() / 2 - boardLayout.getDynamiteSprite().getHeight() / 2,
                     null);
-            bounds1 = ImageUtils.measureTextBounds(dynamitesPaint, "00");
+            bounds = ImageUtils.measureTextBounds(dynamitesPaint, "00");
             canvas.drawText("" + getDynamites(),
-                    boardLayout.getPartition().getStart(8) + boardLayout.getPartition().getSize(8) / 2 - bounds1.width() / 2,
-                    bounds1.height() / 2 + (boardLayout.getPartition().getOrigin() + boardLayout.getPartition().getThickness() / 2),
+                    boardLayout.getPartition().getStart(8) + boardLayout.getPartition().getSize(8) / 2 - bounds.width() / 2,
+                    bounds.height() / 2 + (boardLayout.getPartition().getOrigin() + boardLayout.getPartition().getThickness() / 2),
                     dynamitesPaint);
 
             //Modo noche: solo se ilumina alrededor del último toque
             if (nightActive) {
                 // With no finger down, both coordinates are -1.
-                int u = lastTouchX, h = lastTouchY;
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setAlpha(248);
-                canvas.drawBitmap(boardLayout.getLitBoard(u, h), boardLayout.getMinX(), boardLayout.getTopBound(), paint);
+                canvas.drawBitmap(boardLayout.getLitBoard(lastTouchX, lastTouchY), boardLayout.getMinX(), boardLayout.getTopBound(), paint);
             }
 
             //Efectos superpuestos; se eliminan cuando ya no tienen imagen
@@ -3447,7 +3444,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 canvas.drawBitmap(bmp, boardLayout.getMaxX() - bmp.getWidth() - 5, boardLayout.getTopBound() + 5, null);
             }
 
-            if (finished) {
+            if (alarmOn) {
                 Bitmap bitmap = boardLayout.getAlarmSprite().currentFrame();
                 canvas.drawBitmap(bitmap,
                         boardLayout.getMinX() + boardLayout.getWidth() / 2 - bitmap.getWidth() / 2,

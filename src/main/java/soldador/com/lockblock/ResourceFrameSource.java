@@ -70,7 +70,7 @@ public class ResourceFrameSource implements FrameSource {
     time = time - (time / duration) * duration;
 
     int frameLength = duration / frames.size();
-    // Same rounding as FrameAnimation2: 1000 ms over 3 frames gives 334 ms per frame, keeping the
+    // Same rounding as FrameSprite: 1000 ms over 3 frames gives 334 ms per frame, keeping the
     // index below the frame count.
     int frame = (int) time / (((float) duration / frames.size()) > frameLength ? frameLength + 1 : frameLength);
 

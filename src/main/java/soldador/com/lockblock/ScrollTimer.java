@@ -10,10 +10,10 @@ public class ScrollTimer extends CountDownTimer {
 
     private WebView webView;
 
-    public ScrollTimer(WebView webView, long duration) {
-        // Long.MAX_VALUE keeps it ticking indefinitely. duration is the tick interval, and each
-        // tick scrolls down 4 px.
-        super(Long.MAX_VALUE, duration);
+    public ScrollTimer(WebView webView, long interval) {
+        // Long.MAX_VALUE keeps it ticking indefinitely. interval is the time between ticks, and
+        // each tick scrolls down 4 px.
+        super(Long.MAX_VALUE, interval);
         this.webView = webView;
     }
 

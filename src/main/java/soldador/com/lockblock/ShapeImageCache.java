@@ -79,16 +79,16 @@ public class ShapeImageCache {
      * Returns the number of pixels corresponding to the given number of
      * units.
      */
-    public int toPixels(int particles) {
-        return this.getUnitSize() * particles;
+    public int toPixels(int units) {
+        return this.getUnitSize() * units;
     }
 
     /**
      * Convert number of units to pixels, measured back from the pixel height.
      */
-    public int fromRightEdge(int particles) {
+    public int fromRightEdge(int units) {
         // e.g. height 240 and 3 units give 240 - 72 = 168.
-        return this.getPixelHeight() - this.getUnitSize() * particles;
+        return this.getPixelHeight() - this.getUnitSize() * units;
     }
 
     /*

@@ -12,11 +12,11 @@ public class ShapeLayout {
     private int originX, originY;
     private int x, y;
     private int offsetX, offsetY;
-    private CoordinatePair topAnchor, bottomAnchor, leftAnchor, rightAnchor;
+    private CoordinatePair topAnchor, bottomAnchor, rightAnchor, leftAnchor;
     /**
      * Always set by the public constructor; copy carries the same values over.
      */
-    private Integer left, right, bottom, top;
+    private Integer right, left, bottom, top;
     private boolean highlighted;
     private boolean locked;
 
@@ -29,8 +29,8 @@ public class ShapeLayout {
     public ShapeLayout(Placement shape, int x, int y,
                        CoordinatePair topAnchor,
                        CoordinatePair bottomAnchor,
-                       CoordinatePair leftAnchor,
                        CoordinatePair rightAnchor,
+                       CoordinatePair leftAnchor,
                        GameBoard gameBoard) {
         this.shape = shape;
         this.originX = x;
@@ -39,8 +39,8 @@ public class ShapeLayout {
         this.y = y;
         this.topAnchor = topAnchor;
         this.bottomAnchor = bottomAnchor;
-        this.leftAnchor = leftAnchor;
         this.rightAnchor = rightAnchor;
+        this.leftAnchor = leftAnchor;
         // Distance of the shape from its column's left edge, e.g. x 130 on a column at 100 gives
         // 30. Adding it to anchor positions keeps that distance at the bounds.
         this.offsetX = x - gameBoard.getColumnX(shape.getColumn());
@@ -49,25 +49,25 @@ public class ShapeLayout {
         this.offsetY = shape.getBoard().getHeight() + y - gameBoard.getRowY(shape.getRow());
 
         // Init boundaries based on anchors
-        if ( leftAnchor != null ) {
-            // The direction constants mean a board edge rather than a column.
-            if ( leftAnchor.equals(CoordinatePair.RIGHT) ) {
-                left = gameBoard.getBoardRight() + offsetX;
-            } else {
-                left = gameBoard.getColumnX(leftAnchor.getColumn()) + offsetX;
-            }
-        } else {
-            left = x;
-        }
-
         if ( rightAnchor != null ) {
-            if ( rightAnchor.equals(CoordinatePair.LEFT) ) {
-                right = gameBoard.getBoardX() - shape.getBoard().getWidth() + offsetX;
+            // The direction constants mean a board edge rather than a column.
+            if ( rightAnchor.equals(CoordinatePair.RIGHT) ) {
+                right = gameBoard.getBoardRight() + offsetX;
             } else {
                 right = gameBoard.getColumnX(rightAnchor.getColumn()) + offsetX;
             }
         } else {
             right = x;
+        }
+
+        if ( leftAnchor != null ) {
+            if ( leftAnchor.equals(CoordinatePair.LEFT) ) {
+                left = gameBoard.getBoardX() - shape.getBoard().getWidth() + offsetX;
+            } else {
+                left = gameBoard.getColumnX(leftAnchor.getColumn()) + offsetX;
+            }
+        } else {
+            left = x;
         }
 
         if ( topAnchor != null ) {
@@ -105,10 +105,10 @@ public class ShapeLayout {
         copy.offsetY = this.offsetY;
         copy.topAnchor = this.topAnchor;
         copy.bottomAnchor = this.bottomAnchor;
-        copy.leftAnchor = this.leftAnchor;
         copy.rightAnchor = this.rightAnchor;
-        copy.left = this.left;
+        copy.leftAnchor = this.leftAnchor;
         copy.right = this.right;
+        copy.left = this.left;
         copy.bottom = this.bottom;
         copy.top = this.top;
         copy.highlighted = this.highlighted;
@@ -158,12 +158,12 @@ public class ShapeLayout {
         this.y = y;
     }
 
-    public Integer getLeft() {
-        return left;
-    }
-
     public Integer getRight() {
         return right;
+    }
+
+    public Integer getLeft() {
+        return left;
     }
 
     public Integer getBottom() {

@@ -3,52 +3,52 @@ package soldador.com.lockblock;
 import java.io.Serializable;
 
 /**
- * Pairs a task with an interval and flags. It starts unpaused and enabled, and the two-argument
- * constructor makes it non-removable.
+ * Pairs a task with a due second and flags. It starts unwarned and pending, and the two-argument
+ * constructor makes it non-repeating.
  */
 public class TaskRecord implements Serializable {
 
   private GameTask task;
-  private boolean removable;
-  private int interval;
-  private boolean paused = false;
-  private boolean enabled = true;
+  private boolean repeating;
+  private int dueSecond;
+  private boolean warned = false;
+  private boolean pending = true;
 
-  public TaskRecord(GameTask task, int interval, boolean removable) {
+  public TaskRecord(GameTask task, int dueSecond, boolean repeating) {
     this.task = task;
-    this.interval = interval;
-    this.removable = removable;
+    this.dueSecond = dueSecond;
+    this.repeating = repeating;
   }
 
-  public TaskRecord(GameTask task, int interval) {
-    this(task, interval, false);
+  public TaskRecord(GameTask task, int dueSecond) {
+    this(task, dueSecond, false);
   }
 
   public GameTask getTask() {
     return task;
   }
 
-  public boolean isRemovable() {
-    return removable;
+  public boolean isRepeating() {
+    return repeating;
   }
 
-  public int getInterval() {
-    return interval;
+  public int getDueSecond() {
+    return dueSecond;
   }
 
-  public boolean isPaused() {
-    return paused;
+  public boolean isWarned() {
+    return warned;
   }
 
-  public void setPaused(boolean paused) {
-    this.paused = paused;
+  public void setWarned(boolean warned) {
+    this.warned = warned;
   }
 
-  public boolean isEnabled() {
-    return enabled;
+  public boolean isPending() {
+    return pending;
   }
 
-  public void setEnabled(boolean enabled) {
-    this.enabled = enabled;
+  public void setPending(boolean pending) {
+    this.pending = pending;
   }
 }

@@ -25,7 +25,7 @@ public class TaskRunner
   /**
    * Task list.
    */
-  private volatile ArrayList<ScheduledTask2> tasks = new ArrayList<ScheduledTask2>();
+  private volatile ArrayList<ScheduledTask> tasks = new ArrayList<ScheduledTask>();
 
   public TaskRunner(GameView view) {
     this.view = view;
@@ -33,7 +33,7 @@ public class TaskRunner
 
   public void addTask(GameTask task, int intervalInTicks, boolean repeating, int delayInTicks) {
     task.setView(view);
-    ScheduledTask2 scheduledTask = new ScheduledTask2(task, intervalInTicks, delayInTicks, repeating);
+    ScheduledTask scheduledTask = new ScheduledTask(task, intervalInTicks, delayInTicks, repeating);
     tasks.add(scheduledTask);
   }
 
@@ -42,7 +42,7 @@ public class TaskRunner
     this.view = view;
     if (tasks != null) {
       for (int i = 0; i < tasks.size(); i++) {
-        ScheduledTask2 scheduledTask = tasks.get(i);
+        ScheduledTask scheduledTask = tasks.get(i);
         scheduledTask.getJob().setView(view);
       } 
     }
@@ -62,7 +62,7 @@ public class TaskRunner
     // Loop over all tasks
     for (int i = 0; i < tasks.size(); i++) {
 
-      ScheduledTask2 scheduledTask = tasks.get(i);
+      ScheduledTask scheduledTask = tasks.get(i);
 
       // Each task runs while holding the lock on view.getTable(), so it does not interleave with
       // other code locked on the same table.

@@ -6,29 +6,29 @@ import java.util.ArrayList;
 
 public class TaskScheduler extends TickTimer {
 
-    private ArrayList<ScheduledTask2> tasks;
+    private ArrayList<ScheduledTask> tasks;
     private final String tag = this.getClass().getName();
     private GameView view;
     private boolean started;
     private int id;
 
-    public void start3() {
+    public void startScheduling() {
         start();
         this.started = true;
     }
 
-    public TaskScheduler(GameView view, long startTick, ArrayList<ScheduledTask2> tasks) {
+    public TaskScheduler(GameView view, long startTick, ArrayList<ScheduledTask> tasks) {
         super(500, startTick, false);
         this.id = random.nextInt();
         this.view = view;
         if(tasks==null)
-            this.tasks = new ArrayList<ScheduledTask2>();
+            this.tasks = new ArrayList<ScheduledTask>();
         else
             this.tasks = tasks;
     }
 
     public TaskScheduler(GameView view) {
-        this(view, 0, new ArrayList<ScheduledTask2>());
+        this(view, 0, new ArrayList<ScheduledTask>());
     }
 
     /**
@@ -38,7 +38,7 @@ public class TaskScheduler extends TickTimer {
         job.setView(view);
         if(started)
             throw new IllegalArgumentException("No pueden registrarse nuevos task en el scheduller una vez que este ha arrancado");
-        ScheduledTask2 st = new ScheduledTask2(job, time, delay);
+        ScheduledTask st = new ScheduledTask(job, time, delay);
         tasks.add(st);
     }
 
@@ -49,7 +49,7 @@ public class TaskScheduler extends TickTimer {
         job.setView(view);
         if(started)
             throw new IllegalArgumentException("No pueden registrarse nuevos task en el scheduller una vez que este ha arrancado");
-        ScheduledTask2 st = new ScheduledTask2(job, time, delay, true);
+        ScheduledTask st = new ScheduledTask(job, time, delay, true);
         tasks.add(st);
     }
 
@@ -57,19 +57,19 @@ public class TaskScheduler extends TickTimer {
     public void onRepeat(long millisPassed) {
         // With no tasks the timer cancels itself.
         if(tasks.size() == 0)
-            cancel2();
+            cancel();
         for(int i=0; i<tasks.size(); i++){
-            ScheduledTask2 task = tasks.get(i);
+            ScheduledTask task = tasks.get(i);
             synchronized (view.getTable()){
-                // The first run is due at delay. After it, fixed is false and the next run is due
+                // The first run is due at delay. After it, firstRun is false and the next run is due
                 // time seconds after the previous one. Delay 10 and time 5 give runs at 10, 15 and
                 // 20.
-                int taskTime = task.isFixed() ?
+                int taskTime = task.isFirstRun() ?
                         task.getDelay() : task.getTime();
                 // Warns 3 seconds before a one-shot task is due. Done keeps this to one warning
                 // and is reset when the task runs.
                 if(!task.isRepeating())
-                    if(taskTime + task.getPriority() - 3 <= millisPassed/1000)
+                    if(taskTime + task.getLastRunSecond() - 3 <= millisPassed/1000)
                         if(!task.isDone()){
                             view.showWarning(id);
                             task.setDone(true);
@@ -77,26 +77,26 @@ public class TaskScheduler extends TickTimer {
             }
         }
         for(int i=0; i<tasks.size(); i++){
-            ScheduledTask2 task = tasks.get(i);
+            ScheduledTask task = tasks.get(i);
             synchronized (view.getTable()){
-                int taskTime = task.isFixed() ?
+                int taskTime = task.isFirstRun() ?
                         task.getDelay() : task.getTime();
-                if(taskTime + task.getPriority() <= millisPassed/1000){
+                if(taskTime + task.getLastRunSecond() <= millisPassed/1000){
                     if(!task.isRepeating()){
                         view.hideWarning(id);
                         task.setDone(false);
                     }
-                    // A throwing job is logged and skipped. Priority is still updated, so the job
+                    // A throwing job is logged and skipped. lastRunSecond is still updated, so the job
                     // waits a full interval before it runs again.
                     try{
-                        task.setFixed(false);
+                        task.setFirstRun(false);
                         task.getJob().run();
                     }
                     catch(Exception e){
                         Log.w(tag, "Error al ejecutar el job " +
                                 task.getJob().getClass().getName() + " - " + task.getJob(), e);
                     }
-                    task.setPriority((int) (millisPassed/1000));
+                    task.setLastRunSecond((int) (millisPassed/1000));
                 }
             }
         }
@@ -106,7 +106,7 @@ public class TaskScheduler extends TickTimer {
         return started;
     }
 
-    public ArrayList<ScheduledTask2> getTasks() {
+    public ArrayList<ScheduledTask> getTasks() {
         return tasks;
     }
 

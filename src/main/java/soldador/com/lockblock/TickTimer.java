@@ -3,13 +3,13 @@ package soldador.com.lockblock;
 public abstract class TickTimer extends CountdownTimer {
     private int tickCount;
     protected long lastTick;
-    private long period;
+    private long startTick;
 
-    public TickTimer(long interval, long period, boolean autoStart) {
+    public TickTimer(long interval, long startTick, boolean autoStart) {
         // The countdown is long enough that it never finishes in practice. Elapsed time is derived
         // from what remains.
         super(4611686018427387903L, interval, autoStart);
-        this.period = period;
+        this.startTick = startTick;
     }
 
     @Override
@@ -20,15 +20,15 @@ public abstract class TickTimer extends CountdownTimer {
     @Override
     public void onTick(long time) {
         tickCount++;
-        // tickNo is the elapsed time plus period.
-        onRepeat(4611686018427387903L - time + period);
-        lastTick = 4611686018427387903L - time + period;
+        // millisPassed is the elapsed time plus startTick.
+        onRepeat(4611686018427387903L - time + startTick);
+        lastTick = 4611686018427387903L - time + startTick;
     }
 
     @Override
     public long getElapsedTime() {
-        return super.getElapsedTime() + period;
+        return super.getElapsedTime() + startTick;
     }
 
-    public abstract void onRepeat(long tickNo);
+    public abstract void onRepeat(long millisPassed);
 }

@@ -41,7 +41,7 @@ public class TimedScheduler extends TickTimer {
         this(view, 0, new ArrayList<TaskRecord>());
     }
 
-    public void start2() {
+    public void startScheduling() {
         start();
         this.started = true;
     }
@@ -52,12 +52,12 @@ public class TimedScheduler extends TickTimer {
         job.setView(view);
         // Once started, tiempo counts from the last tick: lastTick 12500 ms and tiempo 5 give a
         // due second of 17. Before start, tiempo is used as the due second itself.
-        int span;
+        int dueSecond;
         if(started)
-            span = (int) (lastTick / 1000 + tiempo);
+            dueSecond = (int) (lastTick / 1000 + tiempo);
         else
-            span = tiempo;
-        TaskRecord record = new TaskRecord(job, span);
+            dueSecond = tiempo;
+        TaskRecord record = new TaskRecord(job, dueSecond);
         // Uses the same lock that onRepeat holds while it prunes and copies the list.
         synchronized (this){
             tasks.add(record);
@@ -69,12 +69,12 @@ public class TimedScheduler extends TickTimer {
      */
     public void scheduleRepeating(GameTask job, int tiempo){
         job.setView(view);
-        int span;
+        int dueSecond;
         if(started)
-            span = (int) (lastTick/1000 + tiempo);
+            dueSecond = (int) (lastTick/1000 + tiempo);
         else
-            span = tiempo;
-        TaskRecord record = new TaskRecord(job, span, true);
+            dueSecond = tiempo;
+        TaskRecord record = new TaskRecord(job, dueSecond, true);
         synchronized (this){
             tasks.add(record);
         }
@@ -100,15 +100,15 @@ public class TimedScheduler extends TickTimer {
             }
         }
         for(int i=0; i<copy.size(); i++){
-            if(!copy.get(i).isRemovable()){
+            if(!copy.get(i).isRepeating()){
                 // Warns 3 seconds before a one-shot record is due, and only once per record: a
                 // record due at 20 s warns at 17 s.
-                if(Integer.valueOf(copy.get(i).getInterval()) - 3 <= millisPassed / 1000 && !copy.get(i).getTask().isComplete()){
+                if(copy.get(i).getDueSecond() - 3 <= millisPassed / 1000 && !copy.get(i).getTask().isComplete()){
                     final TaskRecord record = copy.get(i);
                     synchronized (view.getTable()) {
-                        if(!record.isPaused()){
+                        if(!record.isWarned()){
                             view.showWarning(id);
-                            record.setPaused(true);
+                            record.setWarned(true);
                         }
                     }
                 }
@@ -116,19 +116,19 @@ public class TimedScheduler extends TickTimer {
         }
         for(int i=0; i<copy.size(); i++){
             // A due record runs again on every tick until its job reports complete.
-            if(Integer.valueOf(copy.get(i).getInterval()) <= millisPassed / 1000 && !copy.get(i).getTask().isComplete()) {
+            if(copy.get(i).getDueSecond() <= millisPassed / 1000 && !copy.get(i).getTask().isComplete()) {
                 final TaskRecord record = copy.get(i);
                 synchronized (view.getTable()){
-                    if(!copy.get(i).isRemovable()){
+                    if(!copy.get(i).isRepeating()){
                         // Pending is cleared only after a run that does not throw, so the warning
                         // is stopped again on each attempt until then.
-                        if(record.isEnabled()){
+                        if(record.isPending()){
                             view.hideWarning(id);
                         }
                     }
                     try{
                         record.getTask().run();
-                        record.setEnabled(false);
+                        record.setPending(false);
                     }
                     catch(Exception e){
                         // Errors are logged and swallowed so the other jobs still run. The record

@@ -3,7 +3,7 @@ package soldador.com.lockblock.actions;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import soldador.com.lockblock.FrameAnimation2;
+import soldador.com.lockblock.FrameSprite;
 import soldador.com.lockblock.GameListener;
 import soldador.com.lockblock.GameView;
 import soldador.com.lockblock.LevelSet;
@@ -135,7 +135,7 @@ public class ImpactHandler implements GameListener {
       // piece's column and row, shifted up by the row offset.
       gameView.getTable().remove(block);
 
-      FrameAnimation2 a = new FrameAnimation2(gameView.getBoardLayout().getSquareFire(), 1000, gameView.getBoardLayout().getColumnX(block.getColumn()), gameView.getBoardLayout().getRowY(block.getRow()) - gameView.getBoardLayout().getCellSize(), false);
+      FrameSprite a = new FrameSprite(gameView.getBoardLayout().getSquareFire(), 1000, gameView.getBoardLayout().getColumnX(block.getColumn()), gameView.getBoardLayout().getRowY(block.getRow()) - gameView.getBoardLayout().getCellSize(), false);
       gameView.addOverlay(a);
 
       // Other shapes are only removed and animated, with no follow-up.

@@ -1,6 +1,6 @@
 package soldador.com.lockblock.actions;
 
-import soldador.com.lockblock.FrameAnimation2;
+import soldador.com.lockblock.FrameSprite;
 import soldador.com.lockblock.GameTask;
 import soldador.com.lockblock.GameView;
 import soldador.com.lockblock.grid.Grid;
@@ -32,7 +32,7 @@ public class RemoveBlockTask extends GameTask {
         // A locked block only plays the remove animation. It is never passed to addDestroyEffect and
         // never loses.
         if(block.getShape().isLocked()) {
-          FrameAnimation2 a = new FrameAnimation2(view.getBoardLayout().getSquareFireBlue(), 1000, view.getBoardLayout().getColumnX(block.getColumn()), view.getBoardLayout().getRowY(block.getRow()) - view.getBoardLayout().getCellSize(), false);
+          FrameSprite a = new FrameSprite(view.getBoardLayout().getSquareFireBlue(), 1000, view.getBoardLayout().getColumnX(block.getColumn()), view.getBoardLayout().getRowY(block.getRow()) - view.getBoardLayout().getCellSize(), false);
           view.addOverlay(a);
           lost = false;
         }

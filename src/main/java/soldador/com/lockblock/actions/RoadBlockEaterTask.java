@@ -1,6 +1,6 @@
 package soldador.com.lockblock.actions;
 
-import soldador.com.lockblock.FrameAnimation2;
+import soldador.com.lockblock.FrameSprite;
 import soldador.com.lockblock.GameTask;
 import soldador.com.lockblock.GameView;
 import soldador.com.lockblock.ShapeLayout;
@@ -213,7 +213,7 @@ public class RoadBlockEaterTask extends GameTask {
               // With no selection, a locked piece only plays the remove animation and skips
               // addDestroyEffect. The grid loses the piece in both cases.
               if(nextBlock.getShape().isLocked()) {
-                FrameAnimation2 a = new FrameAnimation2(view.getBoardLayout().getSquareFireBlue(), 1000, view.getBoardLayout().getColumnX(nextBlock.getColumn()), view.getBoardLayout().getRowY(nextBlock.getRow()) - view.getBoardLayout().getCellSize(), false);
+                FrameSprite a = new FrameSprite(view.getBoardLayout().getSquareFireBlue(), 1000, view.getBoardLayout().getColumnX(nextBlock.getColumn()), view.getBoardLayout().getRowY(nextBlock.getRow()) - view.getBoardLayout().getCellSize(), false);
                 view.addOverlay(a);
                 view.sendDestroyShapeEvent();
               }

@@ -3,7 +3,7 @@ package soldador.com.lockblock.actions;
 import soldador.com.lockblock.GameTask;
 import soldador.com.lockblock.GameView;
 import soldador.com.lockblock.ShapeLayout;
-import soldador.com.lockblock.FrameAnimation2;
+import soldador.com.lockblock.FrameSprite;
 import soldador.com.lockblock.grid.CoordinatePair;
 import soldador.com.lockblock.grid.Grid;
 import soldador.com.lockblock.grid.Placement;
@@ -126,7 +126,7 @@ public class SlugEaterMover extends GameTask {
 						if (match.getShape().isLocked()) {
 							
 							view.sendDestroyShapeEvent();
-							view.addOverlay(new FrameAnimation2(view.getBoardLayout().getSquareFireBlue(), 1000, view.getBoardLayout().getColumnX(match.getColumn()), view.getBoardLayout().getRowY(match.getRow()) - view.getBoardLayout().getCellSize(), false));
+							view.addOverlay(new FrameSprite(view.getBoardLayout().getSquareFireBlue(), 1000, view.getBoardLayout().getColumnX(match.getColumn()), view.getBoardLayout().getRowY(match.getRow()) - view.getBoardLayout().getCellSize(), false));
 						} else {
 							view.sendDestroyShapeEvent();
 							view.addDestroyEffect(match);

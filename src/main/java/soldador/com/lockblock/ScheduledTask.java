@@ -3,31 +3,31 @@ package soldador.com.lockblock;
 import java.io.Serializable;
 
 /**
- * Entry of TaskScheduler. The due second is delay while fixed, then time plus priority, where
- * priority holds the second of the last run. Done marks that the warning was shown.
+ * Entry of TaskScheduler. The due second is delay while firstRun, then time plus lastRunSecond,
+ * where lastRunSecond holds the second of the last run. Done marks that the warning was shown.
  */
-public class ScheduledTask2 implements Serializable {
+public class ScheduledTask implements Serializable {
 
     private GameTask job;
     private int time;
     private boolean done = false;
-    private int priority;
+    private int lastRunSecond;
     private int delay;
     private boolean repeating;
-    private boolean fixed = true;
+    private boolean firstRun = true;
 
     public boolean isRepeating() {
         return repeating;
     }
 
-    public ScheduledTask2(GameTask job, int time, int delay, boolean repeating) {
+    public ScheduledTask(GameTask job, int time, int delay, boolean repeating) {
         this.job = job;
         this.time = time;
         this.delay = delay;
         this.repeating = repeating;
     }
 
-    public ScheduledTask2(GameTask job, int time, int delay) {
+    public ScheduledTask(GameTask job, int time, int delay) {
         this(job, time, delay, false);
     }
 
@@ -47,23 +47,23 @@ public class ScheduledTask2 implements Serializable {
         this.done = done;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getLastRunSecond() {
+        return lastRunSecond;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setLastRunSecond(int lastRunSecond) {
+        this.lastRunSecond = lastRunSecond;
     }
 
     public int getDelay() {
         return delay;
     }
 
-    public boolean isFixed() {
-        return fixed;
+    public boolean isFirstRun() {
+        return firstRun;
     }
 
-    public void setFixed(boolean fixed) {
-        this.fixed = fixed;
+    public void setFirstRun(boolean firstRun) {
+        this.firstRun = firstRun;
     }
 }

@@ -6,12 +6,12 @@ import android.graphics.Bitmap;
  * Implements Sprite by animating frames from a FrameSource. Animates in real time.
  *
  */
-public class FrameAnimation2 implements Sprite {
+public class FrameSprite implements Sprite {
 
   private FrameSource frames;
 
-  private int width;
-  private int height;
+  private int x;
+  private int y;
   private int duration;
 
   private boolean first = true;
@@ -19,10 +19,10 @@ public class FrameAnimation2 implements Sprite {
   private int offset = 0;
   private int maxFrame;
 
-  public FrameAnimation2(FrameSource frames, int duration, int width, int height, boolean resizeFrames) {
+  public FrameSprite(FrameSource frames, int duration, int x, int y, boolean resizeFrames) {
     this.frames = frames;
-    this.width = width;
-    this.height = height;
+    this.x = x;
+    this.y = y;
     this.duration = duration;
   }
 
@@ -84,12 +84,12 @@ public class FrameAnimation2 implements Sprite {
 
   @Override
   public int getX() {
-    // Returns the width and height given to the constructor.
-    return width;
+    // Returns the position given to the constructor.
+    return x;
   }
 
   @Override
   public int getY() {
-    return height;
+    return y;
   }
 }
