@@ -34,7 +34,7 @@ import android.widget.Toast;
 import soldador.com.lockblock.actions.ConvertPiecesJob;
 import soldador.com.lockblock.actions.CountdownJob;
 import soldador.com.lockblock.actions.ImpactHandler;
-import soldador.com.lockblock.actions.PauseTask;
+import soldador.com.lockblock.actions.MakeNightTask;
 import soldador.com.lockblock.actions.RebalancePiecesJob;
 import soldador.com.lockblock.actions.RemoveBlockTask;
 import soldador.com.lockblock.actions.RoadBlockEaterTask;
@@ -43,7 +43,7 @@ import soldador.com.lockblock.actions.SelectPieceJob;
 import soldador.com.lockblock.actions.ShuffleBlocksTask;
 import soldador.com.lockblock.actions.SlugEaterMover;
 import soldador.com.lockblock.actions.SlugMover;
-import soldador.com.lockblock.actions.SpawnPiecesJob;
+import soldador.com.lockblock.actions.ChangeBorderPiecesJob;
 import soldador.com.lockblock.actions.SpreadBlockTask;
 import soldador.com.lockblock.grid.CoordinatePair;
 import soldador.com.lockblock.grid.Grid;
@@ -1610,13 +1610,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     level.getRoadBlockEaterInPeriodicTimeInitialDelay());
         }
         if (level.isChangeBorderPiecesInMovements()) {
-            taskRunner.addTask(new SpawnPiecesJob(level.getChangeBorderPiecesInMovementsShape()),
+            taskRunner.addTask(new ChangeBorderPiecesJob(level.getChangeBorderPiecesInMovementsShape()),
                     level.getChangeBorderPiecesInMovementsMoves(),
                     level.isChangeBorderPiecesInMovementsRepeat(),
                     level.getChangeBorderPiecesInMovementsInitialDelay());
         }
         if (level.isChangeBorderPiecesInPeriodicTime()) {
-            SpawnPiecesJob job = new SpawnPiecesJob(level.getChangeBorderPiecesInPeriodicTimeShape());
+            ChangeBorderPiecesJob job = new ChangeBorderPiecesJob(level.getChangeBorderPiecesInPeriodicTimeShape());
             productionScheduler.schedule(job, level.getChangeBorderPiecesInPeriodicTimeSeconds(),
                     level.getChangeBorderPiecesInPeriodicTimeInitialDelay());
         }
@@ -1632,12 +1632,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                     level.getChangePiecesInPeriodicTimeInitialDelay());
         }
         if (level.isMakeNightInPeriodicTime()) {
-            PauseTask job = new PauseTask(level.getMakeNightInPeriodicTimeUndoTime());
+            MakeNightTask job = new MakeNightTask(level.getMakeNightInPeriodicTimeUndoTime());
             productionScheduler.schedule(job, level.getMakeNightInPeriodicTimeSeconds(),
                     level.getMakeNightInPeriodicTimeInitialDelay());
         }
         if (level.isMakeNightInMovements()) {
-            taskRunner.addTask(new PauseTask(level.getMakeNightInMovementsUndoTime()),
+            taskRunner.addTask(new MakeNightTask(level.getMakeNightInMovementsUndoTime()),
                     level.getMakeNightInMovementsMoves(),
                     level.isMakeNightInMovementsRepeat(),
                     level.getMakeNightInMovementsInitialDelay());

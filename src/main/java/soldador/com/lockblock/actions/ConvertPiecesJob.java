@@ -60,7 +60,7 @@ public class ConvertPiecesJob extends GameTask {
             // again below.
             newShape = shapes.get(random.nextInt(shapes.size()));
             grid.remove(original);
-            ArrayList<Placement> show = new ArrayList<Placement>();
+            ArrayList<Placement> newPieces = new ArrayList<Placement>();
             // Cell [c][i] lands at column + c, row + i. A piece at column 2, row 5 puts cell
             // [1][0] at column 3, row 5.
             for (int c = 0; c < shape.getHeight(); c++) {
@@ -71,14 +71,14 @@ public class ConvertPiecesJob extends GameTask {
                         }
                         Placement piece = new Placement(newShape, false, CoordinatePair.of(original.getColumn() + c, original.getRow() + i));
                         view.placeBlock(piece);
-                        show.add(piece);
+                        newPieces.add(piece);
                     }
                 }
             }
             // Only a positive delay schedules the repeating BlockPlacer on the other timer, with
             // the new 1x1 pieces and the original placement.
             if(delay > 0){
-                BlockPlacer placer = new BlockPlacer(show, original);
+                BlockPlacer placer = new BlockPlacer(newPieces, original);
                 view.getOtherTimer().scheduleRepeating(placer, delay);
             }
         }

@@ -176,7 +176,7 @@ public class ImpactHandler implements GameListener {
     dynamiteLayout.setLocked(true);
   }
 
-  private void onDynamite(ShapeLayout dynamiteLayout, CoordinatePair position, Placement followupCoin) {
+  private void onDynamite(ShapeLayout dynamiteLayout, CoordinatePair position, Placement followupDynamite) {
     if(!dynamiteLayout.getShape().isMirrored()) {
       gameView.sendTakeFailEvent();
       gameView.getActivity().showMessage(gameView.getResources().getString(R.string.dynamite_noshapeproblem));

@@ -49,8 +49,7 @@ public class RebalancePiecesJob extends GameTask {
             // Here mirror.size() is at most unmirror.size(), so the removal never hits an empty
             // list.
             for (int i = 0; i < mirror.size(); i++) {
-                Placement ext = unmirror.remove(random.nextInt(unmirror.size()));
-                tomirror.add(ext);
+                tomirror.add(unmirror.remove(random.nextInt(unmirror.size())));
             }
             for (int i = 0; i < tomirror.size(); i++) {
                 Placement placement = tomirror.get(i);

@@ -3,7 +3,6 @@ package soldador.com.lockblock.actions;
 import soldador.com.lockblock.FrameSprite;
 import soldador.com.lockblock.GameTask;
 import soldador.com.lockblock.GameView;
-import soldador.com.lockblock.ShapeLayout;
 import soldador.com.lockblock.grid.CoordinatePair;
 import soldador.com.lockblock.grid.Grid;
 import soldador.com.lockblock.grid.Placement;
@@ -23,16 +22,16 @@ public class RoadBlockEaterTask extends GameTask {
    * Both maps are keyed by the eater's Placement and re-keyed to its new Placement after each
    * move. An eater whose Placement changes any other way loses its history.
    */
-  private HashMap<Placement, CoordinatePair> pushDirections;
-  private HashMap<Placement, CoordinatePair> previousDirections;
-  private ArrayList<PieceShape> roadBlockEaters;
+  private HashMap<Placement, CoordinatePair> lastDirections;
+  private HashMap<Placement, CoordinatePair> previousPositions;
+  private ArrayList<PieceShape> fillerShapes;
   private boolean finished;
 
-  public RoadBlockEaterTask(ArrayList<PieceShape> roadBlockEaters) {
+  public RoadBlockEaterTask(ArrayList<PieceShape> fillerShapes) {
     super();
-    this.roadBlockEaters = roadBlockEaters;
-    pushDirections = new HashMap<Placement, CoordinatePair>();
-    previousDirections = new HashMap<Placement, CoordinatePair>();
+    this.fillerShapes = fillerShapes;
+    lastDirections = new HashMap<Placement, CoordinatePair>();
+    previousPositions = new HashMap<Placement, CoordinatePair>();
   }
 
   @Override
@@ -73,8 +72,8 @@ public class RoadBlockEaterTask extends GameTask {
         Placement eaterBlock = eaterPieces.get(x);
         // Entries are taken out here. They are restored as they were when the eater cannot move,
         // and otherwise replaced under the new Placement.
-        CoordinatePair direction = pushDirections.remove(eaterBlock);
-        CoordinatePair lastPosition = previousDirections.remove(eaterBlock);
+        CoordinatePair direction = lastDirections.remove(eaterBlock);
+        CoordinatePair lastPosition = previousPositions.remove(eaterBlock);
 
         ArrayList<CoordinatePair> legalMoves = new ArrayList<CoordinatePair>();
 
@@ -83,13 +82,13 @@ public class RoadBlockEaterTask extends GameTask {
           Placement p = table.findPieceAt(eaterBlock.getColumn() + 1, eaterBlock.getRow());
 
           // Eaters and metal blocks can't be eaten
-          boolean foundSubLevel = false;
+          boolean blocked = false;
           // Eaters and metal blocks stop the move. Empty cells and any other piece are allowed.
           if(p != null && (p.getShape().getClass().getName().equals("soldador.com.lockblock.shapes.RoadBlockEaterShape") || p.getShape().getClass().getName().equals("soldador.com.lockblock.shapes.MetalBlockShape"))) {
-            foundSubLevel = true;
+            blocked = true;
           }
 
-          if(foundSubLevel == false) {
+          if(blocked == false) {
             // Don't move back to the previous position
             if(lastPosition == null || lastPosition.getColumn() != eaterBlock.getColumn() + 1 || lastPosition.getRow() != eaterBlock.getRow()) {
               legalMoves.add(CoordinatePair.of(eaterBlock.getColumn() + 1, eaterBlock.getRow()));
@@ -110,12 +109,12 @@ public class RoadBlockEaterTask extends GameTask {
         if(eaterBlock.getColumn() > 0) {
           Placement p = table.findPieceAt(eaterBlock.getColumn() - 1, eaterBlock.getRow());
 
-          boolean foundSubLevel = false;
+          boolean blocked = false;
           if(p != null && (p.getShape().getClass().getName().equals("soldador.com.lockblock.shapes.RoadBlockEaterShape") || p.getShape().getClass().getName().equals("soldador.com.lockblock.shapes.MetalBlockShape"))) {
-            foundSubLevel = true;
+            blocked = true;
           }
 
-          if(foundSubLevel == false) {
+          if(blocked == false) {
             if(lastPosition == null || lastPosition.getColumn() != eaterBlock.getColumn() - 1 || lastPosition.getRow() != eaterBlock.getRow()) {
               legalMoves.add(CoordinatePair.of(eaterBlock.getColumn() - 1, eaterBlock.getRow()));
 
@@ -134,12 +133,12 @@ public class RoadBlockEaterTask extends GameTask {
         if(eaterBlock.getRow() < table.getColumns() - 1) {
           Placement p = table.findPieceAt(eaterBlock.getColumn(), eaterBlock.getRow() + 1);
 
-          boolean foundSubLevel = false;
+          boolean blocked = false;
           if(p != null && (p.getShape().getClass().getName().equals("soldador.com.lockblock.shapes.RoadBlockEaterShape") || p.getShape().getClass().getName().equals("soldador.com.lockblock.shapes.MetalBlockShape"))) {
-            foundSubLevel = true;
+            blocked = true;
           }
 
-          if(foundSubLevel == false) {
+          if(blocked == false) {
             if(lastPosition == null || lastPosition.getColumn() != eaterBlock.getColumn() || lastPosition.getRow() != eaterBlock.getRow() + 1) {
               legalMoves.add(CoordinatePair.of(eaterBlock.getColumn(), eaterBlock.getRow() + 1));
 
@@ -159,12 +158,12 @@ public class RoadBlockEaterTask extends GameTask {
         if(eaterBlock.getRow() > 0) {
           Placement p = table.findPieceAt(eaterBlock.getColumn(), eaterBlock.getRow() - 1);
 
-          boolean foundSubLevel = false;
+          boolean blocked = false;
           if(p != null && (p.getShape().getClass().getName().equals("soldador.com.lockblock.shapes.RoadBlockEaterShape") || p.getShape().getClass().getName().equals("soldador.com.lockblock.shapes.MetalBlockShape"))) {
-            foundSubLevel = true;
+            blocked = true;
           }
 
-          if(foundSubLevel == false) {
+          if(blocked == false) {
             if(lastPosition == null || lastPosition.getColumn() != eaterBlock.getColumn() || lastPosition.getRow() != eaterBlock.getRow() - 1) {
               legalMoves.add(CoordinatePair.of(eaterBlock.getColumn(), eaterBlock.getRow() - 1));
 
@@ -182,8 +181,8 @@ public class RoadBlockEaterTask extends GameTask {
         // With no move, the old direction and position are stored again so the next run still uses
         // them.
         if(legalMoves.size() == 0) {
-          pushDirections.put(eaterBlock, direction);
-          previousDirections.put(eaterBlock, lastPosition);
+          lastDirections.put(eaterBlock, direction);
+          previousPositions.put(eaterBlock, lastPosition);
         }
         else {
           // Select a move to replace the block with
@@ -200,7 +199,7 @@ public class RoadBlockEaterTask extends GameTask {
                  nextBlock.getRow() == view.getSelectedBlock().getShape().getRow()) {
                 // When the eaten piece sits at the selected block's cell, the selection is cleared
                 // instead of the piece being removed from the grid.
-                view.setSelectedBlock((ShapeLayout) null);
+                view.setSelectedBlock(null);
               }
               else {
                 grid.remove(nextBlock);
@@ -230,30 +229,30 @@ public class RoadBlockEaterTask extends GameTask {
           }
 
           // The old eater is removed before anything is placed. A random shape then fills its old
-          // cell, and the unmirrored eater goes into the target. roadBlockEaters must not be
+          // cell, and the unmirrored eater goes into the target. fillerShapes must not be
           // empty, because nextInt(0) throws.
           Placement newRoadBlockEater = new Placement(eaterBlock.getShape(), false, legalMove);
           grid.remove(eaterBlock);
-          Placement newRoadBlockEaterMovingLayer = new Placement(roadBlockEaters.get(random.nextInt(roadBlockEaters.size())), false, eaterBlock.getPosition());
-          view.placeBlock(newRoadBlockEaterMovingLayer); // Leave a random shape where the eater was
+          Placement filler = new Placement(fillerShapes.get(random.nextInt(fillerShapes.size())), false, eaterBlock.getPosition());
+          view.placeBlock(filler); // Leave a random shape where the eater was
           view.placeBlock(newRoadBlockEater);
 
           // Remember the direction moved to bias the next move
           if(legalMove.getColumn() > eaterBlock.getColumn()) {
-            pushDirections.put(newRoadBlockEater, CoordinatePair.RIGHT);
+            lastDirections.put(newRoadBlockEater, CoordinatePair.RIGHT);
           }
           else if(legalMove.getColumn() < eaterBlock.getColumn()) {
-            pushDirections.put(newRoadBlockEater, CoordinatePair.LEFT);
+            lastDirections.put(newRoadBlockEater, CoordinatePair.LEFT);
           }
           else if(legalMove.getRow() > eaterBlock.getRow()) {
-            pushDirections.put(newRoadBlockEater, CoordinatePair.UP);
+            lastDirections.put(newRoadBlockEater, CoordinatePair.UP);
           }
           else if(legalMove.getRow() < eaterBlock.getRow()) {
-            pushDirections.put(newRoadBlockEater, CoordinatePair.DOWN);
+            lastDirections.put(newRoadBlockEater, CoordinatePair.DOWN);
           }
 
           // The cell just left is stored so the next run will not step straight back into it.
-          previousDirections.put(newRoadBlockEater, eaterBlock.getPosition());
+          previousPositions.put(newRoadBlockEater, eaterBlock.getPosition());
 
           if(lose) {
             view.lose();

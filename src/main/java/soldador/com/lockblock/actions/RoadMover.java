@@ -19,14 +19,14 @@ public class RoadMover extends GameTask {
 	
 	private ArrayList<PieceShape> blocks;
 	
-	private HashMap<Placement, CoordinatePair> pendingMoves;
+	private HashMap<Placement, CoordinatePair> lastDirections;
 	
 	private boolean started;
 	
 	public RoadMover(ArrayList<PieceShape> blocks) {
 		this.blocks = blocks;
 		
-		pendingMoves = new HashMap<Placement, CoordinatePair>();
+		lastDirections = new HashMap<Placement, CoordinatePair>();
 	}
 	
 	@Override
@@ -71,7 +71,7 @@ public class RoadMover extends GameTask {
 				Placement toMove = found.get(i);
 				// Taken out here and put back keyed by the new placement after a move, or by the
 				// same one if it stays put.
-				CoordinatePair lastMove = pendingMoves.remove(toMove);
+				CoordinatePair lastMove = lastDirections.remove(toMove);
 				
 				ArrayList<CoordinatePair> options = new ArrayList<CoordinatePair> ();
 				
@@ -133,29 +133,29 @@ public class RoadMover extends GameTask {
 				
 				if (options.size() == 0) {
 					// Keeps the old direction so a blocked turn does not lose it.
-					pendingMoves.put(toMove, lastMove);
+					lastDirections.put(toMove, lastMove);
 					continue;
 				}
 				
 				CoordinatePair coord = options.get(random.nextInt(options.size()));
 				
 				//Move the road block to its new cell
-				Placement slugEater = new Placement(toMove.getShape(), toMove.isMirrored(), coord);
+				Placement movedRoadBlock = new Placement(toMove.getShape(), toMove.isMirrored(), coord);
 				
 				// Removed before the filler is added so the vacated cell is free for it.
 				table.remove(toMove);
 				// blocks must be non-empty here; nextInt(0) throws.
 				view.placeBlock(new Placement(blocks.get(random.nextInt(blocks.size())), false, toMove.getPosition()));
-				view.placeBlock(slugEater);
+				view.placeBlock(movedRoadBlock);
 				
 				if (coord.getColumn() > toMove.getColumn()) {
-					pendingMoves.put(slugEater, CoordinatePair.RIGHT);
+					lastDirections.put(movedRoadBlock, CoordinatePair.RIGHT);
 				} else if (coord.getColumn() < toMove.getColumn()) {
-					pendingMoves.put(slugEater, CoordinatePair.LEFT);
+					lastDirections.put(movedRoadBlock, CoordinatePair.LEFT);
 				} else if (coord.getRow() > toMove.getRow()) {
-					pendingMoves.put(slugEater, CoordinatePair.UP);
+					lastDirections.put(movedRoadBlock, CoordinatePair.UP);
 				} else if (coord.getRow() < toMove.getRow()) {
-					pendingMoves.put(slugEater, CoordinatePair.DOWN);
+					lastDirections.put(movedRoadBlock, CoordinatePair.DOWN);
 				} 
 			}
 		}

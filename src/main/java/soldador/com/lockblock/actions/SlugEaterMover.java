@@ -2,7 +2,6 @@ package soldador.com.lockblock.actions;
 
 import soldador.com.lockblock.GameTask;
 import soldador.com.lockblock.GameView;
-import soldador.com.lockblock.ShapeLayout;
 import soldador.com.lockblock.FrameSprite;
 import soldador.com.lockblock.grid.CoordinatePair;
 import soldador.com.lockblock.grid.Grid;
@@ -112,7 +111,7 @@ public class SlugEaterMover extends GameTask {
 						// The selected block is not on the table, so hitting it clears the
 						// selection instead of removing it.
 						if ((match.getColumn()==view.getSelectedBlock().getShape().getColumn()) && (match.getRow()==view.getSelectedBlock().getShape().getRow())) {
-							view.setSelectedBlock((ShapeLayout)null);
+							view.setSelectedBlock(null);
 						} else {
 							table.remove(match);
 						}

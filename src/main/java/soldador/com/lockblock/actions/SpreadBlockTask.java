@@ -52,26 +52,26 @@ public class SpreadBlockTask extends GameTask {
         }
 
         // Choose a random coordinate on the map to put the selected block into
-        ArrayList<CoordinatePair> r = table.positionsFor(selectedBlock.getShape());
-        if(r == null || r.size() == 0) {
+        ArrayList<CoordinatePair> positions = table.positionsFor(selectedBlock.getShape());
+        if(positions == null || positions.size() == 0) {
           continue;
         }
 
-        CoordinatePair coord = r.get(random.nextInt(r.size()));
-        Placement destroy = new Placement(selectedBlock.getShape(), selectedBlock.isMirrored(), coord);
+        CoordinatePair coord = positions.get(random.nextInt(positions.size()));
+        Placement placement = new Placement(selectedBlock.getShape(), selectedBlock.isMirrored(), coord);
 
         // Only place it if the copied grid accepts the piece
-        if(table.canPlacePiece(destroy)) {
+        if(table.canPlacePiece(placement)) {
           // finished takes the result of placeBlock, so a refused placement lets the loop try the
           // next candidate.
-          finished = view.placeBlock(destroy);
+          finished = view.placeBlock(placement);
         }
 
         // If successful
         if(finished) {
           // With a delay of zero or less the placed block stays.
           if(delay > 0) {
-            BlockRemover remove = new BlockRemover(destroy);
+            BlockRemover remove = new BlockRemover(placement);
             view.getOtherTimer().schedule(remove, delay);
           }
           break;

@@ -36,7 +36,7 @@ public class CoordinatePair implements Serializable , Comparable{
 		// The cache key packs both values as row*256+column, so (3,2) becomes 515; the key is
 		// unique only while column stays within 0..255.
 		Integer index = row*256+column;
-		CoordinatePair pair = (CoordinatePair)cache.get(index);
+		CoordinatePair pair = cache.get(index);
 		if(pair == null) {
 			pair = new CoordinatePair(column,row);
 			cache.put(index,pair);

@@ -87,7 +87,7 @@ public class Grid  {
         TreeSet<Placement>  clonePlacements = new TreeSet<Placement>();
         Iterator<Placement> iterator = placements.iterator();
         while(iterator.hasNext()){
-            clonePlacements.add(((Placement)iterator.next()).copy());
+            clonePlacements.add(iterator.next().copy());
         }
         // The private constructor skips allocating cells. Every field is set below, including the
         // cached key, so the copy compares equal without recomputing.
@@ -202,8 +202,7 @@ public class Grid  {
     	// Membership uses Placement.compareTo; the argument itself is returned, not the stored
     	// instance.
     	if(!this.placements.contains(original) ) return null;
-    	Placement result = original;
-    	return result;
+    	return original;
     	
     }
     public synchronized Placement findPieceCovering(int cellx, int celly){
@@ -216,13 +215,13 @@ public class Grid  {
         Iterator<Placement> placementList = placements.iterator();
         while(placementList.hasNext()){
             Placement placement = placementList.next();
-            PieceShape place = placement.getShape();
-            if(placement.getColumn()+place.getHeight()-1<cellx ||
-                    placement.getRow()+place.getWidth()-1<celly || 
+            PieceShape shape = placement.getShape();
+            if(placement.getColumn()+shape.getHeight()-1<cellx ||
+                    placement.getRow()+shape.getWidth()-1<celly || 
             placement.getColumn() > cellx || 
             placement.getRow() > celly){
                 continue;
-            }else if(place.getCells()[cellx-placement.getColumn()][celly-placement.getRow()]==1){
+            }else if(shape.getCells()[cellx-placement.getColumn()][celly-placement.getRow()]==1){
                 return placement;
             }
         }
@@ -285,7 +284,7 @@ public class Grid  {
         // fill in the pieces the values:
         Iterator<Placement> i = placements.iterator();
         while(i.hasNext()){
-            Placement placement = (Placement)i.next();
+            Placement placement = i.next();
             PieceShape pieceShape = placement.getShape();
             int x=placement.getColumn();
             int y=placement.getRow();
@@ -347,7 +346,7 @@ public class Grid  {
     * Solidez 2 impide moverse a los lados, solidez 3 impide subir o bajar.
     */
    public ArrayList<CoordinatePair> slide(Placement placement, int direction ){
-    	ArrayList<CoordinatePair> pair =null;
+    	ArrayList<CoordinatePair> positions =null;
     	ArrayList<CoordinatePair> result =new ArrayList<CoordinatePair>();
     	PieceShape shape = placement.getShape();
     	if(shape.isSolid() && 
@@ -402,9 +401,9 @@ public class Grid  {
 
             }
              this.restore(placement);
-            if(result.size()!=0)pair = result;
+            if(result.size()!=0)positions = result;
     	} 
-    		return pair;
+    		return positions;
     }
    public synchronized boolean canMoveUp(Placement placement){
 	   return canMove(placement,1);
@@ -498,11 +497,11 @@ public void updateStateKey(){
     StringBuffer key =new StringBuffer(256);
     while(i.hasNext()){
         Placement placement = (Placement)i.next();
-        CoordinatePair key2 = placement.getPosition();
+        CoordinatePair position = placement.getPosition();
         PieceShape shape = placement.getShape();
         if(!(shape.isSolid())) continue;
-        int x = key2.getColumn();
-        key.append(x+rows*key2.getRow()).append("_").append(shape.getType());
+        int x = position.getColumn();
+        key.append(x+rows*position.getRow()).append("_").append(shape.getType());
 
     }
     this.stateKey = key.toString();
@@ -657,7 +656,7 @@ public ArrayList<Placement> getMovablePieces(){
 	Iterator<Placement> i = placements.iterator();
 	ArrayList<Placement> result= new ArrayList<Placement>();
 	while(i.hasNext()){
-		Placement p = (Placement)i.next();
+		Placement p = i.next();
 		if(p.getShape().isLocked() ) result.add(p);
 	}
 	return result.size()==0?null:result;

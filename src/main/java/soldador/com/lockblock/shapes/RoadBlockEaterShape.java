@@ -49,8 +49,8 @@ public class RoadBlockEaterShape extends PieceShape
     {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        RoadBlockEaterShape metalBlockShape = (RoadBlockEaterShape) o;
-        return (metalBlockShape.cells.length == cells.length) && (metalBlockShape.cells[0].length == cells[0].length);
+        RoadBlockEaterShape that = (RoadBlockEaterShape) o;
+        return (that.cells.length == cells.length) && (that.cells[0].length == cells[0].length);
     }
 
     @Override

@@ -49,10 +49,10 @@ public class RoadBlockShape extends PieceShape
     {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        RoadBlockShape metalBlockShape = (RoadBlockShape) o;
+        RoadBlockShape that = (RoadBlockShape) o;
         // Equal when both grids have the same dimensions, whatever the type comparison in the base
         // class.
-        return (metalBlockShape.cells.length == cells.length) && (metalBlockShape.cells[0].length == cells[0].length);
+        return (that.cells.length == cells.length) && (that.cells[0].length == cells[0].length);
     }
 
     @Override

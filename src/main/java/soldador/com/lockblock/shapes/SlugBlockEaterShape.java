@@ -49,9 +49,9 @@ public class SlugBlockEaterShape extends PieceShape
     {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        SlugBlockEaterShape metalBlockShape = (SlugBlockEaterShape) o;
+        SlugBlockEaterShape that = (SlugBlockEaterShape) o;
         // Equal when both grids have the same dimensions; every cell is 1, so contents match.
-        return (metalBlockShape.cells.length == cells.length) && (metalBlockShape.cells[0].length == cells[0].length);
+        return (that.cells.length == cells.length) && (that.cells[0].length == cells[0].length);
     }
 
     @Override

@@ -49,9 +49,9 @@ public class SlugBlockShape extends PieceShape
     {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        SlugBlockShape metalBlockShape = (SlugBlockShape) o;
+        SlugBlockShape that = (SlugBlockShape) o;
         // Equal when both grids have the same dimensions, since every cell is 1.
-        return (metalBlockShape.cells.length == cells.length) && (metalBlockShape.cells[0].length == cells[0].length);
+        return (that.cells.length == cells.length) && (that.cells[0].length == cells[0].length);
     }
 
     @Override

@@ -12,12 +12,12 @@ import java.util.ArrayList;
 /**
  * Mueve piezas a los huecos vacios de los bordes del grid
  */
-public class SpawnPiecesJob extends GameTask {
+public class ChangeBorderPiecesJob extends GameTask {
 
     private PieceShape shape;
     private boolean done;
 
-    public SpawnPiecesJob(PieceShape shape) {
+    public ChangeBorderPiecesJob(PieceShape shape) {
         this.shape = shape;
     }
 

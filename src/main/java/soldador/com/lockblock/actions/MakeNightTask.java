@@ -4,19 +4,19 @@ import soldador.com.lockblock.GameTask;
 import soldador.com.lockblock.GameView;
 
 /**
- * Turns night mode on and completes at once. Input is unlocked after the delay only when the delay
- * is positive; the default of -1 schedules nothing.
+ * Turns night mode on and completes at once. Night mode is undone after the delay only when the
+ * delay is positive; the default of -1 schedules nothing.
  */
-public class PauseTask extends GameTask {
+public class MakeNightTask extends GameTask {
 
   private boolean finished;
   private int delay;
 
-  public PauseTask() {
+  public MakeNightTask() {
     this(-1);
   }
 
-  public PauseTask(int delay) {
+  public MakeNightTask(int delay) {
     super();
     this.delay = delay;
   }
@@ -27,7 +27,7 @@ public class PauseTask extends GameTask {
     view.setNightActive(true);
     finished = true;
     if(delay > 0) {
-      InputUnlocker u = new InputUnlocker();
+      UndoNightTask u = new UndoNightTask();
       view.getOtherTimer().schedule(u, delay);
     }
   }

@@ -5,7 +5,7 @@ import soldador.com.lockblock.GameTask;
 /**
  * Turns night mode off and completes after a single run.
  */
-public class InputUnlocker extends GameTask {
+public class UndoNightTask extends GameTask {
 	
 	private boolean started;
 	
