@@ -1434,7 +1434,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
      * Prepara todos los eventos y tareas programadas del nivel
      */
     private void setupMovementEvents() {
-        ArrayList<LevelSet> list = this.level.getKeyAssociations();
+        ArrayList<KeyAssociation> list = this.level.getKeyAssociations();
         ImpactHandler impactHandler = new ImpactHandler(this);
         impactHandler.setHotspots(list);
         movementEvents = new ArrayList<>();
@@ -2861,7 +2861,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void updateDemoMessage() {
-        ArrayList<LevelRecord> al = level.getDirectedPieces();
+        ArrayList<DemoMovement> al = level.getDirectedPieces();
         // Past the last scripted movement, or with a blank label, no demo message is shown.
         if (al != null && al.size() > demoMovement) {
             //Mensaje del siguiente movimiento a realizar
@@ -3255,7 +3255,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             //En la demo se dibuja la posición de destino de la pieza a mover
             if (level.isDemo()) {
-                ArrayList<LevelRecord> al = level.getDirectedPieces();
+                ArrayList<DemoMovement> al = level.getDirectedPieces();
                 if (al != null && al.size() > demoMovement) {
                     CoordinatePair target = al.get(demoMovement).getTarget();
                     CoordinatePair source = al.get(demoMovement).getSource().getPosition();
@@ -3297,7 +3297,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
             //Mano de la demo
             if (level.isDemo() && selected == null) {
-                ArrayList<LevelRecord> al = level.getDirectedPieces();
+                ArrayList<DemoMovement> al = level.getDirectedPieces();
                 if (al != null && al.size() > demoMovement) {
                     CoordinatePair source = al.get(demoMovement).getSource().getPosition();
                     CoordinatePair target = al.get(demoMovement).getTarget();

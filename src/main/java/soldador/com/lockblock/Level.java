@@ -26,11 +26,11 @@ public class Level {
     public static int initialLevel = 1;
     public static int maxLevel = 100;
     /**
-     * Set only by the constructor, with no setter. visible and enabled start false until their
-     * setters run.
+     * Set only by the constructor, with no setter. demo and slugBlockEaterInMovementsEnabled start
+     * false until their setters run.
      */
     private boolean night;
-    private boolean visible;
+    private boolean demo;
     private int phase;
     private int height;
     private int maxMovements;
@@ -43,126 +43,126 @@ public class Level {
      */
     private ArrayList<Placement> pieces;
     private ArrayList<Placement> extraPieces;
-    private boolean enabled;
+    private boolean slugBlockEaterInMovementsEnabled;
     /**
      * The parsed lists from here on stay null until their setter or adder first runs, so their
      * getters can return null. keyAssociations is the only list created at declaration.
      */
-    private ArrayList<Placement> fixedPiecesAtStart;
-    private ArrayList<Placement> fixedPiecesAtStartPlaces;
-    private ArrayList<TimedPiece> fixedPiecesInFixedPlaces;
-    private boolean fixedPiecesInFixedPlacesEnabled;
-    private ArrayList<TimedPiece> removeFixedPiecesInFixedPlaces;
-    private int moves;
-    private int timeLimit;
-    private boolean fixedPlaceEnabled;
+    private ArrayList<Placement> randomPiecesInRandomPlaceInMovements;
+    private ArrayList<Placement> randomPiecesInRandomPlaceInPeriodicTime;
+    private ArrayList<TimedPiece> fixedPiecesInFixedPlaceInMovements;
+    private boolean fixedPiecesInFixedPlaceInMovementsEnabled;
+    private ArrayList<TimedPiece> removeFixedPiecesInFixedPlaceInMovements;
+    private int changePiecesProblemInMovementsMoves;
+    private int changePiecesProblemInPeriodicTimeSeconds;
+    private boolean fixedPiecesInFixedPlaceInFixedTimeEnabled;
     private ArrayList<FixedPiece> fixedPiecesInFixedPlaceInFixedTime;
-    private boolean removeFixedPlaceEnabled;
+    private boolean removeFixedPiecesInFixedPlaceInFixedTimeEnabled;
     private ArrayList<FixedPiece> removeFixedPiecesInFixedPlaceInFixedTime;
-    private boolean fixedPiecesInRandomPlaceEnabled;
+    private boolean fixedPiecesInRandomPlaceInFixedTimeEnabled;
     private ArrayList<FixedPiece> fixedPiecesInRandomPlaceInFixedTime;
-    private int pieceLimit;
+    private int fixedPiecesInRandomPlaceInFixedTimeUndoTime;
     /**
      * Never null, because it is created here and addKeyAssociations only appends to it.
      */
-    private ArrayList<LevelSet> keyAssociations = new ArrayList<>();
-    private boolean keyAssociationsEnabled;
-    private int removeLimit;
-    private ArrayList<TimedPiece> fixedPiecesInRandomPlaces;
-    private int removeCount;
-    private boolean removeCountEnabled;
-    private int totalPieces;
-    private boolean changeEnabled;
-    private int changeCount;
+    private ArrayList<KeyAssociation> keyAssociations = new ArrayList<>();
+    private boolean fixedPiecesInRandomPlaceInMovementsEnabled;
+    private int fixedPiecesInRandomPlaceInMovementsUndoTime;
+    private ArrayList<TimedPiece> fixedPiecesInRandomPlaceInMovements;
+    private int changePiecesProblemInMovementsInitialDelay;
+    private boolean removeFixedPiecesInFixedPlaceInMovementsEnabled;
+    private int changePiecesProblemInPeriodicTimeInitialDelay;
+    private boolean slugBlockEaterInPeriodicTimeEnabled;
+    private int randomPiecesInRandomPlaceInMovementsUndoTime;
     /**
      * Stays null until the first addDemoMovement call.
      */
-    private ArrayList<LevelRecord> directedPieces;
-    private boolean randomPlacesEnabled;
-    private int randomPlacesCount;
-    private boolean randomPlacesActive;
-    private boolean randomStart;
+    private ArrayList<DemoMovement> directedPieces;
+    private boolean randomPiecesInRandomPlaceInMovementsEnabled;
+    private int randomPiecesInRandomPlaceInMovementsMoves;
+    private boolean randomPiecesInRandomPlaceInMovementsRepeat;
+    private boolean randomPiecesInRandomPlaceInPeriodicTimeEnabled;
     private int counter = 0;
-    private int pieceTarget;
-    private boolean changePiecesEnabled;
+    private int randomPiecesInRandomPlaceInMovementsInitialDelay;
+    private boolean changePiecesProblemInPeriodicTimeEnabled;
     private ArrayList<Integer> changePiecesProblemInFixedTime;
-    private boolean changePiecesProblemEnabled;
-    private int convertFixedCount;
+    private boolean changePiecesProblemInMovementsEnabled;
+    private int convertFixedTimeUndoTime;
     private ArrayList<Integer> convertNormalPieceToBlockPieceInFixedTime;
     private boolean convertPeriodicEnabled;
-    private int convertPeriodicCount;
-    private int convertPeriodicLimit;
-    private boolean convertPeriodicTargetEnabled;
+    private int convertPeriodicSeconds;
+    private int convertPeriodicInitialDelay;
+    private boolean convertPeriodicWhole;
     private ArrayList<PieceShape> convertPeriodicTargets;
     private boolean convertFixedTimeEnabled;
     private ArrayList<PieceShape> convertFixedTimeTargets;
-    private boolean convertFixedTargetEnabled;
-    private int convertFixedTargetCount;
-    private boolean convertFixedTargetActive;
-    private int convertFixedTargetLimit;
+    private boolean convertFixedTimeWhole;
+    private int randomPiecesInRandomPlaceInPeriodicTimeSeconds;
+    private boolean changePiecesProblemInMovementsRepeat;
+    private int randomPiecesInRandomPlaceInPeriodicTimeInitialDelay;
     private boolean roadBlockInPeriodicEnabled;
-    private int roadBlockInPeriodicCount;
+    private int roadBlockInPeriodicSeconds;
     private ArrayList<PieceShape> roadBlockInPeriodicTime;
-    private boolean roadBlockInPeriodicActive;
-    private int roadBlockInPeriodicLimit;
+    private boolean roadBlockEaterInPeriodicEnabled;
+    private int roadBlockInPeriodicInitialDelay;
     private ArrayList<PieceShape> roadBlockEaterInPeriodicTime;
-    private boolean fixedTimeEnabled;
-    private int fixedTimeCount;
+    private boolean changePiecesProblemInFixedTimeEnabled;
+    private int slugBlockEaterInPeriodicTimeInitialDelay;
     private boolean convertMovementsEnabled;
-    private boolean convertMovementsActive;
-    private boolean convertMovementsTargetEnabled;
+    private boolean convertMovementsRepeat;
+    private boolean convertMovementsWhole;
     private ArrayList<PieceShape> convertMovementsTarget;
-    private boolean convertMovementsFlag;
-    private int convertMovementsCount;
-    private boolean convertMovementsLimitEnabled;
-    private int convertMovementsLimit;
-    private boolean roadBlockInMovementsActive;
-    private int roadBlockInMovementsCount;
+    private boolean slugBlockInMovementsEnabled;
+    private int convertMovementsMoves;
+    private boolean slugBlockInPeriodicTimeEnabled;
+    private int convertMovementsInitialDelay;
+    private boolean roadBlockInMovementsEnabled;
+    private int roadBlockInMovementsMoves;
     private ArrayList<PieceShape> roadBlockInMovements;
-    private boolean roadBlockInMovementsFlag;
-    private int roadBlockInMovementsLimit;
+    private boolean roadBlockEaterInMovementsEnabled;
+    private int roadBlockInMovementsInitialDelay;
     private ArrayList<PieceShape> roadBlockEaterInMovements;
-    private int roadBlockEaterCount;
-    private int roadBlockEaterLimit;
-    private int roadBlockEaterTarget;
-    private int roadBlockEaterTotal;
-    private int roadBlockEaterIndex;
-    private int mirrorCount;
-    private int cycleCount;
-    private int targetCycle;
-    private int convertTotal;
-    private int convertMovementsRepeats;
-    private int fixedWeight;
-    private int offset;
-    private int movesTotal;
-    private int roadBlockTotal;
-    private boolean shapeEnabled;
-    private PieceShape shape;
-    private int phaseCount;
-    private boolean phaseEnabled;
-    private int phaseLimit;
-    private boolean phaseActive;
-    private PieceShape secondaryShape;
-    private int firstCount;
-    private int secondCount;
-    private boolean lastShapeEnabled;
-    private ArrayList<Placement> fixedPieceList;
-    private int fixedPieceCount;
-    private boolean fixedPieceEnabled;
-    private int fixedPieceLimit;
-    private boolean fixedPieceActive;
-    private ArrayList<Placement> fixedPieceListTwo;
-    private int fixedPieceTwoCount;
-    private int fixedPieceTwoLimit;
-    private boolean fixedPieceTwoEnabled;
-    private int fixedPieceTwoTotal;
-    private int fixedPieceTwoIndex;
-    private int fixedPieceTwoOffset;
-    private boolean lastEnabled;
-    private int lastCount;
-    private boolean lastActive;
-    private int lastLimit;
-    private int lastTotal;
+    private int roadBlockEaterInMovementsMoves;
+    private int roadBlockEaterInMovementsInitialDelay;
+    private int roadBlockEaterInPeriodicSeconds;
+    private int roadBlockEaterInPeriodicInitialDelay;
+    private int randomPiecesInRandomPlaceInPeriodicTimeUndoTime;
+    private int slugBlockInMovementsMoves;
+    private int slugBlockInMovementsInitialDelay;
+    private int slugBlockInPeriodicTimeSeconds;
+    private int convertPeriodicUndoTime;
+    private int convertMovementsUndoTime;
+    private int slugBlockInPeriodicTimeInitialDelay;
+    private int slugBlockEaterInMovementsMoves;
+    private int slugBlockEaterInMovementsInitialDelay;
+    private int slugBlockEaterInPeriodicTimeSeconds;
+    private boolean changeBorderPiecesInMovementsEnabled;
+    private PieceShape changeBorderPiecesInMovementsShape;
+    private int changeBorderPiecesInMovementsMoves;
+    private boolean makeNightInMovementsEnabled;
+    private int changeBorderPiecesInMovementsInitialDelay;
+    private boolean makeNightInMovementsRepeat;
+    private PieceShape changeBorderPiecesInPeriodicTimeShape;
+    private int changeBorderPiecesInPeriodicTimeSeconds;
+    private int changeBorderPiecesInPeriodicTimeInitialDelay;
+    private boolean changeBorderPiecesInPeriodicTimeEnabled;
+    private ArrayList<Placement> changePiecesInMovements;
+    private int changePiecesInMovementsMoves;
+    private boolean changePiecesInMovementsEnabled;
+    private int changePiecesInMovementsInitialDelay;
+    private boolean changePiecesInMovementsRepeat;
+    private ArrayList<Placement> changePiecesInPeriodicTime;
+    private int changePiecesInPeriodicTimeSeconds;
+    private int changePiecesInPeriodicTimeInitialDelay;
+    private boolean changePiecesInPeriodicTimeEnabled;
+    private int makeNightInMovementsMoves;
+    private int makeNightInMovementsInitialDelay;
+    private int makeNightInMovementsUndoTime;
+    private boolean makeNightInPeriodicTimeEnabled;
+    private int makeNightInPeriodicTimeSeconds;
+    private boolean changeBorderPiecesInMovementsRepeat;
+    private int makeNightInPeriodicTimeInitialDelay;
+    private int makeNightInPeriodicTimeUndoTime;
 
     /**
      * Inner (non-static) class, so every instance holds a reference to the Level that built it. It
@@ -172,20 +172,20 @@ public class Level {
      */
     class TimedPiece {
         private Placement placement;
-        private int period;
-        private boolean initiallyEnabled;
-        private int delay;
+        private int moves;
+        private boolean repeat;
+        private int initialDelay;
 
         /**
-         * The arguments run placement, period, flag, delay. Callers pass parsed fields by
+         * The arguments run placement, moves, repeat, initialDelay. Callers pass parsed fields by
          * position, so swapping the two int arguments still compiles but changes which value each
          * getter returns.
          */
-        public TimedPiece(Placement placement, int period, boolean initiallyEnabled, int delay) {
+        public TimedPiece(Placement placement, int moves, boolean repeat, int initialDelay) {
             this.placement = placement;
-            this.period = period;
-            this.initiallyEnabled = initiallyEnabled;
-            this.delay = delay;
+            this.moves = moves;
+            this.repeat = repeat;
+            this.initialDelay = initialDelay;
         }
 
         public Placement getPiece() {
@@ -193,15 +193,15 @@ public class Level {
         }
 
         public int getMoves() {
-            return period;
+            return moves;
         }
 
         public boolean isRepeat() {
-            return initiallyEnabled;
+            return repeat;
         }
 
         public int getInitialDelay() {
-            return delay;
+            return initialDelay;
         }
     }
 
@@ -341,11 +341,11 @@ public class Level {
     }
 
     public boolean isSlugBlockEaterInMovements() {
-        return enabled;
+        return slugBlockEaterInMovementsEnabled;
     }
 
-    public void enableSlugBlockEaterInMovements(boolean enabled) {
-        this.enabled = enabled;
+    public void enableSlugBlockEaterInMovements(boolean slugBlockEaterInMovementsEnabled) {
+        this.slugBlockEaterInMovementsEnabled = slugBlockEaterInMovementsEnabled;
     }
 
     /**
@@ -354,14 +354,14 @@ public class Level {
      * only the entries parsed before the bad one. The exception carries the raw entry text but not
      * the cause, and this method logs nothing.
      */
-    public void setRandomPiecesInRandomPlaceInMovementsData(String fixedPiecesAtStartData) {
+    public void setRandomPiecesInRandomPlaceInMovementsData(String randomPiecesInRandomPlaceInMovementsData) {
         PieceShape pieceShape;
         Placement piecePlacement;
         String[] piecesArray;
         String[] piece;
-        this.fixedPiecesAtStart = new ArrayList<Placement>();
+        this.randomPiecesInRandomPlaceInMovements = new ArrayList<Placement>();
 
-        piecesArray =  fixedPiecesAtStartData.split(";");
+        piecesArray =  randomPiecesInRandomPlaceInMovementsData.split(";");
         for (int i = 0; i < piecesArray.length; i++) {
             piece = piecesArray[i].split(",");
             try {
@@ -372,43 +372,43 @@ public class Level {
                         pieceShape,
                         Boolean.valueOf(piece[1]),
                         null);
-                fixedPiecesAtStart.add(piecePlacement);
+                randomPiecesInRandomPlaceInMovements.add(piecePlacement);
             } catch (Exception e) {
                 throw new IllegalArgumentException("La clase: " + piecesArray[i] +" No ha podido ser instanciada");
             }
         }
     }
 
-    public void setChangePiecesProblemInPeriodicTimeSeconds(int timeLimit) {
-        this.timeLimit = timeLimit;
+    public void setChangePiecesProblemInPeriodicTimeSeconds(int changePiecesProblemInPeriodicTimeSeconds) {
+        this.changePiecesProblemInPeriodicTimeSeconds = changePiecesProblemInPeriodicTimeSeconds;
     }
 
     public int getChangePiecesProblemInPeriodicTimeSeconds() {
-        return timeLimit;
+        return changePiecesProblemInPeriodicTimeSeconds;
     }
 
-    public void setChangePiecesProblemInMovementsMoves(int moves) {
-        this.moves = moves;
+    public void setChangePiecesProblemInMovementsMoves(int changePiecesProblemInMovementsMoves) {
+        this.changePiecesProblemInMovementsMoves = changePiecesProblemInMovementsMoves;
     }
 
     public int getChangePiecesProblemInMovementsMoves() {
-        return moves;
+        return changePiecesProblemInMovementsMoves;
     }
 
     public ArrayList<Placement> getRandomPiecesInRandomPlaceInMovementsPieces() {
-        return fixedPiecesAtStart;
+        return randomPiecesInRandomPlaceInMovements;
     }
 
     public boolean isFixedPiecesInFixedPlaceInFixedTime() {
-        return fixedPlaceEnabled;
+        return fixedPiecesInFixedPlaceInFixedTimeEnabled;
     }
 
     public boolean isRemoveFixedPiecesInFixedPlaceInFixedTime() {
-        return removeFixedPlaceEnabled;
+        return removeFixedPiecesInFixedPlaceInFixedTimeEnabled;
     }
 
-    public void enableFixedPiecesInFixedPlaceInFixedTime(boolean fixedPlaceEnabled) {
-        this.fixedPlaceEnabled = fixedPlaceEnabled;
+    public void enableFixedPiecesInFixedPlaceInFixedTime(boolean fixedPiecesInFixedPlaceInFixedTimeEnabled) {
+        this.fixedPiecesInFixedPlaceInFixedTimeEnabled = fixedPiecesInFixedPlaceInFixedTimeEnabled;
     }
 
     /**
@@ -467,8 +467,8 @@ public class Level {
         return fixedPiecesInFixedPlaceInFixedTime;
     }
 
-    public void enableRemoveFixedPiecesInFixedPlaceInFixedTime(boolean removeFixedPlaceEnabled) {
-        this.removeFixedPlaceEnabled = removeFixedPlaceEnabled;
+    public void enableRemoveFixedPiecesInFixedPlaceInFixedTime(boolean removeFixedPiecesInFixedPlaceInFixedTimeEnabled) {
+        this.removeFixedPiecesInFixedPlaceInFixedTimeEnabled = removeFixedPiecesInFixedPlaceInFixedTimeEnabled;
     }
 
     /**
@@ -476,7 +476,7 @@ public class Level {
      * placement is built disabled. Failure handling matches
      * setFixedPiecesInFixedPlaceInFixedTimeData.
      */
-    public void setRemoveFixedPiecesInFixedPlaceInFixedTimeData(String removeFixedPiecesInFixedPlaceInFixedTimeDate) {
+    public void setRemoveFixedPiecesInFixedPlaceInFixedTimeData(String removeFixedPiecesInFixedPlaceInFixedTimeData) {
         String shapePath;
         PieceShape pieceShape;
         int time;
@@ -490,7 +490,7 @@ public class Level {
         String[] timePiece;
 
         this.removeFixedPiecesInFixedPlaceInFixedTime = new ArrayList<FixedPiece>();
-        timePiecesArray = removeFixedPiecesInFixedPlaceInFixedTimeDate.split(";");
+        timePiecesArray = removeFixedPiecesInFixedPlaceInFixedTimeData.split(";");
 
         for (int i = 0; i < timePiecesArray.length; i++) {
             try {
@@ -521,11 +521,11 @@ public class Level {
     }
 
     public boolean isFixedPiecesInRandomPlaceInFixedTime() {
-        return fixedPiecesInRandomPlaceEnabled;
+        return fixedPiecesInRandomPlaceInFixedTimeEnabled;
     }
 
-    public void enableFixedPiecesInRandomPlaceInFixedTime(boolean fixedPiecesInRandomPlaceEnabled) {
-        this.fixedPiecesInRandomPlaceEnabled = fixedPiecesInRandomPlaceEnabled;
+    public void enableFixedPiecesInRandomPlaceInFixedTime(boolean fixedPiecesInRandomPlaceInFixedTimeEnabled) {
+        this.fixedPiecesInRandomPlaceInFixedTimeEnabled = fixedPiecesInRandomPlaceInFixedTimeEnabled;
     }
 
     /**
@@ -571,19 +571,19 @@ public class Level {
     }
 
     public int getFixedPiecesInRandomPlaceInFixedTimeUndoTime() {
-        return pieceLimit;
+        return fixedPiecesInRandomPlaceInFixedTimeUndoTime;
     }
 
-    public void setFixedPiecesInRandomPlaceInFixedTimeUndoTime(int pieceLimit) {
-        this.pieceLimit = pieceLimit;
+    public void setFixedPiecesInRandomPlaceInFixedTimeUndoTime(int fixedPiecesInRandomPlaceInFixedTimeUndoTime) {
+        this.fixedPiecesInRandomPlaceInFixedTimeUndoTime = fixedPiecesInRandomPlaceInFixedTimeUndoTime;
     }
 
     public int getFixedPiecesInRandomPlaceInMovementsUndoTime() {
-        return removeLimit;
+        return fixedPiecesInRandomPlaceInMovementsUndoTime;
     }
 
-    public void setFixedPiecesInRandomPlaceInMovementsUndoTime(int removeLimit) {
-        this.removeLimit = removeLimit;
+    public void setFixedPiecesInRandomPlaceInMovementsUndoTime(int fixedPiecesInRandomPlaceInMovementsUndoTime) {
+        this.fixedPiecesInRandomPlaceInMovementsUndoTime = fixedPiecesInRandomPlaceInMovementsUndoTime;
     }
 
     public ArrayList<FixedPiece> getFixedPiecesInRandomPlaceInFixedTimePieces() {
@@ -591,23 +591,23 @@ public class Level {
     }
 
     public boolean isSlugBlockEaterInPeriodicTime() {
-        return changeEnabled;
+        return slugBlockEaterInPeriodicTimeEnabled;
     }
 
-    public void enableSlugBlockEaterInPeriodicTime(boolean changeEnabled) {
-        this.changeEnabled = changeEnabled;
+    public void enableSlugBlockEaterInPeriodicTime(boolean slugBlockEaterInPeriodicTimeEnabled) {
+        this.slugBlockEaterInPeriodicTimeEnabled = slugBlockEaterInPeriodicTimeEnabled;
     }
 
-    public void setRandomPiecesInRandomPlaceInMovementsUndoTime(int changeCount) {
-        this.changeCount = changeCount;
+    public void setRandomPiecesInRandomPlaceInMovementsUndoTime(int randomPiecesInRandomPlaceInMovementsUndoTime) {
+        this.randomPiecesInRandomPlaceInMovementsUndoTime = randomPiecesInRandomPlaceInMovementsUndoTime;
     }
 
     public boolean isChangePiecesProblemInPeriodicTime() {
-        return changePiecesEnabled;
+        return changePiecesProblemInPeriodicTimeEnabled;
     }
 
-    public void enableChangePiecesProblemInPeriodicTime(boolean changePiecesEnabled) {
-        this.changePiecesEnabled = changePiecesEnabled;
+    public void enableChangePiecesProblemInPeriodicTime(boolean changePiecesProblemInPeriodicTimeEnabled) {
+        this.changePiecesProblemInPeriodicTimeEnabled = changePiecesProblemInPeriodicTimeEnabled;
     }
 
     /**
@@ -642,23 +642,23 @@ public class Level {
     }
 
     public int getRandomPiecesInRandomPlaceInMovementsUndoTime() {
-        return changeCount;
+        return randomPiecesInRandomPlaceInMovementsUndoTime;
     }
 
     public boolean isChangePiecesProblemInMovements() {
-        return changePiecesProblemEnabled;
+        return changePiecesProblemInMovementsEnabled;
     }
 
-    public void setConvertNormalPieceToBlockPieceInFixedTimeUndoTime(int convertFixedCount) {
-        this.convertFixedCount = convertFixedCount;
+    public void setConvertNormalPieceToBlockPieceInFixedTimeUndoTime(int convertFixedTimeUndoTime) {
+        this.convertFixedTimeUndoTime = convertFixedTimeUndoTime;
     }
 
     public int getConvertNormalPieceToBlockPieceInFixedTimeUndoTime() {
-        return convertFixedCount;
+        return convertFixedTimeUndoTime;
     }
 
-    public void enableChangePiecesProblemInMovements(boolean changePiecesProblemEnabled) {
-        this.changePiecesProblemEnabled = changePiecesProblemEnabled;
+    public void enableChangePiecesProblemInMovements(boolean changePiecesProblemInMovementsEnabled) {
+        this.changePiecesProblemInMovementsEnabled = changePiecesProblemInMovementsEnabled;
     }
 
     public ArrayList<Integer> getConvertNormalPieceToBlockPieceInFixedTimeTimes() {
@@ -699,27 +699,27 @@ public class Level {
     }
 
     public int getConvertNormalPieceToBlockPieceInPeriodicTimeSeconds() {
-        return convertPeriodicCount;
+        return convertPeriodicSeconds;
     }
 
-    public void setConvertNormalPieceToBlockPieceInPeriodicTimeSeconds(int convertPeriodicCount) {
-        this.convertPeriodicCount = convertPeriodicCount;
+    public void setConvertNormalPieceToBlockPieceInPeriodicTimeSeconds(int convertPeriodicSeconds) {
+        this.convertPeriodicSeconds = convertPeriodicSeconds;
     }
 
     public int getConvertNormalPieceToBlockPieceInPeriodicTimeInitialDelay() {
-        return convertPeriodicLimit;
+        return convertPeriodicInitialDelay;
     }
 
-    public void setConvertNormalPieceToBlockPieceInPeriodicTimeInitialDelay(int convertPeriodicLimit) {
-        this.convertPeriodicLimit = convertPeriodicLimit;
+    public void setConvertNormalPieceToBlockPieceInPeriodicTimeInitialDelay(int convertPeriodicInitialDelay) {
+        this.convertPeriodicInitialDelay = convertPeriodicInitialDelay;
     }
 
     public boolean isConvertNormalPieceToBlockPieceInPeriodicTimeWhole() {
-        return convertPeriodicTargetEnabled;
+        return convertPeriodicWhole;
     }
 
-    public void setConvertNormalPieceToBlockPieceInPeriodicTimeWhole(boolean convertPeriodicTargetEnabled) {
-        this.convertPeriodicTargetEnabled = convertPeriodicTargetEnabled;
+    public void setConvertNormalPieceToBlockPieceInPeriodicTimeWhole(boolean convertPeriodicWhole) {
+        this.convertPeriodicWhole = convertPeriodicWhole;
     }
 
     public ArrayList<PieceShape> getConvertNormalPieceToBlockPieceInPeriodicTimeTarget() {
@@ -792,35 +792,35 @@ public class Level {
     }
 
     public boolean isConvertNormalPieceToBlockPieceInFixedTimeWhole() {
-        return convertFixedTargetEnabled;
+        return convertFixedTimeWhole;
     }
 
-    public void setConvertNormalPieceToBlockPieceInFixedTimeWhole(boolean convertFixedTargetEnabled) {
-        this.convertFixedTargetEnabled = convertFixedTargetEnabled;
+    public void setConvertNormalPieceToBlockPieceInFixedTimeWhole(boolean convertFixedTimeWhole) {
+        this.convertFixedTimeWhole = convertFixedTimeWhole;
     }
 
     public int getRandomPiecesInRandomPlaceInPeriodicTimeSeconds() {
-        return convertFixedTargetCount;
+        return randomPiecesInRandomPlaceInPeriodicTimeSeconds;
     }
 
-    public void setRandomPiecesInRandomPlaceInPeriodicTimeSeconds(int convertFixedTargetCount) {
-        this.convertFixedTargetCount = convertFixedTargetCount;
+    public void setRandomPiecesInRandomPlaceInPeriodicTimeSeconds(int randomPiecesInRandomPlaceInPeriodicTimeSeconds) {
+        this.randomPiecesInRandomPlaceInPeriodicTimeSeconds = randomPiecesInRandomPlaceInPeriodicTimeSeconds;
     }
 
     public boolean isChangePiecesProblemInMovementsRepeat() {
-        return convertFixedTargetActive;
+        return changePiecesProblemInMovementsRepeat;
     }
 
-    public void setChangePiecesProblemInMovementsRepeat(boolean convertFixedTargetActive) {
-        this.convertFixedTargetActive = convertFixedTargetActive;
+    public void setChangePiecesProblemInMovementsRepeat(boolean changePiecesProblemInMovementsRepeat) {
+        this.changePiecesProblemInMovementsRepeat = changePiecesProblemInMovementsRepeat;
     }
 
     public int getRandomPiecesInRandomPlaceInPeriodicTimeInitialDelay() {
-        return convertFixedTargetLimit;
+        return randomPiecesInRandomPlaceInPeriodicTimeInitialDelay;
     }
 
-    public void setRandomPiecesInRandomPlaceInPeriodicTimeInitialDelay(int convertFixedTargetLimit) {
-        this.convertFixedTargetLimit = convertFixedTargetLimit;
+    public void setRandomPiecesInRandomPlaceInPeriodicTimeInitialDelay(int randomPiecesInRandomPlaceInPeriodicTimeInitialDelay) {
+        this.randomPiecesInRandomPlaceInPeriodicTimeInitialDelay = randomPiecesInRandomPlaceInPeriodicTimeInitialDelay;
     }
 
     public boolean isRoadBlockInPeriodicTime() {
@@ -832,11 +832,11 @@ public class Level {
     }
 
     public int getRoadBlockInPeriodicTimeSeconds() {
-        return roadBlockInPeriodicCount;
+        return roadBlockInPeriodicSeconds;
     }
 
-    public void setRoadBlockInPeriodicTimeSeconds(int roadBlockInPeriodicCount) {
-        this.roadBlockInPeriodicCount = roadBlockInPeriodicCount;
+    public void setRoadBlockInPeriodicTimeSeconds(int roadBlockInPeriodicSeconds) {
+        this.roadBlockInPeriodicSeconds = roadBlockInPeriodicSeconds;
     }
 
     /**
@@ -872,19 +872,19 @@ public class Level {
     }
 
     public boolean isRoadBlockEaterInPeriodicTime() {
-        return roadBlockInPeriodicActive;
+        return roadBlockEaterInPeriodicEnabled;
     }
 
-    public void enableRoadBlockEaterInPeriodicTime(boolean roadBlockInPeriodicActive) {
-        this.roadBlockInPeriodicActive = roadBlockInPeriodicActive;
+    public void enableRoadBlockEaterInPeriodicTime(boolean roadBlockEaterInPeriodicEnabled) {
+        this.roadBlockEaterInPeriodicEnabled = roadBlockEaterInPeriodicEnabled;
     }
 
     public int getRoadBlockInPeriodicTimeInitialDelay() {
-        return roadBlockInPeriodicLimit;
+        return roadBlockInPeriodicInitialDelay;
     }
 
-    public void setRoadBlockInPeriodicTimeInitialDelay(int roadBlockInPeriodicActiveLimit) {
-        this.roadBlockInPeriodicLimit = roadBlockInPeriodicActiveLimit;
+    public void setRoadBlockInPeriodicTimeInitialDelay(int roadBlockInPeriodicInitialDelay) {
+        this.roadBlockInPeriodicInitialDelay = roadBlockInPeriodicInitialDelay;
     }
 
     /**
@@ -925,14 +925,14 @@ public class Level {
         return roadBlockInPeriodicTime;
     }
 
-    public ArrayList<LevelSet> getKeyAssociations() {
+    public ArrayList<KeyAssociation> getKeyAssociations() {
         return keyAssociations;
     }
 
     /**
-     * key is "a,b": its fields 0 and 1 become the LevelSet's current-level pair, and any further
+     * key is "a,b": its fields 0 and 1 become the KeyAssociation's key position, and any further
      * fields are ignored. Each entry of keyAssociations is "a,b,ShapeName". A fourth field is
-     * ignored, and every placement is built disabled. Each call appends a new LevelSet, even when
+     * ignored, and every placement is built disabled. Each call appends a new KeyAssociation, even when
      * the same key was already added.
      */
     public void addKeyAssociations(String key, String keyAssociations) {
@@ -977,33 +977,33 @@ public class Level {
             }
         }
 
-        // The LevelSet is added only after every entry has parsed, so a failing call leaves
+        // The KeyAssociation is added only after every entry has parsed, so a failing call leaves
         // keyAssociations unchanged. The key's own numbers are parsed last, after all the entries.
-        LevelSet levelSet = new LevelSet();
+        KeyAssociation keyAssociation = new KeyAssociation();
 
-        levelSet.setCurrentLevel(CoordinatePair.of(Integer.valueOf(keyData[0]),
+        keyAssociation.setKeyPosition(CoordinatePair.of(Integer.valueOf(keyData[0]),
                 Integer.valueOf(keyData[1])
         ));
 
-        levelSet.setLevels(piecePlacements);
-        this.keyAssociations.add(levelSet);
+        keyAssociation.setPieces(piecePlacements);
+        this.keyAssociations.add(keyAssociation);
     }
 
     public boolean isFixedPiecesInRandomPlaceInMovements() {
-        return keyAssociationsEnabled;
+        return fixedPiecesInRandomPlaceInMovementsEnabled;
     }
 
-    public void enableFixedPiecesInRandomPlaceInMovements(boolean keyAssociationsEnabled) {
-        this.keyAssociationsEnabled = keyAssociationsEnabled;
+    public void enableFixedPiecesInRandomPlaceInMovements(boolean fixedPiecesInRandomPlaceInMovementsEnabled) {
+        this.fixedPiecesInRandomPlaceInMovementsEnabled = fixedPiecesInRandomPlaceInMovementsEnabled;
     }
 
     /**
      * Each entry has five fields, "ShapeName,enabled,p,flag,d". Field 2 becomes
      * TimedPiece.getMoves, field 3 becomes isRepeat and field 4 becomes getInitialDelay. For
-     * example, "X,true,5,false,2" gives an enabled placement with a null position, period 5, not
-     * initially enabled, and delay 2.
+     * example, "X,true,5,false,2" gives an enabled placement with a null position, moves 5, no
+     * repeat, and initial delay 2.
      */
-    public void setFixedPiecesInRandomPlaceInMovementsData(String fixedPiecesInRandomPlacesData) {
+    public void setFixedPiecesInRandomPlaceInMovementsData(String fixedPiecesInRandomPlaceInMovementsData) {
         String shapePath;
         PieceShape pieceShape;
         String enabled;
@@ -1014,22 +1014,22 @@ public class Level {
         String[] timePiecesArray;
         String[] timePiece;
         String activationData;
-        boolean periodicActive;
-        int initialPeriod;
-        int period;
+        boolean repeat;
+        int moves;
+        int initialDelay;
 
-        this.fixedPiecesInRandomPlaces = new ArrayList<TimedPiece>();
+        this.fixedPiecesInRandomPlaceInMovements = new ArrayList<TimedPiece>();
 
-        timePiecesArray = fixedPiecesInRandomPlacesData.split(";");
+        timePiecesArray = fixedPiecesInRandomPlaceInMovementsData.split(";");
 
         for (int i = 0; i < timePiecesArray.length; i++) {
             try {
                 timePiece = timePiecesArray[i].split(",");
                 shapePath = timePiece[0];
                 enabled = timePiece[1];
-                initialPeriod = Integer.valueOf(timePiece[2]);
+                moves = Integer.valueOf(timePiece[2]);
                 activationData = timePiece[3];
-                period = Integer.valueOf(timePiece[4]);
+                initialDelay = Integer.valueOf(timePiece[4]);
 
                 pieceShape = (PieceShape)Class.forName("soldador.com.lockblock.shapes." + shapePath).newInstance();
                 piecePlacement = new Placement(pieceShape,
@@ -1037,11 +1037,11 @@ public class Level {
                         null
                 );
 
-                periodicActive = Boolean.valueOf(activationData);
+                repeat = Boolean.valueOf(activationData);
 
-                fixedPiece = new TimedPiece(piecePlacement, initialPeriod, periodicActive, period);
+                fixedPiece = new TimedPiece(piecePlacement, moves, repeat, initialDelay);
 
-                this.fixedPiecesInRandomPlaces.add(fixedPiece);
+                this.fixedPiecesInRandomPlaceInMovements.add(fixedPiece);
 
             } catch(Exception ex) {
                 Log.e(logTag,"Error al obtener los fixedPiecesInRandomPlaceInFixedTime " + ex, ex);
@@ -1051,49 +1051,49 @@ public class Level {
     }
 
     public ArrayList<TimedPiece> getFixedPiecesInRandomPlaceInMovementsPieces() {
-        return fixedPiecesInRandomPlaces;
+        return fixedPiecesInRandomPlaceInMovements;
     }
 
     public boolean isRandomPiecesInRandomPlaceInMovements() {
-        return randomPlacesEnabled;
+        return randomPiecesInRandomPlaceInMovementsEnabled;
     }
 
-    public void enableRandomPiecesInRandomPlaceInMovements(boolean randomPlacesEnabled) {
-        this.randomPlacesEnabled = randomPlacesEnabled;
+    public void enableRandomPiecesInRandomPlaceInMovements(boolean randomPiecesInRandomPlaceInMovementsEnabled) {
+        this.randomPiecesInRandomPlaceInMovementsEnabled = randomPiecesInRandomPlaceInMovementsEnabled;
     }
 
     public int getRandomPiecesInRandomPlaceInMovementsMoves() {
-        return randomPlacesCount;
+        return randomPiecesInRandomPlaceInMovementsMoves;
     }
 
-    public void setRandomPiecesInRandomPlaceInMovementsMoves(int randomPlacesCount) {
-        this.randomPlacesCount = randomPlacesCount;
+    public void setRandomPiecesInRandomPlaceInMovementsMoves(int randomPiecesInRandomPlaceInMovementsMoves) {
+        this.randomPiecesInRandomPlaceInMovementsMoves = randomPiecesInRandomPlaceInMovementsMoves;
     }
 
     public boolean isRandomPiecesInRandomPlaceInMovementsRepeat() {
-        return randomPlacesActive;
+        return randomPiecesInRandomPlaceInMovementsRepeat;
     }
 
-    public void setRandomPiecesInRandomPlaceInMovementsRepeat(boolean randomPlacesActive) {
-        this.randomPlacesActive = randomPlacesActive;
+    public void setRandomPiecesInRandomPlaceInMovementsRepeat(boolean randomPiecesInRandomPlaceInMovementsRepeat) {
+        this.randomPiecesInRandomPlaceInMovementsRepeat = randomPiecesInRandomPlaceInMovementsRepeat;
     }
 
     public ArrayList<Placement> getRandomPiecesInRandomPlaceInPeriodicTimePieces() {
-        return fixedPiecesAtStartPlaces;
+        return randomPiecesInRandomPlaceInPeriodicTime;
     }
 
     /**
      * Same format as setRandomPiecesInRandomPlaceInMovementsData ("ShapeName,enabled", with a null
      * position), but this method also logs the cause before throwing.
      */
-    public void setRandomPiecesInRandomPlaceInPeriodicTimeData(String fixedPiecesAtStartPlacesData) {
+    public void setRandomPiecesInRandomPlaceInPeriodicTimeData(String randomPiecesInRandomPlaceInPeriodicTimeData) {
         PieceShape pieceShape;
         Placement piecePlacement;
         String[] piecesArray;
         String[] piece;
-        this.fixedPiecesAtStartPlaces = new ArrayList<Placement>();
+        this.randomPiecesInRandomPlaceInPeriodicTime = new ArrayList<Placement>();
 
-        piecesArray =  fixedPiecesAtStartPlacesData.split(";");
+        piecesArray =  randomPiecesInRandomPlaceInPeriodicTimeData.split(";");
         for (int i = 0; i < piecesArray.length; i++) {
             piece = piecesArray[i].split(",");
             try {
@@ -1101,7 +1101,7 @@ public class Level {
                 piecePlacement = new Placement(pieceShape,
                         Boolean.valueOf(piece[1]),
                         null);
-                fixedPiecesAtStartPlaces.add(piecePlacement);
+                randomPiecesInRandomPlaceInPeriodicTime.add(piecePlacement);
             } catch (Exception e) {
                 Log.e(logTag, "La clase: " + piecesArray[i] +" No ha podido ser instanciada " + e, e);
                 throw new IllegalArgumentException("La clase: " + piecesArray[i] +" No ha podido ser instanciada");
@@ -1110,20 +1110,20 @@ public class Level {
     }
 
     public boolean isRandomPiecesInRandomPlaceInPeriodicTime() {
-        return randomStart;
+        return randomPiecesInRandomPlaceInPeriodicTimeEnabled;
     }
 
-    public void enableRandomPiecesInRandomPlaceInPeriodicTime(boolean randomStart) {
-        this.randomStart = randomStart;
+    public void enableRandomPiecesInRandomPlaceInPeriodicTime(boolean randomPiecesInRandomPlaceInPeriodicTimeEnabled) {
+        this.randomPiecesInRandomPlaceInPeriodicTimeEnabled = randomPiecesInRandomPlaceInPeriodicTimeEnabled;
     }
 
     /**
      * Each entry has seven fields, "a,b,ShapeName,enabled,p,flag,d". Fields 0 and 1 go to
      * CoordinatePair.of in order; field 4 becomes getMoves, field 5 isRepeat and field
      * 6 getInitialDelay. For example, "0,2,X,false,3,true,1" gives a disabled placement at
-     * CoordinatePair.of(0,2), period 3, initially enabled, delay 1.
+     * CoordinatePair.of(0,2), moves 3, repeat, initial delay 1.
      */
-    public void setFixedPiecesInFixedPlaceInMovementsData(String fixedPiecesInFixedPlacesData) {
+    public void setFixedPiecesInFixedPlaceInMovementsData(String fixedPiecesInFixedPlaceInMovementsData) {
         String shapePath;
         PieceShape pieceShape;
         String enabled;
@@ -1136,13 +1136,13 @@ public class Level {
         String[] timePiecesArray;
         String[] timePiece;
         String activationData;
-        boolean periodicActive;
-        int initialPeriod;
-        int period;
+        boolean repeat;
+        int moves;
+        int initialDelay;
 
-        this.fixedPiecesInFixedPlaces = new ArrayList<TimedPiece>();
+        this.fixedPiecesInFixedPlaceInMovements = new ArrayList<TimedPiece>();
 
-        timePiecesArray = fixedPiecesInFixedPlacesData.split(";");
+        timePiecesArray = fixedPiecesInFixedPlaceInMovementsData.split(";");
 
         for (int i = 0; i < timePiecesArray.length; i++) {
             try {
@@ -1151,9 +1151,9 @@ public class Level {
                 row = Integer.valueOf(timePiece[1]);
                 shapePath = timePiece[2];
                 enabled = timePiece[3];
-                initialPeriod = Integer.valueOf(timePiece[4]);
+                moves = Integer.valueOf(timePiece[4]);
                 activationData = timePiece[5];
-                period = Integer.valueOf(timePiece[6]);
+                initialDelay = Integer.valueOf(timePiece[6]);
 
                 pieceShape = (PieceShape)Class.forName("soldador.com.lockblock.shapes." + shapePath).newInstance();
                 piecePlacement = new Placement(pieceShape,
@@ -1161,11 +1161,11 @@ public class Level {
                         CoordinatePair.of(column,row)
                 );
 
-                periodicActive = Boolean.valueOf(activationData);
+                repeat = Boolean.valueOf(activationData);
 
-                fixedPiece = new TimedPiece(piecePlacement, initialPeriod, periodicActive, period);
+                fixedPiece = new TimedPiece(piecePlacement, moves, repeat, initialDelay);
 
-                this.fixedPiecesInFixedPlaces.add(fixedPiece);
+                this.fixedPiecesInFixedPlaceInMovements.add(fixedPiece);
 
             } catch(Exception ex) {
                 Log.e(logTag,"Error al obtener los fixedPiecesInFixedPlaces " + ex, ex);
@@ -1175,15 +1175,15 @@ public class Level {
     }
 
     public ArrayList<TimedPiece> getFixedPiecesInFixedPlaceInMovementsPieces() {
-        return fixedPiecesInFixedPlaces;
+        return fixedPiecesInFixedPlaceInMovements;
     }
 
     public boolean isFixedPiecesInFixedPlaceInMovements() {
-        return fixedPiecesInFixedPlacesEnabled;
+        return fixedPiecesInFixedPlaceInMovementsEnabled;
     }
 
-    public void enableFixedPiecesInFixedPlaceInMovements(boolean fixedPiecesInFixedPlacesEnabled) {
-        this.fixedPiecesInFixedPlacesEnabled = fixedPiecesInFixedPlacesEnabled;
+    public void enableFixedPiecesInFixedPlaceInMovements(boolean fixedPiecesInFixedPlaceInMovementsEnabled) {
+        this.fixedPiecesInFixedPlaceInMovementsEnabled = fixedPiecesInFixedPlaceInMovementsEnabled;
     }
 
     /**
@@ -1191,7 +1191,7 @@ public class Level {
      * placement is built disabled. Field 3 becomes getMoves, field 4 isRepeat and field
      * 5 getInitialDelay.
      */
-    public void setRemoveFixedPiecesInFixedPlaceInMovementsData(String removeFixedPiecesInFixedPlacesData) {
+    public void setRemoveFixedPiecesInFixedPlaceInMovementsData(String removeFixedPiecesInFixedPlaceInMovementsData) {
         String shapePath;
         PieceShape pieceShape;
         int column;
@@ -1203,13 +1203,13 @@ public class Level {
         String[] timePiecesArray;
         String[] timePiece;
         String activationData;
-        boolean periodicActive;
-        int initialPeriod;
-        int period;
+        boolean repeat;
+        int moves;
+        int initialDelay;
 
-        removeFixedPiecesInFixedPlaces = new ArrayList<TimedPiece>();
+        removeFixedPiecesInFixedPlaceInMovements = new ArrayList<TimedPiece>();
 
-        timePiecesArray = removeFixedPiecesInFixedPlacesData.split(";");
+        timePiecesArray = removeFixedPiecesInFixedPlaceInMovementsData.split(";");
 
         for (int i = 0; i < timePiecesArray.length; i++) {
             try {
@@ -1217,9 +1217,9 @@ public class Level {
                 column = Integer.valueOf(timePiece[0]);
                 row = Integer.valueOf(timePiece[1]);
                 shapePath = timePiece[2];
-                initialPeriod = Integer.valueOf(timePiece[3]);
+                moves = Integer.valueOf(timePiece[3]);
                 activationData = timePiece[4];
-                period = Integer.valueOf(timePiece[5]);
+                initialDelay = Integer.valueOf(timePiece[5]);
 
                 pieceShape = (PieceShape)Class.forName("soldador.com.lockblock.shapes." + shapePath).newInstance();
                 piecePlacement = new Placement(pieceShape,
@@ -1227,11 +1227,11 @@ public class Level {
                         CoordinatePair.of(column,row)
                 );
 
-                periodicActive = Boolean.valueOf(activationData);
+                repeat = Boolean.valueOf(activationData);
 
-                fixedPiece = new TimedPiece(piecePlacement, initialPeriod, periodicActive, period);
+                fixedPiece = new TimedPiece(piecePlacement, moves, repeat, initialDelay);
 
-                removeFixedPiecesInFixedPlaces.add(fixedPiece);
+                removeFixedPiecesInFixedPlaceInMovements.add(fixedPiece);
 
             } catch(Exception ex) {
                 Log.e(logTag,"Error al obtener los removeFixedPiecesInFixedPlaces " + ex, ex);
@@ -1241,31 +1241,31 @@ public class Level {
     }
 
     public ArrayList<TimedPiece> getRemoveFixedPiecesInFixedPlaceInMovementsPieces() {
-        return removeFixedPiecesInFixedPlaces;
+        return removeFixedPiecesInFixedPlaceInMovements;
     }
 
     public boolean isRemoveFixedPiecesInFixedPlaceInMovements() {
-        return removeCountEnabled;
+        return removeFixedPiecesInFixedPlaceInMovementsEnabled;
     }
 
-    public void enableRemoveFixedPiecesInFixedPlaceInMovements(boolean removeCountEnabled) {
-        this.removeCountEnabled = removeCountEnabled;
+    public void enableRemoveFixedPiecesInFixedPlaceInMovements(boolean removeFixedPiecesInFixedPlaceInMovementsEnabled) {
+        this.removeFixedPiecesInFixedPlaceInMovementsEnabled = removeFixedPiecesInFixedPlaceInMovementsEnabled;
     }
 
     public int getChangePiecesProblemInMovementsInitialDelay() {
-        return removeCount;
+        return changePiecesProblemInMovementsInitialDelay;
     }
 
-    public void setChangePiecesProblemInMovementsInitialDelay(int removeCount) {
-        this.removeCount = removeCount;
+    public void setChangePiecesProblemInMovementsInitialDelay(int changePiecesProblemInMovementsInitialDelay) {
+        this.changePiecesProblemInMovementsInitialDelay = changePiecesProblemInMovementsInitialDelay;
     }
 
     public boolean isChangePiecesProblemInFixedTime() {
-        return fixedTimeEnabled;
+        return changePiecesProblemInFixedTimeEnabled;
     }
 
-    public void enableChangePiecesProblemInFixedTime(boolean fixedTimeEnabled) {
-        this.fixedTimeEnabled = fixedTimeEnabled;
+    public void enableChangePiecesProblemInFixedTime(boolean changePiecesProblemInFixedTimeEnabled) {
+        this.changePiecesProblemInFixedTimeEnabled = changePiecesProblemInFixedTimeEnabled;
     }
 
     public boolean isConvertNormalPieceToBlockPieceInMovements() {
@@ -1277,19 +1277,19 @@ public class Level {
     }
 
     public boolean isConvertNormalPieceToBlockPieceInMovementsRepeat() {
-        return convertMovementsActive;
+        return convertMovementsRepeat;
     }
 
-    public void setConvertNormalPieceToBlockPieceInMovementsRepeat(boolean convertMovementsActive) {
-        this.convertMovementsActive = convertMovementsActive;
+    public void setConvertNormalPieceToBlockPieceInMovementsRepeat(boolean convertMovementsRepeat) {
+        this.convertMovementsRepeat = convertMovementsRepeat;
     }
 
     public boolean isConvertNormalPieceToBlockPieceInMovementsWhole() {
-        return convertMovementsTargetEnabled;
+        return convertMovementsWhole;
     }
 
-    public void setConvertNormalPieceToBlockPieceInMovementsWhole(boolean convertMovementsTargetEnabled) {
-        this.convertMovementsTargetEnabled = convertMovementsTargetEnabled;
+    public void setConvertNormalPieceToBlockPieceInMovementsWhole(boolean convertMovementsWhole) {
+        this.convertMovementsWhole = convertMovementsWhole;
     }
 
     public ArrayList<PieceShape> getConvertNormalPieceToBlockPieceInMovementsTarget() {
@@ -1323,59 +1323,59 @@ public class Level {
     }
 
     public int getSlugBlockEaterInPeriodicTimeInitialDelay() {
-        return fixedTimeCount;
+        return slugBlockEaterInPeriodicTimeInitialDelay;
     }
 
-    public void setSlugBlockEaterInPeriodicTimeInitialDelay(int fixedTimeCount) {
-        this.fixedTimeCount = fixedTimeCount;
+    public void setSlugBlockEaterInPeriodicTimeInitialDelay(int slugBlockEaterInPeriodicTimeInitialDelay) {
+        this.slugBlockEaterInPeriodicTimeInitialDelay = slugBlockEaterInPeriodicTimeInitialDelay;
     }
 
     public boolean isSlugBlockInMovements() {
-        return convertMovementsFlag;
+        return slugBlockInMovementsEnabled;
     }
 
-    public void enableSlugBlockInMovements(boolean convertMovementsFlag) {
-        this.convertMovementsFlag = convertMovementsFlag;
+    public void enableSlugBlockInMovements(boolean slugBlockInMovementsEnabled) {
+        this.slugBlockInMovementsEnabled = slugBlockInMovementsEnabled;
     }
 
     public int getConvertNormalPieceToBlockPieceInMovementsMoves() {
-        return convertMovementsCount;
+        return convertMovementsMoves;
     }
 
-    public void setConvertNormalPieceToBlockPieceInMovementsMoves(int convertMovementsCount) {
-        this.convertMovementsCount = convertMovementsCount;
+    public void setConvertNormalPieceToBlockPieceInMovementsMoves(int convertMovementsMoves) {
+        this.convertMovementsMoves = convertMovementsMoves;
     }
 
     public boolean isSlugBlockInPeriodicTime() {
-        return convertMovementsLimitEnabled;
+        return slugBlockInPeriodicTimeEnabled;
     }
 
-    public void enableSlugBlockInPeriodicTime(boolean convertMovementsLimitEnabled) {
-        this.convertMovementsLimitEnabled = convertMovementsLimitEnabled;
+    public void enableSlugBlockInPeriodicTime(boolean slugBlockInPeriodicTimeEnabled) {
+        this.slugBlockInPeriodicTimeEnabled = slugBlockInPeriodicTimeEnabled;
     }
 
     public int getConvertNormalPieceToBlockPieceInMovementsInitialDelay() {
-        return convertMovementsLimit;
+        return convertMovementsInitialDelay;
     }
 
-    public void setConvertNormalPieceToBlockPieceInMovementsInitialDelay(int convertMovementsLimit) {
-        this.convertMovementsLimit = convertMovementsLimit;
+    public void setConvertNormalPieceToBlockPieceInMovementsInitialDelay(int convertMovementsInitialDelay) {
+        this.convertMovementsInitialDelay = convertMovementsInitialDelay;
     }
 
     public boolean isRoadBlockInMovements() {
-        return roadBlockInMovementsActive;
+        return roadBlockInMovementsEnabled;
     }
 
-    public void enableRoadBlockInMovements(boolean roadBlockInMovementsActive) {
-        this.roadBlockInMovementsActive = roadBlockInMovementsActive;
+    public void enableRoadBlockInMovements(boolean roadBlockInMovementsEnabled) {
+        this.roadBlockInMovementsEnabled = roadBlockInMovementsEnabled;
     }
 
     public int getRoadBlockInMovementsMoves() {
-        return roadBlockInMovementsCount;
+        return roadBlockInMovementsMoves;
     }
 
-    public void setRoadBlockInMovementsMoves(int roadBlockInMovementsCount) {
-        this.roadBlockInMovementsCount = roadBlockInMovementsCount;
+    public void setRoadBlockInMovementsMoves(int roadBlockInMovementsMoves) {
+        this.roadBlockInMovementsMoves = roadBlockInMovementsMoves;
     }
 
     public ArrayList<PieceShape> getRoadBlockInMovementsTarget() {
@@ -1412,19 +1412,19 @@ public class Level {
     }
 
     public boolean isRoadBlockEaterInMovements() {
-        return roadBlockInMovementsFlag;
+        return roadBlockEaterInMovementsEnabled;
     }
 
-    public void enableRoadBlockEaterInMovements(boolean roadBlockInMovementsFlag) {
-        this.roadBlockInMovementsFlag = roadBlockInMovementsFlag;
+    public void enableRoadBlockEaterInMovements(boolean roadBlockEaterInMovementsEnabled) {
+        this.roadBlockEaterInMovementsEnabled = roadBlockEaterInMovementsEnabled;
     }
 
     public int getRoadBlockInMovementsInitialDelay() {
-        return roadBlockInMovementsLimit;
+        return roadBlockInMovementsInitialDelay;
     }
 
-    public void setRoadBlockInMovementsInitialDelay(int roadBlockInMovementsLimit) {
-        this.roadBlockInMovementsLimit = roadBlockInMovementsLimit;
+    public void setRoadBlockInMovementsInitialDelay(int roadBlockInMovementsInitialDelay) {
+        this.roadBlockInMovementsInitialDelay = roadBlockInMovementsInitialDelay;
     }
 
     /**
@@ -1460,131 +1460,131 @@ public class Level {
     }
 
     public int getRandomPiecesInRandomPlaceInMovementsInitialDelay() {
-        return pieceTarget;
+        return randomPiecesInRandomPlaceInMovementsInitialDelay;
     }
 
-    public void setRandomPiecesInRandomPlaceInMovementsInitialDelay(int pieceTarget) {
-        this.pieceTarget = pieceTarget;
+    public void setRandomPiecesInRandomPlaceInMovementsInitialDelay(int randomPiecesInRandomPlaceInMovementsInitialDelay) {
+        this.randomPiecesInRandomPlaceInMovementsInitialDelay = randomPiecesInRandomPlaceInMovementsInitialDelay;
     }
 
     public int getRoadBlockEaterInMovementsMoves() {
-        return roadBlockEaterCount;
+        return roadBlockEaterInMovementsMoves;
     }
 
-    public void setRoadBlockEaterInMovementsMoves(int roadBlockEaterCount) {
-        this.roadBlockEaterCount = roadBlockEaterCount;
+    public void setRoadBlockEaterInMovementsMoves(int roadBlockEaterInMovementsMoves) {
+        this.roadBlockEaterInMovementsMoves = roadBlockEaterInMovementsMoves;
     }
 
     public int getRoadBlockEaterInMovementsInitialDelay() {
-        return roadBlockEaterLimit;
+        return roadBlockEaterInMovementsInitialDelay;
     }
 
-    public void setRoadBlockEaterInMovementsInitialDelay(int roadBlockEaterLimit) {
-        this.roadBlockEaterLimit = roadBlockEaterLimit;
+    public void setRoadBlockEaterInMovementsInitialDelay(int roadBlockEaterInMovementsInitialDelay) {
+        this.roadBlockEaterInMovementsInitialDelay = roadBlockEaterInMovementsInitialDelay;
     }
 
     public int getRoadBlockEaterInPeriodicTimeSeconds() {
-        return roadBlockEaterTarget;
+        return roadBlockEaterInPeriodicSeconds;
     }
 
-    public void setRoadBlockEaterInPeriodicTimeSeconds(int roadBlockEaterTarget) {
-        this.roadBlockEaterTarget = roadBlockEaterTarget;
+    public void setRoadBlockEaterInPeriodicTimeSeconds(int roadBlockEaterInPeriodicSeconds) {
+        this.roadBlockEaterInPeriodicSeconds = roadBlockEaterInPeriodicSeconds;
     }
 
     public int getRoadBlockEaterInPeriodicTimeInitialDelay() {
-        return roadBlockEaterTotal;
+        return roadBlockEaterInPeriodicInitialDelay;
     }
 
-    public void setRoadBlockEaterInPeriodicTimeInitialDelay(int roadBlockEaterTotal) {
-        this.roadBlockEaterTotal = roadBlockEaterTotal;
+    public void setRoadBlockEaterInPeriodicTimeInitialDelay(int roadBlockEaterInPeriodicInitialDelay) {
+        this.roadBlockEaterInPeriodicInitialDelay = roadBlockEaterInPeriodicInitialDelay;
     }
 
     public int getRandomPiecesInRandomPlaceInPeriodicTimeUndoTime() {
-        return roadBlockEaterIndex;
+        return randomPiecesInRandomPlaceInPeriodicTimeUndoTime;
     }
 
-    public void setRandomPiecesInRandomPlaceInPeriodicTimeUndoTime(int roadBlockEaterIndex) {
-        this.roadBlockEaterIndex = roadBlockEaterIndex;
+    public void setRandomPiecesInRandomPlaceInPeriodicTimeUndoTime(int randomPiecesInRandomPlaceInPeriodicTimeUndoTime) {
+        this.randomPiecesInRandomPlaceInPeriodicTimeUndoTime = randomPiecesInRandomPlaceInPeriodicTimeUndoTime;
     }
 
     public int getSlugBlockInMovementsMoves() {
-        return mirrorCount;
+        return slugBlockInMovementsMoves;
     }
 
-    public void setSlugBlockInMovementsMoves(int mirrorCount) {
-        this.mirrorCount = mirrorCount;
+    public void setSlugBlockInMovementsMoves(int slugBlockInMovementsMoves) {
+        this.slugBlockInMovementsMoves = slugBlockInMovementsMoves;
     }
 
     public int getSlugBlockInMovementsInitialDelay() {
-        return cycleCount;
+        return slugBlockInMovementsInitialDelay;
     }
 
-    public void setSlugBlockInMovementsInitialDelay(int cycleCount) {
-        this.cycleCount = cycleCount;
+    public void setSlugBlockInMovementsInitialDelay(int slugBlockInMovementsInitialDelay) {
+        this.slugBlockInMovementsInitialDelay = slugBlockInMovementsInitialDelay;
     }
 
     public int getSlugBlockInPeriodicTimeSeconds() {
-        return targetCycle;
+        return slugBlockInPeriodicTimeSeconds;
     }
 
-    public void setSlugBlockInPeriodicTimeSeconds(int targetCycle) {
-        this.targetCycle = targetCycle;
+    public void setSlugBlockInPeriodicTimeSeconds(int slugBlockInPeriodicTimeSeconds) {
+        this.slugBlockInPeriodicTimeSeconds = slugBlockInPeriodicTimeSeconds;
     }
 
     public int getChangePiecesProblemInPeriodicTimeInitialDelay() {
-        return totalPieces;
+        return changePiecesProblemInPeriodicTimeInitialDelay;
     }
 
-    public void setChangePiecesProblemInPeriodicTimeInitialDelay(int totalPieces) {
-        this.totalPieces = totalPieces;
+    public void setChangePiecesProblemInPeriodicTimeInitialDelay(int changePiecesProblemInPeriodicTimeInitialDelay) {
+        this.changePiecesProblemInPeriodicTimeInitialDelay = changePiecesProblemInPeriodicTimeInitialDelay;
     }
 
     public int getConvertNormalPieceToBlockPieceInMovementsUndoTime() {
-        return convertMovementsRepeats;
+        return convertMovementsUndoTime;
     }
 
-    public void setConvertNormalPieceToBlockPieceInMovementsUndoTime(int convertMovementsRepeats) {
-        this.convertMovementsRepeats = convertMovementsRepeats;
+    public void setConvertNormalPieceToBlockPieceInMovementsUndoTime(int convertMovementsUndoTime) {
+        this.convertMovementsUndoTime = convertMovementsUndoTime;
     }
 
     public int getSlugBlockInPeriodicTimeInitialDelay() {
-        return fixedWeight;
+        return slugBlockInPeriodicTimeInitialDelay;
     }
 
-    public void setSlugBlockInPeriodicTimeInitialDelay(int fixedWeight) {
-        this.fixedWeight = fixedWeight;
+    public void setSlugBlockInPeriodicTimeInitialDelay(int slugBlockInPeriodicTimeInitialDelay) {
+        this.slugBlockInPeriodicTimeInitialDelay = slugBlockInPeriodicTimeInitialDelay;
     }
 
     public int getSlugBlockEaterInMovementsMoves() {
-        return offset;
+        return slugBlockEaterInMovementsMoves;
     }
 
-    public void setSlugBlockEaterInMovementsMoves(int offset) {
-        this.offset = offset;
+    public void setSlugBlockEaterInMovementsMoves(int slugBlockEaterInMovementsMoves) {
+        this.slugBlockEaterInMovementsMoves = slugBlockEaterInMovementsMoves;
     }
 
     public int getSlugBlockEaterInMovementsInitialDelay() {
-        return movesTotal;
+        return slugBlockEaterInMovementsInitialDelay;
     }
 
-    public void setSlugBlockEaterInMovementsInitialDelay(int movesTotal) {
-        this.movesTotal = movesTotal;
+    public void setSlugBlockEaterInMovementsInitialDelay(int slugBlockEaterInMovementsInitialDelay) {
+        this.slugBlockEaterInMovementsInitialDelay = slugBlockEaterInMovementsInitialDelay;
     }
 
     public int getConvertNormalPieceToBlockPieceInPeriodicTimeUndoTime() {
-        return convertTotal;
+        return convertPeriodicUndoTime;
     }
 
-    public void setConvertNormalPieceToBlockPieceInPeriodicTimeUndoTime(int convertTotal) {
-        this.convertTotal = convertTotal;
+    public void setConvertNormalPieceToBlockPieceInPeriodicTimeUndoTime(int convertPeriodicUndoTime) {
+        this.convertPeriodicUndoTime = convertPeriodicUndoTime;
     }
 
     public int getSlugBlockEaterInPeriodicTimeSeconds() {
-        return roadBlockTotal;
+        return slugBlockEaterInPeriodicTimeSeconds;
     }
 
-    public void setSlugBlockEaterInPeriodicTimeSeconds(int roadBlockTotal) {
-        this.roadBlockTotal = roadBlockTotal;
+    public void setSlugBlockEaterInPeriodicTimeSeconds(int slugBlockEaterInPeriodicTimeSeconds) {
+        this.slugBlockEaterInPeriodicTimeSeconds = slugBlockEaterInPeriodicTimeSeconds;
     }
 
     public int getPhase() {
@@ -1596,15 +1596,15 @@ public class Level {
     }
 
     public boolean isChangeBorderPiecesInMovements() {
-        return shapeEnabled;
+        return changeBorderPiecesInMovementsEnabled;
     }
 
-    public void enableChangeBorderPiecesInMovements(boolean shapeEnabled) {
-        this.shapeEnabled = shapeEnabled;
+    public void enableChangeBorderPiecesInMovements(boolean changeBorderPiecesInMovementsEnabled) {
+        this.changeBorderPiecesInMovementsEnabled = changeBorderPiecesInMovementsEnabled;
     }
 
     public PieceShape getChangeBorderPiecesInMovementsShape() {
-        return shape;
+        return changeBorderPiecesInMovementsShape;
     }
 
     /**
@@ -1628,48 +1628,48 @@ public class Level {
             throw new IllegalArgumentException("Error al instanciar la clase: soldador.com.lockblock.shapes." + shapePath + " " + ex);
         }
 
-        this.shape = pieceShape;
+        this.changeBorderPiecesInMovementsShape = pieceShape;
     }
 
     public int getChangeBorderPiecesInMovementsMoves() {
-        return phaseCount;
+        return changeBorderPiecesInMovementsMoves;
     }
 
-    public void setChangeBorderPiecesInMovementsMoves(int phaseCount) {
-        this.phaseCount = phaseCount;
+    public void setChangeBorderPiecesInMovementsMoves(int changeBorderPiecesInMovementsMoves) {
+        this.changeBorderPiecesInMovementsMoves = changeBorderPiecesInMovementsMoves;
     }
 
     public boolean isMakeNightInMovements() {
-        return phaseEnabled;
+        return makeNightInMovementsEnabled;
     }
 
-    public void enableMakeNightInMovements(boolean phaseEnabled) {
-        this.phaseEnabled = phaseEnabled;
+    public void enableMakeNightInMovements(boolean makeNightInMovementsEnabled) {
+        this.makeNightInMovementsEnabled = makeNightInMovementsEnabled;
     }
 
     public int getChangeBorderPiecesInMovementsInitialDelay() {
-        return phaseLimit;
+        return changeBorderPiecesInMovementsInitialDelay;
     }
 
-    public void setChangeBorderPiecesInMovementsInitialDelay(int phaseLimit) {
-        this.phaseLimit = phaseLimit;
+    public void setChangeBorderPiecesInMovementsInitialDelay(int changeBorderPiecesInMovementsInitialDelay) {
+        this.changeBorderPiecesInMovementsInitialDelay = changeBorderPiecesInMovementsInitialDelay;
     }
 
     public boolean isMakeNightInMovementsRepeat() {
-        return phaseActive;
+        return makeNightInMovementsRepeat;
     }
 
-    public void setMakeNightInMovementsRepeat(boolean phaseActive) {
-        this.phaseActive = phaseActive;
+    public void setMakeNightInMovementsRepeat(boolean makeNightInMovementsRepeat) {
+        this.makeNightInMovementsRepeat = makeNightInMovementsRepeat;
     }
 
     public PieceShape getChangeBorderPiecesInPeriodicTimeShape() {
-        return secondaryShape;
+        return changeBorderPiecesInPeriodicTimeShape;
     }
 
     /**
      * Same behaviour as setChangeBorderPiecesInMovementsShape: on failure the previous
-     * secondaryShape is kept.
+     * changeBorderPiecesInPeriodicTimeShape is kept.
      */
     public void setChangeBorderPiecesInPeriodicTimeShape(String shapePath) {
         PieceShape pieceShape;
@@ -1687,35 +1687,35 @@ public class Level {
             throw new IllegalArgumentException("Error al instanciar la clase: soldador.com.lockblock.shapes." + shapePath + " " + ex);
         }
 
-        this.secondaryShape = pieceShape;
+        this.changeBorderPiecesInPeriodicTimeShape = pieceShape;
     }
 
     public int getChangeBorderPiecesInPeriodicTimeSeconds() {
-        return firstCount;
+        return changeBorderPiecesInPeriodicTimeSeconds;
     }
 
-    public void setChangeBorderPiecesInPeriodicTimeSeconds(int phaseCount) {
-        this.firstCount = phaseCount;
+    public void setChangeBorderPiecesInPeriodicTimeSeconds(int changeBorderPiecesInPeriodicTimeSeconds) {
+        this.changeBorderPiecesInPeriodicTimeSeconds = changeBorderPiecesInPeriodicTimeSeconds;
     }
 
     public int getChangeBorderPiecesInPeriodicTimeInitialDelay() {
-        return secondCount;
+        return changeBorderPiecesInPeriodicTimeInitialDelay;
     }
 
-    public void setChangeBorderPiecesInPeriodicTimeInitialDelay(int secondCount) {
-        this.secondCount = secondCount;
+    public void setChangeBorderPiecesInPeriodicTimeInitialDelay(int changeBorderPiecesInPeriodicTimeInitialDelay) {
+        this.changeBorderPiecesInPeriodicTimeInitialDelay = changeBorderPiecesInPeriodicTimeInitialDelay;
     }
 
     public boolean isChangeBorderPiecesInPeriodicTime() {
-        return lastShapeEnabled;
+        return changeBorderPiecesInPeriodicTimeEnabled;
     }
 
-    public void enableChangeBorderPiecesInPeriodicTime(boolean lastShapeEnabled) {
-        this.lastShapeEnabled = lastShapeEnabled;
+    public void enableChangeBorderPiecesInPeriodicTime(boolean changeBorderPiecesInPeriodicTimeEnabled) {
+        this.changeBorderPiecesInPeriodicTimeEnabled = changeBorderPiecesInPeriodicTimeEnabled;
     }
 
     public ArrayList<Placement> getChangePiecesInMovementsData() {
-        return fixedPieceList;
+        return changePiecesInMovements;
     }
 
     /**
@@ -1724,7 +1724,7 @@ public class Level {
      * IllegalArgumentException with the raw entry text. The list is replaced first, so after a
      * failure it keeps only the entries before the bad one.
      */
-    public void setChangePiecesInMovementsData(String fixedPieceListData) {
+    public void setChangePiecesInMovementsData(String changePiecesInMovementsData) {
         PieceShape pieceShape;
         Placement piecePlacement;
         String[] piecesArray;
@@ -1735,9 +1735,9 @@ public class Level {
         int row;
         int column;
 
-        this.fixedPieceList = new ArrayList<Placement>();
+        this.changePiecesInMovements = new ArrayList<Placement>();
 
-        piecesArray =  fixedPieceListData.split(";");
+        piecesArray =  changePiecesInMovementsData.split(";");
         for (int i = 0; i < piecesArray.length; i++) {
             piece = piecesArray[i].split(",");
 
@@ -1751,7 +1751,7 @@ public class Level {
                 piecePlacement = new Placement(pieceShape,
                         Boolean.valueOf(enabled),
                         CoordinatePair.of(column,row));
-                fixedPieceList.add(piecePlacement);
+                changePiecesInMovements.add(piecePlacement);
             } catch (Exception e) {
                 Log.e(logTag,"La clase: " + piecesArray[i] +" No ha podido ser instanciada " + e, e);
                 throw new IllegalArgumentException("La clase: " + piecesArray[i] +" No ha podido ser instanciada");
@@ -1760,46 +1760,46 @@ public class Level {
     }
 
     public int getChangePiecesInMovementsMoves() {
-        return fixedPieceCount;
+        return changePiecesInMovementsMoves;
     }
 
-    public void setChangePiecesInMovementsMoves(int fixedPieceCount) {
-        this.fixedPieceCount = fixedPieceCount;
+    public void setChangePiecesInMovementsMoves(int changePiecesInMovementsMoves) {
+        this.changePiecesInMovementsMoves = changePiecesInMovementsMoves;
     }
 
     public boolean isChangePiecesInMovements() {
-        return fixedPieceEnabled;
+        return changePiecesInMovementsEnabled;
     }
 
-    public void enableChangePiecesInMovements(boolean fixedPieceEnabled) {
-        this.fixedPieceEnabled = fixedPieceEnabled;
+    public void enableChangePiecesInMovements(boolean changePiecesInMovementsEnabled) {
+        this.changePiecesInMovementsEnabled = changePiecesInMovementsEnabled;
     }
 
     public int getChangePiecesInMovementsInitialDelay() {
-        return fixedPieceLimit;
+        return changePiecesInMovementsInitialDelay;
     }
 
-    public void setChangePiecesInMovementsInitialDelay(int fixedPieceLimit) {
-        this.fixedPieceLimit = fixedPieceLimit;
+    public void setChangePiecesInMovementsInitialDelay(int changePiecesInMovementsInitialDelay) {
+        this.changePiecesInMovementsInitialDelay = changePiecesInMovementsInitialDelay;
     }
 
     public boolean isChangePiecesInMovementsRepeat() {
-        return fixedPieceActive;
+        return changePiecesInMovementsRepeat;
     }
 
-    public void setChangePiecesInMovementsRepeat(boolean fixedPieceActive) {
-        this.fixedPieceActive = fixedPieceActive;
+    public void setChangePiecesInMovementsRepeat(boolean changePiecesInMovementsRepeat) {
+        this.changePiecesInMovementsRepeat = changePiecesInMovementsRepeat;
     }
 
     public ArrayList<Placement> getChangePiecesInPeriodicTimeData() {
-        return fixedPieceListTwo;
+        return changePiecesInPeriodicTime;
     }
 
     /**
      * Same format and failure behaviour as setChangePiecesInMovementsData, but it fills
-     * fixedPieceListTwo.
+     * changePiecesInPeriodicTime.
      */
-    public void setChangePiecesInPeriodicTimeData(String fixedPieceListData) {
+    public void setChangePiecesInPeriodicTimeData(String changePiecesInPeriodicTimeData) {
         PieceShape pieceShape;
         Placement piecePlacement;
         String[] piecesArray;
@@ -1810,9 +1810,9 @@ public class Level {
         int row;
         int column;
 
-        this.fixedPieceListTwo = new ArrayList<Placement>();
+        this.changePiecesInPeriodicTime = new ArrayList<Placement>();
 
-        piecesArray =  fixedPieceListData.split(";");
+        piecesArray =  changePiecesInPeriodicTimeData.split(";");
         for (int i = 0; i < piecesArray.length; i++) {
             piece = piecesArray[i].split(",");
 
@@ -1826,7 +1826,7 @@ public class Level {
                 piecePlacement = new Placement(pieceShape,
                         Boolean.valueOf(enabled),
                         CoordinatePair.of(column,row));
-                fixedPieceListTwo.add(piecePlacement);
+                changePiecesInPeriodicTime.add(piecePlacement);
             } catch (Exception e) {
                 Log.e(logTag,"La clase: " + piecesArray[i] +" No ha podido ser instanciada " + e, e);
                 throw new IllegalArgumentException("La clase: " + piecesArray[i] +" No ha podido ser instanciada");
@@ -1835,91 +1835,91 @@ public class Level {
     }
 
     public int getChangePiecesInPeriodicTimeSeconds() {
-        return fixedPieceTwoCount;
+        return changePiecesInPeriodicTimeSeconds;
     }
 
-    public void setChangePiecesInPeriodicTimeSeconds(int fixedPieceTwoCount) {
-        this.fixedPieceTwoCount = fixedPieceTwoCount;
+    public void setChangePiecesInPeriodicTimeSeconds(int changePiecesInPeriodicTimeSeconds) {
+        this.changePiecesInPeriodicTimeSeconds = changePiecesInPeriodicTimeSeconds;
     }
 
     public int getChangePiecesInPeriodicTimeInitialDelay() {
-        return fixedPieceTwoLimit;
+        return changePiecesInPeriodicTimeInitialDelay;
     }
 
-    public void setChangePiecesInPeriodicTimeInitialDelay(int fixedPieceTwoLimit) {
-        this.fixedPieceTwoLimit = fixedPieceTwoLimit;
+    public void setChangePiecesInPeriodicTimeInitialDelay(int changePiecesInPeriodicTimeInitialDelay) {
+        this.changePiecesInPeriodicTimeInitialDelay = changePiecesInPeriodicTimeInitialDelay;
     }
 
     public boolean isChangePiecesInPeriodicTime() {
-        return fixedPieceTwoEnabled;
+        return changePiecesInPeriodicTimeEnabled;
     }
 
-    public void enableChangePiecesInPeriodicTime(boolean fixedPieceTwoEnabled) {
-        this.fixedPieceTwoEnabled = fixedPieceTwoEnabled;
+    public void enableChangePiecesInPeriodicTime(boolean changePiecesInPeriodicTimeEnabled) {
+        this.changePiecesInPeriodicTimeEnabled = changePiecesInPeriodicTimeEnabled;
     }
 
     public int getMakeNightInMovementsMoves() {
-        return fixedPieceTwoTotal;
+        return makeNightInMovementsMoves;
     }
 
-    public void setMakeNightInMovementsMoves(int fixedPieceTwoTotal) {
-        this.fixedPieceTwoTotal = fixedPieceTwoTotal;
+    public void setMakeNightInMovementsMoves(int makeNightInMovementsMoves) {
+        this.makeNightInMovementsMoves = makeNightInMovementsMoves;
     }
 
     public int getMakeNightInMovementsInitialDelay() {
-        return fixedPieceTwoIndex;
+        return makeNightInMovementsInitialDelay;
     }
 
-    public void setMakeNightInMovementsInitialDelay(int fixedPieceTwoIndex) {
-        this.fixedPieceTwoIndex = fixedPieceTwoIndex;
+    public void setMakeNightInMovementsInitialDelay(int makeNightInMovementsInitialDelay) {
+        this.makeNightInMovementsInitialDelay = makeNightInMovementsInitialDelay;
     }
 
     public int getMakeNightInMovementsUndoTime() {
-        return fixedPieceTwoOffset;
+        return makeNightInMovementsUndoTime;
     }
 
-    public void setMakeNightInMovementsUndoTime(int fixedPieceTwoOffset) {
-        this.fixedPieceTwoOffset = fixedPieceTwoOffset;
+    public void setMakeNightInMovementsUndoTime(int makeNightInMovementsUndoTime) {
+        this.makeNightInMovementsUndoTime = makeNightInMovementsUndoTime;
     }
 
     public boolean isMakeNightInPeriodicTime() {
-        return lastEnabled;
+        return makeNightInPeriodicTimeEnabled;
     }
 
-    public void enableMakeNightInPeriodicTime(boolean lastEnabled) {
-        this.lastEnabled = lastEnabled;
+    public void enableMakeNightInPeriodicTime(boolean makeNightInPeriodicTimeEnabled) {
+        this.makeNightInPeriodicTimeEnabled = makeNightInPeriodicTimeEnabled;
     }
 
     public int getMakeNightInPeriodicTimeSeconds() {
-        return lastCount;
+        return makeNightInPeriodicTimeSeconds;
     }
 
-    public void setMakeNightInPeriodicTimeSeconds(int lastCount) {
-        this.lastCount = lastCount;
+    public void setMakeNightInPeriodicTimeSeconds(int makeNightInPeriodicTimeSeconds) {
+        this.makeNightInPeriodicTimeSeconds = makeNightInPeriodicTimeSeconds;
     }
 
     public boolean isChangeBorderPiecesInMovementsRepeat() {
-        return lastActive;
+        return changeBorderPiecesInMovementsRepeat;
     }
 
-    public void setChangeBorderPiecesInMovementsRepeat(boolean lastActive) {
-        this.lastActive = lastActive;
+    public void setChangeBorderPiecesInMovementsRepeat(boolean changeBorderPiecesInMovementsRepeat) {
+        this.changeBorderPiecesInMovementsRepeat = changeBorderPiecesInMovementsRepeat;
     }
 
     public int getMakeNightInPeriodicTimeInitialDelay() {
-        return lastLimit;
+        return makeNightInPeriodicTimeInitialDelay;
     }
 
-    public void setMakeNightInPeriodicTimeInitialDelay(int lastLimit) {
-        this.lastLimit = lastLimit;
+    public void setMakeNightInPeriodicTimeInitialDelay(int makeNightInPeriodicTimeInitialDelay) {
+        this.makeNightInPeriodicTimeInitialDelay = makeNightInPeriodicTimeInitialDelay;
     }
 
     public int getMakeNightInPeriodicTimeUndoTime() {
-        return lastTotal;
+        return makeNightInPeriodicTimeUndoTime;
     }
 
-    public void setMakeNightInPeriodicTimeUndoTime(int lastTotal) {
-        this.lastTotal = lastTotal;
+    public void setMakeNightInPeriodicTimeUndoTime(int makeNightInPeriodicTimeUndoTime) {
+        this.makeNightInPeriodicTimeUndoTime = makeNightInPeriodicTimeUndoTime;
     }
 
     public boolean isNight() {
@@ -1927,26 +1927,26 @@ public class Level {
     }
 
     public boolean isDemo() {
-        return visible;
+        return demo;
     }
 
-    public void enableDemo(boolean visible) {
-        this.visible = visible;
+    public void enableDemo(boolean demo) {
+        this.demo = demo;
     }
 
-    public ArrayList<LevelRecord> getDirectedPieces() {
+    public ArrayList<DemoMovement> getDirectedPieces() {
         return directedPieces;
     }
 
     /**
      * startData is "row,column,ShapeName,enabled;endRow,endColumn". Anything after the second
-     * ";"-part is ignored. endPosition is stored unparsed in the LevelRecord. For example,
+     * ";"-part is ignored. message is stored unparsed in the DemoMovement. For example,
      * "1,2,X,true;4,2" gives an enabled placement at CoordinatePair.of(1,2) with end
      * CoordinatePair.of(4,2). The numbers are parsed before the shape is created, so a bad number
      * or a missing field throws NumberFormatException or ArrayIndexOutOfBoundsException without
      * being wrapped, and nothing is added.
      */
-    public void addDemoMovement(String startData, String endPosition) {
+    public void addDemoMovement(String startData, String message) {
         String[] startPiece;
         String[] positions;
 
@@ -1959,7 +1959,7 @@ public class Level {
         CoordinatePair endPositionCP;
 
         Placement startPlacement;
-        LevelRecord piece;
+        DemoMovement piece;
         positions = startData.split(";");
         startPiece = positions[0].split(",");
         endRow = positions[1].split(",")[0];
@@ -1996,10 +1996,10 @@ public class Level {
 
         endPositionCP = CoordinatePair.of(endRowInt,endColumnInt);
 
-        piece = new LevelRecord(
+        piece = new DemoMovement(
                 startPlacement,
                 endPositionCP,
-                endPosition
+                message
         );
 
         // The list is created on first use, so getDirectedPieces returns null until this method

@@ -158,11 +158,11 @@ public class LockBlockApplication extends Application {
         String actualVersionGroup=getVersionGroup();
         // When no version group was ever stored, "1_0" is assumed, so a first run with any other
         // group goes through migrateVersion as if upgrading from 1_0.
-        String serverVersionGroup=preferences.getString("soldador.com.lockblock.versiongroup","1_0");
-        if(!actualVersionGroup.equals(serverVersionGroup)){
+        String storedVersionGroup=preferences.getString("soldador.com.lockblock.versiongroup","1_0");
+        if(!actualVersionGroup.equals(storedVersionGroup)){
             // Migration reads preferences, so it must run after they are opened. It must also run
             // before the new group is saved, so the old group is still what gets passed in.
-            migrateVersion(serverVersionGroup);
+            migrateVersion(storedVersionGroup);
             SharedPreferences.Editor editorVersionGroup = preferences.edit();
             editorVersionGroup.putString("soldador.com.lockblock.versiongroup",getVersionGroup());
             editorVersionGroup.apply();
@@ -194,13 +194,12 @@ public class LockBlockApplication extends Application {
             protected Void doInBackground(Void... params) {
                 Log.d(logTag,"Ejecutando generacion de imagenes");
                 // One shape cache is shared by every level rendered in this task.
-                ShapeImageCache shape=new ShapeImageCache(LockBlockApplication.this);
+                ShapeImageCache shapes=new ShapeImageCache(LockBlockApplication.this);
                 for(int i=1;i<=getPhaseCount();i++){
                     PropertiesLoader plo=new PropertiesLoader(LockBlockApplication.this);
                     int numLevels;
                     try {
-                        String r="phase_"+i+".properties";
-                        Properties phaseprops = plo.loadProperties(r);
+                        Properties phaseprops = plo.loadProperties("phase_"+i+".properties");
                         numLevels= Integer.parseInt(phaseprops.getProperty("levels"));
                     } catch (Exception e) {
                         Log.e(logTag,"Error cargando el property phase_"+i+".properties "+e,e);
@@ -222,7 +221,7 @@ public class LockBlockApplication extends Application {
                         if(!f.exists()) {
                             // Existing files are never regenerated, so a changed level keeps its
                             // old screenshot until the file is deleted.
-                            Bitmap ss = generateScreenshotImage(i, j, shape);
+                            Bitmap ss = generateScreenshotImage(i, j, shapes);
                             BufferedOutputStream out=null;
                             //Grabamos a disco el level
                             try {
@@ -399,8 +398,7 @@ public class LockBlockApplication extends Application {
         PropertiesLoader pl=new PropertiesLoader(this);
         Properties properties;
         try {
-            String r="level_"+phase+"_"+level+".properties";
-            properties = pl.loadProperties(r);
+            properties = pl.loadProperties("level_"+phase+"_"+level+".properties");
         } catch (Exception e) {
             Log.e(logTag,"Error al abrir el properties level_"+phase+"_"+level+".properties"+e,e);
             throw new IllegalArgumentException("Error al abrir el properties level_"+phase+"_"+level+".properties");
@@ -510,7 +508,7 @@ public class LockBlockApplication extends Application {
         int newrealwidth=fitsTo;
         // Height keeps the aspect ratio. A 500x300 image with fitsTo 100 gives escala 0.6 and a
         // 100x60 result.
-        float escala = (float)b.getHeight() / (float)b.getWidth();
+        float escala = (float)b.getHeight() / b.getWidth();
         int newrealheight =(int)(escala*newrealwidth);
 
         Bitmap bRedim = Bitmap.createScaledBitmap(b, newrealwidth, newrealheight, true);

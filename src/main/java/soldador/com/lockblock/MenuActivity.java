@@ -193,8 +193,8 @@ public class MenuActivity
 		// apply() updates the in-memory preferences at once. So the defaults written below are
 		// already visible when onStart re-reads usercurrentphase. On a first run currentPhase
 		// stays -1 only until then.
-		currentPhase = (int) sharedPref.getInt("soldador.com.lockblock.usercurrentphase", -1);
-		int currentLevel = (int) sharedPref.getInt("soldador.com.lockblock.usercurrentlevel", -1);
+		currentPhase = sharedPref.getInt("soldador.com.lockblock.usercurrentphase", -1);
+		int currentLevel = sharedPref.getInt("soldador.com.lockblock.usercurrentlevel", -1);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		if (currentPhase == -1) editor.putInt("soldador.com.lockblock.usercurrentphase", 1);
 		if (currentLevel == -1) editor.putInt("soldador.com.lockblock.usercurrentlevel", 1);
@@ -205,7 +205,7 @@ public class MenuActivity
 		
 		/* Creamos el responsable del juego. */
 		if (gameHelper == null) getGameHelper();
-		gameHelper.setup((GameHelper.GameHelperListener)this);
+		gameHelper.setup(this);
 		
 		// Preguntamos si se quiere descargar la musica o la iniciamos si ya esta descargada.
 		if (!sharedPref.getBoolean("soldador.com.lockblock.musicdownloaded", false)) {
@@ -375,8 +375,8 @@ public class MenuActivity
 		
     	// The rate-me image height is half of four row heights. For a screen 1100 px high, that is
     	// 1100 / 11 * 4 = 400, halved to 200 px.
-    	int anchoImage = (int)(((float)screenHeight / (float)11) * (float)4);
-		return ImageUtils.decodeResourceScaledToHeight(getResources(), R.drawable.rateme, anchoImage / 2);
+    	int altoImage = (int)(((float)screenHeight / 11) * 4);
+		return ImageUtils.decodeResourceScaledToHeight(getResources(), R.drawable.rateme, altoImage / 2);
 	}
 	
 	/**
@@ -1132,7 +1132,7 @@ public class MenuActivity
 		signedIn = false;
 		active = true;
 		
-		((LockBlockApplication)getApplication()).setGameHelper((GameHelper)null);
+		((LockBlockApplication)getApplication()).setGameHelper(null);
 	}
 
 	@Override
@@ -1278,9 +1278,8 @@ public class MenuActivity
 	 */
 	
 	private Intent createGooglePlusIntent(String text, String url) {
-		Intent shareIntent = new PlusShare.Builder(this).setType("text/plain").setText((CharSequence)text)
+		return new PlusShare.Builder(this).setType("text/plain").setText(text)
 															.setContentUrl(Uri.parse(url)).getIntent();
-		return shareIntent;
 	}
 	/**
 	 * Guarda el numero de estrellas del usuario.

@@ -140,7 +140,6 @@ public class TwitterLoginActivity extends TrackedActivity {
      * Before calling this, ensure that requestToken is initialized.
      */
     private void handleOAuthCallback(Uri uri) {
-        final Uri forUrl = uri;
         // The token exchange is a network call, so it runs off the UI thread. Every path sets a
         // result and finishes.
         new Thread(new Runnable() {
@@ -148,7 +147,7 @@ public class TwitterLoginActivity extends TrackedActivity {
             public void run() {
                 // OAuth callback uri has a parameter called "oauth_verifier", this is what
                 // we need to get an access token.
-                String oauthVerifier = forUrl.getQueryParameter("oauth_verifier");
+                String oauthVerifier = uri.getQueryParameter("oauth_verifier");
                 try {
                     SharedPreferences sharedPreferences = getSharedPreferences("LOCKBLOCK", MODE_PRIVATE);
                     AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, oauthVerifier);

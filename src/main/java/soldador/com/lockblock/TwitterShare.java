@@ -92,7 +92,7 @@ public class TwitterShare {
     }
 
     public static abstract class ShareCallback {
-        public abstract void onResult(Boolean bool);
+        public abstract void onResult(Boolean success);
     }
 
 }

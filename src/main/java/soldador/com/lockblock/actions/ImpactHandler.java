@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import soldador.com.lockblock.FrameSprite;
 import soldador.com.lockblock.GameListener;
 import soldador.com.lockblock.GameView;
-import soldador.com.lockblock.LevelSet;
+import soldador.com.lockblock.KeyAssociation;
 import soldador.com.lockblock.R;
 import soldador.com.lockblock.ShapeLayout;
 import soldador.com.lockblock.grid.CoordinatePair;
@@ -28,7 +28,7 @@ import java.util.Iterator;
 public class ImpactHandler implements GameListener {
 
   private transient GameView gameView;
-  private ArrayList<LevelSet> hotspots;
+  private ArrayList<KeyAssociation> hotspots;
 
   public ImpactHandler(GameView gv) {
     super();
@@ -211,12 +211,12 @@ public class ImpactHandler implements GameListener {
       if(hotspots != null) {
         for(int h = 0; h < hotspots.size(); h++) {
 
-          LevelSet s = hotspots.get(h);
+          KeyAssociation s = hotspots.get(h);
           // Search for keys that match this hotspot by top left corner
-          if(s.getCurrentLevel().getColumn() == keyhole.getColumn() && s.getCurrentLevel().getRow() == keyhole.getRow()) {
+          if(s.getKeyPosition().getColumn() == keyhole.getColumn() && s.getKeyPosition().getRow() == keyhole.getRow()) {
 
             // Get list of levels in this set, which are pieces
-            ArrayList<Placement> levels = s.getLevels();
+            ArrayList<Placement> levels = s.getPieces();
             for(int x = 0; x < levels.size(); x++) {
 
               // See if level piece ever got placed
@@ -236,7 +236,7 @@ public class ImpactHandler implements GameListener {
     }
   }
 
-  public void setHotspots(ArrayList<LevelSet> hotspots) {
+  public void setHotspots(ArrayList<KeyAssociation> hotspots) {
     this.hotspots = hotspots;
   }
 }

@@ -9,12 +9,12 @@ import java.io.Serializable;
  * Source placement, target coordinate pair and label. Serializing it also requires Placement and
  * CoordinatePair to be serializable.
  */
-public class LevelRecord implements Serializable {
+public class DemoMovement implements Serializable {
     private Placement source;
     private CoordinatePair target;
     private String label;
 
-    public LevelRecord(Placement source, CoordinatePair target, String label) {
+    public DemoMovement(Placement source, CoordinatePair target, String label) {
         this.source = source;
 
         this.target = target;
