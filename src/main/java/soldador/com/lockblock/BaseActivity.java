@@ -102,8 +102,8 @@ public class BaseActivity extends AppCompatActivity {
         // Each onStart adds one to the application's screen count and each onStop takes one away.
         // Music resumes only when the first screen starts and pauses only when the last one stops,
         // so a subclass that skips either super call unbalances the count.
-        int screenCount = application.getScreenIndex() + 1;
-        application.setScreenIndex(screenCount);
+        int screenCount = application.getScreenCount() + 1;
+        application.setScreenCount(screenCount);
 
         if (screenCount == 1) {
             application.resumeMusic();
@@ -172,8 +172,8 @@ public class BaseActivity extends AppCompatActivity {
 
         LockBlockApplication application = ((LockBlockApplication) getApplication());
 
-        int screenCount = application.getScreenIndex() - 1;
-        application.setScreenIndex(screenCount);
+        int screenCount = application.getScreenCount() - 1;
+        application.setScreenCount(screenCount);
 
         if (screenCount == 0) {
             application.pauseMusic();

@@ -2941,7 +2941,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 }
                 if (positionAnimation == null) {
                     // The first animation is started and resumed at once. Later movements reuse it
-                    // through animate().
+                    // through restart().
                     positionAnimation = (PositionAnimation) new PositionAnimation(fromX, fromY, toX, toY, 2000).start();
                     positionAnimation.resume();
                 } else {

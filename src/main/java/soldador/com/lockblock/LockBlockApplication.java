@@ -94,7 +94,7 @@ public class LockBlockApplication extends Application {
     private GameHelper gameHelper;
     private AppState appState;
     private final String logTag=getClass().getName();
-    private volatile int screenIndex=0;
+    private volatile int screenCount=0;
 
 
     public AppState getAppState() {
@@ -812,12 +812,12 @@ public class LockBlockApplication extends Application {
         }
     }
 
-    public void setScreenIndex(int screenIndex){
-        this.screenIndex=screenIndex;
+    public void setScreenCount(int screenCount){
+        this.screenCount=screenCount;
     }
 
-    public int getScreenIndex(){
-        return screenIndex;
+    public int getScreenCount(){
+        return screenCount;
     }
 
     public boolean unlockAchievement(String achievementid){
